@@ -1,0 +1,38 @@
+package com.velletor.romantic.saudimusic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service for Audio98141. flagUnused serves as its bound flag.
+ */
+final class AlternateAudioCacheConnection
+    implements ServiceConnection
+{
+
+    AlternateAudioCacheConnection(Audio98141 audio98141)
+    {
+        activity = audio98141;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.flagUnused = true;
+        // The file name is per activity. Audio98140 loads Audio98140_cache.dat instead.
+        activity.audioCacheService.loadCache("Audio98141_cache.dat");
+        Audio98141.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        activity.flagUnused = false;
+        Audio98141.access$7800(activity);
+        Audio98141.access$4800();
+    }
+
+    final Audio98141 activity;
+}

@@ -1,0 +1,79 @@
+package com.velletor.romantic.saudimusic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Audio98141 to AudioService and reconciles its playlist with the one the service already
+ * holds.
+ */
+final class AlternateAudioServiceConnection
+    implements ServiceConnection
+{
+
+    AlternateAudioServiceConnection(Audio98141 audio98141)
+    {
+        activity = audio98141;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The reference and the bound flag are set before onAudioServiceBound, so that call
+        // already sees a live service.
+        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.audioServiceBound = true;
+        activity.onAudioServiceBound();
+        Audio98141.access$4000();
+        if (activity.audioService.getState() == PlayerState.Paused)
+            Audio98141.access$6800(activity);
+        if (activity.playlist != null && activity.audioService != null)
+        {
+            Playlist playlist = activity.audioService.getPlaylist();
+            if (playlist != null && playlist.size() != 0)
+            {
+                // The service already holds a playlist
+                if (activity.playlist.matches(playlist))
+                {
+                    // Adopting the service's own instance keeps activity, service and adapter on
+                    // one playlist. A playlist that does not match is left as it is.
+                    activity.playlist = playlist;
+                    activity.audioService.refreshPlaylist();
+                    AudioService audioservice = activity.audioService;
+                    audioservice.applySettings(Audio98141.access$4800());
+                    Audio98141.access$4800();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
+                    if (playlistadapter != null)
+                        playlistadapter.setPlaylist(playlist);
+                }
+            } else
+            {
+                // The service has no playlist yet: hand it this one
+                activity.audioService.setPlaylist(activity.playlist);
+                // The service gets the activity's playlist only when its own playlist is null or
+                // empty.
+                activity.audioService.refreshPlaylist();
+                AudioService audioservice = activity.audioService;
+                audioservice.applySettings(Audio98141.access$4800());
+            }
+            Audio98141.access$4800();
+            if (activity.firstLoad)
+            {
+                Audio98141.access$7600(activity);
+                Audio98141.access$7700(activity);
+            }
+        }
+        // Runs on every connect, whether or not the activity has a playlist.
+        Audio98141.access$7100(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Only the bound flag is cleared. audioService keeps its last reference.
+        activity.audioServiceBound = false;
+    }
+
+    final Audio98141 activity;
+}

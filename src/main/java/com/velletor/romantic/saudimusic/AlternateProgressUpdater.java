@@ -1,0 +1,43 @@
+package com.velletor.romantic.saudimusic;
+
+/**
+ * Moves the seek bar and the time text to the service's current position.
+ */
+final class AlternateProgressUpdater
+    implements Runnable
+{
+
+    AlternateProgressUpdater(Audio98141 audio98141)
+    {
+        activity = audio98141;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (activity.audioService != null)
+            if (activity.seekBar != null)
+            {
+                int i = activity.audioService.getCurrentPosition();
+                // A position of -1 shows 0:00 instead of a formatted time.
+                if (i != -1)
+                {
+                    activity.seekBar.setProgress(i);
+                    activity.setCurrentTimeText(Audio98141.access$3000(i));
+                } else
+                {
+                    activity.seekBar.setProgress(i);
+                    activity.setCurrentTimeText("0:00");
+                }
+                // Reposts itself every second only while playing. Once playback stops, updates end
+                // until it is posted again.
+                if (activity.audioService.isPlaying())
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+            } else
+            {
+                Audio98141.access$4000();
+            }
+    }
+
+    final Audio98141 activity;
+}

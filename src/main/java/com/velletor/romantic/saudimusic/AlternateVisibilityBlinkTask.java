@@ -1,0 +1,37 @@
+package com.velletor.romantic.saudimusic;
+
+/**
+ * Each run flips currentTimeView between shown and hidden, so repeated runs make it blink.
+ */
+final class AlternateVisibilityBlinkTask
+    implements Runnable
+{
+
+    AlternateVisibilityBlinkTask(Audio98141 audio98141)
+    {
+        activity = audio98141;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (activity.currentTimeView != null)
+        {
+            // Using invisible (4) rather than gone keeps the view's space, so the layout does not
+            // shift while blinking.
+            if (activity.flagUnused2)
+                activity.currentTimeView.setVisibility(0);
+            else
+                activity.currentTimeView.setVisibility(4);
+            Audio98141 audio98141 = activity;
+            boolean shown;
+            if (!activity.flagUnused2)
+                shown = true;
+            else
+                shown = false;
+            audio98141.flagUnused2 = shown;
+        }
+    }
+
+    final Audio98141 activity;
+}

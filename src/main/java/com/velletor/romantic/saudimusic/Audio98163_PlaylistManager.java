@@ -1,0 +1,444 @@
+package com.velletor.romantic.saudimusic;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Handles background tasks relating to playlists (loading, expanding, saving).
+ * @see android.app.IntentService
+ */
+public class Audio98163_PlaylistManager extends IntentService {    
+	/**
+	 * Reference to the playlist currently in use.
+	 */
+	private static Playlist currentPlaylist;
+
+	/**
+	 * Store for loading and saving the playlist.
+	 * Declared 'volatile' so the value will be up-to-date for all threads accessing it.
+	 */
+	private volatile PlaylistStore store;
+	/**
+	 * Left in place after an EXPAND finishes, so the main thread can still cancel it.
+	 */
+	private volatile PlaylistExpander expander;
+	/**
+	 * Volatile because onStartCommand sets it on the main thread and onHandleIntent reads it on
+	 * the worker thread.
+	 */
+	private volatile boolean cancelled;
+	/**
+	 * Status of this service e.g. loading, fresh, stale etc.
+	 * Declared 'volatile' so the value will be up-to-date for any threads accessing it.
+	 */
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+	/**
+	 * Name to use for a thread running this service.
+	 */
+	public Audio98163_PlaylistManager() {
+		super("Audio98163_PlaylistManager");
+	}
+
+	/**
+	 * @return Reference to the playlist currently in use.
+	 */
+	static Playlist getCurrentPlaylist() {
+		// Static, so every instance in the process shares it and it outlives the service.
+		return currentPlaylist;
+	}
+
+	/**
+	 * @param fileName			File to get the playlist from.
+	 * @param maxAgeMillisecs	How long this file is allowed to exist before it can be considered
+	 * 							stale (in milliseconds). 0 = no age limit.
+	 * @return					The requested playlist if loaded successfully, or null if unable.
+	 */
+	private Playlist loadPlaylist(final String fileName, final long maxAgeMillisecs) {
+		// Only a fresh file yields a playlist; every other outcome returns null and leaves the
+		// reason in status.
+		Playlist playlist = null;
+		store = new PlaylistStore();
+		if (store == null) {
+			return null;
+		}
+		try {
+			long timeNow = System.currentTimeMillis();
+			// Have to tell the store which file I want it to load from.
+			store.load(this, fileName);
+			// The status is left at LOADING here; onHandleIntent looks at the store again to tell
+			// a cancel apart.
+			if (store.isCancelled() || store.isFailed()) {
+				// If load was cancelled or failed, then exit now - don't keep the playlist that
+				// has been loaded so far (if any).
+				return null;
+			}
+			long timestamp = store.timestamp;
+			// How old is this file?
+			long timeUntilStale = timeNow - timestamp;
+			// A limit of 0 or below means no age check, and a timestamp later than now counts as
+			// stale. With a limit of 86400000 ms, an age of 100000000 ms is stale and an age of
+			// 60000 ms is fresh.
+			if ((maxAgeMillisecs > 0)
+					&& ((timeUntilStale < 0) || (timeUntilStale > maxAgeMillisecs))) {
+				// The file exists, but it is too old.
+				setStatus(PlaylistStatus.STALE);
+			}
+			else {
+				// File exists and (if age limit was specified) is not too old either, so keep the
+				// playlist.
+				playlist = store.getPlaylist(this);
+				setStatus(PlaylistStatus.FRESH);
+			}
+		} catch (FileNotFoundException fnfe) {
+			// This catch has to precede the IOException one, because FileNotFoundException is its
+			// subclass and would otherwise be reported as ERROR_LOADING.
+			setStatus(PlaylistStatus.NOT_FOUND);
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_LOADING);
+		}
+		return playlist;
+	}
+
+	/**
+	 * @param contextWrapper	Context calling the service. Subclass of Context.
+	 * @return					Current status of the service.
+	 */
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+		// The preference file name differs from Audio98162_PlaylistManager, so the two classes
+		// keep separate statuses. Any stored value must be a PlaylistStatus name or valueOf throws
+		// IllegalArgumentException.
+		PlaylistStatus baseValue = PlaylistStatus.UNKNOWN;
+		// If this is the first time calling this method, the SharedPreferences file may not exist
+		// yet.
+		SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(
+				"com.velletor.romantic.saudimusic.Audio98163.PlaylistManager", Context.MODE_PRIVATE);
+		if (sharedPreferences != null) {
+			if (sharedPreferences.contains("STATUS")) {
+				PlaylistStatus status = PlaylistStatus.valueOf(
+						sharedPreferences.getString("STATUS",
+								PlaylistStatus.UNKNOWN.name()));
+				return status;
+			}
+		}
+		return baseValue;
+	}
+
+	/**
+	 * @param playlist
+	 */
+	static void setCurrentPlaylist(final Playlist playlist) {
+		Audio98163_PlaylistManager.currentPlaylist = playlist;
+	}
+
+		/**
+	 * @param playlistToSave 
+	 * @param fileName 
+	 */
+	private void savePlaylist(final Playlist playlistToSave, final String fileName) {
+		if ((playlistToSave == null) || (fileName == null || "".equals(fileName))) {
+			setStatus(PlaylistStatus.ERROR_SAVING);
+			broadcastError(fileName, null);
+			return;
+		}
+		setStatus(PlaylistStatus.SAVING);
+		store = new PlaylistStore(playlistToSave);
+		if (store == null) {
+			return;
+		}
+		try {
+			store.save(this, fileName);
+			setStatus(PlaylistStatus.SAVED);
+			// Send broadcast (will be received by anything that is currently registered).
+			Intent intent = new Intent();
+			intent.setAction("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
+			intent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME", fileName);
+			sendBroadcast(intent);
+			return;
+		} catch (IOException ioe2) {
+			ioe2.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_SAVING);
+			broadcastError(fileName, null);
+			return;
+		}
+	}
+
+	/**
+	 * Also updates this service's SharedPreferences.
+	 * @param status 	Current status of the service.
+	 */
+	private void setStatus(final PlaylistStatus status) {
+		// Make same value available to all in-process sources (e.g. same Activity).
+		this.status = status;
+		// Also make it available to any out-of-process sources (e.g. other Activities).
+		SharedPreferences sharedPreferences = getSharedPreferences(
+				"com.velletor.romantic.saudimusic.Audio98163.PlaylistManager", Context.MODE_PRIVATE);
+		if (sharedPreferences != null) {
+			SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
+			if (sharedPreferencesEditor != null) {
+				sharedPreferencesEditor.putString("STATUS", status.name());
+				// commit() blocks until the value is written, so the stored status is current
+				// before the next broadcast goes out; only the worker thread gets here.
+				sharedPreferencesEditor.commit();
+			}
+		}
+	}
+
+	/**
+	 * The STATUS extra comes from the status field, so each caller sets the new status first.
+	 */
+	private void broadcastError(final String fileName, final String playlistId) {
+		// Send broadcast (will be received by anything that is currently registered).
+		Intent intent = new Intent();
+		// My custom action.
+		intent.setAction("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.broadcast.ERROR");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.STATUS", status.name());
+		if (fileName != null) {
+			intent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME", fileName);
+		}
+		if (playlistId != null) {
+			intent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+		}
+		sendBroadcast(intent);
+	}
+
+	static boolean isExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = readStatus(contextWrapper);
+		return (status == PlaylistStatus.EXPANDING) ? true : false;
+	}
+
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = readStatus(contextWrapper);
+		return ((status == PlaylistStatus.LOADING)
+				|| (status == PlaylistStatus.EXPANDING)) ? true : false;
+	}
+
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = readStatus(contextWrapper);
+		return ((status == PlaylistStatus.SAVING)
+				|| (status == PlaylistStatus.EXPANDING)) ? true : false;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		// Stop any active loading (unless saving) or expanding.
+		if (status != PlaylistStatus.SAVING) {
+			if (store != null) {
+				if (store.isPending() || store.isRunning()) {
+					store.state = TaskState.CANCELLED;
+				}
+			}
+		}
+		if (expander != null) {
+			if (expander.isPending() || expander.isRunning()) {
+				expander.cancel();
+			}
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * @see android.app.IntentService
+	 */
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent != null) {
+			final String action = intent.getAction();
+			if ("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.action.LOAD".equals(action)) {
+				setStatus(PlaylistStatus.LOADING);
+				final String fileName = intent.getStringExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME");
+				// The default 86400000 ms is one day (24 × 60 × 60 × 1000).
+				final long maxAgeMillisecs = intent.getLongExtra(
+						"com.velletor.romantic.saudimusic.PlaylistManager.extra.MAX_AGE_MILLISECS",
+						86400000L);
+				if ((fileName == null) || ("".equals(fileName))) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					broadcastError(fileName, null);
+				}
+				else {
+					// Load the specified playlist.
+					final Playlist playlist = loadPlaylist(fileName, maxAgeMillisecs);
+					// If the service was cancelled, then don't proceed any further.
+					if (cancelled == true) {
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
+						broadcastError(fileName, null);
+					}
+					else if ((store != null) && (store.isCancelled() == true)) {
+						// If load was cancelled, then exit now - don't keep the playlist that has been
+						// loaded so far (if any).
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
+						broadcastError(fileName, null);
+					}
+					else if ((expander != null) && (expander.isCancelled() == true)) {
+						// If expand task exists and was cancelled, then exit now - don't keep the loaded
+						// playlist.
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
+						broadcastError(fileName, null);
+					}
+					else {
+						if (playlist != null) {
+							// Send broadcast (will be received by anything that is currently registered).
+							Intent intent2 = new Intent();
+							intent2.setAction("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							// Now it makes sense for me to share the playlist to others in the same process.
+							currentPlaylist = playlist;
+							// currentPlaylist is set before this broadcast, so receivers already
+							// get the new playlist from getCurrentPlaylist.
+							intent2.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME", fileName);
+							sendBroadcast(intent2);
+						}
+						else {
+							// Send broadcast (will be received by anything that is currently registered).
+							Intent intent2 = new Intent();
+							// The STATUS extra gives the reason for a null playlist, such as STALE
+							// or NOT_FOUND.
+							intent2.setAction("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							intent2.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.STATUS", status.name());
+							intent2.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME", fileName);
+							sendBroadcast(intent2);
+						}
+					}
+				}
+			}
+			else if ("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.action.EXPAND".equals(action)) {
+				setStatus(PlaylistStatus.EXPANDING);
+				// The playlist that is to be expanded.
+				final Playlist oldPlaylist = currentPlaylist;
+				if (oldPlaylist != null) {
+					// Extract info of the playlist that is to be expanded and broadcast it later.
+					String oldPlaylistId = oldPlaylist.getId();
+					// Resource IDs of the arrays describing the tracks to add (can be 0).
+					int filesResId = intent.getIntExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILES_RES_ID", 0);
+					int titlesResId = intent.getIntExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.TITLES_RES_ID", 0);
+					int descriptionsResId = intent.getIntExtra(
+							"com.velletor.romantic.saudimusic.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					int trackTypesResId = intent.getIntExtra(
+							"com.velletor.romantic.saudimusic.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					// Get the name under which playlist file may be saved after it has been expanded.
+					String fileName = intent.getStringExtra(
+							"com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME");
+					// An empty name disables saving, but a null name does not, and savePlaylist
+					// then reports ERROR_SAVING.
+					boolean saveAfterExpanding = ("".equals(fileName)) ? false
+							: intent.getBooleanExtra(
+									"com.velletor.romantic.saudimusic.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+					Playlist newPlaylist = null;
+					// If the service was cancelled, then don't proceed any further.
+					if (cancelled == true) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, oldPlaylist.getId());
+					}
+					else if (oldPlaylist != null) {
+						// Get a reference to this app's Resources object.
+						Resources resources = getResources();
+						if (resources != null) {
+							// Create a playlist expander to handle expansion of the playlist.
+							expander = new PlaylistExpander(oldPlaylist.getId(),
+									oldPlaylist.getName());
+							if (expander != null) {
+								// Grab the array contents of the specified array resource.
+								String[] files = resources.getStringArray(filesResId);
+								String[] titles = resources.getStringArray(titlesResId);
+								String[] descriptions = resources.getStringArray(descriptionsResId);
+								String[] trackTypes = resources.getStringArray(trackTypesResId);
+								// Copy the details of the current playlist and add the tracks
+								// from the resources.
+								newPlaylist = expander.setTracks(oldPlaylist.getTracks())
+										.setCurrentTrack(oldPlaylist.getCurrentTrack())
+										.setShuffle(oldPlaylist.getShuffle())
+										.setRepeat(oldPlaylist.getRepeat())
+										.addTracks(files, titles, descriptions, trackTypes).expand();
+							}
+						}
+					}
+					// Cancel and error leave currentPlaylist unchanged; only success replaces it.
+					if ((expander != null) && (expander.isCancelled() == true)) {
+						// If expand task exists and was cancelled, then exit now - don't discard the
+						// previous playlist.
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, oldPlaylistId);
+					}
+					else if (newPlaylist == null) {
+						// If newPlaylist came back as 'null', then the expand was NOT successful.
+						// Inform of this by resetting the playlist state.
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
+						broadcastError(null, oldPlaylistId);
+					}
+					else {
+						setStatus(PlaylistStatus.EXPANDED);
+						if (newPlaylist != null) {
+							// Send broadcast (will be received by anything that is currently registered).
+							Intent intent2 = new Intent();
+							intent2.setAction("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							// Now it makes sense for me to share the playlist to others in the same process.
+							currentPlaylist = newPlaylist;
+							// The playlist ID tells receivers which playlist was expanded.
+							intent2.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.PLAYLIST_ID",
+									newPlaylist.getId());
+							sendBroadcast(intent2);
+						}
+						// Check if the user has requested to save the expanded playlist.
+						if (saveAfterExpanding == true) {
+							savePlaylist(newPlaylist, fileName);
+						}
+					}
+				}
+				else {
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					broadcastError(null, null);
+				}
+			}
+			else if ("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.action.SAVE".equals(action)) {
+				// Marks the status SAVING before savePlaylist checks its arguments.
+				setStatus(PlaylistStatus.SAVING);
+				String fileName = intent.getStringExtra(
+						"com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME");
+				savePlaylist(currentPlaylist, fileName);
+			}
+			else if ("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.action.CANCEL".equals(action)) {
+				// Nothing to do here; cancelling is handled in onStartCommand.
+			}
+		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			final String action = intent.getAction();
+			if ("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.action.CANCEL".equals(action)) {
+				// This runs on the main thread even while the worker thread is handling an earlier
+				// intent, which is why cancelling is done here. The flag stays set for the life of
+				// this instance, so later LOAD and EXPAND requests report a cancel.
+				cancelled = true;
+				if (store != null) {
+					store.state = TaskState.CANCELLED;
+				}
+				if (expander != null) {
+					expander.cancel();
+				}
+				// Stopping without a start id ends the service even with intents still queued
+				// behind this one.
+				stopSelf();
+			} 
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+}

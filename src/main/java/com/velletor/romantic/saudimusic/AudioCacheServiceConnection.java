@@ -1,0 +1,38 @@
+package com.velletor.romantic.saudimusic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and loads the cache file named after this activity.
+ */
+final class AudioCacheServiceConnection
+    implements ServiceConnection
+{
+
+    AudioCacheServiceConnection(Audio98140 audio98140)
+    {
+        activity = audio98140;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.cacheServiceBound = true;
+        // The file name is per activity. Audio98141 loads Audio98141_cache.dat instead.
+        activity.audioCacheService.loadCache("Audio98140_cache.dat");
+        Audio98140.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        activity.cacheServiceBound = false;
+        Audio98140.access$7800(activity);
+        Audio98140.access$4800();
+    }
+
+    final Audio98140 activity;
+}

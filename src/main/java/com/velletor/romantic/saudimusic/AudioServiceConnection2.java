@@ -1,0 +1,59 @@
+package com.velletor.romantic.saudimusic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection2 implements ServiceConnection {
+    final Audio98150 audio;
+
+    AudioServiceConnection2(Audio98150 audio) {
+        this.audio = audio;
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // Assigned before any other step, so everything below runs with the service and bound flag
+        // set.
+        this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        this.audio.serviceBound = true;
+        this.audio.updateSeekBar();
+        Audio98150.updateControls();
+        // A service that is already paused gets handlePausedState right after binding.
+        if (this.audio.audioService.getState() == PlayerState.Paused) {
+            Audio98150.handlePausedState(this.audio);
+        }
+        if (this.audio.playlist != null && this.audio.audioService != null) {
+            Playlist boundPlaylist = this.audio.audioService.getPlaylist();
+            // A null or empty service playlist takes this screen's playlist and the saved start
+            // position.
+            if (boundPlaylist == null || boundPlaylist.size() == 0) {
+                this.audio.audioService.setPlaylist(this.audio.playlist);
+                this.audio.audioService.prepare();
+                this.audio.audioService.setStartPosition(Audio98150.getSavedPosition());
+            } else if (this.audio.playlist.canBeReplacedBy(boundPlaylist)) {
+                this.audio.playlist = boundPlaylist;
+                this.audio.audioService.prepare();
+                this.audio.audioService.setStartPosition(Audio98150.getSavedPosition());
+                Audio98150.getSavedPosition();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(boundPlaylist);
+                }
+            }
+            Audio98150.getSavedPosition();
+            // Saved state is restored and shown only on the first load.
+            if (this.audio.firstLoad) {
+                Audio98150.restoreSavedState(this.audio);
+                Audio98150.showSavedTrack(this.audio);
+            }
+        }
+        Audio98150.onBindingComplete(this.audio);
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; the audioService field keeps its reference.
+        this.audio.serviceBound = false;
+    }
+}

@@ -1,0 +1,95 @@
+package com.velletor.romantic.saudimusic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Listener for service connection result.
+ */
+final class AudioServiceConnectionAlt implements ServiceConnection {
+    final Audio98162 player;
+
+    /**
+     * Constructor.
+     *
+     * @param player The parent Activity
+     */
+    AudioServiceConnectionAlt(final Audio98162 player) {
+        this.player = player;
+    }
+
+    /**
+     * Called when service connected.
+     */
+    @Override
+    public final void onServiceConnected(final ComponentName name, final IBinder service) {
+        // The binder must be a ServiceBinder wrapping an AudioService; any other binder throws
+        // ClassCastException here.
+        player.audioService = (AudioService)((ServiceBinder)service).getService();
+        player.serviceBound = true;
+
+        // Update seek bar
+        player.updateSeekBar();
+
+        Audio98162.refreshPlaybackState();
+
+        // Restore paused state
+        if(player.audioService.getState() == PlayerState.Paused) {
+            Audio98162.restorePausedState(player);
+        }
+
+        // An absent or empty service playlist takes the local one. Otherwise the service's
+        // playlist replaces the local one when needsUpdate says so.
+        if(player.playlist != null && player.audioService != null) {
+            final Playlist playlist = player.audioService.getPlaylist();
+
+            if(playlist == null || playlist.size() == 0) {
+                // Set to current playlist
+                player.audioService.setPlaylist(player.playlist);
+
+                player.audioService.reload();
+                player.audioService.selectIndex(Audio98162.currentListIndex());
+            } else if(player.playlist.needsUpdate(playlist)) {
+                // Replace current playlist
+                player.playlist = playlist;
+
+                player.audioService.reload();
+                player.audioService.selectIndex(Audio98162.currentListIndex());
+                final int index = Audio98162.currentListIndex();
+
+                // Update list view
+                final PlaylistAdapter adapter = (PlaylistAdapter)player.getListAdapter();
+
+                if(adapter != null) {
+                    // The adapter gets the service's playlist so the list shows what the service
+                    // plays.
+                    adapter.setPlaylist(playlist);
+                }
+            }
+
+            final int current = Audio98162.currentListIndex();
+
+            // Restore scroll position
+            if(player.pendingScrollRestore) {
+                // This runs after any playlist swap, so playlist and scroll state are restored
+                // against the final list, and only when pendingScrollRestore is set.
+                Audio98162.restorePlaylistState(player);
+                Audio98162.restoreScrollState(player);
+            }
+        }
+
+        // Runs on every connect, even when there is no local playlist.
+        Audio98162.onConnectionReady(player);
+    }
+
+    /**
+     * Called when service disconnected.
+     */
+    @Override
+    public final void onServiceDisconnected(final ComponentName name) {
+        // Only the bound flag is cleared; audioService still refers to the old service object.
+        player.serviceBound = false;
+    }
+
+}

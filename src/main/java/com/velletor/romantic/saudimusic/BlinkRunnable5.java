@@ -1,0 +1,28 @@
+package com.velletor.romantic.saudimusic;
+
+final class BlinkRunnable5 implements Runnable {
+    final Audio98150 audio;
+
+    BlinkRunnable5(Audio98150 audio) {
+        this.audio = audio;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Each run shows or hides the time view and flips blinkVisible, so runs alternate. 4
+        // (INVISIBLE) keeps the layout space. With no view, nothing flips.
+        boolean z = false;
+        if (this.audio.currentTimeView != null) {
+            if (this.audio.blinkVisible) {
+                this.audio.currentTimeView.setVisibility(0);
+            } else {
+                this.audio.currentTimeView.setVisibility(4);
+            }
+            Audio98150 audio = this.audio;
+            if (!this.audio.blinkVisible) {
+                z = true;
+            }
+            audio.blinkVisible = z;
+        }
+    }
+}

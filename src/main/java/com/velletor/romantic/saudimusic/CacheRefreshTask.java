@@ -1,0 +1,139 @@
+package com.velletor.romantic.saudimusic;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * activity is not set by the constructor. It must be assigned before execute, or doInBackground
+ * throws NullPointerException.
+ */
+final class CacheRefreshTask extends AsyncTask
+{
+
+    CacheRefreshTask()
+    {
+    }
+
+    // Brings the cache entries of the playlist in line with the storage and the player;
+    // yields true when an entry changed.
+    @Override
+    protected final Object doInBackground(Object params[])
+    {
+        boolean changed = false;
+        // Without a playlist or a cache service nothing is checked, and false is returned.
+        if (activity.playlist != null && activity.audioCacheService != null)
+        {
+            boolean storageAvailable = DeviceState.isStorageAvailable();
+            boolean networkAvailable = DeviceState.isNetworkAvailable();
+            if (activity.audioService != null)
+            {
+                boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                // isCurrent only matters together with samePlaylist, so with another service
+                // playlist no item here is treated as current.
+                AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                int i = activity.playlist.size();
+                int k = 0;
+                // isCancelled is checked per item, so a cancelled run stops early with only the
+                // changes made so far.
+                while (k < i && !isCancelled()) 
+                {
+                    AudioItem audioitem = activity.playlist.getItem(k);
+                    if (audioitem != null)
+                    {
+                        String s = audioitem.getUrl();
+                        boolean isCurrent = audioitem.isSameAs(currentItem);
+                        if (activity.audioCacheService.contains(s))
+                        {
+                            CacheItem cacheitem = activity.audioCacheService.get(s);
+                            // The cached flag is cleared when storage is unavailable or
+                            // access$3400 rejects the url.
+                            if (cacheitem.isCached() && !(storageAvailable && Audio98140.access$3400(activity, s)))
+                            {
+                                activity.audioCacheService.setCached(s, false);
+                                changed = true;
+                            }
+                            DownloadState state = cacheitem.getState();
+                            // A QUEUED item with no network falls through to the next test, which
+                            // ignores QUEUED, so the item stays queued.
+                            if (networkAvailable && state == DownloadState.QUEUED)
+                            {
+                                // Only remote items whose source is not local start a download.
+                                if (audioitem.isRemote() && !audioitem.getSource().isLocal())
+                                    activity.audioCacheService.download(audioitem.getUrl(), false, false);
+                            } else
+                            if ((state == DownloadState.PLAYING || state == DownloadState.STREAMING) && (!samePlaylist || !isCurrent))
+                            {
+                                // Any other item still PLAYING or STREAMING is reset to STOPPED,
+                                // so at most the current item keeps those states.
+                                activity.audioCacheService.setState(s, DownloadState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current item follows the player: streaming, playing or paused. A
+                        // stopped player leaves its state as it is.
+                        if (samePlaylist && isCurrent)
+                            if (activity.audioService.isPlaying())
+                            {
+                                if (activity.audioService.isStreaming())
+                                {
+                                    activity.audioCacheService.setState(s, DownloadState.STREAMING);
+                                    changed = true;
+                                } else
+                                {
+                                    activity.audioCacheService.setState(s, DownloadState.PLAYING);
+                                    changed = true;
+                                }
+                            } else
+                            if (activity.audioService.isPaused())
+                            {
+                                activity.audioCacheService.setState(s, DownloadState.PAUSED);
+                                changed = true;
+                            }
+                    }
+                    k++;
+                }
+            } else
+            {
+                // Without the audio service only cached flags are checked, and download states
+                // stay unchanged.
+                int j = activity.playlist.size();
+                int l = 0;
+                while (l < j && !isCancelled()) 
+                {
+                    AudioItem audioitem = activity.playlist.getItem(l);
+                    if (audioitem != null)
+                    {
+                        String s1 = audioitem.getUrl();
+                        if (activity.audioCacheService.contains(s1) && activity.audioCacheService.get(s1).isCached() && !(storageAvailable && Audio98140.access$3400(activity, s1)))
+                        {
+                            activity.audioCacheService.setCached(s1, false);
+                            changed = true;
+                        }
+                    }
+                    l++;
+                }
+            }
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        Boolean result = (Boolean)obj;
+        // The adapter is not refreshed after cancellation or when nothing changed.
+        if (!isCancelled() && result.booleanValue())
+        {
+            BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+        }
+    }
+
+    Audio98140 activity;
+}

@@ -1,0 +1,121 @@
+package com.velletor.romantic.saudimusic;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Runs on a background thread. The list is refreshed only if some entry changed and the task was
+ * not cancelled.
+ */
+final class CacheRefreshTask2 extends AsyncTask {
+
+  // Brings the playlist's cache entries in line with the cached files and the player's state;
+  // the result tells whether any entry changed.
+  @Override
+  protected final Object doInBackground(Object[] params) {
+    boolean changed;
+    // With no playlist or no cache service, nothing is checked and the result is false.
+    if (audio.playlist != null && audio.cacheService != null) {
+      boolean networkOk = ConnectivityUtil.isConnected();
+      boolean wifiOk = ConnectivityUtil.isWifiConnected();
+      if (audio.audioService != null) {
+        // hasActive means the service holds this same playlist. Otherwise the pivot is an empty
+        // item, so isActivePivot is only used together with hasActive.
+        boolean hasActive = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+        AudioItem activePivot = hasActive ? audio.audioService.getCurrentItem() : AudioItem.empty();
+        int listCount = audio.playlist.getCount();
+        changed = false;
+        // isCancelled is checked for each item, so a cancelled pass stops early but keeps the
+        // changes it already made.
+        for (int li = 0; li < listCount && !isCancelled(); li++) {
+          AudioItem pItem = audio.playlist.getItem(li);
+          if (pItem == null) continue;
+          String pHash = pItem.getCacheKey();
+          boolean isActivePivot = pItem.isSameItem(activePivot);
+          if (audio.cacheService.contains(pHash)) {
+              CacheItem cacheItem = audio.cacheService.getItem(pHash);
+              if (cacheItem.isCached()) {
+                  // A cached flag stays only while the network is up and the file exists. For
+                  // example, when offline every cached entry is cleared.
+                  boolean hasStream = networkOk && audio.hasCachedFile(pHash);
+                  if (!hasStream) {
+                      audio.cacheService.setCached(pHash, false);
+                      changed = true;
+                  }
+              }
+              DownloadState downloadState = cacheItem.getState();
+              // On Wi-Fi, a queued item that is cacheable and not local gets both download flags
+              // cleared. This does not count as a change.
+              if (wifiOk && downloadState == DownloadState.QUEUED) {
+                  if (pItem.isCacheable() && !pItem.getSource().isLocal()) {
+                      audio.cacheService.setDownloadFlags(pItem.getCacheKey(), false, false);
+                  }
+              } else if (downloadState == DownloadState.PLAYING || downloadState == DownloadState.STREAMING) {
+                  // A PLAYING or STREAMING mark on anything but the service's current item is
+                  // reset to STOPPED.
+                  if (!hasActive || !isActivePivot) {
+                      audio.cacheService.setState(pHash, DownloadState.STOPPED);
+                      changed = true;
+                  }
+              }
+          }
+          // The current item is marked from the live player even if the cache service has no entry
+          // for it. This always counts as a change.
+          if (hasActive && isActivePivot) {
+              if (audio.audioService.isPlaying()) {
+                  DownloadState stateTag = audio.audioService.isStreaming() ? DownloadState.STREAMING : DownloadState.PLAYING;
+                  audio.cacheService.setState(pHash, stateTag);
+                  changed = true;
+              } else if (audio.audioService.isPaused()) {
+                  audio.cacheService.setState(pHash, DownloadState.PAUSED);
+                  changed = true;
+              }
+          }
+        }
+      } else {
+        // With no audio service bound, only cached flags are checked and play states are left
+        // alone.
+        int activeCount = audio.playlist.getCount();
+        changed = false;
+        for (int j = 0; j < activeCount && !isCancelled(); j++) {
+          AudioItem cItem = audio.playlist.getItem(j);
+          if (cItem != null) {
+            String cHash = cItem.getCacheKey();
+            if (audio.cacheService.contains(cHash)) {
+              CacheItem cacheItem2 = audio.cacheService.getItem(cHash);
+              if (cacheItem2.isCached()) {
+                boolean hasStream = networkOk && audio.hasCachedFile(cHash);
+                if (!hasStream) {
+                  audio.cacheService.setCached(cHash, false);
+                  changed = true;
+                }
+              }
+            }
+          }
+        }
+      }
+    } else {
+      changed = false;
+    }
+    return new Boolean(changed);
+  }
+
+  @Override
+  protected final void onCancelled() {
+  }
+
+  @Override
+  protected final void onPostExecute(Object result) {
+    boolean changed = ((Boolean) result).booleanValue();
+    // A task cancelled after its background work finished still skips the refresh.
+    if (!isCancelled() && changed) {
+      BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+      if (adapter != null) {
+        adapter.notifyDataSetChanged();
+      }
+    }
+  }
+
+  Audio98141 audio;
+
+}

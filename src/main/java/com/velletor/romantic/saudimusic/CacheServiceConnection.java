@@ -1,0 +1,33 @@
+package com.velletor.romantic.saudimusic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+
+  CacheServiceConnection(Audio98142 audio) {
+    this.audio = audio;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder service) {
+    // playerReady tracks the binding: it is set on connect and cleared on disconnect, which also
+    // stops the playback bridge.
+    audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+    audio.playerReady = true;
+    // The cache file name is fixed, so every connect plays the same item.
+    audio.cacheService.playItem("Audio98142_cache.dat");
+    Audio98142.getDownloadTag2();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name) {
+    audio.playerReady = false;
+    audio.stopPlaybackBridge();
+    Audio98142.getDownloadTag2();
+  }
+
+  private final Audio98142 audio;
+
+}

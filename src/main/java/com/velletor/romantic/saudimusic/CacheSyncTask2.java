@@ -1,0 +1,111 @@
+package com.velletor.romantic.saudimusic;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles each playlist item's cache entry with the network state and the player, off the UI
+ * thread. audio must be assigned before execute; the constructor leaves it null.
+ */
+final class CacheSyncTask2 extends AsyncTask {
+    Audio98149 audio;
+
+    @Override // android.os.AsyncTask
+    protected final void onCancelled() {
+    }
+
+    CacheSyncTask2() {
+    }
+
+    @Override // android.os.AsyncTask
+    protected final Object doInBackground(Object[] objArr) {
+        boolean changed;
+        // Without a playlist or a cache service there is nothing to check, and no list refresh
+        // follows.
+        if (this.audio.playlist != null && this.audio.audioCacheService != null) {
+            boolean networkAvailable = ConnectivityUtil.isNetworkAvailable();
+            boolean downloadAllowed = ConnectivityUtil.isDownloadAllowed();
+            if (this.audio.audioService != null) {
+                boolean isCurrentPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
+                AudioItem currentItem = isCurrentPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.createEmpty();
+                int count = this.audio.playlist.size();
+                changed = false;
+                // isCancelled is checked per item, so a cancel stops the walk midway.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = this.audio.playlist.getItem(i);
+                    if (item != null) {
+                        String key = item.getId();
+                        boolean isCurrentItem = item.isSameTrack(currentItem);
+                        if (this.audio.audioCacheService.contains(key)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
+                            // A downloading flag survives only while the network is up and a
+                            // download for this key is pending.
+                            if (cacheItem.isDownloading() && !(networkAvailable && Audio98149.isDownloadPending(this.audio, key))) {
+                                this.audio.audioCacheService.setDownloading(key, false);
+                                changed = true;
+                            }
+                            DownloadState state = cacheItem.getState();
+                            if (downloadAllowed && state == DownloadState.QUEUED) {
+                                // Queued items start downloading only if downloadable and not
+                                // stored locally; this does not mark changed.
+                                if (item.canDownload() && !item.getLocalFile().isPresent()) {
+                                    this.audio.audioCacheService.download(item.getId(), false, false);
+                                }
+                            } else if ((state == DownloadState.PLAYING || state == DownloadState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
+                                // Only the current item of the service's playlist may stay PLAYING
+                                // or STREAMING; any other is reset to STOPPED.
+                                this.audio.audioCacheService.setState(key, DownloadState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // changed is set on every run while the current item plays or is paused,
+                        // so the list refreshes each time. A stopped current item keeps its state.
+                        if (isCurrentPlaylist && isCurrentItem) {
+                            if (this.audio.audioService.isPlaying()) {
+                                if (this.audio.audioService.isStreaming()) {
+                                    this.audio.audioCacheService.setState(key, DownloadState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    this.audio.audioCacheService.setState(key, DownloadState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (this.audio.audioService.isPaused()) {
+                                this.audio.audioCacheService.setState(key, DownloadState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without the audio service, only stale downloading flags are cleared.
+                int count = this.audio.playlist.size();
+                changed = false;
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = this.audio.playlist.getItem(i);
+                    if (item != null) {
+                        String key = item.getId();
+                        if (this.audio.audioCacheService.contains(key) && this.audio.audioCacheService.getItem(key).isDownloading() && !(networkAvailable && Audio98149.isDownloadPending(this.audio, key))) {
+                            this.audio.audioCacheService.setDownloading(key, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onPostExecute(Object obj) {
+        Boolean bool = (Boolean) obj;
+        // Cancelled or unchanged runs skip notifyDataSetChanged.
+        if (!isCancelled() && bool.booleanValue()) {
+            BaseAdapter baseAdapter = (BaseAdapter) this.audio.getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.velletor.romantic.saudimusic;
+
+import android.content.DialogInterface;
+
+final class LoadCancelListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    LoadCancelListener(Audio98140 audio98140)
+    {
+        activity = audio98140;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // With no currentTask, cancelling leaves dialog 3 and all state untouched.
+        if (activity.currentTask != null)
+        {
+            // Passing true lets a running task be interrupted.
+            activity.currentTask.cancel(true);
+            Audio98140.access$5300(activity);
+            Audio98140.access$5000(activity);
+            activity.removeDialog(3);
+        }
+    }
+
+    final Audio98140 activity;
+}

@@ -1,0 +1,30 @@
+package com.velletor.romantic.saudimusic;
+
+final class PlaybackHandler implements PlaybackListener3 {
+    final Audio98150 audio;
+    final AudioItem item;
+
+    PlaybackHandler(Audio98150 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override // com.velletor.romantic.saudimusic.PlaybackListener3
+    public final void onResult(TrackMetadata trackMetadata) {
+        Audio98150.handlePlaybackResult(this.audio, this.item, trackMetadata);
+    }
+
+    @Override // com.velletor.romantic.saudimusic.PlaybackListener3
+    public final void onError(String str, int i) {
+        String message = "onError: " + i + " for: " + str;
+        switch (i) {
+            // Codes -3 and -1 keep the response text in lastBadHtml; every other code is dropped.
+            case -3:
+            case -1:
+                this.audio.lastBadHtml = str;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.velletor.romantic.saudimusic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection implements ServiceConnection {
+
+  PlaybackServiceConnection(Audio98142 audio) {
+    this.audio = audio;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder service) {
+    // The binder has to be a ServiceBinder; any other binder type fails this cast.
+    this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
+    this.audio.serviceBound = true;
+    this.audio.updateSeekBar();
+    Audio98142.getDownloadTag3();
+    if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
+      this.audio.restorePlayerUI();
+    }
+
+    if (this.audio.playlist != null && this.audio.audioService != null) {
+      Playlist live = this.audio.audioService.getPlaylist();
+      // When the service has no playlist or an empty one, it takes this screen's playlist.
+      if (live == null || live.getCount() == 0) {
+        this.audio.audioService.setPlaylist(this.audio.playlist);
+        this.audio.audioService.refreshQueue();
+        this.audio.audioService.setDownloadTag(Audio98142.getDownloadTag2());
+      } else {
+        // With the same items, the screen adopts the service's instance so both share one object.
+        // A different non-empty playlist is left untouched.
+        if (this.audio.playlist.hasSameItems(live)) {
+          this.audio.playlist = live;
+          this.audio.audioService.refreshQueue();
+          this.audio.audioService.setDownloadTag(Audio98142.getDownloadTag2());
+          Audio98142.getDownloadTag2();
+          PlaylistAdapter newAdapter = (PlaylistAdapter) this.audio.getListAdapter();
+          if (newAdapter != null) {
+            newAdapter.setPlaylist(live);
+          }
+        }
+      }
+      Audio98142.getDownloadTag2();
+      // Syncing and the progress handler run only when needsSync is set and a playlist exists.
+      if (this.audio.needsSync) {
+        this.audio.syncSelectionFromService();
+        this.audio.startProgressHandler();
+      }
+    }
+
+    // startNav runs even when this screen has no playlist.
+    this.audio.startNav();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name) {
+    audio.serviceBound = false;
+  }
+
+  final Audio98142 audio;
+
+}

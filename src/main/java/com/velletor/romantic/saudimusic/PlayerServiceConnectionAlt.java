@@ -1,0 +1,72 @@
+package com.velletor.romantic.saudimusic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnectionAlt
+    implements ServiceConnection
+{
+
+    final Audio98158 activity;
+
+    PlayerServiceConnectionAlt(Audio98158 audio)
+    {
+        super();
+        activity = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder)
+    {
+        // The binder must be a ServiceBinder, or the cast throws ClassCastException.
+        activity.audioService = (AudioService)((ServiceBinder)binder).getService();
+        activity.audioServiceBound = true;
+        activity.setupPlayerControls();
+        Audio98158.refreshPlayerState();
+        if(activity.audioService.getState() == PlayerState.Paused)
+            Audio98158.updatePausedUi(activity);
+        if(activity.playlist != null && activity.audioService != null)
+        {
+            Playlist playlist = activity.audioService.getPlaylist();
+            // If the player's playlist is missing or empty, it gets this screen's list, reloads,
+            // and reapplies the stored playback mode.
+            if(playlist == null || playlist.size() == 0)
+            {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.reload();
+                AudioService service = activity.audioService;
+                service.setPlaybackMode(Audio98158.readPlaybackMode());
+            } else
+            if(activity.playlist.shouldReplaceWith(playlist))
+            {
+                // Otherwise, if shouldReplaceWith agrees, the screen takes the player's list. The
+                // adapter is repointed so view and player show the same entries.
+                activity.playlist = playlist;
+                activity.audioService.reload();
+                AudioService service = activity.audioService;
+                service.setPlaybackMode(Audio98158.readPlaybackMode());
+                Audio98158.readPlaybackMode();
+                PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                if(adapter != null)
+                    adapter.setPlaylist(playlist);
+            }
+            Audio98158.readPlaybackMode();
+            // Refresh and scroll restore happen only when pending, and only if a playlist exists.
+            if(activity.restoreListPending)
+            {
+                Audio98158.refreshPlaylistView(activity);
+                Audio98158.restoreScrollPosition(activity);
+            }
+        }
+        Audio98158.onPlayerConnected(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        // Only the flag is cleared. audioService still holds the old reference, so null checks on
+        // it still pass.
+        activity.audioServiceBound = false;
+    }
+}

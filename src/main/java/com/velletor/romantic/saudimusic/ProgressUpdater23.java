@@ -1,0 +1,44 @@
+package com.velletor.romantic.saudimusic;
+
+final class ProgressUpdater23
+    implements Runnable
+{
+
+    ProgressUpdater23(Audio98149 audio98149)
+    {
+        audio = audio98149;
+    }
+
+    public final void run()
+    {
+        if (audio.audioService == null)
+        {
+            return;
+        }
+        if (audio.seekBar != null)
+        {
+            int i = audio.audioService.getPosition();
+            // A position of -1 shows 0:00 instead of a formatted time.
+            if (i != -1)
+            {
+                audio.seekBar.setProgress(i);
+                audio.setCurrentTimeText(Audio98149.access$3000(i));
+            } else
+            {
+                audio.seekBar.setProgress(i);
+                audio.setCurrentTimeText("0:00");
+            }
+            // Reschedules itself one second later only while playing. Once playback stops or
+            // pauses, the loop ends and must be posted again.
+            if (audio.audioService.isPlaying())
+            {
+                audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+            }
+        } else
+        {
+            Audio98149.access$4000();
+        }
+    }
+
+    final Audio98149 audio;
+}

@@ -1,0 +1,67 @@
+package com.velletor.romantic.saudimusic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the screen to the audio service and reconciles the two playlists as soon as the binder
+ * arrives.
+ */
+final class ServiceBinderConnection implements ServiceConnection {
+    final Audio98155 screen;
+
+    ServiceBinderConnection(Audio98155 screen) {
+        super();
+        this.screen = screen;
+    }
+
+    public final void onServiceConnected(ComponentName className, IBinder binder) {
+        // The binder must be a ServiceBinder, or this cast throws ClassCastException.
+        screen.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        screen.serviceBound = true;
+
+        screen.refreshSeekBar();
+        Audio98155.refreshState();
+
+        // A service that is already paused resumes as soon as the screen connects.
+        if (screen.audioService.getState() == PlayerState.Paused) {
+            Audio98155.resumePlayback(screen);
+        }
+
+        if (screen.playlist != null && screen.audioService != null) {
+            Playlist playlist = screen.audioService.getPlaylist();
+            // An absent or empty service playlist is seeded from the screen's playlist. Otherwise
+            // a differing service playlist replaces the screen's playlist and the adapter's.
+            if (playlist == null || playlist.size() == 0) {
+                screen.audioService.setPlaylist(screen.playlist);
+                screen.audioService.syncPlaylist();
+                screen.audioService.setPlayMode(Audio98155.getPlayMode());
+            } else if (screen.playlist.differsFrom(playlist)) {
+                screen.playlist = playlist;
+                screen.audioService.syncPlaylist();
+                screen.audioService.setPlayMode(Audio98155.getPlayMode());
+                Audio98155.getPlayMode();
+                PlaylistAdapter listAdapter = (PlaylistAdapter) screen.getListAdapter();
+                if (listAdapter != null) {
+                    listAdapter.setPlaylist(playlist);
+                }
+            }
+
+            Audio98155.getPlayMode();
+            // The first track and the list position are restored only while firstLoad is set.
+            if (screen.firstLoad) {
+                Audio98155.loadFirstTrack(screen);
+                Audio98155.restoreListPosition(screen);
+            }
+        }
+
+        Audio98155.onConnectionReady(screen);
+    }
+
+    public final void onServiceDisconnected(ComponentName component) {
+        // Only the bound flag is cleared here; audioService still holds its last reference.
+        screen.serviceBound = false;
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.velletor.romantic.saudimusic;
+
+final class TaskComplete
+    implements TrackInfoListener2
+{
+
+    public final void onInfoReady(TrackInfo trackinfo)
+    {
+        audio.removeDialog(3);
+        Audio98148.access$5000(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // A null trackinfo still opens the dialog. Artist, album and year are blanked so no values
+        // from an earlier track remain.
+        if (trackinfo != null)
+        {
+            audio.trackInfoArtist = trackinfo.getArtist();
+            audio.trackInfoAlbum = trackinfo.getAlbum();
+            audio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio98148.access$4600(audio);
+        // Set before showDialog(2). DismissClickListener and DismissCancelListener clear it again.
+        audio.showingTrackInfo = true;
+        Audio98148.access$5300(audio);
+        audio.showDialog(2);
+    }
+
+    final Audio98148 audio;
+    final AudioItem item;
+
+    TaskComplete(Audio98148 audio98148, AudioItem audioitem)
+    {
+        audio = audio98148;
+        item = audioitem;
+    }
+}

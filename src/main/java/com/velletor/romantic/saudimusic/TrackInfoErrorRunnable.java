@@ -1,0 +1,22 @@
+package com.velletor.romantic.saudimusic;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable
+    implements Runnable
+{
+
+    public final void run()
+    {
+        audio.removeDialog(3);
+        // Dialog 3 is removed first; duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audio98148 audio;
+
+    TrackInfoErrorRunnable(Audio98148 audio98148)
+    {
+        audio = audio98148;
+    }
+}

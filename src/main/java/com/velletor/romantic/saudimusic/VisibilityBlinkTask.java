@@ -1,0 +1,37 @@
+package com.velletor.romantic.saudimusic;
+
+/**
+ * Each run flips currentTimeView between shown and hidden, so repeated runs make it blink.
+ */
+final class VisibilityBlinkTask
+    implements Runnable
+{
+
+    VisibilityBlinkTask(Audio98140 audio98140)
+    {
+        activity = audio98140;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (activity.currentTimeView != null)
+        {
+            // Using invisible (4) rather than gone keeps the view's space, so the layout does not
+            // shift while blinking.
+            if (activity.timeViewShown)
+                activity.currentTimeView.setVisibility(0);
+            else
+                activity.currentTimeView.setVisibility(4);
+            Audio98140 audio98140 = activity;
+            boolean shown;
+            if (!activity.timeViewShown)
+                shown = true;
+            else
+                shown = false;
+            audio98140.timeViewShown = shown;
+        }
+    }
+
+    final Audio98140 activity;
+}
