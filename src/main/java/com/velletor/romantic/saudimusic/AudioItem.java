@@ -1,0 +1,103 @@
+package com.velletor.romantic.saudimusic;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One track of a playlist: a file bundled in the assets, a remote file or a live stream.
+ */
+class AudioItem implements Parcelable {
+
+    private final String uri;
+    private final String title;
+    private final String description;
+    private final PlayerType type;
+    String artist;
+    String album;
+    String year;
+    String genre;
+
+    AudioItem(String uri, String title, String description, PlayerType type) {
+        this.uri = uri;
+        this.title = title;
+        this.description = description;
+        this.type = type;
+    }
+
+    String getUri() {
+        return uri;
+    }
+
+    String getTitle() {
+        return title;
+    }
+
+    String getDescription() {
+        return description;
+    }
+
+    PlayerType getPlayerType() {
+        return type;
+    }
+
+    String getArtist() {
+        return artist;
+    }
+
+    String getAlbum() {
+        return album;
+    }
+
+    String getYear() {
+        return year;
+    }
+
+    String getGenre() {
+        return genre;
+    }
+
+    /** A bundled track, read from the assets. */
+    boolean isAsset() {
+        return type == PlayerType.ASSET;
+    }
+
+    /** A remote file, which can be downloaded into the cache. */
+    boolean isCacheable() {
+        return type == PlayerType.REMOTE;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(uri);
+        out.writeString(title);
+        out.writeString(description);
+        out.writeString(type.name());
+        out.writeString(artist);
+        out.writeString(album);
+        out.writeString(year);
+        out.writeString(genre);
+    }
+
+    public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
+        @Override
+        public AudioItem createFromParcel(Parcel in) {
+            AudioItem item = new AudioItem(in.readString(), in.readString(), in.readString(),
+                    PlayerType.valueOf(in.readString()));
+            item.artist = in.readString();
+            item.album = in.readString();
+            item.year = in.readString();
+            item.genre = in.readString();
+            return item;
+        }
+
+        @Override
+        public AudioItem[] newArray(int size) {
+            return new AudioItem[size];
+        }
+    };
+}
