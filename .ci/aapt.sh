@@ -8,9 +8,11 @@ rm -rf "$target/abs" "$target/monitor"
 mkdir -p "$target/abs" "$target/monitor" "$gen" "$target/classes/com/android/tools"
 unzip -q -o "$target/aars/abs.aar" 'res/*' -d "$target/abs"
 unzip -q -o "$target/aars/monitor.aar" classes.jar -d "$target/monitor"
+assets=
+[ -d src/main/assets ] && assets="-A src/main/assets"
 aapt package -f -m --auto-add-overlay --extra-packages com.actionbarsherlock -J "$gen" \
     -M src/main/AndroidManifest.xml -S src/main/res -S "$target/abs/res" \
-    -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets \
+    -I /usr/share/android-framework-res/framework-res.apk $assets \
     -F "$target/resources.ap_"
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
