@@ -19,19 +19,17 @@ final class AlternateAudioCacheConnection
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        activity.flagUnused = true;
+        activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.connectionFlag = true;
         // The file name is per activity. Audio98140 loads Audio98140_cache.dat instead.
-        activity.audioCacheService.loadCache("Audio98141_cache.dat");
-        Audio98141.access$4800();
+        activity.cacheService.loadCache("Audio98141_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        activity.flagUnused = false;
-        Audio98141.access$7800(activity);
-        Audio98141.access$4800();
+        activity.connectionFlag = false;
+        activity.playlistLoadTask = null;
     }
 
     final Audio98141 activity;

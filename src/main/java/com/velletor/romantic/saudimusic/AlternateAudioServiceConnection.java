@@ -23,11 +23,10 @@ final class AlternateAudioServiceConnection
         // The reference and the bound flag are set before onAudioServiceBound, so that call
         // already sees a live service.
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        activity.audioServiceBound = true;
-        activity.onAudioServiceBound();
-        Audio98141.access$4000();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
         if (activity.audioService.getState() == PlayerState.Paused)
-            Audio98141.access$6800(activity);
+            activity.hideProgressIndicator();
         if (activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -42,7 +41,6 @@ final class AlternateAudioServiceConnection
                     activity.audioService.refreshPlaylist();
                     AudioService audioservice = activity.audioService;
                     audioservice.applySettings(Audio98141.access$4800());
-                    Audio98141.access$4800();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -57,22 +55,21 @@ final class AlternateAudioServiceConnection
                 AudioService audioservice = activity.audioService;
                 audioservice.applySettings(Audio98141.access$4800());
             }
-            Audio98141.access$4800();
             if (activity.firstLoad)
             {
-                Audio98141.access$7600(activity);
-                Audio98141.access$7700(activity);
+                activity.playTrack(0);
+                activity.firstLoad = false;
             }
         }
         // Runs on every connect, whether or not the activity has a playlist.
-        Audio98141.access$7100(activity);
+        activity.updateIndicators();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the bound flag is cleared. audioService keeps its last reference.
-        activity.audioServiceBound = false;
+        activity.serviceBound = false;
     }
 
     final Audio98141 activity;

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,7 +119,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 	PlaylistLoader playlistLoadTask;
 	private ImageView backgroundImage;
-	private TrackInfoTask trackInfoTask;
+	private CacheRefreshTask2 trackInfoTask;
 	String statusText;
 	
 	ControlsHelper progressIndicator =
@@ -525,7 +526,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// A new listener is attached on each call, replacing the previous one.
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 				
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -1482,8 +1483,8 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new ClickDismissListener(this))
+					.setOnCancelListener(new PlaybackCancelListener(this))
 					.create();
 				break;
 			case TRACK_INFO_PROGRESS_DIALOG: {
@@ -1492,7 +1493,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 				
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new CancelTaskOnCancelListener(this));
 				break;
 			}
 			default:
@@ -1516,8 +1517,8 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				final ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}	
 		} else {

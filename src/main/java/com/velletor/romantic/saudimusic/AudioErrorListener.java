@@ -13,7 +13,7 @@ final class AudioErrorListener implements PlaybackListener3 {
 
   @Override
   public final void onPlaylistReady(final TrackMetadata metadata) {
-    audio.onMetadataLoaded(item, metadata);
+    audio.describeItem(item, metadata);
   }
 
   @Override

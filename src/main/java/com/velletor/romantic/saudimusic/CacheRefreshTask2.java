@@ -37,7 +37,7 @@ final class CacheRefreshTask2 extends AsyncTask {
               if (cacheItem.isCached()) {
                   // A cached flag stays only while the network is up and the file exists. For
                   // example, when offline every cached entry is cleared.
-                  boolean hasStream = networkOk && audio.hasCachedFile(pHash);
+                  boolean hasStream = networkOk && audio.isCachedFile(pHash);
                   if (!hasStream) {
                       audio.cacheService.setCached(pHash, false);
                       changed = true;
@@ -84,7 +84,7 @@ final class CacheRefreshTask2 extends AsyncTask {
             if (audio.cacheService.contains(cHash)) {
               CacheItem cacheItem2 = audio.cacheService.getItem(cHash);
               if (cacheItem2.isCached()) {
-                boolean hasStream = networkOk && audio.hasCachedFile(cHash);
+                boolean hasStream = networkOk && audio.isCachedFile(cHash);
                 if (!hasStream) {
                   audio.cacheService.setCached(cHash, false);
                   changed = true;

@@ -15,8 +15,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
   public final void onCancel(DialogInterface dialog) {
     if (audio.metadataTask != null) {
       audio.metadataTask.cancel(true);
-      audio.transitionPending();
-      audio.prepareInfoTransition();
+      audio.metadataTask = null;
+      audio.pendingItem = null;
       audio.removeDialog(3);
     }
   }

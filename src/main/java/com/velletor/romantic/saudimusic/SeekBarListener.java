@@ -18,10 +18,10 @@ final class SeekBarListener
         // it never seeks.
         if (fromUser && activity.audioService != null)
         {
-            if (activity.isSeekable())
+            if (activity.isPlayingPlaylist())
                 activity.audioService.seekTo(i);
             // The time text follows the thumb even when the track is not seekable.
-            activity.setCurrentTimeText(Audio98141.access$3000(i));
+            activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -18,12 +18,12 @@ final class TrackReadyTask
     public final void run()
     {
         activity.removeDialog(3);
-        Audio98141.access$3200(activity, item, result);
-        Audio98141.access$4600(activity);
-        activity.trackInfoDialogShown = true;
+        activity.setTrackInfo(item, result);
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
-        // access$4100 receives the item's url only after the dialog is shown.
-        Audio98141.access$4100(activity, item.getUrl());
+        // isNewTrack receives the item's uri only after the dialog is shown.
+        activity.isNewTrack(item.getUri());
     }
 
     final Audio98141 activity;
