@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -771,7 +772,7 @@ public class Audio98142 extends SherlockListActivity
     if (uiHandler != null) {
       // Posted rather than run directly, so the dialog switch happens after the current dialog
       // callback returns.
-      uiHandler.post(new ShowTrackInfoRunnable(this, item, status));
+      uiHandler.post(new ShowPlaybackRunnable(this, item, status));
     }
   }
   /**
@@ -1545,7 +1546,7 @@ public class Audio98142 extends SherlockListActivity
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
             .setPositiveButton(android.R.string.ok,
-                new TrackInfoPositiveListener(this))
+                new ClickDismissListenerTwo(this))
             .setOnCancelListener(new PlaybackCancelListenerTwo(this))
             .create();
         break;
@@ -2275,7 +2276,7 @@ public class Audio98142 extends SherlockListActivity
    */
   volatile String mLastBad7Html;
   private int displayRotation = -1;
-  ControlsHelper progressHelper = new ControlsHelper(new TimeBlinkCallback(this));
+  ControlsHelper progressHelper = new ControlsHelper(new BlinkRunnable(this));
   Runnable progressUpdater = new ProgressUpdateRunnable(this);
   /**
    * Set in onCreate; cleared by updateListAdapter once the service is available.

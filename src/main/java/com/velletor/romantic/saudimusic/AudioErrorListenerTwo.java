@@ -13,7 +13,7 @@ final class AudioErrorListenerTwo implements PlaybackListener3 {
 
   @Override
   public final void onPlaylistReady(TrackMetadata metadata) {
-    audio.onMetadataLoaded(item, metadata);
+    audio.showTrackInfo(item, metadata);
   }
 
   @Override
@@ -23,7 +23,7 @@ final class AudioErrorListenerTwo implements PlaybackListener3 {
     switch (errorCode) {
       case -3:
       case -1:
-        audio.lastUrl = url;
+        audio.mLastBad7Html = url;
         break;
       default:
         break;

@@ -14,18 +14,16 @@ final class CacheServiceConnection implements ServiceConnection {
   public final void onServiceConnected(ComponentName name, IBinder service) {
     // playerReady tracks the binding: it is set on connect and cleared on disconnect, which also
     // stops the playback bridge.
-    audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-    audio.playerReady = true;
+    audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+    audio.actionPending = true;
     // The cache file name is fixed, so every connect plays the same item.
-    audio.cacheService.playItem("Audio98142_cache.dat");
-    Audio98142.getDownloadTag2();
+    audio.audioCacheService.playItem("Audio98142_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
-    audio.playerReady = false;
-    audio.stopPlaybackBridge();
-    Audio98142.getDownloadTag2();
+    audio.actionPending = false;
+    audio.pendingTask = null;
   }
 
   private final Audio98142 audio;

@@ -16,8 +16,8 @@ final class CancelTaskOnCancelListenerTwo implements DialogInterface.OnCancelLis
   public final void onCancel(DialogInterface dialog) {
     if (audio.currentTask != null) {
       audio.currentTask.cancel(true);
-      audio.transitionPending();
-      audio.prepareInfoTransition();
+      audio.currentTask = null;
+      audio.pendingItem = null;
       audio.removeDialog(3);
     }
   }

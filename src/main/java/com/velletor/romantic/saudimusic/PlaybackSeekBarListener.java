@@ -18,7 +18,7 @@ final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
       }
 
       // The label follows the drag even when isPlayingPlaylist is false and no seek happens.
-      String timeLabel = Audio98142.formatTime(progress);
+      String timeLabel = TimeFormatter.format(progress);
       audio.setTimeCurrent(timeLabel);
     }
   }

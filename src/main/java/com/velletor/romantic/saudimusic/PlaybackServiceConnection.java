@@ -16,9 +16,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
     this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
     this.audio.serviceBound = true;
     this.audio.updateSeekBar();
-    Audio98142.getDownloadTag3();
     if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
-      this.audio.restorePlayerUI();
+      this.audio.pauseProgressDisplay();
     }
 
     if (this.audio.playlist != null && this.audio.audioService != null) {
@@ -35,23 +34,21 @@ final class PlaybackServiceConnection implements ServiceConnection {
           this.audio.playlist = live;
           this.audio.audioService.refreshQueue();
           this.audio.audioService.setDownloadTag(Audio98142.getDownloadTag2());
-          Audio98142.getDownloadTag2();
           PlaylistAdapter newAdapter = (PlaylistAdapter) this.audio.getListAdapter();
           if (newAdapter != null) {
             newAdapter.setPlaylist(live);
           }
         }
       }
-      Audio98142.getDownloadTag2();
-      // Syncing and the progress handler run only when needsSync is set and a playlist exists.
+      // Track 0 is played and needsSync cleared only when needsSync is set and a playlist exists.
       if (this.audio.needsSync) {
-        this.audio.syncSelectionFromService();
-        this.audio.startProgressHandler();
+        this.audio.playTrack(0);
+        this.audio.needsSync = false;
       }
     }
 
-    // startNav runs even when this screen has no playlist.
-    this.audio.startNav();
+    // updateIndicators runs even when this screen has no playlist.
+    this.audio.updateIndicators();
   }
 
   @Override

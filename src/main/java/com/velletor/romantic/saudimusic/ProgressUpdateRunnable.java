@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable implements Runnable {
         // formatted.
         if (position != -1) {
           audio.seekBar.setProgress(position);
-          String timeLabel = Audio98142.formatTime(position);
+          String timeLabel = TimeFormatter.format(position);
           audio.setTimeCurrent(timeLabel);
         } else {
           audio.seekBar.setProgress(position);
@@ -27,8 +27,6 @@ final class ProgressUpdateRunnable implements Runnable {
         if (audio.audioService.isPlaying()) {
           audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
         }
-      } else {
-        Audio98142.getDownloadTag3();
       }
     }
   }

@@ -10,15 +10,15 @@ final class ResetAndShowRunnableTwo implements Runnable {
   @Override
   public final void run() {
     audio.removeDialog(3);
-    audio.prepareInfoTransition();
-    audio.transitionPending();
-    audio.mediaUrl = this.item.getMediaUrl();
-    audio.duration = "";
-    audio.playingHigh = "";
-    audio.externalMedia = "";
-    audio.lastRetry = "";
-    audio.skipSamplingInterval = this.item.getSkipSamplingInterval();
-    audio.initializeErrorState();
+    audio.pendingItem = null;
+    audio.currentTask = null;
+    audio.trackInfoTitle = this.item.getTitle();
+    audio.trackInfoArtist = "";
+    audio.trackInfoAlbum = "";
+    audio.trackInfoYear = "";
+    audio.trackInfoShoutcast = "";
+    audio.trackInfoDescription = this.item.getDescription();
+    audio.trackInfoScrollY = 0;
     audio.trackInfoShowing = true;
     audio.showDialog(2);
   }

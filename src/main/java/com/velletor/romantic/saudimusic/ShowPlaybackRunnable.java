@@ -15,11 +15,11 @@ final class ShowPlaybackRunnable implements Runnable {
   @Override
   public final void run() {
     audio.removeDialog(3);
-    audio.onPlaybackReady(this.item, this.metadata);
-    audio.initializeErrorState();
+    audio.setStreamTrackInfo(this.item, this.metadata);
+    audio.trackInfoScrollY = 0;
     audio.trackInfoShowing = true;
     audio.showDialog(2);
-    audio.updateSeekBarMax(this.item.getCacheKey());
+    audio.isNewUrl(this.item.getUri());
   }
 
   final Audio98142 audio;

@@ -13,24 +13,24 @@ final class TrackInfoCallbackTwo implements TrackInfoListener2 {
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     audio.removeDialog(3);
-    audio.prepareInfoTransition();
-    audio.mediaUrl = this.item.getMediaUrl();
+    audio.pendingItem = null;
+    audio.trackInfoTitle = this.item.getTitle();
     // A null trackInfo clears all three fields to "", so values from a previous item never carry
     // over.
     if (trackInfo != null) {
-      audio.duration = trackInfo.getDuration();
-      audio.playingHigh = trackInfo.getPlayingHigh();
-      audio.externalMedia = trackInfo.getExternalMedia();
+      audio.trackInfoArtist = trackInfo.getArtist();
+      audio.trackInfoAlbum = trackInfo.getAlbum();
+      audio.trackInfoYear = trackInfo.getYear();
     } else {
-      audio.duration = "";
-      audio.playingHigh = "";
-      audio.externalMedia = "";
+      audio.trackInfoArtist = "";
+      audio.trackInfoAlbum = "";
+      audio.trackInfoYear = "";
     }
-    audio.lastRetry = "";
-    audio.skipSamplingInterval = this.item.getSkipSamplingInterval();
-    audio.initializeErrorState();
+    audio.trackInfoShoutcast = "";
+    audio.trackInfoDescription = this.item.getDescription();
+    audio.trackInfoScrollY = 0;
     audio.trackInfoShowing = true;
-    audio.transitionPending();
+    audio.currentTask = null;
     audio.showDialog(2);
   }
 
