@@ -3,7 +3,9 @@ package com.velletor.romantic.saudimusic;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -13,6 +15,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
@@ -38,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1829,5 +1833,348 @@ public class Audio98143 extends SherlockListActivity implements
 	@Override
 	protected void onUserLeaveHint() {
 		AudioService service = this.audioService;
+	}
+
+	/**
+	 * Binds this screen to AudioService and reconciles its playlist with the one the service
+	 * already holds.
+	 */
+	static final class Audio98143_AudioServiceConnection implements ServiceConnection {
+		final Audio98143 activity;
+
+		Audio98143_AudioServiceConnection(Audio98143 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onServiceConnected(ComponentName name, IBinder binder) {
+			activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
+			activity.serviceBound = true;
+			activity.updateSeekBar();
+			if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+				Audio98143.startBlinking(activity);
+			}
+			if (activity.playlist != null && activity.audioService != null) {
+				Playlist playlist = activity.audioService.getPlaylist();
+				// An empty service takes this playlist; a matching one is adopted by the screen.
+				if (playlist == null || playlist.size() == 0) {
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.commitPlaylist();
+					activity.audioService.applySettings(Audio98143.isCacheLoggingOn());
+				} else if (activity.playlist.matches(playlist)) {
+					activity.playlist = playlist;
+					activity.audioService.commitPlaylist();
+					activity.audioService.applySettings(Audio98143.isCacheLoggingOn());
+					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(playlist);
+					}
+				}
+				if (activity.needsSync) {
+					Audio98143.playFirstTrack(activity);
+					Audio98143.clearNeedsSync(activity);
+				}
+			}
+			Audio98143.refreshModeIndicators(activity);
+		}
+
+		@Override
+		public final void onServiceDisconnected(ComponentName name) {
+			activity.serviceBound = false;
+		}
+	}
+
+	/**
+	 * Binds the cache service and loads this screen's cache file.
+	 */
+	static final class Audio98143_CacheServiceConnection implements ServiceConnection {
+		final Audio98143 activity;
+
+		Audio98143_CacheServiceConnection(Audio98143 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onServiceConnected(ComponentName name, IBinder binder) {
+			activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+			activity.cacheServiceBound = true;
+			activity.audioCacheService.loadCache("Audio98143_cache.dat");
+		}
+
+		@Override
+		public final void onServiceDisconnected(ComponentName name) {
+			activity.cacheServiceBound = false;
+			Audio98143.clearPlaylistLoader(activity);
+		}
+	}
+
+	/**
+	 * Each run flips currentTimeView between shown and invisible, so repeated runs make it blink.
+	 */
+	static final class Audio98143_TimeBlinkListener implements Runnable {
+		final Audio98143 activity;
+
+		Audio98143_TimeBlinkListener(Audio98143 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void run() {
+			if (activity.currentTimeView != null) {
+				activity.currentTimeView.setVisibility(activity.initialized ? View.VISIBLE : View.INVISIBLE);
+				activity.initialized = !activity.initialized;
+			}
+		}
+	}
+
+	/**
+	 * Moves the seek bar and the time text to the service's position, once a second while playing.
+	 */
+	static final class Audio98143_ProgressUpdater implements Runnable {
+		final Audio98143 activity;
+
+		Audio98143_ProgressUpdater(Audio98143 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void run() {
+			if (activity.audioService != null && activity.seekBar != null) {
+				int position = activity.audioService.getCurrentPosition();
+				activity.seekBar.setProgress(position);
+				activity.setCurrentTime(position != -1 ? Audio98143.formatTime(position) : "0:00");
+				if (activity.audioService.isPlaying()) {
+					activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Only user drags seek, and only while the service plays this playlist.
+	 */
+	static final class Audio98143_SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+		final Audio98143 activity;
+
+		Audio98143_SeekBarListener(Audio98143 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			if (fromUser && activity.audioService != null) {
+				if (activity.isPlayingPlaylist()) {
+					activity.audioService.seekTo(progress);
+				}
+				activity.setCurrentTime(Audio98143.formatTime(progress));
+			}
+		}
+
+		@Override
+		public final void onStartTrackingTouch(SeekBar seekBar) {
+		}
+
+		@Override
+		public final void onStopTrackingTouch(SeekBar seekBar) {
+		}
+	}
+
+	/**
+	 * Replaces dialog 3 with dialog 2 for the item, using the stream metadata.
+	 */
+	static final class Audio98143_ShowTrackInfoRunnable implements Runnable {
+		final Audio98143 activity;
+		final AudioItem item;
+		final TrackMetadata metadata;
+
+		Audio98143_ShowTrackInfoRunnable(Audio98143 activity, AudioItem item, TrackMetadata metadata) {
+			this.activity = activity;
+			this.item = item;
+			this.metadata = metadata;
+		}
+
+		@Override
+		public final void run() {
+			activity.removeDialog(3);
+			Audio98143.setTrackInfo(activity, item, metadata);
+			Audio98143.clearTrackInfoScrollY(activity);
+			activity.showingTrackInfo = true;
+			activity.showDialog(2);
+			Audio98143.checkNotLastBadHtml(activity, item.getUri());
+		}
+	}
+
+	/**
+	 * Passes a live stream's metadata on to the screen. Codes -3 and -1 record the url in
+	 * lastBadHtml so it is not fetched again.
+	 */
+	static final class Audio98143_StreamInfoCallback implements PlaybackListener3 {
+		final Audio98143 activity;
+		final AudioItem item;
+
+		Audio98143_StreamInfoCallback(Audio98143 activity, AudioItem item) {
+			this.activity = activity;
+			this.item = item;
+		}
+
+		@Override
+		public final void onPlaylistReady(TrackMetadata metadata) {
+			Audio98143.postTrackInfo(activity, item, metadata);
+		}
+
+		@Override
+		public final void onLoadError(String url, int errorCode) {
+			if (errorCode == -3 || errorCode == -1) {
+				activity.lastBadHtml = url;
+			}
+		}
+	}
+
+	/**
+	 * Closes dialog 3 and opens dialog 2 once a file's track info arrives. A null info blanks
+	 * artist, album and year.
+	 */
+	static final class Audio98143_FileInfoCallback implements TrackInfoListener2 {
+		final Audio98143 activity;
+		final AudioItem item;
+
+		Audio98143_FileInfoCallback(Audio98143 activity, AudioItem item) {
+			this.activity = activity;
+			this.item = item;
+		}
+
+		@Override
+		public final void onTrackInfo(TrackInfo trackInfo) {
+			activity.removeDialog(3);
+			Audio98143.clearPendingItem(activity);
+			activity.trackInfoTitle = item.getTitle();
+			activity.trackInfoArtist = trackInfo != null ? trackInfo.getArtist() : "";
+			activity.trackInfoAlbum = trackInfo != null ? trackInfo.getAlbum() : "";
+			activity.trackInfoYear = trackInfo != null ? trackInfo.getYear() : "";
+			activity.trackInfoShoutcast = "";
+			activity.trackInfoDescription = item.getDescription();
+			Audio98143.clearTrackInfoScrollY(activity);
+			activity.showingTrackInfo = true;
+			Audio98143.clearMetadataTask(activity);
+			activity.showDialog(2);
+		}
+	}
+
+	/**
+	 * Shows dialog 2 with only the item's title and description, for an asset that cannot be
+	 * opened.
+	 */
+	static final class Audio98143_Bad1TrackInfoErrorPoster implements Runnable {
+		final Audio98143 activity;
+		final AudioItem item;
+
+		Audio98143_Bad1TrackInfoErrorPoster(Audio98143 activity, AudioItem item) {
+			this.activity = activity;
+			this.item = item;
+		}
+
+		@Override
+		public final void run() {
+			activity.removeDialog(3);
+			Audio98143.clearPendingItem(activity);
+			Audio98143.clearMetadataTask(activity);
+			activity.trackInfoTitle = item.getTitle();
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+			activity.trackInfoShoutcast = "";
+			activity.trackInfoDescription = item.getDescription();
+			Audio98143.clearTrackInfoScrollY(activity);
+			activity.showingTrackInfo = true;
+			activity.showDialog(2);
+		}
+	}
+
+	/**
+	 * Closes dialog 3 and shows a long toast; dialog 2 is not opened.
+	 */
+	static final class Audio98143_BadTrackInfoErrorPoster implements Runnable {
+		final Audio98143 activity;
+
+		Audio98143_BadTrackInfoErrorPoster(Audio98143 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void run() {
+			activity.removeDialog(3);
+			Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/**
+	 * Cancels the running track-info task. With no task, dialog 3 stays.
+	 */
+	static final class Audio98143_ProgressCancelListener implements DialogInterface.OnCancelListener {
+		final Audio98143 activity;
+
+		Audio98143_ProgressCancelListener(Audio98143 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onCancel(DialogInterface dialog) {
+			if (activity.pendingTask != null) {
+				activity.pendingTask.cancel(true);
+				Audio98143.clearMetadataTask(activity);
+				Audio98143.clearPendingItem(activity);
+				activity.removeDialog(3);
+			}
+		}
+	}
+
+	/**
+	 * Clears showingTrackInfo when the track-info dialog is cancelled.
+	 */
+	static final class Audio98143_TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+		final Audio98143 activity;
+
+		Audio98143_TrackInfoCancelListener(Audio98143 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onCancel(DialogInterface dialog) {
+			activity.showingTrackInfo = false;
+		}
+	}
+
+	/**
+	 * Clears showingTrackInfo when the track-info dialog's button is pressed.
+	 */
+	static final class Audio98143_TrackInfoOkListener implements DialogInterface.OnClickListener {
+		final Audio98143 activity;
+
+		Audio98143_TrackInfoOkListener(Audio98143 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+			activity.showingTrackInfo = false;
+		}
+	}
+
+	/**
+	 * Scrolls the track-info text to trackInfoScrollY, read when it runs.
+	 */
+	static final class Audio98143_ScrollToEndRunnable implements Runnable {
+		final Audio98143 activity;
+		final ScrollView view;
+
+		Audio98143_ScrollToEndRunnable(Audio98143 activity, ScrollView view) {
+			this.activity = activity;
+			this.view = view;
+		}
+
+		@Override
+		public final void run() {
+			view.scrollTo(0, activity.trackInfoScrollY);
+		}
 	}
 }
