@@ -465,7 +465,7 @@ public class AudioCacheService extends Service implements CacheStore {
 				}
 			}
 		}
-		if(!ConnectivityUtil.isAvailable()) {
+		if(!ConnectivityUtil.isStorageAvailable()) {
 			return false;
 		}
 		cache.setStatus(uri, DownloadState.QUEUED);
@@ -499,7 +499,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	public final boolean deleteItem(String uri) {
-		if(cache == null || uri == null || uri.length() <= 0 || !ConnectivityUtil.isAvailable()) {
+		if(cache == null || uri == null || uri.length() <= 0 || !ConnectivityUtil.isStorageAvailable()) {
 			return false;
 		}
 		if(cache.isCached(uri)) {

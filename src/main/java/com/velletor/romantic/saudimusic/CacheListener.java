@@ -1,0 +1,6 @@
+package com.velletor.romantic.saudimusic;
+
+/** Told by the cache when the download state of an entry changes. */
+interface CacheListener {
+    void onStatusChanged(String uri, DownloadState status);
+}
