@@ -3,8 +3,11 @@ package com.velletor.romantic.saudimusic;
 import android.app.Service;
 import android.os.Binder;
 
-/** Hands a bound client the service itself. */
-class ServiceBinder extends Binder {
+/**
+ * Local binder of AudioService and AudioCacheService: a bound screen gets the service itself.
+ */
+final class ServiceBinder extends Binder {
+
     private final Service service;
 
     ServiceBinder(Service service) {
