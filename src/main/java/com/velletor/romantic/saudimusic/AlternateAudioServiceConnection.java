@@ -25,7 +25,7 @@ final class AlternateAudioServiceConnection
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        if (activity.audioService.getState() == PlayerState.Paused)
+        if (activity.audioService.getPlayerState() == PlayerState.Paused)
             activity.hideProgressIndicator();
         if (activity.playlist != null && activity.audioService != null)
         {
@@ -40,7 +40,7 @@ final class AlternateAudioServiceConnection
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
                     AudioService audioservice = activity.audioService;
-                    audioservice.applySettings(Audio98141.access$4800());
+                    audioservice.applySettings(Audio98141.sFlagUnused);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -53,7 +53,7 @@ final class AlternateAudioServiceConnection
                 // empty.
                 activity.audioService.refreshPlaylist();
                 AudioService audioservice = activity.audioService;
-                audioservice.applySettings(Audio98141.access$4800());
+                audioservice.applySettings(Audio98141.sFlagUnused);
             }
             if (activity.firstLoad)
             {

@@ -52,7 +52,7 @@ public class Audio98141$PlaylistManagerReceiver extends BroadcastReceiver {
 					
 				if (activity.audioService != null
 						&& activity.isPlayingPlaylist()
-						&& activity.audioService.getState() == PlayerState.Paused) {
+						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
 					activity.hideProgressIndicator();
 				}
 			}

@@ -48,7 +48,7 @@ import java.io.IOException;
  * A class for playing songs from a playlist.
  */
 public class Audio98141 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean sFlagUnused = true;
+	static boolean sFlagUnused = true;
 	private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 
 	private static final int TRACK_INFO_DIALOG = 2;
@@ -117,7 +117,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	private Audio98141$PlaylistManagerReceiver playlistReceiver;
 
 	Playlist playlist;
-	PlaylistLoader playlistLoadTask;
+	AsyncLoader playlistLoadTask;
 	private ImageView backgroundImage;
 	private CacheRefreshTask2 trackInfoTask;
 	String statusText;
@@ -303,7 +303,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 		
 		// Describe the track that is playing
 		if (audioService != null && audioService.hasCurrentTrack()) {
-			trackName = audioService.getTrackName();
+			trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0
 					&& !trackName.equals(getString(R.string.no_track))) {
 				shareLine = getString(R.string.listening_to, trackName);
@@ -326,7 +326,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 		// when nothing is selected.
 		if (shareLine.length() == 0) {
 			// No track to describe, so share the theme name instead.
-			shareLine = UiHelper.getThemeName(this, themeId);
+			shareLine = UiHelper.getTitleFor(this, themeId);
 			shareLine = getString(R.string.listening_to, shareLine);
 		}
 
@@ -376,7 +376,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 			// playlist.
 			if (firstLoad && playlist != null && audioService != null) {
 				final boolean onThisPlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isActive() || (audioService.isPaused() && !onThisPlaylist)) {
+				if (audioService.isAutoPlay() || (audioService.isAutoPlayOnNewPlaylist() && !onThisPlaylist)) {
 					final int currentIndex = 0;
 					playTrack(currentIndex);
 				}
@@ -391,18 +391,18 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	 * stream song title is appended after a blank line. item must not be null, since every path
 	 * reads from it. Artist, album and year are always cleared here.
 	 */
-	void setTrackInfo(final AudioItem item, final PlaybackResult result) {
-		if (result != null && result != PlaybackResult.empty()) {
+	void setTrackInfo(final AudioItem item, final TrackMetadata result) {
+		if (result != null && result != TrackMetadata.empty()) {
 			final String lineSeparator = System.getProperty("line.separator");
-			if (result.getSongTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getSongTitle();
+			if (result.getStreamTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getStreamTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 			// One line each for on/offline status (any non-zero status counts as online), current
 			// and unique listeners, peak, max and bitrate.
 			trackInfoShoutcast = new StringBuilder()
-					.append(result.getStatus() != 0
+					.append(result.getStreamStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -434,19 +434,19 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCachedFile(final String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	void showProgressIndicator() {
 		if (progressIndicator != null && currentTimeView != null) {
-			progressIndicator.show();
+			progressIndicator.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void hideProgressIndicator() {
 		if (progressIndicator != null) {
-			progressIndicator.hide();
+			progressIndicator.startBlinking();
 		}
 	}
 
@@ -497,9 +497,9 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 					// playTrack nulls titleView, so the title is refreshed here once after a track
 					// is started.
 					if (titleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					seekPosition = audioService.getPosition();
+					seekPosition = audioService.getCurrentPosition();
 					if (seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
 						setCurrentTime(TimeFormatter.format(seekPosition));
@@ -691,7 +691,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	    	if (playlist != null) {
 	    		playOrder = playlist.getPlayOrder();
 	    	} else if (audioService != null) {
-	    		playOrder = audioService.getPlaylistMode();
+	    		playOrder = audioService.getPlayOrder();
 	    	} else {
 	    		playOrder = PlayOrder.SEQUENTIAL;
 	    	}
@@ -760,8 +760,8 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 				(AudioItem) getListAdapter().getItem(trackIndex);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reload();
-			audioService.setStopped(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 			final Intent intent =
 					new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -818,10 +818,10 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 					}	
 				}
 				// The player state is copied only when the service already had a playlist.
-				activityPlaylist.setState(audioService.getState());
+				activityPlaylist.setState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(activityPlaylist);
-			audioService.reload();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -960,7 +960,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.activityBackPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -975,7 +975,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 					audioService = this.audioService;
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.reload();
+						audioService.refreshPlaylist();
 						
 						final Intent intent = new Intent(audioService.getPlayAction(),
 															null, this,
@@ -1007,7 +1007,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 				case R.id.prev:
 					if (isPlayingPlaylist()) {
 						audioService = this.audioService;
-						final Intent intent = new Intent(audioService.getPrevAction(),
+						final Intent intent = new Intent(audioService.getPreviousAction(),
 															null, this,
 															audioService.getClass());
 						startService(intent);
@@ -1108,7 +1108,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 								String trackName = describeTrack(audioItem);
 								
 								if (trackName.length() == 0) {
-									trackName = UiHelper.getThemeName(this, themeId);
+									trackName = UiHelper.getTitleFor(this, themeId);
 									trackName = getString(R.string.listening_to, trackName);
 								}
 								
@@ -1189,8 +1189,8 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 				case 16: // Pause
 					if (audioService != null && playlist != null) {
 						if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(index)) {
-							audioService.reload();
-							audioService.setStopped(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							final Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pauseIntent);
 						}
@@ -1199,8 +1199,8 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 				case 17: // Stop
 					if (audioService != null && playlist != null) {
 						if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(index)) {
-							audioService.reload();
-							audioService.setStopped(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							final Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);
 						}
@@ -1211,17 +1211,17 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 						boolean playlistChanged = false;
 						boolean onActivityPlaylist = playlist.matches(audioService.getPlaylist());
 						if (onActivityPlaylist && playlist.isPlayingIndex(index)) {
-							audioService.reload();
-							audioService.setStopped(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							// With no cache service and the service on another playlist or track,
 							// nothing changes and the list is not redrawn.
 							if (cacheService != null) {
-								cacheService.cacheItem(playlist.getNameAt(index), 0);
+								cacheService.setHits(playlist.getNameAt(index), 0);
 							}
 							playlistChanged = true;
 						} else if (cacheService != null) {
-							cacheService.cacheItem(playlist.getNameAt(index), 0);
+							cacheService.setHits(playlist.getNameAt(index), 0);
 							playlistChanged = true;
 						}
 						if (playlistChanged) {
@@ -1322,12 +1322,12 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 		
 		// -1 marks the theme as not yet resolved.
 		if (themeId == -1) {
-			themeId = UiHelper.getThemeId(this);
+			themeId = UiHelper.getThemeIndex(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.configureActionBar(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "list"));
+			UiHelper.setupActionBar(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "list"));
 			UiHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1336,7 +1336,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio98141_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio98141_background_image);
 		}
 		View frostingView = findViewById(R.id.background_frosting);
 		if (frostingView != null) {
@@ -1416,7 +1416,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityTracker.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		DisplayHelper.setup(this);
+		DisplayHelper.setupDisplay(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1548,7 +1548,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroyed(this);
+		ActivityTracker.activityDestroyed(this);
 		
 		super.onDestroy();
 		
@@ -1648,7 +1648,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 			return result;
 		}
 		
-		if (UiHelper.onMenuItemSelected(this, item)) {
+		if (UiHelper.handleOptionsItem(this, item)) {
 			return true;
 		}
 		
@@ -1660,7 +1660,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPaused(this);
+		ActivityTracker.activityPaused(this);
 		
 		super.onPause();
 		
@@ -1834,7 +1834,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 						metadataTask = task;
 						task.execute(item.getUri());
 					} else {
-						describeItem(item, PlaybackResult.empty());
+						describeItem(item, TrackMetadata.empty());
 					}
 				} else {
 					pendingItem = item;
@@ -1882,7 +1882,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	 * Clears the task and pending item before posting, so a state save after this point does not
 	 * request the same info again.
 	 */
-	void describeItem(final AudioItem item, final PlaybackResult result) {
+	void describeItem(final AudioItem item, final TrackMetadata result) {
 		metadataTask = null;
 		pendingItem = null;
 		
@@ -1944,7 +1944,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		
 		if (playlistExpandable) {
-			ActivityTracker.onRestarted();
+			ActivityTracker.activityRestarted();
 		}
 	
 		if (playlistExpandable) {
@@ -1979,7 +1979,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	    	listState = null;
 	    }
 	    
-		ActivityTracker.onResumed(this);
+		ActivityTracker.activityResumed(this);
 	}
 	
 	@Override
@@ -2037,7 +2037,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityTracker.onStarted(this);
+		ActivityTracker.activityStarted(this);
 		UiHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 		
 		// Determine which type of player to use. Can be in Preferences.
@@ -2139,7 +2139,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideProgress();
 		
-		ActivityTracker.onStopped(this);
+		ActivityTracker.activityStopped(this);
 	}
 
     @Override

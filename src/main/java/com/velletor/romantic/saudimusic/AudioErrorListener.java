@@ -12,7 +12,7 @@ final class AudioErrorListener implements PlaybackListener3 {
   }
 
   @Override
-  public final void onPlaylistReady(final TrackMetadata metadata) {
+  public final void onStreamReady(final TrackMetadata metadata) {
     audio.describeItem(item, metadata);
   }
 

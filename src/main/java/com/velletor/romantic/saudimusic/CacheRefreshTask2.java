@@ -16,8 +16,8 @@ final class CacheRefreshTask2 extends AsyncTask {
     boolean changed;
     // With no playlist or no cache service, nothing is checked and the result is false.
     if (audio.playlist != null && audio.cacheService != null) {
-      boolean networkOk = ConnectivityUtil.isConnected();
-      boolean wifiOk = ConnectivityUtil.isWifiConnected();
+      boolean networkOk = ConnectivityUtil.isStorageAvailable();
+      boolean wifiOk = ConnectivityUtil.isNetworkAvailable();
       if (audio.audioService != null) {
         // hasActive means the service holds this same playlist. Otherwise the pivot is an empty
         // item, so isActivePivot is only used together with hasActive.
@@ -32,11 +32,11 @@ final class CacheRefreshTask2 extends AsyncTask {
           if (pItem == null) continue;
           String pHash = pItem.getCacheKey();
           boolean isActivePivot = pItem.isSameItem(activePivot);
-          if (audio.cacheService.contains(pHash)) {
+          if (audio.cacheService.hasEntry(pHash)) {
               CacheItem cacheItem = audio.cacheService.getItem(pHash);
               if (cacheItem.isCached()) {
-                  // A cached flag stays only while the network is up and the file exists. For
-                  // example, when offline every cached entry is cleared.
+                  // A cached flag stays only while storage is mounted and the file exists. For
+                  // example, with no storage every cached entry is cleared.
                   boolean hasStream = networkOk && audio.isCachedFile(pHash);
                   if (!hasStream) {
                       audio.cacheService.setCached(pHash, false);
@@ -44,17 +44,17 @@ final class CacheRefreshTask2 extends AsyncTask {
                   }
               }
               DownloadState downloadState = cacheItem.getState();
-              // On Wi-Fi, a queued item that is cacheable and not local gets both download flags
-              // cleared. This does not count as a change.
+              // With a network, a queued item that is cacheable and not local starts downloading.
+              // This does not count as a change.
               if (wifiOk && downloadState == DownloadState.QUEUED) {
                   if (pItem.isCacheable() && !pItem.getSource().isLocal()) {
-                      audio.cacheService.setDownloadFlags(pItem.getCacheKey(), false, false);
+                      audio.cacheService.download(pItem.getCacheKey(), false, false);
                   }
               } else if (downloadState == DownloadState.PLAYING || downloadState == DownloadState.STREAMING) {
                   // A PLAYING or STREAMING mark on anything but the service's current item is
                   // reset to STOPPED.
                   if (!hasActive || !isActivePivot) {
-                      audio.cacheService.setState(pHash, DownloadState.STOPPED);
+                      audio.cacheService.setStatus(pHash, DownloadState.STOPPED);
                       changed = true;
                   }
               }
@@ -64,10 +64,10 @@ final class CacheRefreshTask2 extends AsyncTask {
           if (hasActive && isActivePivot) {
               if (audio.audioService.isPlaying()) {
                   DownloadState stateTag = audio.audioService.isStreaming() ? DownloadState.STREAMING : DownloadState.PLAYING;
-                  audio.cacheService.setState(pHash, stateTag);
+                  audio.cacheService.setStatus(pHash, stateTag);
                   changed = true;
               } else if (audio.audioService.isPaused()) {
-                  audio.cacheService.setState(pHash, DownloadState.PAUSED);
+                  audio.cacheService.setStatus(pHash, DownloadState.PAUSED);
                   changed = true;
               }
           }
@@ -81,7 +81,7 @@ final class CacheRefreshTask2 extends AsyncTask {
           AudioItem cItem = audio.playlist.getItem(j);
           if (cItem != null) {
             String cHash = cItem.getCacheKey();
-            if (audio.cacheService.contains(cHash)) {
+            if (audio.cacheService.hasEntry(cHash)) {
               CacheItem cacheItem2 = audio.cacheService.getItem(cHash);
               if (cacheItem2.isCached()) {
                 boolean hasStream = networkOk && audio.isCachedFile(cHash);
