@@ -53,7 +53,7 @@ import java.io.IOException;
  */
 public class Audio98142 extends SherlockListActivity
   implements View.OnClickListener {
-  private static boolean sEnabled = true;
+  static boolean sEnabled = true;
   private static HomeUpPolicy adHelper = new HomeUpPolicy();
   // ===========================================================
   // Implementation of View.OnClickListener
@@ -70,7 +70,7 @@ public class Audio98142 extends SherlockListActivity
           // TRACK_INDEX refers to this playlist and not to whatever the service held. Without a
           // local playlist the index falls back to 0.
           audioService.setPlaylist(playlist);
-          audioService.commitPlaylist();
+          audioService.refreshPlaylist();
           Intent intent = new Intent(
                   audioService.getPlayAction(), null
                   , Audio98142.this, audioService.getClass());
@@ -345,7 +345,7 @@ public class Audio98142 extends SherlockListActivity
    */
   boolean isCached(String uri) {
     return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
   }
   /**
    * A null url is never new, and the url recorded in mLastBad7Html is not new either.
@@ -374,9 +374,9 @@ public class Audio98142 extends SherlockListActivity
     if (item != null) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.commitPlaylist();
+        audioService.refreshPlaylist();
         // An explicit play choice turns off auto-resume so the service starts the picked track.
-        audioService.setAutoResume(false);
+        audioService.setAutoPlay(false);
         Intent intent = new Intent(
                 audioService.getPlayAction(), null
                 , Audio98142.this, audioService.getClass());
@@ -439,7 +439,7 @@ public class Audio98142 extends SherlockListActivity
         newPlaylist.setPlayerState(audioService.getPlayerState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.commitPlaylist();
+      audioService.refreshPlaylist();
     }
   }
   /**
@@ -709,8 +709,8 @@ public class Audio98142 extends SherlockListActivity
           if (audioService != null) {
             boolean targetedPlaylistIsLoaded =
                     playlist.matches(audioService.getPlaylist());
-            if ((audioService.isIdle() == true) ||
-                    ((audioService.isActive() == true) &&
+            if ((audioService.isAutoPlay() == true) ||
+                    ((audioService.isAutoPlayOnNewPlaylist() == true) &&
                             (targetedPlaylistIsLoaded == false))) {
               playTrack(0);
             }
@@ -721,23 +721,23 @@ public class Audio98142 extends SherlockListActivity
     }
   }
   /**
-   * Fills the track-info fields for a live stream. StreamStatus.empty() is compared by identity,
+   * Fills the track-info fields for a live stream. TrackMetadata.empty() is compared by identity,
    * so only that shared instance counts as "no status". A song title goes under the station title
    * after a blank line. Artist, album and year are cleared so onPrepareDialog hides those rows.
    * item must be non-null.
    */
-  void setStreamTrackInfo(AudioItem item, StreamStatus status) {
-    if (status != null && status != StreamStatus.empty()) {
+  void setStreamTrackInfo(AudioItem item, TrackMetadata status) {
+    if (status != null && status != TrackMetadata.empty()) {
       String lineSeparator = System.getProperty("line.separator");
-      if (status.getSongTitle().length() > 0) {
+      if (status.getStreamTitle().length() > 0) {
         trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-                + status.getSongTitle();
+                + status.getStreamTitle();
       }
       else {
         trackInfoTitle = item.getTitle();
       }
       trackInfoShoutcast = new StringBuilder()
-              .append(status.getStatus() != 0
+              .append(status.getStreamStatus() != 0
                       ? getString(R.string.metadata_status_online)
                       : getString(R.string.metadata_status_offline))
               .append(lineSeparator)
@@ -764,7 +764,7 @@ public class Audio98142 extends SherlockListActivity
     trackInfoYear = "";
     trackInfoDescription = item.getDescription();
   }
-  void showTrackInfo(AudioItem item, StreamStatus status) {
+  void showTrackInfo(AudioItem item, TrackMetadata status) {
     // The task and pending item are cleared before posting, so a later state save does not record
     // a finished fetch as still pending.
     currentTask = null;
@@ -887,7 +887,7 @@ public class Audio98142 extends SherlockListActivity
    */
   private Intent createShareIntent() {
     String text = "";
-    if (audioService != null && audioService.hasTrack()) {
+    if (audioService != null && audioService.hasCurrentTrack()) {
       String itemTitle = audioService.getNowPlayingText();
       if (itemTitle != null && itemTitle.length() > 0 &&
               !itemTitle.equals(getString(R.string.no_track))) {
@@ -907,7 +907,7 @@ public class Audio98142 extends SherlockListActivity
       text = describeItem(playlist.getCurrentItem());
     }
     if (text.length() == 0) {
-      String channelName = UiHelper.getChannelName(
+      String channelName = UiHelper.getTitleFor(
               Audio98142.this, listMode);
       text = getString(R.string.listening_to, channelName);
     }
@@ -949,7 +949,7 @@ public class Audio98142 extends SherlockListActivity
     if (seekBar != null) {
       if ((audioService != null) && isPlayingPlaylist()) {
         seekBar.setEnabled(true);
-        if (audioService.hasTrack() == true) {
+        if (audioService.hasCurrentTrack() == true) {
           seekBar.setMax(audioService.getDuration());
           if (trackTitleView == null) {
             setTrackTitle(audioService.getNowPlayingText());
@@ -1061,7 +1061,7 @@ public class Audio98142 extends SherlockListActivity
   }
   @Override
   public void onBackPressed() {
-    ActivityTracker.onBackPressed(this);
+    ActivityTracker.activityBackPressed(this);
     super.onBackPressed();
   }
   /**
@@ -1103,7 +1103,7 @@ public class Audio98142 extends SherlockListActivity
               if (audioItem != null) {
                 String text = describeItem(audioItem);
                 if (text.length() == 0) {
-                  String channelName = UiHelper.getChannelName(
+                  String channelName = UiHelper.getTitleFor(
                           Audio98142.this, listMode);
                   text = getString(R.string.listening_to, channelName);
                 }
@@ -1193,7 +1193,7 @@ public class Audio98142 extends SherlockListActivity
             AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
               if (audioCacheService != null) {
-                audioCacheService.deleteCached(audioItem.getUri());
+                audioCacheService.deleteItem(audioItem.getUri());
               }
               else {
                 Intent intent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DELETE", null
@@ -1222,8 +1222,8 @@ public class Audio98142 extends SherlockListActivity
               (playlist.matches(audioService.getPlaylist()) &&
                       playlist.isCurrentIndex(index));
             if (consumeForThisGroup) {
-              audioService.commitPlaylist();
-              audioService.setAutoResume(false);
+              audioService.refreshPlaylist();
+              audioService.setAutoPlay(false);
               Intent intent = new Intent(audioService.getPauseAction(), null
                       , Audio98142.this, audioService.getClass());
               startService(intent);
@@ -1237,8 +1237,8 @@ public class Audio98142 extends SherlockListActivity
               (playlist.matches(audioService.getPlaylist()) &&
                       playlist.isCurrentIndex(index));
             if (consumeForThisGroup) {
-              audioService.commitPlaylist();
-              audioService.setAutoResume(false);
+              audioService.refreshPlaylist();
+              audioService.setAutoPlay(false);
               Intent intent = new Intent(audioService.getStopAction(), null
                       , Audio98142.this, audioService.getClass());
               startService(intent);
@@ -1255,15 +1255,15 @@ public class Audio98142 extends SherlockListActivity
               (playlist.matches(audioService.getPlaylist()) &&
                       playlist.isCurrentIndex(index));
             if (consumeForThisGroup) {
-              audioService.commitPlaylist();
-              audioService.setAutoResume(false);
+              audioService.refreshPlaylist();
+              audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (audioCacheService != null) {
-                audioCacheService.setResumePosition(playlist.getItemUri(index), 0);
+                audioCacheService.setHits(playlist.getItemUri(index), 0);
               }
             }
             else if (audioCacheService != null) {
-              audioCacheService.setResumePosition(playlist.getItemUri(index), 0);
+              audioCacheService.setHits(playlist.getItemUri(index), 0);
               consumeForThisGroup = true;
             }
             if (consumeForThisGroup) {
@@ -1366,13 +1366,13 @@ public class Audio98142 extends SherlockListActivity
     }
     // -1 means not yet chosen.
     if (listMode == -1) {
-      listMode = UiHelper.getListMode(Audio98142.this);
+      listMode = UiHelper.getThemeIndex(Audio98142.this);
     }
     ActionBar ab = getSupportActionBar();
     if (ab != null) {
       UiHelper.setupActionBar(ab, false, adHelper
           .shouldUseHomeAsUp(Audio98142.this, "list"));
-      UiHelper.applyListMode(Audio98142.this, ab, listMode);
+      UiHelper.applyTheme(Audio98142.this, ab, listMode);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
@@ -1479,8 +1479,8 @@ public class Audio98142 extends SherlockListActivity
     }
     // Volume keys adjust the music stream on this screen.
     this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-    ActivityHelper.init(this);
+    ActivityTracker.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+    DisplayHelper.setupDisplay(this);
     // Get initial orientation
     Display display = ((WindowManager)
         getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1611,7 +1611,7 @@ public class Audio98142 extends SherlockListActivity
    */
   @Override
   protected void onDestroy() {
-    ActivityTracker.onDestroy(this);
+    ActivityTracker.activityDestroyed(this);
     super.onDestroy();
     AudioService oldAudioService = audioService;
     if (currentTask != null) {
@@ -1712,7 +1712,7 @@ public class Audio98142 extends SherlockListActivity
    */
   @Override
   protected void onPause() {
-    ActivityTracker.onPause(this);
+    ActivityTracker.activityPaused(this);
     super.onPause();
     savePreferences();
     retainedConfig = false;
@@ -1904,7 +1904,7 @@ public class Audio98142 extends SherlockListActivity
           task.execute(item.getUri());
         }
         else {
-          showTrackInfo(item, StreamStatus.empty());
+          showTrackInfo(item, TrackMetadata.empty());
           return;
         }
       }
@@ -2002,7 +2002,7 @@ public class Audio98142 extends SherlockListActivity
   protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      ActivityTracker.onRestart();
+      ActivityTracker.activityRestarted();
       PlaylistStatus status = Audio98142_PlaylistManager.readStatus(Audio98142.this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -2029,7 +2029,7 @@ public class Audio98142 extends SherlockListActivity
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    ActivityTracker.onResume(this);
+    ActivityTracker.activityResumed(this);
   }
   /**
    * Marks a configuration change; onPause resets it.
@@ -2083,8 +2083,8 @@ public class Audio98142 extends SherlockListActivity
   @Override
   protected void onStart() {
     super.onStart();
-    ActivityTracker.onStart(this);
-    UiHelper.updateActionBar(getSupportActionBar(), listMode);
+    ActivityTracker.activityStarted(this);
+    UiHelper.applyActionBarTheme(getSupportActionBar(), listMode);
     playerType = PodcastPreferences.getPlayerType(Audio98142.this);
     if ((serviceBound == false) && (serviceBindRequested == false)) {
       serviceBindRequested = true;
@@ -2171,13 +2171,13 @@ public class Audio98142 extends SherlockListActivity
     trackTitleView = null;
     seekBar = null;
     hideProgressIndicator();
-    ActivityTracker.onStop(this);
+    ActivityTracker.activityStopped(this);
   }
   @Override
   protected void onUserLeaveHint() {
     AudioService service = audioService;
   }
-  private PlaylistLoader loadTask;
+  private AsyncLoader loadTask;
   String statusText;
 
   /**
@@ -2223,7 +2223,7 @@ public class Audio98142 extends SherlockListActivity
   private PlayerType playerType = PlayerType.STREAM;
 
   Playlist playlist;
-  PendingTask pendingTask;
+  AsyncLoader pendingTask;
   private ImageView backgroundImage;
   private ImageButton playButton;
   private ImageButton pauseButton;
@@ -2263,7 +2263,7 @@ public class Audio98142 extends SherlockListActivity
   /**
    * Running track-info task, cancelled in onDestroy.
    */
-  TrackInfoTask currentTask;
+  AsyncLoader currentTask;
   private boolean retainedConfig;
   private Parcelable listState;
 

@@ -12,7 +12,7 @@ final class AudioErrorListenerTwo implements PlaybackListener3 {
   }
 
   @Override
-  public final void onPlaylistReady(TrackMetadata metadata) {
+  public final void onStreamReady(TrackMetadata metadata) {
     audio.showTrackInfo(item, metadata);
   }
 

@@ -17,7 +17,7 @@ final class CacheServiceConnection implements ServiceConnection {
     audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
     audio.actionPending = true;
     // The cache file name is fixed, so every connect plays the same item.
-    audio.audioCacheService.playItem("Audio98142_cache.dat");
+    audio.audioCacheService.loadCache("Audio98142_cache.dat");
   }
 
   @Override

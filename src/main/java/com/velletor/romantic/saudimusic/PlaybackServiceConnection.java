@@ -25,15 +25,15 @@ final class PlaybackServiceConnection implements ServiceConnection {
       // When the service has no playlist or an empty one, it takes this screen's playlist.
       if (live == null || live.getCount() == 0) {
         this.audio.audioService.setPlaylist(this.audio.playlist);
-        this.audio.audioService.refreshQueue();
-        this.audio.audioService.setDownloadTag(Audio98142.getDownloadTag2());
+        this.audio.audioService.refreshPlaylist();
+        this.audio.audioService.applySettings(Audio98142.sEnabled);
       } else {
         // With the same items, the screen adopts the service's instance so both share one object.
         // A different non-empty playlist is left untouched.
-        if (this.audio.playlist.hasSameItems(live)) {
+        if (this.audio.playlist.matches(live)) {
           this.audio.playlist = live;
-          this.audio.audioService.refreshQueue();
-          this.audio.audioService.setDownloadTag(Audio98142.getDownloadTag2());
+          this.audio.audioService.refreshPlaylist();
+          this.audio.audioService.applySettings(Audio98142.sEnabled);
           PlaylistAdapter newAdapter = (PlaylistAdapter) this.audio.getListAdapter();
           if (newAdapter != null) {
             newAdapter.setPlaylist(live);

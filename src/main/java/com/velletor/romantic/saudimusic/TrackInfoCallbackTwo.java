@@ -11,7 +11,7 @@ final class TrackInfoCallbackTwo implements TrackInfoListener2 {
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo trackInfo) {
+  public final void onTrackInfoLoaded(TrackInfo trackInfo) {
     audio.removeDialog(3);
     audio.pendingItem = null;
     audio.trackInfoTitle = this.item.getTitle();
