@@ -58,7 +58,7 @@ public class Audio98143 extends SherlockListActivity implements
 	/** Receiver for broadcasts from the playlist manager */
 	private Audio98143$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private BackgroundTask backgroundTask;
+	private AsyncLoader backgroundTask;
 
 	/** View of the track info dialog */
 	private View trackInfoView;
@@ -81,7 +81,7 @@ public class Audio98143 extends SherlockListActivity implements
 	AudioItem pendingItem;
 
 	/** Task fetching the track info */
-	MetadataTask pendingTask;
+	AsyncLoader pendingTask;
 
 	/** Last HTML string from which track info could not be parsed */
 	volatile String lastBadHtml;
@@ -109,7 +109,7 @@ public class Audio98143 extends SherlockListActivity implements
 
 	Playlist playlist;
 
-	PlaylistLoader playlistLoader;
+	AsyncLoader playlistLoader;
 
 	SeekBar seekBar;
 
@@ -298,7 +298,7 @@ public class Audio98143 extends SherlockListActivity implements
 			}
 			if (this.needsSync && this.playlist != null && this.audioService != null) {
 				boolean b = this.playlist.matches(this.audioService.getPlaylist());
-				if (this.audioService.isIdle() || (this.audioService.isActive() && !b)) {
+				if (this.audioService.isAutoPlay() || (this.audioService.isAutoPlayOnNewPlaylist() && !b)) {
 					playTrackAt(0);
 				}
 				this.needsSync = false;
@@ -317,13 +317,13 @@ public class Audio98143 extends SherlockListActivity implements
 	static void setTrackInfo(Audio98143 audio, AudioItem item, TrackMetadata metadata) {
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String property = System.getProperty("line.separator");
-			if (metadata.getSongTitle().length() > 0) {
-				audio.trackInfoTitle = item.getTitle() + property + property + metadata.getSongTitle();
+			if (metadata.getStreamTitle().length() > 0) {
+				audio.trackInfoTitle = item.getTitle() + property + property + metadata.getStreamTitle();
 			} else {
 				audio.trackInfoTitle = item.getTitle();
 			}
 			audio.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStatus() != 0
+					.append(metadata.getStreamStatus() != 0
 							? audio.getString(R.string.metadata_status_online)
 							: audio.getString(R.string.metadata_status_offline))
 					.append(property)
@@ -481,7 +481,7 @@ public class Audio98143 extends SherlockListActivity implements
 
 	static boolean isCached(Audio98143 audio, String uri) {
 		return audio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(audio.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean isNotLastBadHtml(String str) {
@@ -494,8 +494,8 @@ public class Audio98143 extends SherlockListActivity implements
 		}
 		if (((AudioItem) getListAdapter().getItem(i)) != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.commitPlaylist();
-			this.audioService.setAutoResume(false);
+			this.audioService.refreshPlaylist();
+			this.audioService.setAutoPlay(false);
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.velletor.romantic.saudimusic.extra.TRACK_INDEX", i);
 			startService(intent);
@@ -545,7 +545,7 @@ public class Audio98143 extends SherlockListActivity implements
 				playlist.setPlayerState(audio.audioService.getPlayerState());
 			}
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.commitPlaylist();
+			audio.audioService.refreshPlaylist();
 		}
 	}
 
@@ -653,7 +653,7 @@ public class Audio98143 extends SherlockListActivity implements
 		}
 	}
 
-	static MetadataTask clearMetadataTask(Audio98143 audio) {
+	static AsyncLoader clearMetadataTask(Audio98143 audio) {
 		audio.pendingTask = null;
 		return null;
 	}
@@ -739,7 +739,7 @@ public class Audio98143 extends SherlockListActivity implements
 	 */
 	private Intent buildShareIntent() {
 		String str = "";
-		if (this.audioService != null && this.audioService.hasTrack()) {
+		if (this.audioService != null && this.audioService.hasCurrentTrack()) {
 			String nowPlaying = this.audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0) {
 				if (!nowPlaying.equals(getString(R.string.no_track))) {
@@ -757,7 +757,7 @@ public class Audio98143 extends SherlockListActivity implements
 			str = describeItem(this.playlist.getCurrentItem());
 		}
 		if (str.length() == 0) {
-			str = getString(R.string.listening_to, new Object[] { UiHelper.getAppTitle(this, this.styleId) });
+			str = getString(R.string.listening_to, new Object[] { UiHelper.getTitleFor(this, this.styleId) });
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -799,12 +799,12 @@ public class Audio98143 extends SherlockListActivity implements
 				return;
 			}
 			this.seekBar.setEnabled(true);
-			if (this.audioService.hasTrack()) {
+			if (this.audioService.hasCurrentTrack()) {
 				this.seekBar.setMax(this.audioService.getDuration());
 				if (this.trackTitleView == null) {
 					setTrackTitle(this.audioService.getNowPlayingText());
 				}
-				int position = this.audioService.getPosition();
+				int position = this.audioService.getCurrentPosition();
 				if (position != -1) {
 					this.seekBar.setProgress(position);
 					setCurrentTime(TimeFormatter.format(position));
@@ -856,7 +856,7 @@ public class Audio98143 extends SherlockListActivity implements
 		return false;
 	}
 
-	static PlaylistLoader clearPlaylistLoader(Audio98143 audio) {
+	static AsyncLoader clearPlaylistLoader(Audio98143 audio) {
 		audio.playlistLoader = null;
 		return null;
 	}
@@ -870,7 +870,7 @@ public class Audio98143 extends SherlockListActivity implements
 	/** {@inheritDoc} */
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.activityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -881,7 +881,7 @@ public class Audio98143 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.commitPlaylist();
+					this.audioService.refreshPlaylist();
 					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					intent.putExtra("com.velletor.romantic.saudimusic.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.velletor.romantic.saudimusic.extra.PLAYER_TYPE", 0);
@@ -976,7 +976,7 @@ public class Audio98143 extends SherlockListActivity implements
 						if (audioItem != null) {
 							String description = describeItem(audioItem);
 							if (description.length() == 0) {
-								description = getString(R.string.listening_to, new Object[] { UiHelper.getAppTitle(this, this.styleId) });
+								description = getString(R.string.listening_to, new Object[] { UiHelper.getTitleFor(this, this.styleId) });
 							}
 							Intent intent2 = new Intent(Intent.ACTION_SEND);
 							intent2.setType("text/plain");
@@ -1058,8 +1058,8 @@ public class Audio98143 extends SherlockListActivity implements
 						}
 					}
 					if (z2) {
-						this.audioService.commitPlaylist();
-						this.audioService.setAutoResume(false);
+						this.audioService.refreshPlaylist();
+						this.audioService.setAutoPlay(false);
 						startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 						break;
 					}
@@ -1073,8 +1073,8 @@ public class Audio98143 extends SherlockListActivity implements
 						}
 					}
 					if (z2) {
-						this.audioService.commitPlaylist();
-						this.audioService.setAutoResume(false);
+						this.audioService.refreshPlaylist();
+						this.audioService.setAutoPlay(false);
 						startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 						break;
 					}
@@ -1092,14 +1092,14 @@ public class Audio98143 extends SherlockListActivity implements
 						z2 = false;
 					}
 					if (z2) {
-						this.audioService.commitPlaylist();
-						this.audioService.setAutoResume(false);
+						this.audioService.refreshPlaylist();
+						this.audioService.setAutoPlay(false);
 						this.audioService.setPlayerType(0);
 						if (this.audioCacheService != null) {
-							this.audioCacheService.setCacheMode(this.playlist.getUriAt(itemId), 0);
+							this.audioCacheService.setHits(this.playlist.getUriAt(itemId), 0);
 						}
 					} else if (this.audioCacheService != null) {
-						this.audioCacheService.setCacheMode(this.playlist.getUriAt(itemId), 0);
+						this.audioCacheService.setHits(this.playlist.getUriAt(itemId), 0);
 					} else {
 						z = false;
 					}
@@ -1117,7 +1117,7 @@ public class Audio98143 extends SherlockListActivity implements
 					audioItem = this.playlist.getItem(itemId);
 					if (audioItem != null) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.deleteCache(audioItem.getUri());
+							this.audioCacheService.deleteItem(audioItem.getUri());
 							break;
 						}
 						Intent intent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1186,18 +1186,18 @@ public class Audio98143 extends SherlockListActivity implements
 			findViewById.setOnClickListener(this);
 		}
 		if (this.styleId == -1) {
-			this.styleId = UiHelper.getStyleId((Context) this);
+			this.styleId = UiHelper.getThemeIndex((Context) this);
 		}
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			UiHelper.setDisplayOptions(supportActionBar, false, homeUpPolicy.isHomeUpEnabled(this, "list"));
-			UiHelper.applyStyle(this, supportActionBar, this.styleId);
+			UiHelper.setupActionBar(supportActionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "list"));
+			UiHelper.applyTheme(this, supportActionBar, this.styleId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			ImageLoader.loadInto(this.backgroundImage, getResources(), R.drawable.audio98143_background_image);
+			ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.audio98143_background_image);
 		}
 		View findViewById2 = findViewById(R.id.background_frosting);
 		if (findViewById2 != null) {
@@ -1250,8 +1250,8 @@ public class Audio98143 extends SherlockListActivity implements
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		DisplayHelper.init(this);
+		ActivityTracker.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		DisplayHelper.setupDisplay(this);
 		Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (defaultDisplay != null) {
 			this.rotation = defaultDisplay.getRotation();
@@ -1346,7 +1346,7 @@ public class Audio98143 extends SherlockListActivity implements
 	/** {@inheritDoc} */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
 		AudioService service = this.audioService;
 		if (this.pendingTask != null) {
@@ -1444,7 +1444,7 @@ public class Audio98143 extends SherlockListActivity implements
 	/** {@inheritDoc} */
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 		savePreferences();
 		this.retainingConfig = false;
@@ -1684,7 +1684,7 @@ public class Audio98143 extends SherlockListActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		if (this.playlistIsExpandable) {
-			ActivityTracker.onRestart();
+			ActivityTracker.activityRestarted();
 			PlaylistStatus status = Audio98143_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1709,7 +1709,7 @@ public class Audio98143 extends SherlockListActivity implements
 			getListView().onRestoreInstanceState(this.listState);
 			this.listState = null;
 		}
-		ActivityTracker.onResume(this);
+		ActivityTracker.activityResumed(this);
 	}
 
 	/** {@inheritDoc} */
@@ -1753,8 +1753,8 @@ public class Audio98143 extends SherlockListActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(this);
-		UiHelper.applyActionBarStyle(getSupportActionBar(), this.styleId);
+		ActivityTracker.activityStarted(this);
+		UiHelper.applyActionBarTheme(getSupportActionBar(), this.styleId);
 		this.playerType = PodcastPreferences.getPlayerType(this);
 		if (!this.serviceBound && !this.bindingService) {
 			this.bindingService = true;
@@ -1827,7 +1827,7 @@ public class Audio98143 extends SherlockListActivity implements
 		this.trackTitleView = null;
 		this.seekBar = null;
 		hideRefreshing();
-		ActivityTracker.onStop(this);
+		ActivityTracker.activityStopped(this);
 	}
 
 	@Override
@@ -1859,11 +1859,11 @@ public class Audio98143 extends SherlockListActivity implements
 				// An empty service takes this playlist; a matching one is adopted by the screen.
 				if (playlist == null || playlist.size() == 0) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refreshPlaylist();
 					activity.audioService.applySettings(Audio98143.isCacheLoggingOn());
 				} else if (activity.playlist.matches(playlist)) {
 					activity.playlist = playlist;
-					activity.audioService.commitPlaylist();
+					activity.audioService.refreshPlaylist();
 					activity.audioService.applySettings(Audio98143.isCacheLoggingOn());
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null) {
@@ -2018,7 +2018,7 @@ public class Audio98143 extends SherlockListActivity implements
 		}
 
 		@Override
-		public final void onPlaylistReady(TrackMetadata metadata) {
+		public final void onStreamReady(TrackMetadata metadata) {
 			Audio98143.postTrackInfo(activity, item, metadata);
 		}
 
@@ -2044,7 +2044,7 @@ public class Audio98143 extends SherlockListActivity implements
 		}
 
 		@Override
-		public final void onTrackInfo(TrackInfo trackInfo) {
+		public final void onTrackInfoLoaded(TrackInfo trackInfo) {
 			activity.removeDialog(3);
 			Audio98143.clearPendingItem(activity);
 			activity.trackInfoTitle = item.getTitle();
