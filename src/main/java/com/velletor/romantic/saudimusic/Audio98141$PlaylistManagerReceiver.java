@@ -45,7 +45,7 @@ public class Audio98141$PlaylistManagerReceiver extends BroadcastReceiver {
 					
 				if (syncWithLoadedPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.refreshPlaylist();
 				}
 					
 				activity.updateSeekBar();
@@ -79,7 +79,7 @@ public class Audio98141$PlaylistManagerReceiver extends BroadcastReceiver {
 		
 				if (syncWithExpandedPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// The refresh spinner stops even when the manager returned no playlist.

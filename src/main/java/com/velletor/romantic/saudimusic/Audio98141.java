@@ -128,9 +128,9 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * Builds the "listening to" line for an item. With a title it gives "Title (Album, Artist,
-	 * Year)", leaving out empty parts and adding the URI when showUri() is set. For example title
+	 * Year)", leaving out empty parts and adding the URI when hasShareableUri() is set. For example title
 	 * "Song", album "A", no artist, year "2001" gives "Song (A, 2001)". With no title, only the
-	 * URI is used, and album, artist, year and showUri() are not consulted.
+	 * URI is used, and album, artist, year and hasShareableUri() are not consulted.
 	 */
 	private String describeTrack(final AudioItem item) {
 		String album = "";
@@ -195,7 +195,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 					trackName += ")";
 				}
 			
-				if (item.showUri()) {
+				if (item.hasShareableUri()) {
 					if (trackName.length() > 0) {
 						trackName += " ";
 					}
@@ -227,7 +227,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					// A live stream has no fixed file to copy, so it is refused for every sound
 					// type.
-					if (item.getSource().isLive()) {
+					if (item.isLiveStream()) {
 						// Live stream -- cannot set as a ringtone
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(typeSet)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && typeSet == RingtoneManager.TYPE_RINGTONE){
@@ -281,7 +281,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	    		editor.putInt("listIndex", index);
 	    		editor.putInt("listTop", top);
 	    		if (playlist != null) {
-	    			editor.putString("playerState", playlist.getState().name());
+	    			editor.putString("playerState", playlist.getPlayerState().name());
 	    			editor.putInt("currentTrack", playlist.getCurrentIndex());
 	    		}
 	    		editor.commit();
@@ -310,7 +310,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 			}
 			current = audioService.getCurrentItem();
 			if (current != null) {
-				if (current.showUri()) {
+				if (current.hasShareableUri()) {
 					uriName = current.getUri();
 					if (shareLine.length() > 0) {
 						shareLine += " ";
@@ -626,7 +626,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 			audioPlaylist.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE) {
 				if (playlist != null) {
-					if (!audioPlaylist.isEquivalent(playlist)) {
+					if (!audioPlaylist.matches(playlist)) {
 						audioPlaylist.shuffle();
 					}
 				} else {
@@ -753,7 +753,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(final int trackIndex) {
 		if (playlist != null) {
-			playlist.selectIndex(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		
 		final AudioItem audioItem =
@@ -792,25 +792,22 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && activityPlaylist != null) {
 			final Playlist newPlaylist = audioService.getPlaylist();
 			if (newPlaylist != null) {
-				Playlist.reset();
-				if (!newPlaylist.isSameAs(playlist)) {
+				Playlist.prepareComparison();
+				if (!newPlaylist.isSameInstance(playlist)) {
 					if (newPlaylist.matches(activityPlaylist)) {
 						int currentIndex = newPlaylist.getCurrentIndex();
 						AudioItem currentItem = null;
 						if (currentIndex == -1 
-								|| !AudioItem.isSameItem(newPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+								|| !newPlaylist.getItem(currentIndex).isSameItem(audioService.getCurrentItem())) {
 							currentItem = audioService.getCurrentItem();
 							if (currentItem != null) {
 								currentIndex = activityPlaylist.indexOf(currentItem);
-								if (currentIndex == -1) {
-									currentIndex = activityPlaylist.indexOf(currentItem.getUri());
-								}
 							} else {
 								currentIndex = -1;
 							}
 						}
 						if (activityPlaylist.isValidIndex(currentIndex)) {
-							activityPlaylist.selectIndex(currentIndex);
+							activityPlaylist.setCurrentIndex(currentIndex);
 						}
 					} else {
 						// The service holds another playlist.
@@ -818,7 +815,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 					}	
 				}
 				// The player state is copied only when the service already had a playlist.
-				activityPlaylist.setState(audioService.getPlayerState());
+				activityPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(activityPlaylist);
 			audioService.refreshPlaylist();
@@ -900,8 +897,8 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		final Intent intent = new Intent("com.velletor.romantic.saudimusic.Audio98141.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio98141_PlaylistManager.class);
 		final Playlist playlist = new PlaylistExpander(this)
-				.setName("Audio98141/playlist_536383_524350_98141")
-				.setSource(PlaylistCreateMode.AUTOMATIC)
+				.setPath("Audio98141/playlist_536383_524350_98141")
+				.setCreateMode(PlaylistCreateMode.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName())
@@ -1030,7 +1027,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 															audioService.getClass());
 						startService(intent);
 					} else if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						
 						final BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
 						if (playlistAdapter != null) {
@@ -1130,7 +1127,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getSource().isLive();
+							audioItem.isLiveStream();
 							// onPrepareDialog for the progress dialog reads pendingItem and starts
 							// the metadata task, so it must be set before showDialog.
 							pendingItem = audioItem;
@@ -1141,7 +1138,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 				case 11: // Cache and play
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -1158,7 +1155,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 				case 12: // Cache only
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1188,7 +1185,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 16: // Pause
 					if (audioService != null && playlist != null) {
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(index)) {
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 							final Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1198,7 +1195,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 17: // Stop
 					if (audioService != null && playlist != null) {
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(index)) {
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 							final Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1210,18 +1207,18 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean playlistChanged = false;
 						boolean onActivityPlaylist = playlist.matches(audioService.getPlaylist());
-						if (onActivityPlaylist && playlist.isPlayingIndex(index)) {
+						if (onActivityPlaylist && playlist.isCurrentIndex(index)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							// With no cache service and the service on another playlist or track,
 							// nothing changes and the list is not redrawn.
 							if (cacheService != null) {
-								cacheService.setHits(playlist.getNameAt(index), 0);
+								cacheService.setHits(playlist.getItemUri(index), 0);
 							}
 							playlistChanged = true;
 						} else if (cacheService != null) {
-							cacheService.setHits(playlist.getNameAt(index), 0);
+							cacheService.setHits(playlist.getItemUri(index), 0);
 							playlistChanged = true;
 						}
 						if (playlistChanged) {
@@ -1372,7 +1369,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 			// While the manager is already loading or expanding, no new request is sent; its
 			// broadcast will deliver the playlist.
 			if (!Audio98141_PlaylistManager.isLoadingOrExpanding(this)) {
-				playlistExpandable = Playlist.isExpandable(this,
+				playlistExpandable = Playlist.needsExpansion(this,
 						R.array.Audio98141_track_types,
 						R.array.Audio98141_track_files);
 				if (playlistExpandable) {
@@ -1384,13 +1381,13 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 					// limit.
 					requestPlaylistLoad(forceRefresh ? 86400000L : 0L);
 				} else {
-					playlist = new PlaylistExpander(this).setName("Audio98141/playlist_536383_524350_98141")
-							.setResources(this,
+					playlist = new PlaylistExpander(this).setPath("Audio98141/playlist_536383_524350_98141")
+							.setSources(this,
 										R.array.Audio98141_track_files,
 										R.array.Audio98141_track_titles,
 										R.array.Audio98141_track_descriptions,
 										R.array.Audio98141_track_types)
-							.setSource(PlaylistCreateMode.AUTOMATIC)
+							.setCreateMode(PlaylistCreateMode.AUTOMATIC)
 							.setPlayOrder(getPlaylistMode())
 							.setRepeatMode(getRepeatMode())
 							.setOwner(getClass().getName())
@@ -1402,7 +1399,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 				// After a restore, expandability and the refresh flag come from the saved state
 				// instead.
 				if (savedInstanceState == null) {
-					needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
+					needRefreshAction = playlistExpandable = Playlist.needsExpansion(this,
 							R.array.Audio98141_track_types,
 							R.array.Audio98141_track_files);
 				}
@@ -1827,7 +1824,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 			// info is shown at once with an empty result.
 			item = pendingItem;
 			if (item != null) {
-				if (item.getSource().isLive()) {
+				if (item.isLiveStream()) {
 					if (isNewTrack(item.getUri())) {
 						pendingItem = item;
 						task = new ArtworkTask(new AudioErrorListener(this, item));
@@ -1839,7 +1836,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 				} else {
 					pendingItem = item;
 					final TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, item);
-					if (item.isLocal()) {
+					if (item.isAsset()) {
 						// Asset file
 						AssetInfoTask assetTask = new AssetInfoTask(trackInfoCallback);
 						metadataTask = assetTask;

@@ -39,7 +39,7 @@ public class Audio98142$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.savePlaylist();
         if (updatePlayer == true) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.commitPlaylist();
+          activity.audioService.refreshPlaylist();
         }
         activity.updateSeekBar();
         if (activity.audioService != null) {
@@ -76,7 +76,7 @@ public class Audio98142$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.updateIndicators();
         if (updatePlayer == true) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.commitPlaylist();
+          activity.audioService.refreshPlaylist();
         }
       }
       // Hidden even when no expanded playlist is available, so the spinner never stays on.

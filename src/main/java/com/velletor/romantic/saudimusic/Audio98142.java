@@ -197,7 +197,7 @@ public class Audio98142 extends SherlockListActivity
     if (servicePlaylist != null) {
       servicePlaylist.setPlayOrder(order);
       if ((order == PlayOrder.SHUFFLE) &&
-              ((playlist == null) || !servicePlaylist.hasSameOrder(playlist))) {
+              ((playlist == null) || !servicePlaylist.matches(playlist))) {
         servicePlaylist.shuffle();
       }
     }
@@ -408,23 +408,20 @@ public class Audio98142 extends SherlockListActivity
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.beginSync();
+        Playlist.prepareComparison();
         if (!servicePlaylist.isSameInstance(playlist)) {
           if (!servicePlaylist.matches(newPlaylist)) {
             return;
           }
           // The service's own index is trusted only if it still points at the service's current
-          // item. Otherwise the item is searched for in newPlaylist, first as the same item, then
-          // by uri. With no current item the index becomes -1.
+          // item. Otherwise the item (the same item is the same uri) is searched for in
+          // newPlaylist. With no current item the index becomes -1.
           int index = servicePlaylist.getCurrentIndex();
-          if ((index == -1) || !AudioItem.isSame(
-                  servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+          if ((index == -1) || !servicePlaylist.getItem(index).isSameItem(
+                  audioService.getCurrentItem())) {
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-              index = newPlaylist.indexOfItem(item);
-              if (index == -1) {
-                index = newPlaylist.indexOfUri(item.getUri());
-              }
+              index = newPlaylist.indexOf(item);
             }
             else {
               index = -1;
@@ -495,7 +492,7 @@ public class Audio98142 extends SherlockListActivity
           item = playlist.getItem(index);
         }
         if (item != null) {
-          if (item.getType().isLiveStream() == true) {
+          if (item.getPlayerType().isLiveStream() == true) {
             // can't set live-streamed item as a ringtone
             String typeName = getTypeName(type);
             Toast.makeText(Audio98142.this,
@@ -554,9 +551,9 @@ public class Audio98142 extends SherlockListActivity
     if (item != null) {
       text = item.getTitle();
       if (text != null && text.length() > 0) {
-        String frequency = item.getFrequency();
-        String location = item.getLocation();
-        String band = item.getBand();
+        String frequency = item.getAlbum();
+        String location = item.getArtist();
+        String band = item.getYear();
         boolean hasFrequency =
                 (frequency != null && frequency.length() > 0);
         boolean hasLocation =
@@ -589,7 +586,7 @@ public class Audio98142 extends SherlockListActivity
           }
           text += ")";
         }
-        if (item.hasStreamUrl() == true) {
+        if (item.hasShareableUri() == true) {
           if (text.length() > 0) {
             text += " ";
           }
@@ -895,7 +892,7 @@ public class Audio98142 extends SherlockListActivity
       }
       AudioItem item = audioService.getCurrentItem();
       if (item != null) {
-        if (item.hasStreamUrl() == true) {
+        if (item.hasShareableUri() == true) {
           if (text.length() > 0) {
             text += " ";
           }
@@ -1012,11 +1009,11 @@ public class Audio98142 extends SherlockListActivity
             "com.velletor.romantic.saudimusic.Audio98142.PlaylistManager.action.EXPAND", null
             , getApplicationContext(), Audio98142_PlaylistManager.class);
     PlaylistExpander playlistExpander = new PlaylistExpander(Audio98142.this)
-            .setName("Audio98142/playlist_536383_524350_98142")
+            .setPath("Audio98142/playlist_536383_524350_98142")
             .setCreateMode(PlaylistCreateMode.AUTOMATIC)
             .setPlayOrder(getShuffleMode())
             .setRepeatMode(getRepeatMode())
-            .setActivityName(getClass().getName());
+            .setOwner(getClass().getName());
     Playlist expandedPlaylist = playlistExpander.build();
     if (expandedPlaylist != null) {
       Audio98142_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -1137,7 +1134,7 @@ public class Audio98142 extends SherlockListActivity
             AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
               if (audioItem.isCacheable()) {
-                if (audioItem.getType().isLiveStream() == false) {
+                if (audioItem.getPlayerType().isLiveStream() == false) {
                   if (audioCacheService != null) {
                     audioCacheService.download(audioItem.getUri(), false, true);
                   }
@@ -1159,7 +1156,7 @@ public class Audio98142 extends SherlockListActivity
             AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
               if (audioItem.isCacheable()) {
-                if (audioItem.getType().isLiveStream() == false) {
+                if (audioItem.getPlayerType().isLiveStream() == false) {
                   if (audioCacheService != null) {
                     audioCacheService.download(audioItem.getUri(), false, false);
                   }
@@ -1279,7 +1276,7 @@ public class Audio98142 extends SherlockListActivity
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
-              if (audioItem.getType().isLiveStream()) {
+              if (audioItem.getPlayerType().isLiveStream()) {
                 // The pending item tells onPrepareDialog what to fetch, and it survives recreation
                 // through onSaveInstanceState.
                 pendingItem = audioItem;
@@ -1432,7 +1429,7 @@ public class Audio98142 extends SherlockListActivity
             Audio98142_PlaylistManager.isLoadingOrExpanding(this);
     if (blocking == false) {
       playlistExpandable =
-              Playlist.isExpandable(Audio98142.this
+              Playlist.needsExpansion(Audio98142.this
                       , R.array.Audio98142_track_types
                       , R.array.Audio98142_track_files);
       if (playlistExpandable == true) {
@@ -1452,15 +1449,15 @@ public class Audio98142 extends SherlockListActivity
         // A non-expandable playlist is built synchronously from the resource arrays, so the list
         // can be filled at once.
         playlist = new PlaylistExpander(activity)
-                .setName("Audio98142/playlist_536383_524350_98142")
-                .addTracks(activity, R.array.Audio98142_track_files
+                .setPath("Audio98142/playlist_536383_524350_98142")
+                .setSources(activity, R.array.Audio98142_track_files
                         , R.array.Audio98142_track_titles
                         , R.array.Audio98142_track_descriptions
                         , R.array.Audio98142_track_types)
                 .setCreateMode(PlaylistCreateMode.AUTOMATIC)
                 .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         updateListAdapter(listView);
       }
@@ -1468,7 +1465,7 @@ public class Audio98142 extends SherlockListActivity
     else {
       if (savedInstanceState == null) {
         refreshPending = playlistExpandable =
-                Playlist.isExpandable(Audio98142.this
+                Playlist.needsExpansion(Audio98142.this
                         , R.array.Audio98142_track_types
                         , R.array.Audio98142_track_files);
       }
@@ -1892,7 +1889,7 @@ public class Audio98142 extends SherlockListActivity
         }
         return;
       }
-      else if (item.getType().isLiveStream()) {
+      else if (item.getPlayerType().isLiveStream()) {
         // A live stream url is fetched again unless it is the one recorded in mLastBad7Html. In
         // that case the dialog closes straight into empty stream info.
         if (isNewUrl(item.getUri())) {

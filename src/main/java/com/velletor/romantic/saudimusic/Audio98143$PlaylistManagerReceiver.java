@@ -28,7 +28,7 @@ public class Audio98143$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode rm = activity.getRepeatMode();
 			PlayOrder order = activity.getPlaylistMode();
 			Playlist loaded = Audio98143_PlaylistManager
-					.getPlaylist();
+					.getCurrentPlaylist();
 			if (loaded != null) {
 				activity.playlist = loaded;
 				activity.playlist.setRepeatMode(rm);
@@ -39,7 +39,7 @@ public class Audio98143$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (changeTracks) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				Audio98143.isStateLoggingOn();
 				activity.updateSeekBar();
@@ -69,7 +69,7 @@ public class Audio98143$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode rm = activity.getRepeatMode();
 			PlayOrder order = activity.getPlaylistMode();
 			Playlist loaded = Audio98143_PlaylistManager
-					.getPlaylist();
+					.getCurrentPlaylist();
 			if (loaded != null) {
 				activity.playlist = loaded;
 				activity.playlist.setRepeatMode(rm);
@@ -79,7 +79,7 @@ public class Audio98143$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio98143.refreshModeIndicators(activity);
 				if (changeTracks) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				Audio98143.isCacheLoggingOn();
 			}

@@ -211,7 +211,7 @@ public class Audio98143 extends SherlockListActivity implements
 					}
 					str += ")";
 				}
-				if (audioItem.isRemote()) {
+				if (audioItem.hasShareableUri()) {
 					if (str.length() > 0) {
 						str += " ";
 					}
@@ -234,7 +234,7 @@ public class Audio98143 extends SherlockListActivity implements
 			if (this.playlist != null) {
 				AudioItem audioItem = this.playlist.isValidIndex(i) ? this.playlist.getItem(i) : null;
 				if (audioItem != null) {
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getPlayerType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -385,7 +385,7 @@ public class Audio98143 extends SherlockListActivity implements
 		}
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlayOrder(playOrder);
-			if (playOrder == PlayOrder.SHUFFLE && (this.playlist == null || !servicePlaylist.sharesOrderWith(this.playlist))) {
+			if (playOrder == PlayOrder.SHUFFLE && (this.playlist == null || !servicePlaylist.matches(this.playlist))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -522,18 +522,15 @@ public class Audio98143 extends SherlockListActivity implements
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepareComparison();
-				if (!servicePlaylist.isSame((Object) audio.playlist)) {
+				if (!servicePlaylist.isSameInstance((Object) audio.playlist)) {
 					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
+					if (index == -1 || !servicePlaylist.getItem(index).isSameItem(audio.audioService.getCurrentItem())) {
 						AudioItem currentItem = audio.audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = playlist.indexOf(currentItem);
-							if (index == -1) {
-								index = playlist.indexOfUri(currentItem.getUri());
-							}
 						} else {
 							index = -1;
 						}
@@ -624,11 +621,11 @@ public class Audio98143 extends SherlockListActivity implements
 
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.velletor.romantic.saudimusic.Audio98143.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio98143_PlaylistManager.class);
-		Playlist expanded = new PlaylistExpander(this).setName("Audio98143/playlist_536383_524350_98143")
+		Playlist expanded = new PlaylistExpander(this).setPath("Audio98143/playlist_536383_524350_98143")
 				.setCreateMode(PlaylistCreateMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (expanded != null) {
-			Audio98143_PlaylistManager.setPlaylist(expanded);
+			Audio98143_PlaylistManager.setCurrentPlaylist(expanded);
 			intent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILES_RES_ID", R.array.Audio98143_track_files);
 			intent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio98143_track_titles);
 			intent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio98143_track_descriptions);
@@ -747,7 +744,7 @@ public class Audio98143 extends SherlockListActivity implements
 				}
 			}
 			AudioItem currentItem = this.audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isRemote()) {
+			if (currentItem != null && currentItem.hasShareableUri()) {
 				if (str.length() > 0) {
 					str = str + " ";
 				}
@@ -832,7 +829,7 @@ public class Audio98143 extends SherlockListActivity implements
 	final void savePlaylist() {
 		Intent intent = new Intent("com.velletor.romantic.saudimusic.Audio98143.PlaylistManager.action.SAVE", null, this, Audio98143_PlaylistManager.class);
 		intent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME", "Audio98143_playlist.json");
-		Audio98143_PlaylistManager.setPlaylist(this.playlist);
+		Audio98143_PlaylistManager.setCurrentPlaylist(this.playlist);
 		startService(intent);
 	}
 
@@ -998,7 +995,7 @@ public class Audio98143 extends SherlockListActivity implements
 				if (this.playlist != null) {
 					audioItem = this.playlist.getItem(itemId);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getPlayerType().isLiveStream();
 						this.pendingItem = audioItem;
 						showDialog(3);
 						break;
@@ -1008,7 +1005,7 @@ public class Audio98143 extends SherlockListActivity implements
 			case 11:
 				if (this.playlist != null) {
 					audioItem = this.playlist.getItem(itemId);
-					if (!(audioItem == null || !audioItem.isDownloadable() || audioItem.getType().isLiveStream())) {
+					if (!(audioItem == null || !audioItem.isCacheable() || audioItem.getPlayerType().isLiveStream())) {
 						if (this.audioCacheService != null) {
 							this.audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -1023,7 +1020,7 @@ public class Audio98143 extends SherlockListActivity implements
 			case 12:
 				if (this.playlist != null) {
 					audioItem = this.playlist.getItem(itemId);
-					if (!(audioItem == null || !audioItem.isDownloadable() || audioItem.getType().isLiveStream())) {
+					if (!(audioItem == null || !audioItem.isCacheable() || audioItem.getPlayerType().isLiveStream())) {
 						if (this.audioCacheService != null) {
 							this.audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1096,10 +1093,10 @@ public class Audio98143 extends SherlockListActivity implements
 						this.audioService.setAutoPlay(false);
 						this.audioService.setPlayerType(0);
 						if (this.audioCacheService != null) {
-							this.audioCacheService.setHits(this.playlist.getUriAt(itemId), 0);
+							this.audioCacheService.setHits(this.playlist.getItemUri(itemId), 0);
 						}
 					} else if (this.audioCacheService != null) {
-						this.audioCacheService.setHits(this.playlist.getUriAt(itemId), 0);
+						this.audioCacheService.setHits(this.playlist.getItemUri(itemId), 0);
 					} else {
 						z = false;
 					}
@@ -1228,14 +1225,14 @@ public class Audio98143 extends SherlockListActivity implements
 			showTrackInfo = false;
 		}
 		this.needsSync = bundle == null;
-		if (!Audio98143_PlaylistManager.isRunning(this)) {
-			this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio98143_track_types, R.array.Audio98143_track_files);
+		if (!Audio98143_PlaylistManager.isLoadingOrExpanding(this)) {
+			this.playlistIsExpandable = Playlist.needsExpansion(this, R.array.Audio98143_track_types, R.array.Audio98143_track_files);
 			if (this.playlistIsExpandable) {
 				this.needRefreshAction = true;
 				startPlaylistLoad(!this.showingTrackInfo && !showTrackInfo ? 86400000L : 0L);
 			} else {
-				this.playlist = new PlaylistExpander(this).setName("Audio98143/playlist_536383_524350_98143")
-						.setTracks(this, R.array.Audio98143_track_files, R.array.Audio98143_track_titles,
+				this.playlist = new PlaylistExpander(this).setPath("Audio98143/playlist_536383_524350_98143")
+						.setSources(this, R.array.Audio98143_track_files, R.array.Audio98143_track_titles,
 								R.array.Audio98143_track_descriptions, R.array.Audio98143_track_types)
 						.setCreateMode(PlaylistCreateMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
@@ -1243,7 +1240,7 @@ public class Audio98143 extends SherlockListActivity implements
 			}
 		} else {
 			if (bundle == null) {
-				this.needRefreshAction = this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio98143_track_types, R.array.Audio98143_track_files);
+				this.needRefreshAction = this.playlistIsExpandable = Playlist.needsExpansion(this, R.array.Audio98143_track_types, R.array.Audio98143_track_files);
 			}
 			if (Audio98143_PlaylistManager.isExpanding(this)) {
 				showRefreshing();
@@ -1597,7 +1594,7 @@ public class Audio98143 extends SherlockListActivity implements
 		} else if (i == 3) {
 			AudioItem audioItem = this.pendingItem;
 			if (audioItem != null) {
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getPlayerType().isLiveStream()) {
 					if (isNotLastBadHtml(audioItem.getUri())) {
 						this.pendingItem = audioItem;
 						Audio98143_StreamInfoCallback streamInfoCallback = new Audio98143_StreamInfoCallback(this, audioItem);
@@ -1685,7 +1682,7 @@ public class Audio98143 extends SherlockListActivity implements
 		super.onRestart();
 		if (this.playlistIsExpandable) {
 			ActivityTracker.activityRestarted();
-			PlaylistStatus status = Audio98143_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio98143_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1800,7 +1797,7 @@ public class Audio98143 extends SherlockListActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (this.playlistIsExpandable && !Audio98143_PlaylistManager.isSaved(this)) {
+		if (this.playlistIsExpandable && !Audio98143_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (this.backgroundTask != null) {

@@ -21,16 +21,16 @@ final class CacheRefreshTask2 extends AsyncTask {
       if (audio.audioService != null) {
         // hasActive means the service holds this same playlist. Otherwise the pivot is an empty
         // item, so isActivePivot is only used together with hasActive.
-        boolean hasActive = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+        boolean hasActive = audio.playlist.isSameInstance(audio.audioService.getPlaylist());
         AudioItem activePivot = hasActive ? audio.audioService.getCurrentItem() : AudioItem.empty();
-        int listCount = audio.playlist.getCount();
+        int listCount = audio.playlist.size();
         changed = false;
         // isCancelled is checked for each item, so a cancelled pass stops early but keeps the
         // changes it already made.
         for (int li = 0; li < listCount && !isCancelled(); li++) {
           AudioItem pItem = audio.playlist.getItem(li);
           if (pItem == null) continue;
-          String pHash = pItem.getCacheKey();
+          String pHash = pItem.getUri();
           boolean isActivePivot = pItem.isSameItem(activePivot);
           if (audio.cacheService.hasEntry(pHash)) {
               CacheItem cacheItem = audio.cacheService.getItem(pHash);
@@ -47,8 +47,8 @@ final class CacheRefreshTask2 extends AsyncTask {
               // With a network, a queued item that is cacheable and not local starts downloading.
               // This does not count as a change.
               if (wifiOk && downloadState == DownloadState.QUEUED) {
-                  if (pItem.isCacheable() && !pItem.getSource().isLocal()) {
-                      audio.cacheService.download(pItem.getCacheKey(), false, false);
+                  if (pItem.isCacheable() && !pItem.isAsset()) {
+                      audio.cacheService.download(pItem.getUri(), false, false);
                   }
               } else if (downloadState == DownloadState.PLAYING || downloadState == DownloadState.STREAMING) {
                   // A PLAYING or STREAMING mark on anything but the service's current item is
@@ -75,12 +75,12 @@ final class CacheRefreshTask2 extends AsyncTask {
       } else {
         // With no audio service bound, only cached flags are checked and play states are left
         // alone.
-        int activeCount = audio.playlist.getCount();
+        int activeCount = audio.playlist.size();
         changed = false;
         for (int j = 0; j < activeCount && !isCancelled(); j++) {
           AudioItem cItem = audio.playlist.getItem(j);
           if (cItem != null) {
-            String cHash = cItem.getCacheKey();
+            String cHash = cItem.getUri();
             if (audio.cacheService.hasEntry(cHash)) {
               CacheItem cacheItem2 = audio.cacheService.getItem(cHash);
               if (cacheItem2.isCached()) {

@@ -23,7 +23,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
     if (this.audio.playlist != null && this.audio.audioService != null) {
       Playlist live = this.audio.audioService.getPlaylist();
       // When the service has no playlist or an empty one, it takes this screen's playlist.
-      if (live == null || live.getCount() == 0) {
+      if (live == null || live.size() == 0) {
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.refreshPlaylist();
         this.audio.audioService.applySettings(Audio98142.sEnabled);
