@@ -279,7 +279,7 @@ public class Audio98142_PlaylistManager extends IntentService {
                                 String[] titles = res.getStringArray(titlesId);
                                 String[] descriptions = res.getStringArray(descriptionsId);
                                 String[] trackTypes = res.getStringArray(trackTypesId);
-                                expandedPlaylist = expander.withTracks(playlist.getTracks()).with(playlist.getSubtitle()).with(playlist.getDescription()).with(playlist.getArtwork()).addTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.withTracks(playlist.getTracks()).withSubtitle(playlist.getSubtitle()).withDescription(playlist.getDescription()).withArtwork(playlist.getArtwork()).addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

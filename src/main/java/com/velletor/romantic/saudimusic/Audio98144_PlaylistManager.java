@@ -292,7 +292,7 @@ public class Audio98144_PlaylistManager extends IntentService {
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
-			expander.cancel();
+			expander.requestCancellation();
 		}
 		super.onDestroy();
 	}
@@ -423,7 +423,7 @@ public class Audio98144_PlaylistManager extends IntentService {
 
 								// Create an empty playlist expander.
 								this.expander = new PlaylistExpander(
-										baseTrackPlaylist.getId(), baseTrackPlaylist.getName());
+										baseTrackPlaylist.getId(), baseTrackPlaylist.getTitle());
 								if (expander != null) {
 									// Each resource id extra must name a string-array resource;
 									// the default 0 is not a valid id, so getStringArray throws
@@ -438,9 +438,7 @@ public class Audio98144_PlaylistManager extends IntentService {
 											.getStringArray(typesResId);
 									playlist = expander
 											.withTracks(baseTrackPlaylist.getTracks())
-											.with(baseTrackPlaylist.getCreated())
-											.with(baseTrackPlaylist.getDescription())
-											.with(baseTrackPlaylist.getCategory())
+											.withDescription(baseTrackPlaylist.getDescription())
 											.addTracks(trackFiles, trackTitles,
 													trackDescriptions,
 													trackTypes).build();
@@ -518,7 +516,7 @@ public class Audio98144_PlaylistManager extends IntentService {
 					store.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
-					expander.cancel();
+					expander.requestCancellation();
 				}
 				stopSelf();
 			}

@@ -119,7 +119,7 @@ public class Audio98145_PlaylistManager extends IntentService {
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.toPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -248,7 +248,7 @@ public class Audio98145_PlaylistManager extends IntentService {
         }
         // Cancel the expander if it is still pending or running.
         if (expander != null && (expander.isPending() || expander.isRunning())) {
-            expander.cancel();
+            expander.requestCancellation();
         }
         super.onDestroy();
     }
@@ -341,11 +341,8 @@ public class Audio98145_PlaylistManager extends IntentService {
                             String[] trackTypes = res.getStringArray(trackTypesResId);
                             expandedPlaylist =
                                     expander.withTracks(playlist.getTracks())
-                                            .withStartTrackId(playlist.getStartTrackId())
-                                            .withEndTrackId(playlist.getEndTrackId())
-                                            .withTrackIdTemplate(playlist.getTrackIdTemplate())
-                                            .withResources(files, titles, descriptions, trackTypes)
-                                            .expand();
+                                            .addTracks(files, titles, descriptions, trackTypes)
+                                            .build();
                         }
                     }
                     // Checked before the null result, so an expansion cancelled midway reports
@@ -402,7 +399,7 @@ public class Audio98145_PlaylistManager extends IntentService {
             }
             // If possible, abort an existing expansion
             if (expander != null) {
-                expander.cancel();
+                expander.requestCancellation();
             }
             // Without a start id, this stops the service regardless of other start requests still
             // waiting.

@@ -418,7 +418,7 @@ public class Audio98147_PlaylistManager extends IntentService {
 
         // Quit the expander if it is running.
         if (expander != null && (expander.isPending() || expander.isRunning())) {
-            expander.cancel();
+            expander.requestCancellation();
         }
 
         super.onDestroy();
@@ -530,7 +530,7 @@ public class Audio98147_PlaylistManager extends IntentService {
 
                     } else if (original != null && (res = getResources()) != null) {
                         // Set up the expander with the playlist's ID and name
-                        expander = new PlaylistExpander(original.getId(), original.getName());
+                        expander = new PlaylistExpander(original.getId(), original.getTitle());
 
                         // Read the resource arrays before handing them to the expander
                         String[] files = res.getStringArray(filesRes);
@@ -538,13 +538,10 @@ public class Audio98147_PlaylistManager extends IntentService {
                         String[] descriptions = res.getStringArray(descsRes);
                         String[] trackTypes = res.getStringArray(trackTypesRes);
 
-                        // Channels, filters, rules and options come from the original playlist;
-                        // the four resource arrays go together into withResources.
+                        // The four resource arrays go together into addTracks.
                         combined = expander == null ? null :
-                                expander.setChannels(original.getChannels()).with(original.getFilters())
-                                        .with(original.getRules()).with(original.getOptions())
-                                        .withResources(files, titles, descriptions, trackTypes)
-                                        .expand();
+                                expander.addTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                     } else {
                         combined = null;
                     }
@@ -629,7 +626,7 @@ public class Audio98147_PlaylistManager extends IntentService {
                 playlistStore.state = TaskState.CANCELLED;
             }
             if (expander != null) {
-                expander.cancel();
+                expander.requestCancellation();
             }
 
             // Quit the service

@@ -107,7 +107,7 @@ public class Audio98149_PlaylistManager extends IntentService {
       try {
         // Taken before the header read so that reading time does not count toward the age.
         long now = System.currentTimeMillis();
-        store.readHeader(this, filename);
+        store.load(this, filename);
         // If the header read was cancelled or failed, the status stays LOADING and null is
         // returned.
         if (!store.isCancelled() && !store.isFailed()) {
@@ -118,7 +118,7 @@ public class Audio98149_PlaylistManager extends IntentService {
           if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs))
             setStatus(PlaylistStatus.STALE);
           else {
-            result = store.readPlaylist(this);
+            result = store.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -143,12 +143,12 @@ public class Audio98149_PlaylistManager extends IntentService {
     // expansions are cancelled.
     if (status != PlaylistStatus.SAVING && store != null) {
       if (store.isRunning() || store.isPending()) {
-        store.state = JobState.CANCELLED;
+        store.state = TaskState.CANCELLED;
       }
     }
     if (expander != null) {
       if (expander.isRunning() || expander.isPending()) {
-        expander.cancel();
+        expander.requestCancellation();
       }
     }
     super.onDestroy();
@@ -188,15 +188,15 @@ public class Audio98149_PlaylistManager extends IntentService {
           } else if (p != null) {
             Resources res = getResources();
             if (res != null) {
-              expander = new PlaylistExpander(p.getId(), p.getName());
+              expander = new PlaylistExpander(p.getId(), p.getTitle());
               if (expander != null) {
                 String[] files = res.getStringArray(filesResId);
                 String[] titles = res.getStringArray(titlesResId);
                 String[] descriptions = res.getStringArray(descriptionsResId);
                 String[] tracktypes = res.getStringArray(trackTypesResId);
                 result = expander.withTracks(p.getTracks()).withDescription(p.getDescription())
-                    .withArtwork(p.getArtwork()).withMetadata(p.getMetadata())
-                    .appendTracks(files, titles, descriptions, tracktypes).build();
+                    .withArtwork(p.getArtwork())
+                    .addTracks(files, titles, descriptions, tracktypes).build();
               }
             }
           }
@@ -292,10 +292,10 @@ public class Audio98149_PlaylistManager extends IntentService {
       if (ACTION_CANCEL.equals(action)) {
         cancelled = true;
         if (store != null) {
-          store.state = JobState.CANCELLED;
+          store.state = TaskState.CANCELLED;
         }
         if (expander != null) {
-          expander.cancel();
+          expander.requestCancellation();
         }
         stopSelf();
       }
@@ -342,7 +342,7 @@ public class Audio98149_PlaylistManager extends IntentService {
         return;
       }
       try {
-        store.write(this, filename);
+        store.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         Intent broadcastMessage = new Intent();
         broadcastMessage.setAction(BROADCAST_PLAYLIST_SAVED);

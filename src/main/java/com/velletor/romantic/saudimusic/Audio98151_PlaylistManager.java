@@ -162,11 +162,11 @@ public class Audio98151_PlaylistManager extends IntentService {
                 // The clock is read before opening, so time spent in openFile does not count
                 // toward the file's age.
                 currentTimeStamp = System.currentTimeMillis();
-                fileStore.openFile(this, fileName);
+                fileStore.load(this, fileName);
                 // A cancelled or failed open sets no status here and leaves the caller's LOADING
                 // in place. The caller checks for cancellation itself.
-                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
-                    createdTimeStamp = fileStore.createdTimeMillis;
+                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
+                    createdTimeStamp = fileStore.timestamp;
                     // Example: a file created 90,000,000 ms before now, checked against the
                     // default limit of 86,400,000 ms, is over the limit and so is STALE.
                     fileAgeMillis = currentTimeStamp - createdTimeStamp;
@@ -175,7 +175,7 @@ public class Audio98151_PlaylistManager extends IntentService {
                     if (maxFileAgeMillis <= 0 ||
                             (fileAgeMillis >= 0 && fileAgeMillis <= maxFileAgeMillis)) {
                         // file isn't too old, so read it...
-                        newPlaylist = fileStore.readPlaylist(this);
+                        newPlaylist = fileStore.getPlaylist(this);
                         // FRESH is set once readPlaylist returns without throwing.
                         setStatus(PlaylistStatus.FRESH);
                     } else {
@@ -237,7 +237,7 @@ public class Audio98151_PlaylistManager extends IntentService {
                 return;
             } else {
                 try {
-                    fileStore.writePlaylist(this, playlistFileName);
+                    fileStore.save(this, playlistFileName);
                     setStatus(PlaylistStatus.SAVED);
                     Intent customBroadcastIntent = new Intent();
                     customBroadcastIntent.setAction(PLAYLIST_SAVED_BROADCAST);
@@ -345,12 +345,12 @@ public class Audio98151_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING &&
                 fileStore != null &&
                 (fileStore.isPending() || fileStore.isRunning())) {
-            fileStore.state = JobState.CANCELLED;
+            fileStore.state = TaskState.CANCELLED;
         }
         if (expander != null &&
                 (expander.isPending() ||
                         expander.isRunning())) {
-            expander.cancel();
+            expander.requestCancellation();
         }
         super.onDestroy();
     }
@@ -431,18 +431,17 @@ public class Audio98151_PlaylistManager extends IntentService {
                     } else {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getName());
+                            expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getTitle());
                             if (expander != null) {
                                 final String[] slotFileNames = res.getStringArray(filesResId);
                                 final String[] slotTitles = res.getStringArray(titlesResId);
                                 final String[] slotDescriptions = res.getStringArray(descriptionsResId);
                                 final String[] slotTypes = res.getStringArray(trackTypesResId);
                                 newPlaylist = expander
-                                        .withSlots(oldPlaylist.getSlots())
+                                        .withTracks(oldPlaylist.getTracks())
                                         .withDescription(oldPlaylist.getDescription())
-                                        .withGenre(oldPlaylist.getGenre())
-                                        .withCoverArt(oldPlaylist.getCoverArt())
-                                        .withSlotResources(slotFileNames, slotTitles, slotDescriptions, slotTypes)
+                                        .withArtwork(oldPlaylist.getArtwork())
+                                        .addTracks(slotFileNames, slotTitles, slotDescriptions, slotTypes)
                                         .build();
                             }
                         }
@@ -501,10 +500,10 @@ public class Audio98151_PlaylistManager extends IntentService {
             if (fileStore != null) {
                 // Marks the store's current job as cancelled. loadPlaylist tests isCancelled after
                 // openFile.
-                fileStore.state = JobState.CANCELLED;
+                fileStore.state = TaskState.CANCELLED;
             }
             if (expander != null) {
-                expander.cancel();
+                expander.requestCancellation();
             }
             // stopSelf ends the service, and IntentService drops intents still queued when it is
             // destroyed.

@@ -55,13 +55,13 @@ public class Audio98154_PlaylistManager extends IntentService {
                 // Taken before the load, so age is measured from when loading started.
                 long now = System.currentTimeMillis();
                 playlistStore.load(Audio98154_PlaylistManager.this, internalFilename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age = now - playlistStore.timestamp;
                     // A maxAge of zero or less disables the age check. A negative age, meaning a
                     // timestamp later than now, counts as stale. With the default 86400000 ms (24
                     // h), a file saved 3600000 ms earlier is fresh.
                     if (maxAge <= 0 || age >= 0 && age <= maxAge) {
-                        playlist = playlistStore.readPlaylist(Audio98154_PlaylistManager.this);
+                        playlist = playlistStore.getPlaylist(Audio98154_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -185,10 +185,10 @@ public class Audio98154_PlaylistManager extends IntentService {
         // A store is left running while saving, so destroying the service does not abandon a
         // partly written file.
         if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
-            playlistStore.state = JobState.CANCELLED;
+            playlistStore.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
-            expander.cancel();
+            expander.requestCancellation();
         }
         super.onDestroy();
     }
@@ -266,17 +266,14 @@ public class Audio98154_PlaylistManager extends IntentService {
                     } else if (originalPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(originalPlaylist.getId(), originalPlaylist.getName());
+                            expander = new PlaylistExpander(originalPlaylist.getId(), originalPlaylist.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResID);
                                 String[] titles = resources.getStringArray(titlesResID);
                                 String[] descriptions = resources.getStringArray(descriptionsResID);
                                 String[] trackTypes = resources.getStringArray(trackTypesResID);
                                 expandedPlaylist = expander
-                                        .setTracks(originalPlaylist.getTracks())
-                                        .with(originalPlaylist.getFlags())
-                                        .with(originalPlaylist.getOptions())
-                                        .with(originalPlaylist.getPosition())
+                                        .withTracks(originalPlaylist.getTracks())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
@@ -334,10 +331,10 @@ public class Audio98154_PlaylistManager extends IntentService {
         if (intent != null && "com.velletor.romantic.saudimusic.Audio98154.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
             if (playlistStore != null) {
-                playlistStore.state = JobState.CANCELLED;
+                playlistStore.state = TaskState.CANCELLED;
             }
             if (expander != null) {
-                expander.cancel();
+                expander.requestCancellation();
             }
             // Stops the service. onDestroy then runs and cancels any pending or running store or
             // expander.

@@ -77,7 +77,7 @@ public class Audio98155_PlaylistManager extends IntentService {
 				// Taken before the read, so age is measured from when loading began.
 				final long now = System.currentTimeMillis();
 				storage.load(this, filename);
-				if (! storage.isCancelled() && ! storage.hasFailed()) {
+				if (! storage.isCancelled() && ! storage.isFailed()) {
 					final long age_millisecs = now - storage.timestamp;
 					// A max age of zero or less disables the check. A negative age counts as
 					// stale. Example: with a limit of 86,400,000 and a playlist stored 90,000,000
@@ -206,7 +206,7 @@ public class Audio98155_PlaylistManager extends IntentService {
 			storage.state = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
-			expander.cancel();
+			expander.requestCancellation();
 		}
 		super.onDestroy();
 	}
@@ -288,10 +288,7 @@ public class Audio98155_PlaylistManager extends IntentService {
 								final String[] descriptions = res.getStringArray(descriptions_res_id);
 								final String[] track_types  = res.getStringArray(track_types_res_id);
 								playlist = expander
-									.setDescription(playlist.getDescription())
-									.setCategory(playlist.getCategory())
-									.setCreated(playlist.getCreated())
-									.setFlags(playlist.getFlags())
+									.withDescription(playlist.getDescription())
 									.addTracks(files, titles, descriptions, track_types)
 									.build();
 							} else {
@@ -359,7 +356,7 @@ public class Audio98155_PlaylistManager extends IntentService {
 				storage.state = TaskState.CANCELLED;
 			}
 			if (expander != null) {
-				expander.cancel();
+				expander.requestCancellation();
 			}
 			stopSelf();
 		}

@@ -63,7 +63,7 @@ public class Audio98157_PlaylistManager
 				long lngNow = System.currentTimeMillis();				// Time now
 				playlistStore.load( Audio98157_PlaylistManager.this, filename );		// Load up playlist file from storage
 				if (    playlistStore.isCancelled() == false							// We were not cancelled
-					 && playlistStore.hasFailed() == false							// and loading didn't fail
+					 && playlistStore.isFailed() == false							// and loading didn't fail
 				   )
 				{
 					// With the default limit of 86400000 ms (24 h), a file written 90000000 ms ago
@@ -319,7 +319,7 @@ public class Audio98157_PlaylistManager
 				)
 		   )
 		{
-			playlistExpander.cancel();
+			playlistExpander.requestCancellation();
 		}
 
 		super.onDestroy();
@@ -466,7 +466,7 @@ public class Audio98157_PlaylistManager
 							// The expander keeps the original id and name. The description and the
 							// existing files, titles and track types are added before the resource
 							// tracks.
-							playlistExpander = new PlaylistExpander( playlistToExpand.getId(), playlistToExpand.getName() );
+							playlistExpander = new PlaylistExpander( playlistToExpand.getId(), playlistToExpand.getTitle() );
 							if ( playlistExpander != null )
 							{
 								final String[]	filesArray        	= resources.getStringArray( filesResId );	// The resource needs to be typed as String resource array
@@ -478,10 +478,8 @@ public class Audio98157_PlaylistManager
 								// built playlist is then dropped and currentPlaylist keeps its
 								// earlier value.
 								expandedPlaylist = playlistExpander
-														.setDescription( playlistToExpand.getDescription() )
-														.add( playlistToExpand.getFiles() )
-														.add( playlistToExpand.getTitles() )
-														.add( playlistToExpand.getTrackTypes() )
+														.withDescription( playlistToExpand.getDescription() )
+														.withTracks( playlistToExpand.getTracks() )
 														.addTracks( filesArray, titlesArray, descriptionsArray, trackTypesArray )
 														.build();
 							}
@@ -587,7 +585,7 @@ public class Audio98157_PlaylistManager
 				//
 				if ( playlistExpander != null )
 				{
-					playlistExpander.cancel();
+					playlistExpander.requestCancellation();
 				}
 
 				// Stop the service

@@ -63,7 +63,7 @@ public class Audio98158_PlaylistManager
 				long lngNow = System.currentTimeMillis();				// Time now
 				playlistStore.load( Audio98158_PlaylistManager.this, filename );		// Load up playlist file from storage
 				if (    playlistStore.isCancelled() == false							// We were not cancelled
-					 && playlistStore.hasFailed() == false							// and loading didn't fail
+					 && playlistStore.isFailed() == false							// and loading didn't fail
 				   )
 				{
 					// With the 86400000 ms default, a file 90000000 ms old is STALE and one
@@ -317,7 +317,7 @@ public class Audio98158_PlaylistManager
 				)
 		   )
 		{
-			playlistExpander.cancel();
+			playlistExpander.requestCancellation();
 		}
 
 		super.onDestroy();
@@ -463,7 +463,7 @@ public class Audio98158_PlaylistManager
 							// Id and name carry over from the original. The existing description,
 							// files, titles and track types are added ahead of the resource
 							// tracks.
-							playlistExpander = new PlaylistExpander( playlistToExpand.getId(), playlistToExpand.getName() );
+							playlistExpander = new PlaylistExpander( playlistToExpand.getId(), playlistToExpand.getTitle() );
 							if ( playlistExpander != null )
 							{
 								final String[]	filesArray        	= resources.getStringArray( filesResId );	// The resource needs to be typed as String resource array
@@ -474,10 +474,8 @@ public class Audio98158_PlaylistManager
 								// A cancel arriving during the build is detected below. The result
 								// is then discarded and currentPlaylist is left unchanged.
 								expandedPlaylist = playlistExpander
-														.setDescription( playlistToExpand.getDescription() )
-														.add( playlistToExpand.getFiles() )
-														.add( playlistToExpand.getTitles() )
-														.add( playlistToExpand.getTrackTypes() )
+														.withDescription( playlistToExpand.getDescription() )
+														.withTracks( playlistToExpand.getTracks() )
 														.addTracks( filesArray, titlesArray, descriptionsArray, trackTypesArray )
 														.build();
 							}
@@ -582,7 +580,7 @@ public class Audio98158_PlaylistManager
 				//
 				if ( playlistExpander != null )
 				{
-					playlistExpander.cancel();
+					playlistExpander.requestCancellation();
 				}
 
 				// Stop the service

@@ -114,7 +114,7 @@ public class Audio98159_PlaylistManager extends IntentService {
 				long timestamp = System.currentTimeMillis();
 				long fileAge = 0;
 				
-				fileStore.open(this, playlistFileName);
+				fileStore.load(this, playlistFileName);
 				
 				/* Only read a file that was neither cancelled nor failed */
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
@@ -129,7 +129,7 @@ public class Audio98159_PlaylistManager extends IntentService {
 						playlist = null;
 					} else {
 						// Read the playlist from the file
-						playlist = fileStore.readPlaylist(this);
+						playlist = fileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					
@@ -176,7 +176,7 @@ public class Audio98159_PlaylistManager extends IntentService {
 				return;
 			} else {
 				try {
-					fileStore.write(this, playlistFileName);
+					fileStore.save(this, playlistFileName);
 					
 				} catch (IOException e) {
 					saved = false;
@@ -312,7 +312,7 @@ public class Audio98159_PlaylistManager extends IntentService {
 			fileStore.state = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
-			expander.cancel();
+			expander.requestCancellation();
 		}
 		super.onDestroy();
 	}
@@ -441,7 +441,7 @@ public class Audio98159_PlaylistManager extends IntentService {
 						if (resources != null) {
 							expander = new PlaylistExpander(
 									playlistIn.getId(),
-									playlistIn.getName());
+									playlistIn.getTitle());
 							if (expander != null) {
 	
 								final String[] files = resources.getStringArray(filesResId);
@@ -451,16 +451,12 @@ public class Audio98159_PlaylistManager extends IntentService {
 								
 								playlist = 
 										expander
-										.withTitle(playlistIn.getTitle())
-										.withVersion(playlistIn.getVersion())
-										.withTimestamp(playlistIn.getTimestamp())
-										.withOptions(playlistIn.getOptions()).
-										withTracks(
+										.addTracks(
 											files,
 											titles,
 											descriptions,
 											trackTypes)
-										.expand();
+										.build();
 							}
 						}
 					} else {
@@ -547,7 +543,7 @@ public class Audio98159_PlaylistManager extends IntentService {
 					fileStore.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
-					expander.cancel();
+					expander.requestCancellation();
 				}
 				
 				stopSelf();

@@ -257,7 +257,7 @@ public class Audio98162_PlaylistManager extends IntentService {
         }
         if (expander != null) {
             if (expander.isPending() || expander.isRunning()) {
-                expander.cancel();
+                expander.requestCancellation();
             }
         }
         super.onDestroy();
@@ -363,7 +363,7 @@ public class Audio98162_PlaylistManager extends IntentService {
                         if (resources != null) {
                             // Create a playlist expander to handle expansion of the playlist.
                             expander = new PlaylistExpander(oldPlaylist.getId(),
-                                    oldPlaylist.getName());
+                                    oldPlaylist.getTitle());
                             if (expander != null) {
                                 // Grab the array contents of the specified array resource.
                                 String[] files = resources.getStringArray(filesResId);
@@ -372,11 +372,10 @@ public class Audio98162_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // Copy the details of the current playlist and add the tracks
                                 // from the resources.
-                                newPlaylist = expander.setTracks(oldPlaylist.getTracks())
-                                        .setCurrentTrack(oldPlaylist.getCurrentTrack())
-                                        .setShuffle(oldPlaylist.getShuffle())
-                                        .setRepeat(oldPlaylist.getRepeat())
-                                        .addTracks(files, titles, descriptions, trackTypes).expand();
+                                newPlaylist = expander.withTracks(oldPlaylist.getTracks())
+                                        .setPlayOrder(oldPlaylist.getPlayOrder())
+                                        .setRepeatMode(oldPlaylist.getRepeatMode())
+                                        .addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -450,7 +449,7 @@ public class Audio98162_PlaylistManager extends IntentService {
                     store.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
-                    expander.cancel();
+                    expander.requestCancellation();
                 }
                 // stopSelf() without a start id stops the service regardless of intents queued
                 // after this one; onDestroy then marks any running task.

@@ -246,7 +246,7 @@ public class Audio98163_PlaylistManager extends IntentService {
 		}
 		if (expander != null) {
 			if (expander.isPending() || expander.isRunning()) {
-				expander.cancel();
+				expander.requestCancellation();
 			}
 		}
 		super.onDestroy();
@@ -351,7 +351,7 @@ public class Audio98163_PlaylistManager extends IntentService {
 						if (resources != null) {
 							// Create a playlist expander to handle expansion of the playlist.
 							expander = new PlaylistExpander(oldPlaylist.getId(),
-									oldPlaylist.getName());
+									oldPlaylist.getTitle());
 							if (expander != null) {
 								// Grab the array contents of the specified array resource.
 								String[] files = resources.getStringArray(filesResId);
@@ -360,11 +360,10 @@ public class Audio98163_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								// Copy the details of the current playlist and add the tracks
 								// from the resources.
-								newPlaylist = expander.setTracks(oldPlaylist.getTracks())
-										.setCurrentTrack(oldPlaylist.getCurrentTrack())
-										.setShuffle(oldPlaylist.getShuffle())
-										.setRepeat(oldPlaylist.getRepeat())
-										.addTracks(files, titles, descriptions, trackTypes).expand();
+								newPlaylist = expander.withTracks(oldPlaylist.getTracks())
+										.setPlayOrder(oldPlaylist.getPlayOrder())
+										.setRepeatMode(oldPlaylist.getRepeatMode())
+										.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -432,7 +431,7 @@ public class Audio98163_PlaylistManager extends IntentService {
 					store.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
-					expander.cancel();
+					expander.requestCancellation();
 				}
 				// Stopping without a start id ends the service even with intents still queued
 				// behind this one.

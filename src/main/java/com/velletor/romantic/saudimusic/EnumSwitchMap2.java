@@ -7,7 +7,7 @@ package com.velletor.romantic.saudimusic;
 final class EnumSwitchMap2
 {
 
-    static final int $SwitchMap$com$velletor$romantic$saudimusic$PlaybackOrder[];
+    static final int $SwitchMap$com$velletor$romantic$saudimusic$PlayOrder[];
     static final int $SwitchMap$com$velletor$romantic$saudimusic$PlaylistError[];
     static final int $SwitchMap$com$velletor$romantic$saudimusic$PlayerState[];
     static final int $SwitchMap$com$velletor$romantic$saudimusic$RepeatMode[];
@@ -16,17 +16,17 @@ final class EnumSwitchMap2
     {
         // Sized by values().length. Constants not listed stay 0, which matches no case and falls
         // through to default.
-        $SwitchMap$com$velletor$romantic$saudimusic$PlaybackOrder = new int[PlaybackOrder.values().length];
+        $SwitchMap$com$velletor$romantic$saudimusic$PlayOrder = new int[PlayOrder.values().length];
         // A NoSuchFieldError means the constant no longer exists. Only that entry is skipped, so
         // the rest of the table still loads.
         try
         {
-            $SwitchMap$com$velletor$romantic$saudimusic$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$velletor$romantic$saudimusic$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$velletor$romantic$saudimusic$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$velletor$romantic$saudimusic$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         $SwitchMap$com$velletor$romantic$saudimusic$PlaylistError = new int[PlaylistError.values().length];

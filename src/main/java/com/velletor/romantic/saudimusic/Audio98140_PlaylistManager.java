@@ -15,22 +15,22 @@ import java.io.IOException;
  * in onStartCommand, on the main thread, so it takes effect while earlier work is still running.
  * Each state change is persisted so static callers can read it.
  */
-public class Audio98164_PlaylistManager extends IntentService
+public class Audio98140_PlaylistManager extends IntentService
 {
     // Actions this service handles
-    private static final String ACTION_LOAD = "com.velletor.romantic.saudimusic.Audio98164.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.velletor.romantic.saudimusic.Audio98164.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE = "com.velletor.romantic.saudimusic.Audio98164.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL  = "com.velletor.romantic.saudimusic.Audio98164.PlaylistManager.action.CANCEL";
+    private static final String ACTION_LOAD = "com.velletor.romantic.saudimusic.Audio98140.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.velletor.romantic.saudimusic.Audio98140.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.velletor.romantic.saudimusic.Audio98140.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL  = "com.velletor.romantic.saudimusic.Audio98140.PlaylistManager.action.CANCEL";
 
-    private static final String PREFS_NAME = "com.velletor.romantic.saudimusic.Audio98164.PlaylistManager";
+    private static final String PREFS_NAME = "com.velletor.romantic.saudimusic.Audio98140.PlaylistManager";
     private static final String PREF_STATUS = "STATUS";
 
-    private static final String BROADCAST_ERROR = "com.velletor.romantic.saudimusic.Audio98164.PlaylistManager.broadcast.ERROR";
-    private static final String BROADCAST_PLAYLIST_SAVED = "com.velletor.romantic.saudimusic.Audio98164.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_PLAYLIST_LOADED = "com.velletor.romantic.saudimusic.Audio98164.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.velletor.romantic.saudimusic.Audio98164.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.velletor.romantic.saudimusic.Audio98164.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_ERROR = "com.velletor.romantic.saudimusic.Audio98140.PlaylistManager.broadcast.ERROR";
+    private static final String BROADCAST_PLAYLIST_SAVED = "com.velletor.romantic.saudimusic.Audio98140.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_PLAYLIST_LOADED = "com.velletor.romantic.saudimusic.Audio98140.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.velletor.romantic.saudimusic.Audio98140.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.velletor.romantic.saudimusic.Audio98140.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
     private static final String EXTRA_FILENAME = "com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME";
     private static final String EXTRA_FILES_RES_ID = "com.velletor.romantic.saudimusic.PlaylistManager.extra.FILES_RES_ID";
@@ -58,8 +58,8 @@ public class Audio98164_PlaylistManager extends IntentService
     private volatile PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    public Audio98164_PlaylistManager() {
-        super("Audio98164_PlaylistManager");
+    public Audio98140_PlaylistManager() {
+        super("Audio98140_PlaylistManager");
     }
 
     static Playlist getPlaylist() { return playlist; }
@@ -115,7 +115,7 @@ public class Audio98164_PlaylistManager extends IntentService
             store.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
-            expander.cancel();
+            expander.requestCancellation();
         }
 
         super.onDestroy();
@@ -193,16 +193,14 @@ public class Audio98164_PlaylistManager extends IntentService
                     } else if (currentPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
+                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
                             if (expander != null) {
                                 final String[] filePaths = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descrsResId);
                                 final String[] trackTypes = resources.getStringArray(tracktypesResId);
-                                // Source, version and both timestamps are carried over from the
-                                // current playlist. The tracks come from the four resource arrays.
-                                expandedPlaylist = expander.from(currentPlaylist.getSource()).with(currentPlaylist.getVersion()).with(currentPlaylist.getCreatedAt()).with(
-                                        currentPlaylist.getUpdatedAt()).withTracks(filePaths, titles, descriptions, trackTypes).build();
+                                // The tracks come from the four resource arrays.
+                                expandedPlaylist = expander.addTracks(filePaths, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -259,7 +257,7 @@ public class Audio98164_PlaylistManager extends IntentService
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (store != null) {store.state = TaskState.CANCELLED;}
-                if (expander != null) {expander.cancel();}
+                if (expander != null) {expander.requestCancellation();}
                 stopSelf();
             }
         }
@@ -275,13 +273,13 @@ public class Audio98164_PlaylistManager extends IntentService
                 // began.
                 final long currentTime = System.currentTimeMillis();
                 store.load(this, filename);
-                if (!(store.isCancelled() || store.hasFailed())) {
+                if (!(store.isCancelled() || store.isFailed())) {
                     final long storeAge = currentTime - store.timestamp;
                     // A positive ttl marks the stored playlist as stale once it is older than ttl
                     if (ttl > 0 && (storeAge < 0 || storeAge > ttl)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loadedPlaylist = store.readPlaylist(this);
+                        loadedPlaylist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
