@@ -1,5 +1,8 @@
 package com.velletor.romantic.saudimusic;
 
+import android.content.Context;
+import android.content.res.Resources;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -28,6 +31,21 @@ class Playlist {
         this.title = title;
         if (items != null)
             tracks.addAll(items);
+    }
+
+    /**
+     * Whether a screen's playlist goes through its manager (load, expand, save) rather than being
+     * built straight from the arrays: it does when any track is not bundled, as remote files and
+     * streams may change. The types array gives the type of each file.
+     */
+    static boolean needsExpansion(Context aContext, int aTypesResId, int aFilesResId) {
+        Resources res = aContext.getResources();
+        String[] types = res.getStringArray(aTypesResId);
+        int count = res.getStringArray(aFilesResId).length;
+        for (int i = 0; i < count; i++)
+            if (PlayerType.parse(types[i]) != PlayerType.ASSET)
+                return true;
+        return false;
     }
 
     String getId() {
