@@ -327,7 +327,7 @@ public class Audio98141_PlaylistManager extends IntentService {
                                 savePlaylist(expandedPlaylist, filename);
                             }
                         }
-                    } else {
+                    } else if (!cancelled) {  // a cancel was reported above
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

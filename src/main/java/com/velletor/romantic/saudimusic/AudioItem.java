@@ -66,6 +66,17 @@ class AudioItem implements Parcelable {
         return type == PlayerType.REMOTE;
     }
 
+    /** The same track: the same uri. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof AudioItem && uri != null && uri.equals(((AudioItem) other).uri);
+    }
+
+    @Override
+    public int hashCode() {
+        return uri == null ? 0 : uri.hashCode();
+    }
+
     @Override
     public int describeContents() {
         return 0;
