@@ -56,6 +56,26 @@ class AudioItem implements Parcelable {
         return genre;
     }
 
+    /** An item that stands for no track. */
+    static AudioItem empty() {
+        return new AudioItem("", "", "", PlayerType.ASSET);
+    }
+
+    /** A live stream, which has no duration and is not cached. */
+    boolean isLiveStream() {
+        return type.isLiveStream();
+    }
+
+    /** A remote file or stream, whose URL can be shown and shared; a bundled file has none. */
+    boolean hasShareableUri() {
+        return !isAsset();
+    }
+
+    /** The same track. */
+    boolean isSameItem(AudioItem other) {
+        return equals(other);
+    }
+
     /** A bundled track, read from the assets. */
     boolean isAsset() {
         return type == PlayerType.ASSET;

@@ -92,6 +92,12 @@ class Playlist {
         return tracks.indexOf(item);
     }
 
+    /** The uri of the track at this index, or null. */
+    String getItemUri(int index) {
+        AudioItem item = getItem(index);
+        return item == null ? null : item.getUri();
+    }
+
     int getCurrentIndex() {
         return currentIndex;
     }
@@ -166,6 +172,20 @@ class Playlist {
         Collections.shuffle(tracks, new Random());
         if (current != null)
             currentIndex = tracks.indexOf(current);
+    }
+
+    /** The very same object, as when the playback service holds this screen's playlist. */
+    boolean isSameInstance(Object other) {
+        return this == other;
+    }
+
+    /** Another object holding the same playlist, which a screen adopts to share one instance. */
+    boolean shouldReplaceWith(Playlist other) {
+        return other != this && matches(other);
+    }
+
+    /** Nothing needs preparing before playlists are compared. */
+    static void prepareComparison() {
     }
 
     /** The same playlist: the same id and the same tracks. */
