@@ -251,7 +251,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         setState(PlayerState.Preparing);
         try {
             if (currentItem.isAsset()) {
-                AssetFileDescriptor fd = getAssets().openFd(currentItem.getUri());
+                // bundled tracks lie in the playlist's folder of the assets
+                String folder = playlist.getFolder();
+                AssetFileDescriptor fd = getAssets().openFd(folder == null || folder.isEmpty()
+                        ? currentItem.getUri() : folder + "/" + currentItem.getUri());
                 player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 fd.close();
             } else {

@@ -43,7 +43,8 @@ public class SetRingtoneService extends IntentService {
             File dir = new File(Environment.getExternalStorageDirectory(), folder);
             dir.mkdirs();
             File file = new File(dir, uri.substring(uri.lastIndexOf('/') + 1));
-            InputStream in = item.isAsset() ? getAssets().open(uri) : new URL(uri).openStream();
+            // a bundled track lies in the playlist's folder of the assets
+            InputStream in = item.isAsset() ? getAssets().open(folder + "/" + uri) : new URL(uri).openStream();
             OutputStream out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int n;

@@ -84,7 +84,7 @@ public class SetRingtoneServiceTest {
     private String setSound(String asset) throws InterruptedException {
         Intent intent = new Intent(app, SetRingtoneService.class)
                 .putExtra(SetRingtoneService.AUDIO_ITEM, new AudioItem(asset, "Tone", "", PlayerType.ASSET))
-                .putExtra(SetRingtoneService.AUDIO_FOLDER, "SaudiMusic")
+                .putExtra(SetRingtoneService.AUDIO_FOLDER, "Audio98140")
                 .putExtra(SetRingtoneService.RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
         Robolectric.buildService(SetRingtoneService.class, intent).create().startCommand(0, 1);
         for (int i = 0; i < 1000; i++) {
@@ -103,10 +103,10 @@ public class SetRingtoneServiceTest {
 
     @Test
     public void bundledTrackBecomesDefaultNotificationSound() throws Exception {
-        assertEquals(SetRingtoneService.RINGTONE_SET, setSound("audio98140_1.wav"));
+        assertEquals(SetRingtoneService.RINGTONE_SET, setSound("track1.wav"));
 
-        File copy = new File(Environment.getExternalStorageDirectory(), "SaudiMusic/audio98140_1.wav");
-        assertEquals(app.getAssets().openFd("audio98140_1.wav").getLength(), copy.length());
+        File copy = new File(Environment.getExternalStorageDirectory(), "Audio98140/track1.wav");
+        assertEquals(app.getAssets().openFd("Audio98140/track1.wav").getLength(), copy.length());
         ContentValues row = media.rows.get(0);
         assertEquals(copy.getAbsolutePath(), row.getAsString(MediaStore.MediaColumns.DATA));
         assertTrue(row.getAsBoolean(MediaStore.Audio.AudioColumns.IS_NOTIFICATION));
