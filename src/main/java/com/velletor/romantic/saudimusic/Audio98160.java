@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ import java.io.IOException;
 public class Audio98160 extends SherlockListActivity implements View.OnClickListener
 {
 	// Debugging.
-    private static boolean debugLoggingEnabled = true;
+    static boolean debugLoggingEnabled = true;
     
     // Class to specify policy for home-up navigation.
     private static HomeUpPolicy actionBarHelper = new HomeUpPolicy();
@@ -142,10 +143,10 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 	private TextView totalTimeView;
 
 	// Blinks the current time while playback is paused.
-	ControlsHelper playbackTicker = new ControlsHelper(new BlinkRunnable(this));
+	ControlsHelper playbackTicker = new ControlsHelper(new BlinkRunnable7(this));
 	
 	// Updates the progress bar (current time) while the player is running.
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateRunnable4(this);
 	
 	// Saved resource id for action bar theme.
 	int themeIndex = -1;
@@ -187,10 +188,10 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation = -1;
 
 	// Defines callbacks for binding to AudioService.
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection4(this);
 
     // Defines callbacks for binding to AudioCacheService.
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection11(this);
     
     /**
      * serviceBound plus bindRequested stop a second bindService while one is still pending. onStop
@@ -544,9 +545,9 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 				
 				if (mShareActionProvider != null)
 				{
-					mShareActionProvider.a("share_history.xml");
+					mShareActionProvider.setShareHistoryFileName("share_history.xml");
 	
-					mShareActionProvider.a(createShareIntent());
+					mShareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}

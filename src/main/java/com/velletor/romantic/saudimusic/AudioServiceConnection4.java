@@ -32,11 +32,9 @@ final class AudioServiceConnection4 implements ServiceConnection {
         // Update seek bar
         player.updateSeekBar();
 
-        Audio98160.refreshPlaybackState();
-
         // Restore paused state
         if(player.audioService.getState() == PlayerState.Paused) {
-            Audio98160.restorePausedState(player);
+            player.startPlaybackTicker();
         }
 
         // An absent or empty service playlist takes the local one. Otherwise the service's
@@ -49,14 +47,13 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 player.audioService.setPlaylist(player.playlist);
 
                 player.audioService.reload();
-                player.audioService.selectIndex(Audio98160.currentListIndex());
+                player.audioService.selectIndex(Audio98160.debugLoggingEnabled);
             } else if(player.playlist.needsUpdate(playlist)) {
                 // Replace current playlist
                 player.playlist = playlist;
 
                 player.audioService.reload();
-                player.audioService.selectIndex(Audio98160.currentListIndex());
-                final int index = Audio98160.currentListIndex();
+                player.audioService.selectIndex(Audio98160.debugLoggingEnabled);
 
                 // Update list view
                 final PlaylistAdapter adapter = (PlaylistAdapter)player.getListAdapter();
@@ -68,19 +65,16 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 }
             }
 
-            final int index = Audio98160.currentListIndex();
-
             // Restore scroll position
             if(player.pendingScrollRestore) {
                 // This runs after any playlist swap, so playlist and scroll state are restored
                 // against the final list, and only when pendingScrollRestore is set.
-                Audio98160.restorePlaylistState(player);
-                Audio98160.restoreScrollState(player);
+                player.bindListAdapter(player.getListView());
             }
         }
 
         // Runs on every connect, even when there is no local playlist.
-        Audio98160.onConnectionReady(player);
+        player.updateModeIndicators();
     }
 
     /**

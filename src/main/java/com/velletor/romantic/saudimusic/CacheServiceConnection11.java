@@ -33,8 +33,6 @@ final class CacheServiceConnection11 implements ServiceConnection {
 
         // Load cache data file
         player.audioCacheService.playItem("Audio98160_cache.dat");
-
-        Audio98160.currentListIndex();
     }
 
     /**
@@ -45,9 +43,6 @@ final class CacheServiceConnection11 implements ServiceConnection {
         // Mark cache service as unbound
         player.pendingCacheLoad = false;
 
-        // Update UI
-        Audio98160.onCacheDisconnected(player);
         // Disconnect clears pendingCacheLoad but leaves audioCacheService set.
-        Audio98160.currentListIndex();
     }
 }

@@ -46,7 +46,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                             // A completed entry survives only while online and isItemProtected
                             // holds for it.
                             if(cached.isComplete()) {
-                                if(!isOnline || !Audio98160.isItemProtected(player, id)) {
+                                if(!isOnline || !player.isCached(id)) {
                                     player.audioCacheService.removeItem(id, false);
                                     changed = true;
                                 }
@@ -101,7 +101,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                             final CacheItem cached = player.audioCacheService.getItem(id);
 
                             if(cached.isComplete()) {
-                                if(!isOnline || !Audio98160.isItemProtected(player, id)) {
+                                if(!isOnline || !player.isCached(id)) {
                                     player.audioCacheService.removeItem(id, false);
                                     changed = true;
                                 }

@@ -29,8 +29,8 @@ final class CancelLoadDialogListener implements DialogInterface.OnCancelListener
             player.infoTask.cancel(true);
 
             // Reset state and dismiss loading dialog
-            Audio98160.clearPendingInfo(player);
-            Audio98160.resetTrackInfo(player);
+            player.infoTask = null; player.pendingTrackItem = null;
+            player.trackInfoScrollY = 0;
             // Removing dialog 3 rather than only dismissing it drops the Activity's stored
             // instance, so the next showDialog(3) creates the loading dialog again.
             player.removeDialog(3);

@@ -28,7 +28,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 if(position != -1) {
                     // Known position
                     player.seekBar.setProgress(position);
-                    player.setCurrentTime(Audio98160.formatTime(position));
+                    player.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     // Position unknown or none
                     player.seekBar.setProgress(position);
@@ -41,9 +41,6 @@ final class ProgressUpdateRunnable4 implements Runnable {
                     // progressRunnable is posted again.
                     player.seekBar.postDelayed(player.progressRunnable, 1000L);
                 }
-            } else {
-                // Update, but don't start polling
-                Audio98160.refreshPlaybackState();
             }
         }
     }

@@ -31,7 +31,7 @@ final class SeekBarListener8 implements SeekBar.OnSeekBarChangeListener {
                 player.audioService.seekTo(progress);
             }
             // Update text view with selected position
-            player.setCurrentTime(Audio98160.formatTime(progress));
+            player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -30,18 +30,11 @@ final class ShowTrackDialogRunnable implements Runnable {
         player.removeDialog(3);
 
         // Post track info
-        Audio98160.postTrackInfo(player, item, trackInfo);
-
-        // Update views
-        Audio98160.updateInfoViews(player);
+        player.fillTrackInfo(item, trackInfo);
 
         // Show dialog
         player.showingTrackInfo = true;
-        // Order: dialog 3 goes first, info is posted and views are updated before dialog 2 shows,
-        // and the fetch starts only once it is shown.
+        // Order: dialog 3 goes first and the info is filled in before dialog 2 shows.
         player.showDialog(2);
-
-        // Fetch track info
-        Audio98160.fetchTrackInfo(player, item.getId());
     }
 }

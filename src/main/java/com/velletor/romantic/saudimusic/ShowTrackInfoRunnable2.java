@@ -27,22 +27,20 @@ final class ShowTrackInfoRunnable2 implements Runnable {
         player.removeDialog(3);
 
         // Reset state
-        Audio98160.resetTrackInfo(player);
+        player.trackInfoScrollY = 0;
 
         // Clear load status
-        Audio98160.clearPendingInfo(player);
+        player.infoTask = null; player.pendingTrackItem = null;
 
         // Set initial text
         player.trackInfoTitle = item.getTitle();
-        // Only the item's own title and genre are shown; every fetched field is blank.
+        // Only the item's own title and description are shown; every fetched field is blank.
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoGenre = item.getGenre();
+        player.trackInfoDescription = item.getDescription();
 
-        // Update views
-        Audio98160.updateInfoViews(player);
         // Set before showDialog(2); pending info was already cleared above, before the fields were
         // filled.
         player.showingTrackInfo = true;

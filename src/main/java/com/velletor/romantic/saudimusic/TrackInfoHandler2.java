@@ -27,12 +27,12 @@ final class TrackInfoHandler2 implements TrackInfoListener2 {
         player.removeDialog(3);
 
         // Reset state
-        Audio98160.resetTrackInfo(player);
+        player.trackInfoScrollY = 0;
 
         // Set initial text
         player.trackInfoTitle = item.getTitle();
 
-        // A null result still opens the dialog, with the item's title and genre and empty artist,
+        // A null result still opens the dialog, with the item's title and description and empty artist,
         // album and year.
         if(trackInfo != null) {
             player.trackInfoArtist = trackInfo.getArtist();
@@ -46,16 +46,14 @@ final class TrackInfoHandler2 implements TrackInfoListener2 {
 
         // The shoutcast field is always blank on this path.
         player.trackInfoShoutcast = "";
-        player.trackInfoGenre = item.getGenre();
+        player.trackInfoDescription = item.getDescription();
 
-        // Update views
-        Audio98160.updateInfoViews(player);
         // Set before showDialog(2). DialogDismissListener and DialogButtonListener set it back to
         // false.
         player.showingTrackInfo = true;
 
         // Clear load status
-        Audio98160.clearPendingInfo(player);
+        player.infoTask = null; player.pendingTrackItem = null;
 
         // Show track info dialog
         player.showDialog(2);

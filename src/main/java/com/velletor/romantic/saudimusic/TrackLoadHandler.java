@@ -25,7 +25,7 @@ final class TrackLoadHandler implements PlaybackListener3 {
     public final void onLoaded(final TrackMetadata trackInfo) {
         // The item is kept from construction so the loaded metadata is shown against the track
         // that was requested.
-        Audio98160.showTrackMetadata(player, item, trackInfo);
+        player.postTrackInfo(item, trackInfo);
     }
 
     /**
