@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +49,7 @@ import java.io.IOException;
  * unregistered in onStop, so service updates reach this screen only while it is started.
  */
 public class Audio98158 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean sEnabled = true;
+    static boolean sEnabled = true;
     
     /**
      * Shared by all instances. onCreate asks it whether the action bar home icon acts as "up" for
@@ -65,7 +67,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
     
     // playlist management
     Playlist playlist;
-    PlaylistAction pendingAction;
+    PlaylistLoader pendingAction;
     
     private Audio98158$AudioServiceReceiver audioServiceReceiver;
     private Audio98158$SetRingtoneReceiver ringtoneReceiver;
@@ -209,11 +211,11 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
     /**
      * Started when the service reports Paused and stopped on Preparing, Stopped and Playing.
      */
-    ControlsHelper progressIndicator = new ControlsHelper(new ProgressIndicatorCallback(this));
+    ControlsHelper progressIndicator = new ControlsHelper(new BlinkRunnableAlt(this));
     /**
      * Posted on the seek bar 1000 ms after refreshSeekBar, and only while the service is playing.
      */
-    Runnable seekBarUpdater = new SeekBarUpdater(this);
+    Runnable seekBarUpdater = new ProgressUpdateRunnableAlt(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -759,8 +761,8 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -1007,7 +1009,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                         AudioItem finalItem = pending;
                         trackInfoItem = finalItem;
                         ShoutcastTaskCallback callback = new ShoutcastTaskCallback(this, finalItem);
-                        MetadataFetchTask task = new MetadataFetchTask(callback);
+                        ArtworkTask task = new ArtworkTask(callback);
                         trackInfoTask = task;
                         task.execute(url);
                     }
@@ -1951,7 +1953,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                 else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -1974,6 +1976,159 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
     void startProgressIndicator() {
         if (progressIndicator != null) {
             progressIndicator.start();
+        }
+    }
+
+    /** Fills and shows the track info dialog once a file's or asset's tags are read. */
+    static final class TrackInfoCallback implements TrackInfoListener2 {
+        final Audio98158 activity;
+        final AudioItem item;
+
+        TrackInfoCallback(Audio98158 activity, AudioItem item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public final void onTrackInfo(TrackInfo trackInfo) {
+            activity.removeDialog(3);
+            activity.trackInfoScrollY = 0;
+            activity.trackInfoTitle = item.getTitle();
+            // A null result still opens the dialog, with empty artist, album and year.
+            activity.trackInfoArtist = trackInfo != null ? trackInfo.getArtist() : "";
+            activity.trackInfoAlbum = trackInfo != null ? trackInfo.getAlbum() : "";
+            activity.trackInfoYear = trackInfo != null ? trackInfo.getYear() : "";
+            activity.trackInfoShoutcast = "";
+            activity.trackInfoDescription = item.getDescription();
+            activity.showingTrackInfo = true;
+            activity.trackInfoTask = null;
+            activity.trackInfoItem = null;
+            activity.showDialog(2);
+        }
+    }
+
+    /** Hands a live stream's status to postTrackInfo; errors -3 and -1 mark the URL as bad. */
+    static final class ShoutcastTaskCallback implements PlaybackListener3 {
+        final Audio98158 activity;
+        final AudioItem item;
+
+        ShoutcastTaskCallback(Audio98158 activity, AudioItem item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public final void onLoaded(TrackMetadata result) {
+            activity.postTrackInfo(item, result);
+        }
+
+        @Override
+        public final void onError(String url, int errorCode) {
+            if (errorCode == -3 || errorCode == -1) activity.lastErrorHtml = url;
+        }
+    }
+
+    /** Shows the dialog with only the item's title and description when its asset can't be opened. */
+    static final class ItemErrorRunnable implements Runnable {
+        final Audio98158 activity;
+        final AudioItem item;
+
+        ItemErrorRunnable(Audio98158 activity, AudioItem item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public final void run() {
+            activity.removeDialog(3);
+            activity.trackInfoScrollY = 0;
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+            activity.trackInfoShoutcast = "";
+            activity.trackInfoDescription = item.getDescription();
+            activity.showingTrackInfo = true;
+            activity.showDialog(2);
+        }
+    }
+
+    /** Closes the loading dialog with a toast when there is no item to look up. */
+    static final class MissingItemRunnable implements Runnable {
+        final Audio98158 activity;
+
+        MissingItemRunnable(Audio98158 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+            activity.removeDialog(3);
+            Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** The track info dialog's OK button. */
+    static final class OkListener implements DialogInterface.OnClickListener {
+        final Audio98158 activity;
+
+        OkListener(Audio98158 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            activity.showingTrackInfo = false;
+        }
+    }
+
+    /** Back press or outside touch on the track info dialog. */
+    static final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+        final Audio98158 activity;
+
+        TrackInfoCancelListener(Audio98158 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onCancel(DialogInterface dialog) {
+            activity.showingTrackInfo = false;
+        }
+    }
+
+    /** Cancelling the loading dialog stops the running lookup and forgets the pending item. */
+    static final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+        final Audio98158 activity;
+
+        ProgressCancelListener(Audio98158 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onCancel(DialogInterface dialog) {
+            if (activity.trackInfoTask != null) {
+                activity.trackInfoTask.cancel(true);
+                activity.trackInfoTask = null;
+                activity.trackInfoItem = null;
+                activity.trackInfoScrollY = 0;
+                activity.removeDialog(3);
+            }
+        }
+    }
+
+    /** Scrolls the track info dialog back to its saved offset. */
+    static final class ScrollToBottom implements Runnable {
+        final Audio98158 activity;
+        final ScrollView scrollView;
+
+        ScrollToBottom(Audio98158 activity, ScrollView scrollView) {
+            this.activity = activity;
+            this.scrollView = scrollView;
+        }
+
+        @Override
+        public final void run() {
+            scrollView.scrollTo(0, activity.trackInfoScrollY);
         }
     }
 }

@@ -18,18 +18,18 @@ final class BlinkRunnableAlt
         // Applies the current flag, then flips it. Repeated runs alternate VISIBLE (0) and
         // INVISIBLE (4), and INVISIBLE keeps the view's space. The runnable does not repost
         // itself.
-        if(activity.blinkView != null)
+        if(activity.currentTimeView != null)
         {
-            if(activity.blinkShow)
-                activity.blinkView.setVisibility(0);
+            if(activity.pendingPlay)
+                activity.currentTimeView.setVisibility(0);
             else
-                activity.blinkView.setVisibility(4);
+                activity.currentTimeView.setVisibility(4);
             boolean next;
-            if(!activity.blinkShow)
+            if(!activity.pendingPlay)
                 next = true;
             else
                 next = false;
-            activity.blinkShow = next;
+            activity.pendingPlay = next;
         }
     }
 }

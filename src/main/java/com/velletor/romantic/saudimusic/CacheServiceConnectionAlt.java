@@ -21,19 +21,16 @@ final class CacheServiceConnectionAlt
     {
         // The same ServiceBinder cast as the player connection; any other binder type throws.
         activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        activity.cacheServiceBound = true;
+        activity.cacheBound = true;
         // The cache file name is per activity class, so this screen's cache state is kept apart
         // from Audio98157's.
         activity.cacheService.load("Audio98158_cache.dat");
-        Audio98158.readPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
         // cacheService is not cleared on disconnect; only the bound flag is.
-        activity.cacheServiceBound = false;
-        Audio98158.handleCacheDisconnect(activity);
-        Audio98158.readPlaybackMode();
+        activity.cacheBound = false;
     }
 }

@@ -21,11 +21,10 @@ final class PlayerServiceConnectionAlt
     {
         // The binder must be a ServiceBinder, or the cast throws ClassCastException.
         activity.audioService = (AudioService)((ServiceBinder)binder).getService();
-        activity.audioServiceBound = true;
-        activity.setupPlayerControls();
-        Audio98158.refreshPlayerState();
+        activity.serviceBound = true;
+        activity.refreshSeekBar();
         if(activity.audioService.getState() == PlayerState.Paused)
-            Audio98158.updatePausedUi(activity);
+            activity.startProgressIndicator();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -36,7 +35,7 @@ final class PlayerServiceConnectionAlt
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.reload();
                 AudioService service = activity.audioService;
-                service.setPlaybackMode(Audio98158.readPlaybackMode());
+                service.setPlaybackMode(Audio98158.sEnabled);
             } else
             if(activity.playlist.shouldReplaceWith(playlist))
             {
@@ -45,21 +44,18 @@ final class PlayerServiceConnectionAlt
                 activity.playlist = playlist;
                 activity.audioService.reload();
                 AudioService service = activity.audioService;
-                service.setPlaybackMode(Audio98158.readPlaybackMode());
-                Audio98158.readPlaybackMode();
+                service.setPlaybackMode(Audio98158.sEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            Audio98158.readPlaybackMode();
             // Refresh and scroll restore happen only when pending, and only if a playlist exists.
-            if(activity.restoreListPending)
+            if(activity.needsRefresh)
             {
-                Audio98158.refreshPlaylistView(activity);
-                Audio98158.restoreScrollPosition(activity);
+                activity.updateListAdapter(activity.getListView());
             }
         }
-        Audio98158.onPlayerConnected(activity);
+        activity.updateModeIcons();
     }
 
     @Override
@@ -67,6 +63,6 @@ final class PlayerServiceConnectionAlt
     {
         // Only the flag is cleared. audioService still holds the old reference, so null checks on
         // it still pass.
-        activity.audioServiceBound = false;
+        activity.serviceBound = false;
     }
 }

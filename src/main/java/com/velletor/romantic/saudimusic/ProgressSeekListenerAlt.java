@@ -21,10 +21,10 @@ final class ProgressSeekListenerAlt
         // ignored.
         if(fromUser && activity.audioService != null)
         {
-            if(activity.canSeek())
+            if(activity.isPlayingThisPlaylist())
                 activity.audioService.seekTo(progress);
             // The time label tracks the thumb even when seeking is not allowed.
-            activity.setTimeText(Audio98158.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

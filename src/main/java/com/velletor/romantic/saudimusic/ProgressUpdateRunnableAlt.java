@@ -23,20 +23,16 @@ final class ProgressUpdateRunnableAlt
                 if(position != -1)
                 {
                     activity.seekBar.setProgress(position);
-                    activity.setTimeText(Audio98158.formatTime(position));
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 } else
                 {
                     activity.seekBar.setProgress(position);
-                    activity.setTimeText("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // Reposts every 1000 ms only while playing. When playback stops the loop ends and
                 // something else must restart it.
                 if(activity.audioService.isPlaying())
-                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
-            } else
-            {
-                // With no seek bar, the player state is refreshed instead.
-                Audio98158.refreshPlayerState();
+                    activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
             }
     }
 }

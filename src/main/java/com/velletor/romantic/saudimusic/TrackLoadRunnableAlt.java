@@ -1,8 +1,7 @@
 package com.velletor.romantic.saudimusic;
 
 /**
- * Runs on the UI thread after metadata resolves. It closes dialog 3, fills and shows dialog 2,
- * then loads the cover for the item's URI.
+ * Runs on the UI thread after metadata resolves. It closes dialog 3, fills and shows dialog 2.
  */
 final class TrackLoadRunnableAlt
     implements Runnable
@@ -24,11 +23,9 @@ final class TrackLoadRunnableAlt
     public final void run()
     {
         activity.removeDialog(3);
-        Audio98158.postTrackInfo(activity, item, resolved);
-        Audio98158.updateTrackViews(activity);
+        activity.setTrackInfo(item, resolved);
         // Set before dialog 2 opens; the dialog's dismiss listeners reset it.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio98158.loadCoverImage(activity, item.getUri());
     }
 }
