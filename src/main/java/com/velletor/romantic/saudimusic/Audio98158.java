@@ -236,10 +236,10 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refreshPlaylist();
                     // The intent is built from the bound service's own start action and class, so
                     // the command reaches that same service.
-                    Intent startIntent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+                    Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     startIntent.putExtra("com.velletor.romantic.saudimusic.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
                     startIntent.putExtra("com.velletor.romantic.saudimusic.extra.PLAYER_TYPE", 0);
@@ -439,7 +439,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     // current item. Autoplay is turned off before the pause command is sent.
                     if (audioService != null && playlist != null
                             && playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.reset();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
@@ -448,7 +448,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     // Same checks as the pause group, but sends the stop command.
                     if (audioService != null && playlist != null
                             && playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.reset();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
@@ -461,15 +461,15 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean changed;
                         if (playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.reset();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             audioService.setPlayerType(0);
                             if (cacheService != null)
-                                cacheService.setCacheStatus(playlist.getItemUrl(position), 0);
+                                cacheService.setHits(playlist.getItemUrl(position), 0);
                             changed = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.setCacheStatus(playlist.getItemUrl(position), 0);
+                            cacheService.setHits(playlist.getItemUrl(position), 0);
                             changed = true;
                         }
                         else {
@@ -488,7 +488,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                         AudioItem selected = playlist.getItem(position);
                         if (selected != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCached(selected.getUrl());
+                                cacheService.deleteItem(selected.getUrl());
                             }
                             else {
                                 Intent intent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DELETE",
@@ -1014,7 +1014,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                         task.execute(url);
                     }
                     else {
-                        postTrackInfo(pending, PlaybackResult.empty());
+                        postTrackInfo(pending, TrackMetadata.empty());
                     }
                 }
                 else {
@@ -1285,7 +1285,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String currentTitle = "";
         if (audioService != null && audioService.hasCurrentTrack()) {
-            String streamTitle = audioService.getTrackTitle();
+            String streamTitle = audioService.getNowPlayingText();
             if (streamTitle != null && streamTitle.length() > 0 && !streamTitle.equals(getString(R.string.no_track))) {
                 currentTitle = getString(R.string.listening_to, streamTitle);
             }
@@ -1432,7 +1432,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                 boolean playingThisPlaylist = playlist.containsPlaylist(audioService.getPlaylist());
 
                 // A service that is already playing this playlist is left alone.
-                if (audioService.isIdle() || (audioService.isActive() && !playingThisPlaylist)) {
+                if (audioService.isAutoPlay() || (audioService.isAutoPlayOnNewPlaylist() && !playingThisPlaylist)) {
                     playTrackAt(0);
                 }
 
@@ -1442,11 +1442,11 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
     }
 
     // fills the track info fields from the stream status
-    void setTrackInfo(AudioItem item, PlaybackResult result) {
-        if (result != null && result != PlaybackResult.empty()) {
+    void setTrackInfo(AudioItem item, TrackMetadata result) {
+        if (result != null && result != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (result.getSongTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getSongTitle();
+            if (result.getStreamTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getStreamTitle();
             }
             else {
                 trackInfoTitle = item.getTitle();
@@ -1476,7 +1476,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         trackInfoDescription = item.getDescription();
     }
 
-    void postTrackInfo(AudioItem item, PlaybackResult result) {
+    void postTrackInfo(AudioItem item, TrackMetadata result) {
         // The task and item are cleared before posting, so callbacks and cancel listeners can tell
         // that no fetch is pending.
         trackInfoTask = null;
@@ -1638,7 +1638,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String url) {
         return cacheService != null && url != null && url.length() > 0
-                && new File(cacheService.getCachePath(url)).exists();
+                && new File(cacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -1676,7 +1676,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -1693,9 +1693,9 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
 
         if (result != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
-            Intent startIntent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+            Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             startIntent.putExtra("com.velletor.romantic.saudimusic.extra.TRACK_INDEX", index);
             startService(startIntent);
             // Cleared so refreshSeekBar sets the new track's title.
@@ -1930,7 +1930,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                 if (audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null)
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -2018,12 +2018,12 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         }
 
         @Override
-        public final void onLoaded(TrackMetadata result) {
+        public final void onStreamReady(TrackMetadata result) {
             activity.postTrackInfo(item, result);
         }
 
         @Override
-        public final void onError(String url, int errorCode) {
+        public final void onLoadError(String url, int errorCode) {
             if (errorCode == -3 || errorCode == -1) activity.lastErrorHtml = url;
         }
     }

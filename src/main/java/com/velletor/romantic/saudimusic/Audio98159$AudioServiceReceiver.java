@@ -138,7 +138,7 @@ public class Audio98159$AudioServiceReceiver extends BroadcastReceiver
             {
                text = activity.getString(R.string.no_track);
             }
-            else if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped))
+            else if ((activity.audioService != null) && (activity.audioService.getPlayerState() == PlayerState.Stopped))
             {
                if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track)))
                {

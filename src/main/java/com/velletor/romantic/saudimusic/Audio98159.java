@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -15,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
@@ -40,6 +43,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -469,23 +473,23 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     }
 
     // fills the track info fields from the item and the stream metadata
-    /*package*/ void setTrackInfo(AudioItem item, PlaybackResult result)
+    /*package*/ void setTrackInfo(AudioItem item, TrackMetadata result)
     {
-        // PlaybackResult.empty() is compared by identity, so only that instance counts as having
+        // TrackMetadata.empty() is compared by identity, so only that instance counts as having
         // no metadata.
-        if (result != null && result != PlaybackResult.empty())
+        if (result != null && result != TrackMetadata.empty())
         {
             String newline = System.getProperty("line.separator");
-            if (result.getCurrentSong().length() > 0)
+            if (result.getStreamTitle().length() > 0)
             {
-                trackInfoTitle = item.getTitle() + newline + newline + result.getCurrentSong();
+                trackInfoTitle = item.getTitle() + newline + newline + result.getStreamTitle();
             }
             else
             {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                .append(result.getServerStatus() != 0
+                .append(result.getStreamStatus() != 0
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline))
                 .append(newline)
@@ -514,10 +518,10 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     {
         // Returns false without a bound cache service or for a null or empty URI; otherwise it
         // checks whether the service's cache file exists.
-        return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getCacheFilePath(uri)).exists();
+        return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getFilePath(uri)).exists();
     }
 
-    /*package*/ void postTrackInfo(AudioItem audioItem, PlaybackResult result)
+    /*package*/ void postTrackInfo(AudioItem audioItem, TrackMetadata result)
     {
         // Cleared before posting, so onSaveInstanceState no longer stores the item as pending and
         // a recreation does not restart the fetch.
@@ -577,10 +581,10 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // The service's player state is copied so the list rows show the right play state.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.saveState();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -777,8 +781,8 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         if ((trackToPlay != null) && (audioService != null))
         {          
             audioService.setPlaylist(playlist);
-            audioService.saveState();
-            audioService.setPlaying(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
 			
             Intent intent = new Intent(audioService.getPlayAction(), (Uri)null, this, audioService.getClass());
             intent.putExtra("com.velletor.romantic.saudimusic.extra.TRACK_INDEX", index);
@@ -1032,7 +1036,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     {
         String nowPlaying = "";
 
-        if ((audioService != null) && audioService.isTrackLoaded())
+        if ((audioService != null) && audioService.hasCurrentTrack())
         {
             String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track)))
@@ -1100,7 +1104,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             if ((audioService != null) && isPlayingPlaylist())
             {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded())
+                if (audioService.hasCurrentTrack())
                 {
                     seekBar.setMax(audioService.getDuration());
 				
@@ -1110,7 +1114,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 				
-                    int position = audioService.getPosition();		
+                    int position = audioService.getCurrentPosition();		
                     // -1 marks an unknown position, shown as 0:00. Duration uses the same
                     // convention below.
                     if (position != -1)
@@ -1200,7 +1204,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.saveState();
+                    audioService.refreshPlaylist();
 				
                     Intent intent = new Intent(audioService.getPlayAction(), (Uri)null, this, audioService.getClass());
                     int i = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -1228,7 +1232,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             {
                 if (isPlayingPlaylist())
                 {	
-                    startService(new Intent(audioService.getPrevAction(), (Uri)null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), (Uri)null, this, audioService.getClass()));
                 }
                 else
                 {
@@ -1507,8 +1511,8 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                            // this playlist.
                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(globalIndex))
                            {
-                               audioService.saveState();	
-                               audioService.setPlaying(false);							
+                               audioService.refreshPlaylist();	
+                               audioService.setAutoPlay(false);							
                                startService(new Intent(audioService.getPauseAction(), (Uri)null, this, audioService.getClass()));					
                            }			
                        }
@@ -1522,8 +1526,8 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                        {
                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(globalIndex))
                            {
-                               audioService.saveState();	
-                               audioService.setPlaying(false);							
+                               audioService.refreshPlaylist();	
+                               audioService.setAutoPlay(false);							
                                startService(new Intent(audioService.getStopAction(), (Uri)null, this, audioService.getClass()));					
                            }
                        }
@@ -1540,12 +1544,12 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                            // only with a bound cache service.
                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(globalIndex))
                            {
-                               audioService.saveState();
-                               audioService.setPlaying(false);
+                               audioService.refreshPlaylist();
+                               audioService.setAutoPlay(false);
                                audioService.seekTo(0);
                                if (cacheService != null)
                                {
-                                   cacheService.setSavedPosition(playlist.getUriAt(globalIndex), 0);
+                                   cacheService.setHits(playlist.getUriAt(globalIndex), 0);
                                }
                                refreshUI = true;
                            }
@@ -1553,7 +1557,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                            {
                                if (cacheService != null)
                                {
-                                   cacheService.setSavedPosition(playlist.getUriAt(globalIndex), 0);
+                                   cacheService.setHits(playlist.getUriAt(globalIndex), 0);
                                    refreshUI = true;
                                }
                            }
@@ -1579,7 +1583,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                                AudioItem item19 = playlist.getItem(globalIndex);
                                if (item19 != null)
                                {
-                                   cacheService.deleteCached(item19.getUri());
+                                   cacheService.deleteItem(item19.getUri());
                                }
                            }
                            else
@@ -1932,8 +1936,8 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null)
                 {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -2311,7 +2315,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null)
                         {
                             // restore the saved scroll position once laid out
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new ScrollPositionRunnable(this, scrollView));
                         }
                     }
                 }	
@@ -2353,7 +2357,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                     }
                     else
                     {
-                        postTrackInfo(audioItem, PlaybackResult.empty());
+                        postTrackInfo(audioItem, TrackMetadata.empty());
                     }
                 }
                 else
@@ -2689,4 +2693,356 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
  
     }
     
+
+    /**
+     * Binds to AudioService and reconciles this screen's playlist with the one the service holds.
+     */
+    static final class AudioServiceConnection implements ServiceConnection
+    {
+        final Audio98159 activity;
+
+        AudioServiceConnection(Audio98159 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onServiceConnected(ComponentName name, IBinder binder)
+        {
+            activity.audioService = (AudioService)((ServiceBinder)binder).getService();
+            activity.serviceBound = true;
+            activity.updatePlaybackControls();
+            if (activity.audioService.getPlayerState() == PlayerState.Paused && activity.progressTimer != null)
+            {
+                activity.progressTimer.start();
+            }
+            if (activity.playlist != null)
+            {
+                Playlist playlist = activity.audioService.getPlaylist();
+                // An absent or empty service playlist takes this one; a matching one is adopted.
+                if (playlist == null || playlist.size() == 0)
+                {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refreshPlaylist();
+                    activity.audioService.applySettings(sFirstRun);
+                }
+                else if (activity.playlist.matches(playlist))
+                {
+                    activity.playlist = playlist;
+                    activity.audioService.refreshPlaylist();
+                    activity.audioService.applySettings(sFirstRun);
+                    PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                    if (adapter != null)
+                    {
+                        adapter.setPlaylist(playlist);
+                    }
+                }
+                // On a fresh start the list is bound again, which may start track 0.
+                if (activity.initialLoad)
+                {
+                    activity.bindListAdapter(activity.getListView());
+                }
+            }
+            activity.updateShuffleIndicator(activity.getPlaylistMode());
+            activity.updateRepeatIndicator(activity.getRepeatMode());
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName name)
+        {
+            activity.serviceBound = false;
+        }
+    }
+
+    /**
+     * Binds to AudioCacheService and loads this screen's cache file.
+     */
+    static final class CacheServiceConnection implements ServiceConnection
+    {
+        final Audio98159 activity;
+
+        CacheServiceConnection(Audio98159 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onServiceConnected(ComponentName name, IBinder binder)
+        {
+            activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+            activity.cacheServiceBound = true;
+            activity.cacheService.loadCache("Audio98159_cache.dat");
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName name)
+        {
+            activity.cacheServiceBound = false;
+        }
+    }
+
+    /**
+     * Each run flips the current time between visible and invisible while playback is paused.
+     */
+    static final class ProgressTimerCallback implements Runnable
+    {
+        final Audio98159 activity;
+
+        ProgressTimerCallback(Audio98159 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run()
+        {
+            if (activity.currentTimeView != null)
+            {
+                activity.currentTimeView.setVisibility(activity.hasPendingUpdate ? View.VISIBLE : View.INVISIBLE);
+                activity.hasPendingUpdate = !activity.hasPendingUpdate;
+            }
+        }
+    }
+
+    /**
+     * Moves the seek bar and the current time along, every second while playing.
+     */
+    static final class SeekUpdater implements Runnable
+    {
+        final Audio98159 activity;
+
+        SeekUpdater(Audio98159 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run()
+        {
+            if (activity.audioService != null && activity.seekBar != null)
+            {
+                int position = activity.audioService.getCurrentPosition();
+                activity.seekBar.setProgress(position);
+                // -1 means no known position and shows as 0:00.
+                activity.setCurrentTime(position != -1 ? TimeFormatter.format(position) : "0:00");
+                if (activity.audioService.isPlaying())
+                {
+                    activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
+                }
+            }
+        }
+    }
+
+    /**
+     * A user's drag seeks while this playlist plays; the time label always follows the thumb.
+     */
+    static final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
+    {
+        final Audio98159 activity;
+
+        SeekBarListener(Audio98159 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+        {
+            if (fromUser && activity.audioService != null)
+            {
+                if (activity.isPlayingPlaylist())
+                {
+                    activity.audioService.seekTo(progress);
+                }
+                activity.setCurrentTime(TimeFormatter.format(progress));
+            }
+        }
+
+        @Override
+        public final void onStartTrackingTouch(SeekBar seekBar)
+        {
+        }
+
+        @Override
+        public final void onStopTrackingTouch(SeekBar seekBar)
+        {
+        }
+    }
+
+    /**
+     * Shows the track info dialog with a live stream's status, on the UI thread.
+     */
+    static final class ShowTrackInfoRunnable implements Runnable
+    {
+        final Audio98159 activity;
+        final AudioItem item;
+        final TrackMetadata result;
+
+        ShowTrackInfoRunnable(Audio98159 activity, AudioItem item, TrackMetadata result)
+        {
+            this.activity = activity;
+            this.item = item;
+            this.result = result;
+        }
+
+        @Override
+        public final void run()
+        {
+            activity.removeDialog(3);
+            activity.setTrackInfo(item, result);
+            activity.showingTrackInfo = true;
+            activity.showDialog(2);
+        }
+    }
+
+    /**
+     * Hands a live stream's status to postTrackInfo; errors -3 and -1 mark the URL as bad.
+     */
+    static final class StreamInfoCallback implements PlaybackListener3
+    {
+        final Audio98159 activity;
+        final AudioItem item;
+
+        StreamInfoCallback(Audio98159 activity, AudioItem item)
+        {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public final void onStreamReady(TrackMetadata result)
+        {
+            activity.postTrackInfo(item, result);
+        }
+
+        @Override
+        public final void onLoadError(String url, int errorCode)
+        {
+            if (errorCode == -3 || errorCode == -1)
+            {
+                activity.lastBad7Html = url;
+            }
+        }
+    }
+
+    /**
+     * Fills and shows the track info dialog once a file's or asset's tags are read.
+     */
+    static final class TrackInfoCallback4 implements TrackInfoListener2
+    {
+        final Audio98159 activity;
+        final AudioItem item;
+
+        TrackInfoCallback4(Audio98159 activity, AudioItem item)
+        {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public final void onTrackInfo(TrackInfo trackInfo)
+        {
+            activity.removeDialog(3);
+            activity.trackInfoScrollY = 0;
+            activity.trackInfoTitle = item.getTitle();
+            // A null result still opens the dialog, with empty artist, album and year.
+            activity.trackInfoArtist = trackInfo != null ? trackInfo.getArtist() : "";
+            activity.trackInfoAlbum = trackInfo != null ? trackInfo.getAlbum() : "";
+            activity.trackInfoYear = trackInfo != null ? trackInfo.getYear() : "";
+            activity.trackInfoShoutcast = "";
+            activity.trackInfoDescription = item.getDescription();
+            activity.showingTrackInfo = true;
+            activity.infoTask = null;
+            activity.pendingInfoItem = null;
+            activity.showDialog(2);
+        }
+    }
+
+    /**
+     * Shows the dialog with only the item's title and description when its asset can't be opened.
+     */
+    static final class InfoErrorRunnable implements Runnable
+    {
+        final Audio98159 activity;
+        final AudioItem item;
+
+        InfoErrorRunnable(Audio98159 activity, AudioItem item)
+        {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public final void run()
+        {
+            activity.removeDialog(3);
+            activity.trackInfoScrollY = 0;
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+            activity.trackInfoShoutcast = "";
+            activity.trackInfoDescription = item.getDescription();
+            activity.showingTrackInfo = true;
+            activity.showDialog(2);
+        }
+    }
+
+    /**
+     * Closes the loading dialog with a toast when there is no item to look up.
+     */
+    static final class NoItemRunnable2 implements Runnable
+    {
+        final Audio98159 activity;
+
+        NoItemRunnable2(Audio98159 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run()
+        {
+            activity.removeDialog(3);
+            Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * The track info dialog's OK button.
+     */
+    static final class TrackInfoOkListener2 implements DialogInterface.OnClickListener
+    {
+        final Audio98159 activity;
+
+        TrackInfoOkListener2(Audio98159 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which)
+        {
+            activity.showingTrackInfo = false;
+        }
+    }
+
+    /**
+     * Back press or outside touch on the track info dialog.
+     */
+    static final class TrackInfoCancelListener3 implements DialogInterface.OnCancelListener
+    {
+        final Audio98159 activity;
+
+        TrackInfoCancelListener3(Audio98159 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onCancel(DialogInterface dialog)
+        {
+            activity.showingTrackInfo = false;
+        }
+    }
 }

@@ -638,7 +638,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 						// The service gets this playlist before the play intent. TRACK_INDEX is
 						// the current selection, or 0 when there is no playlist.
 						audioService.setPlaylist(playlist);
-						audioService.updateState();
+						audioService.refreshPlaylist();
 						
 						Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						
@@ -1008,8 +1008,8 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 					// current track. Auto-resume is turned off before pausing.
 					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adjustedPosition))
 					{
-						audioService.updateState();
-						audioService.setAutoResume(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -1024,8 +1024,8 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 				{
 					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adjustedPosition))
 					{
-						audioService.updateState();
-						audioService.setAutoResume(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -1044,20 +1044,20 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 						// Is the selected track the one currently playing?
 						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adjustedPosition))
 						{
-							audioService.updateState();
-							audioService.setAutoResume(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							
 							if (audioCacheService != null) 
 							{
-								audioCacheService.setItemStatus(playlist.getEntryAt(adjustedPosition), 0);
+								audioCacheService.setHits(playlist.getEntryAt(adjustedPosition), 0);
 							}
 	
 							deleted = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setItemStatus(playlist.getEntryAt(adjustedPosition), 0);
+							audioCacheService.setHits(playlist.getEntryAt(adjustedPosition), 0);
 							
 							deleted = true;
 						}
@@ -1295,7 +1295,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 						}
 						else
 						{
-							postTrackInfo(item, PlaybackResult.none());
+							postTrackInfo(item, TrackMetadata.empty());
 						}
 					}
 					else
@@ -1937,11 +1937,11 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Fills the track info fields from the item and the stream metadata.
-	final void fillTrackInfo(AudioItem item, PlaybackResult result)
+	final void fillTrackInfo(AudioItem item, TrackMetadata result)
 	{
-		// PlaybackResult.none() is treated like null: only the item's title is shown and the
+		// TrackMetadata.empty() is treated like null: only the item's title is shown and the
 		// stream block stays empty.
-		if (result != null && result != PlaybackResult.none())
+		if (result != null && result != TrackMetadata.empty())
 		{
 			String lineSeparator = System.getProperty("line.separator");
 			
@@ -1957,7 +1957,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			trackInfoShoutcast = new StringBuilder()
-					.append(result.getStatus() != 0
+					.append(result.getStreamStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -1988,7 +1988,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 	 * Clears the task and pending item before posting, so a save that happens now no longer
 	 * records a load in progress.
 	 */
-	final void postTrackInfo(AudioItem nowPlayingItem, PlaybackResult result) 
+	final void postTrackInfo(AudioItem nowPlayingItem, TrackMetadata result) 
 	{
 		infoTask = null;
 		
@@ -2005,7 +2005,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 	{
 		// Null or empty uris, or no bound cache service, give false without touching the file
 		// system.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	// Hands the new playlist to the service, keeping the service's current track selected.
@@ -2056,7 +2056,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.updateState();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -2300,9 +2300,9 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 		{
 			// Update the service with current playlist.
 			audioService.setPlaylist(playlist);
-			audioService.updateState();
+			audioService.refreshPlaylist();
 		
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			
@@ -2472,7 +2472,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			{
 				boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				
-				if (audioService.isIdle() || (audioService.isActive() && !isPlayingPlaylist)) playTrack(0);
+				if (audioService.isAutoPlay() || (audioService.isAutoPlayOnNewPlaylist() && !isPlayingPlaylist)) playTrack(0);
 				
 				pendingScrollRestore = false;
 			}
@@ -2485,7 +2485,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 		
 		// Prefers the service's now-playing text, ignoring the no_track placeholder, and then the
 		// local current item. It falls back to the app name when both are empty.
-		if (audioService != null && audioService.isPrepared())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			String stationName = audioService.getNowPlayingText();
 			
@@ -2556,7 +2556,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			{
 				seekBar.setEnabled(true);
 				
-				if (audioService.isPrepared())
+				if (audioService.hasCurrentTrack())
 				{
 					// Position and duration share the unit that TimeFormatter formats. -1 means
 					// unknown and shows as 0:00.
@@ -2564,7 +2564,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 					
 					if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
 	
-					int playPosition = audioService.getPosition();
+					int playPosition = audioService.getCurrentPosition();
 					
 					if (playPosition != -1)
 					{

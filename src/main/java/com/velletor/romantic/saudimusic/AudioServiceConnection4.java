@@ -33,7 +33,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
         player.updateSeekBar();
 
         // Restore paused state
-        if(player.audioService.getState() == PlayerState.Paused) {
+        if(player.audioService.getPlayerState() == PlayerState.Paused) {
             player.startPlaybackTicker();
         }
 
@@ -46,14 +46,14 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 // Set to current playlist
                 player.audioService.setPlaylist(player.playlist);
 
-                player.audioService.reload();
-                player.audioService.selectIndex(Audio98160.debugLoggingEnabled);
+                player.audioService.refreshPlaylist();
+                player.audioService.applySettings(Audio98160.debugLoggingEnabled);
             } else if(player.playlist.needsUpdate(playlist)) {
                 // Replace current playlist
                 player.playlist = playlist;
 
-                player.audioService.reload();
-                player.audioService.selectIndex(Audio98160.debugLoggingEnabled);
+                player.audioService.refreshPlaylist();
+                player.audioService.applySettings(Audio98160.debugLoggingEnabled);
 
                 // Update list view
                 final PlaylistAdapter adapter = (PlaylistAdapter)player.getListAdapter();

@@ -24,7 +24,7 @@ final class CacheServiceConnectionAlt
         activity.cacheBound = true;
         // The cache file name is per activity class, so this screen's cache state is kept apart
         // from Audio98157's.
-        activity.cacheService.load("Audio98158_cache.dat");
+        activity.cacheService.loadCache("Audio98158_cache.dat");
     }
 
     @Override

@@ -24,8 +24,8 @@ final class CacheSyncTask4 extends AsyncTask {
         if(player.playlist != null && player.cacheService != null) {
             // Connectivity is sampled once per run, so a network change during the loop only takes
             // effect on the next run.
-            final boolean online = ConnectivityUtil.isOnline();
-            final boolean wifi = ConnectivityUtil.isWifi();
+            final boolean online = ConnectivityUtil.isStorageAvailable();
+            final boolean wifi = ConnectivityUtil.isNetworkAvailable();
 
             if(player.audioService != null) {
                 // If the service holds another playlist, no item is given PLAYING, STREAMING or
@@ -48,9 +48,9 @@ final class CacheSyncTask4 extends AsyncTask {
 
                             // A completed entry survives only while online and isItemProtected
                             // holds for it.
-                            if(cached.isComplete()) {
-                                if(!online || !Audio98159.isItemProtected(player, id)) {
-                                    player.cacheService.removeItem(id, false);
+                            if(cached.isCached()) {
+                                if(!online || !player.isCached(id)) {
+                                    player.cacheService.setCached(id, false);
                                     changed = true;
                                 }
                             }
@@ -66,7 +66,7 @@ final class CacheSyncTask4 extends AsyncTask {
                                     player.cacheService.download(item.getId(), false, false);
                                 }
                             } else if((state == DownloadState.PLAYING || state == DownloadState.STREAMING) && (!playlistMatches || !isCurrent)) {
-                                player.cacheService.setState(id, DownloadState.STOPPED);
+                                player.cacheService.setStatus(id, DownloadState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -76,14 +76,14 @@ final class CacheSyncTask4 extends AsyncTask {
                         if(playlistMatches && isCurrent) {
                             if(player.audioService.isPlaying()) {
                                 if(player.audioService.isStreaming()) {
-                                    player.cacheService.setState(id, DownloadState.STREAMING);
+                                    player.cacheService.setStatus(id, DownloadState.STREAMING);
                                     changed = true;
                                 } else {
-                                    player.cacheService.setState(id, DownloadState.PLAYING);
+                                    player.cacheService.setStatus(id, DownloadState.PLAYING);
                                     changed = true;
                                 }
                             } else if(player.audioService.isPaused()) {
-                                player.cacheService.setState(id, DownloadState.PAUSED);
+                                player.cacheService.setStatus(id, DownloadState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -103,9 +103,9 @@ final class CacheSyncTask4 extends AsyncTask {
                         if(player.cacheService.isCached(id)) {
                             final CacheItem cached = player.cacheService.getItem(id);
 
-                            if(cached.isComplete()) {
-                                if(!online || !Audio98159.isItemProtected(player, id)) {
-                                    player.cacheService.removeItem(id, false);
+                            if(cached.isCached()) {
+                                if(!online || !player.isCached(id)) {
+                                    player.cacheService.setCached(id, false);
                                     changed = true;
                                 }
                             }

@@ -21,8 +21,8 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
         if(player.playlist != null && player.audioCacheService != null) {
             // Connectivity is sampled once per run, so a network change during the loop only takes
             // effect on the next run.
-            final boolean isOnline = ConnectivityUtil.isOnline();
-            final boolean isWifi = ConnectivityUtil.isWifi();
+            final boolean isOnline = ConnectivityUtil.isStorageAvailable();
+            final boolean isWifi = ConnectivityUtil.isNetworkAvailable();
 
             if(player.audioService != null) {
                 // If the service holds another playlist, no item is given PLAYING, STREAMING or
@@ -45,9 +45,9 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
 
                             // A completed entry survives only while online and isItemProtected
                             // holds for it.
-                            if(cached.isComplete()) {
+                            if(cached.isCached()) {
                                 if(!isOnline || !player.isCached(id)) {
-                                    player.audioCacheService.removeItem(id, false);
+                                    player.audioCacheService.setCached(id, false);
                                     changed = true;
                                 }
                             }
@@ -63,7 +63,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                                     player.audioCacheService.download(item.getId(), false, false);
                                 }
                             } else if((state == DownloadState.PLAYING || state == DownloadState.STREAMING) && (!sameList || !sameItem)) {
-                                player.audioCacheService.setState(id, DownloadState.STOPPED);
+                                player.audioCacheService.setStatus(id, DownloadState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -73,14 +73,14 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                         if(sameList && sameItem) {
                             if(player.audioService.isPlaying()) {
                                 if(player.audioService.isStreaming()) {
-                                    player.audioCacheService.setState(id, DownloadState.STREAMING);
+                                    player.audioCacheService.setStatus(id, DownloadState.STREAMING);
                                     changed = true;
                                 } else {
-                                    player.audioCacheService.setState(id, DownloadState.PLAYING);
+                                    player.audioCacheService.setStatus(id, DownloadState.PLAYING);
                                     changed = true;
                                 }
                             } else if(player.audioService.isPaused()) {
-                                player.audioCacheService.setState(id, DownloadState.PAUSED);
+                                player.audioCacheService.setStatus(id, DownloadState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -100,9 +100,9 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                         if(player.audioCacheService.isCached(id)) {
                             final CacheItem cached = player.audioCacheService.getItem(id);
 
-                            if(cached.isComplete()) {
+                            if(cached.isCached()) {
                                 if(!isOnline || !player.isCached(id)) {
-                                    player.audioCacheService.removeItem(id, false);
+                                    player.audioCacheService.setCached(id, false);
                                     changed = true;
                                 }
                             }

@@ -29,8 +29,8 @@ final class CancelLoadListener4 implements DialogInterface.OnCancelListener {
             player.infoTask.cancel(true);
 
             // Reset state and dismiss loading dialog
-            Audio98159.clearPendingInfo(player);
-            Audio98159.resetTrackInfo(player);
+            player.infoTask = null; player.pendingInfoItem = null;
+            player.trackInfoScrollY = 0;
             // Removing dialog 3 rather than only dismissing it drops the Activity's stored
             // instance, so the next showDialog(3) creates the loading dialog again.
             player.removeDialog(3);

@@ -23,7 +23,7 @@ final class PlayerServiceConnectionAlt
         activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         activity.serviceBound = true;
         activity.refreshSeekBar();
-        if(activity.audioService.getState() == PlayerState.Paused)
+        if(activity.audioService.getPlayerState() == PlayerState.Paused)
             activity.startProgressIndicator();
         if(activity.playlist != null && activity.audioService != null)
         {
@@ -33,18 +33,18 @@ final class PlayerServiceConnectionAlt
             if(playlist == null || playlist.size() == 0)
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reload();
+                activity.audioService.refreshPlaylist();
                 AudioService service = activity.audioService;
-                service.setPlaybackMode(Audio98158.sEnabled);
+                service.applySettings(Audio98158.sEnabled);
             } else
             if(activity.playlist.shouldReplaceWith(playlist))
             {
                 // Otherwise, if shouldReplaceWith agrees, the screen takes the player's list. The
                 // adapter is repointed so view and player show the same entries.
                 activity.playlist = playlist;
-                activity.audioService.reload();
+                activity.audioService.refreshPlaylist();
                 AudioService service = activity.audioService;
-                service.setPlaybackMode(Audio98158.sEnabled);
+                service.applySettings(Audio98158.sEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(playlist);

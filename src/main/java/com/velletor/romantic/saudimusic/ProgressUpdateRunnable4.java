@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
         if(player.audioService != null) {
             if(player.seekBar != null) {
                 // Update current text and position
-                final int position = player.audioService.getPosition();
+                final int position = player.audioService.getCurrentPosition();
 
                 // -1 means no known position: the bar still receives -1, but the label shows 0:00
                 // instead of a formatted time.

@@ -18,7 +18,7 @@ final class ProgressUpdateRunnableAlt
         if(activity.audioService != null)
             if(activity.seekBar != null)
             {
-                int position = activity.audioService.getPosition();
+                int position = activity.audioService.getCurrentPosition();
                 // -1 means no position. The bar is still given -1 and the time reads 0:00.
                 if(position != -1)
                 {

@@ -22,7 +22,7 @@ final class TrackLoadHandler implements PlaybackListener3 {
      * Called when track metadata loaded.
      */
     @Override
-    public final void onLoaded(final TrackMetadata trackInfo) {
+    public final void onStreamReady(final TrackMetadata trackInfo) {
         // The item is kept from construction so the loaded metadata is shown against the track
         // that was requested.
         player.postTrackInfo(item, trackInfo);
@@ -32,7 +32,7 @@ final class TrackLoadHandler implements PlaybackListener3 {
      * Called on error.
      */
     @Override
-    public final void onError(final String mediaUrl, final int errorCode) {
+    public final void onLoadError(final String mediaUrl, final int errorCode) {
         final String message = "onError: " + errorCode + " for: " + mediaUrl;
 
         // Only codes -3 and -1 store the URL in lastHtml; any other code leaves lastHtml
