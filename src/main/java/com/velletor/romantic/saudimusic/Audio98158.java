@@ -67,7 +67,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
     
     // playlist management
     Playlist playlist;
-    PlaylistLoader pendingAction;
+    AsyncLoader pendingAction;
     
     private Audio98158$AudioServiceReceiver audioServiceReceiver;
     private Audio98158$SetRingtoneReceiver ringtoneReceiver;
@@ -225,7 +225,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The tracker is told before super, which may finish the activity.
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.activityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -349,7 +349,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                                 // An empty formatted text falls back to "listening to" plus the
                                 // theme name.
                                 String shareText = text.length() == 0
-                                        ? getString(R.string.listening_to, UiHelper.themeName(this, themeIndex)) : text;
+                                        ? getString(R.string.listening_to, UiHelper.getTitleFor(this, themeIndex)) : text;
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -563,12 +563,12 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
 
         // theme name (to remember for later)
         if (themeIndex == -1)
-            themeIndex = UiHelper.readThemeIndex(this);
+            themeIndex = UiHelper.getThemeIndex(this);
 
         // styling
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.applyActionBar(actionBar, false, sActionBarStyler.shouldUseHomeAsUp(this, "list"));
+            UiHelper.setupActionBar(actionBar, false, sActionBarStyler.shouldUseHomeAsUp(this, "list"));
             UiHelper.applyTheme(this, actionBar, themeIndex);
         }
         
@@ -580,7 +580,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio98158_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio98158_background_image);
         }
         
         View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -664,7 +664,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
 
         // The hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityTracker.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
         
         DisplayHelper.setupDisplay(this);
         
@@ -787,7 +787,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroyed(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
         AudioService prev = audioService;
         
@@ -874,12 +874,12 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        return consumed || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return consumed || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPaused(this);
+        ActivityTracker.activityPaused(this);
         // The list position is saved on every pause so that updateListAdapter can restore it
         // later.
         super.onPause();
@@ -1111,7 +1111,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityTracker.onRestarted();
+            ActivityTracker.activityRestarted();
 
             PlaylistStatus status = Audio98158_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1138,7 +1138,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResumed(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override
@@ -1180,13 +1180,13 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         
-        ActivityTracker.onStarted(this);
+        ActivityTracker.activityStarted(this);
         
-        UiHelper.applyBarStyle(getSupportActionBar(), themeIndex);
+        UiHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
         // Read again on every start, so a changed preference applies without recreating the
         // activity.
-        playerType = PodcastPreferences.load(this);
+        playerType = PodcastPreferences.getPlayerType(this);
         
         if (!serviceBound && !bindPending) {
             bindPending = true;
@@ -1269,7 +1269,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
 
         hideProgressAction();
         
-        ActivityTracker.onStopped(this);
+        ActivityTracker.activityStopped(this);
     }
 
     @Override
@@ -1302,7 +1302,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         }
 
         if (currentTitle.length() == 0) {
-            currentTitle = getString(R.string.listening_to, UiHelper.themeName(this, themeIndex));
+            currentTitle = getString(R.string.listening_to, UiHelper.getTitleFor(this, themeIndex));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1877,7 +1877,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
 
     void stopProgressIndicator() {
         if (progressIndicator != null && currentTimeView != null) {
-            progressIndicator.stop();
+            progressIndicator.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1975,7 +1975,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
 
     void startProgressIndicator() {
         if (progressIndicator != null) {
-            progressIndicator.start();
+            progressIndicator.startBlinking();
         }
     }
 
@@ -1990,7 +1990,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         }
 
         @Override
-        public final void onTrackInfo(TrackInfo trackInfo) {
+        public final void onTrackInfoLoaded(TrackInfo trackInfo) {
             activity.removeDialog(3);
             activity.trackInfoScrollY = 0;
             activity.trackInfoTitle = item.getTitle();

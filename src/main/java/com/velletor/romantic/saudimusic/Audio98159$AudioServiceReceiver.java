@@ -55,7 +55,7 @@ public class Audio98159$AudioServiceReceiver extends BroadcastReceiver
                {
                   if (activity.currentTimeView != null)
                   {
-                     activity.progressTimer.stop();
+                     activity.progressTimer.stopBlinking();
                      activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                }
@@ -73,7 +73,7 @@ public class Audio98159$AudioServiceReceiver extends BroadcastReceiver
                {
                   if (activity.currentTimeView != null)
                   {
-                     activity.progressTimer.stop();
+                     activity.progressTimer.stopBlinking();
                      activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                }					
@@ -89,7 +89,7 @@ public class Audio98159$AudioServiceReceiver extends BroadcastReceiver
                {
                   if (activity.currentTimeView != null)
                   {
-                     activity.progressTimer.stop();
+                     activity.progressTimer.stopBlinking();
                      activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                }
@@ -104,7 +104,7 @@ public class Audio98159$AudioServiceReceiver extends BroadcastReceiver
                activity.updatePlayPauseButtons(false);
                if (activity.progressTimer != null)
                {
-                  activity.progressTimer.start();
+                  activity.progressTimer.startBlinking();
                }
                break;
             default:

@@ -139,7 +139,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     
     /*package*/ AsyncLoader infoTask;
 
-    /*package*/ PlaylistLoader pendingPlaylistTask;
+    /*package*/ AsyncLoader pendingPlaylistTask;
 
     /*package*/ AudioItem pendingInfoItem;
 	
@@ -1060,7 +1060,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         
         if (nowPlaying.length() == 0)
         {
-            nowPlaying = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+            nowPlaying = getString(R.string.listening_to, UiHelper.getTitleFor(this, themeId));
         }
         
 		
@@ -1182,7 +1182,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     public void onBackPressed() 
     {
         // Hooks run before super, which may finish the activity.
-        ActivityHooks.onBackPressed(this);
+        ActivityTracker.activityBackPressed(this);
         super.onBackPressed();
     }
 	
@@ -1372,7 +1372,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                                    shareText = buildNowPlayingText(audioItem);
                                    if (shareText.length() == 0)
                                    {
-                                       shareText = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+                                       shareText = getString(R.string.listening_to, UiHelper.getTitleFor(this, themeId));
                                    }
 		
                                    share = new Intent(android.content.Intent.ACTION_SEND);
@@ -1643,7 +1643,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                     // If the colour cannot be parsed, the title keeps its theme colour.
                     try
                     {
-                        title.setTextColor(ColorParser.parse("#" + "bebebe"));
+                        title.setTextColor(ColorParser.parseColor("#" + "bebebe"));
                     }
                     catch (IllegalArgumentException iae)
                     {	
@@ -1698,7 +1698,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         // -1 means the theme has not yet been looked up.
         if (themeId == -1)
         {
-            themeId = UiHelper.getThemeId(this);
+            themeId = UiHelper.getThemeIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1718,7 +1718,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio98159_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio98159_background_image);
         }
 		
         View frostingView = (View)findViewById(R.id.background_frosting);
@@ -1802,9 +1802,9 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityTracker.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        DisplayHelper.setup(this);
+        DisplayHelper.setupDisplay(this);
 
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1968,7 +1968,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     { 
-        ActivityHooks.onDestroy(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
 
         // Cancels the track-info task and drops the service reference; the background image's
@@ -2105,7 +2105,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        ActivityHooks.onPause(this);
+        ActivityTracker.activityPaused(this);
         super.onPause();
         // Scroll position and player state are saved on every pause, not only on exit.
         savePlaybackPosition();
@@ -2482,7 +2482,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         // one-day max age, and any other status does nothing.
         if (playlistExpandable)
         {
-            ActivityHooks.onRestart();
+            ActivityTracker.activityRestarted();
             PlaylistStatus status = Audio98159_PlaylistManager.readStatus(Audio98159.this);
             if (status == PlaylistStatus.EXPANDED)
             {
@@ -2513,7 +2513,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityHooks.onResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override 
@@ -2569,7 +2569,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     protected void onStart()
     {
         super.onStart();
-        ActivityHooks.onStart(this);
+        ActivityTracker.activityStarted(this);
         ActionBar actionBar = this.getSupportActionBar();
         UiHelper.applyActionBarTheme(actionBar, themeId);
 		
@@ -2684,7 +2684,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         
         hideRefreshProgress();
  
-        ActivityHooks.onStop(this);
+        ActivityTracker.activityStopped(this);
     }
  
     @Override
@@ -2714,7 +2714,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             activity.updatePlaybackControls();
             if (activity.audioService.getPlayerState() == PlayerState.Paused && activity.progressTimer != null)
             {
-                activity.progressTimer.start();
+                activity.progressTimer.startBlinking();
             }
             if (activity.playlist != null)
             {
@@ -2940,7 +2940,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         }
 
         @Override
-        public final void onTrackInfo(TrackInfo trackInfo)
+        public final void onTrackInfoLoaded(TrackInfo trackInfo)
         {
             activity.removeDialog(3);
             activity.trackInfoScrollY = 0;

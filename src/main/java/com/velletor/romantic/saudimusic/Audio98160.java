@@ -60,7 +60,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Not assigned anywhere in this class.
 	 */
-	PlaylistLoader playlistLoader;
+	AsyncLoader playlistLoader;
 	
 	// The currently loaded playlist.
 	Playlist playlist;
@@ -293,7 +293,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 		
 		if (actionBar != null)
 		{
-			UiHelper.setupActionBar(actionBar, false, actionBarHelper.resolve(this, "list"));
+			UiHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
 			UiHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		
@@ -414,9 +414,9 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 		// Let the hardware volume keys control the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 				
-        ActivityTracker.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityTracker.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		DisplayHelper.setup(this);
+		DisplayHelper.setupDisplay(this);
 		
 		// Save display rotation.
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -618,7 +618,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-    	ActivityTracker.backPressed(this);
+    	ActivityTracker.activityBackPressed(this);
     	
     	super.onBackPressed();
     }
@@ -861,7 +861,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 							{
 								String nowPlayingText = buildNowPlayingText(audioItem);
 								
-								if (nowPlayingText.length() == 0) nowPlayingText = getString(R.string.listening_to, UiHelper.getAppName(this, themeIndex));
+								if (nowPlayingText.length() == 0) nowPlayingText = getString(R.string.listening_to, UiHelper.getTitleFor(this, themeIndex));
 								
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1742,7 +1742,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.activityStarted(this);
 		
-		UiHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		UiHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 		
 		// Get the current playback type.
 		playbackType = PodcastPreferences.getPlayerType(this);
@@ -2508,7 +2508,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		
-		if (nowPlayingText.length() == 0) nowPlayingText = getString(R.string.listening_to, UiHelper.getAppName(this, themeIndex));
+		if (nowPlayingText.length() == 0) nowPlayingText = getString(R.string.listening_to, UiHelper.getTitleFor(this, themeIndex));
 		
 	    Intent intent = new Intent(Intent.ACTION_SEND);
 		

@@ -22,7 +22,7 @@ final class TrackInfoHandler2 implements TrackInfoListener2 {
      * Called when track info loaded.
      */
     @Override
-    public final void onInfo(final TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
         // Remove loading dialog
         player.removeDialog(3);
 
