@@ -263,7 +263,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -277,7 +277,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -372,7 +372,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(position);
                         if (selected != null) {
-                            selected.getSource().isLive();
+                            selected.getPlayerType().isLiveStream();
                             trackInfoItem = selected;
                             // Shows the progress dialog (id 3). Its onPrepareDialog starts
                             // fetching metadata for trackInfoItem.
@@ -387,14 +387,14 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                         // Only downloadable items that are not live streams. Here the third
                         // download argument and the AUTOPLAY extra are true; group 12 passes
                         // false.
-                        if (selected != null && selected.isDownloadable() && !selected.getSource().isLive()) {
+                        if (selected != null && selected.isCacheable() && !selected.getPlayerType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(selected.getUrl(), false, true);
+                                cacheService.download(selected.getUri(), false, true);
                             }
                             else {
                                 Intent intent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selected.getUrl());
+                                intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selected.getUri());
                                 intent.putExtra("com.velletor.romantic.saudimusic.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -405,14 +405,14 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     // download only
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(position);
-                        if (selected != null && selected.isDownloadable() && !selected.getSource().isLive()) {
+                        if (selected != null && selected.isCacheable() && !selected.getPlayerType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(selected.getUrl(), false, false);
+                                cacheService.download(selected.getUri(), false, false);
                             }
                             else {
                                 Intent intent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selected.getUrl());
+                                intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selected.getUri());
                                 intent.putExtra("com.velletor.romantic.saudimusic.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -424,7 +424,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         AudioItem selected = playlist.getItem(position);
                         if (selected != null)
-                            cacheService.cancelDownload(selected.getUrl());
+                            cacheService.cancelDownload(selected.getUri());
                     }
                     break;
                 case 14:
@@ -438,7 +438,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     // Acts only when the service is playing this playlist and the position is its
                     // current item. Autoplay is turned off before the pause command is sent.
                     if (audioService != null && playlist != null
-                            && playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -447,7 +447,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     // Same checks as the pause group, but sends the stop command.
                     if (audioService != null && playlist != null
-                            && playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -460,16 +460,16 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     // service.
                     if (audioService != null && playlist != null) {
                         boolean changed;
-                        if (playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             audioService.setPlayerType(0);
                             if (cacheService != null)
-                                cacheService.setHits(playlist.getItemUrl(position), 0);
+                                cacheService.setHits(playlist.getItemUri(position), 0);
                             changed = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.setHits(playlist.getItemUrl(position), 0);
+                            cacheService.setHits(playlist.getItemUri(position), 0);
                             changed = true;
                         }
                         else {
@@ -488,12 +488,12 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                         AudioItem selected = playlist.getItem(position);
                         if (selected != null) {
                             if (cacheService != null) {
-                                cacheService.deleteItem(selected.getUrl());
+                                cacheService.deleteItem(selected.getUri());
                             }
                             else {
                                 Intent intent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selected.getUrl());
+                                intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selected.getUri());
                                 startService(intent);
                             }
                         }
@@ -625,7 +625,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         if (Audio98158_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 // Recomputed only on a fresh start. After recreation the saved flags are kept.
-                playlistExpandable = Playlist.isStored(this, R.array.Audio98158_track_types, R.array.Audio98158_track_files);
+                playlistExpandable = Playlist.needsExpansion(this, R.array.Audio98158_track_types, R.array.Audio98158_track_files);
                 needRefreshAction = playlistExpandable;
             }
             
@@ -633,12 +633,12 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                 showProgressAction();
         }
         else {
-            playlistExpandable = Playlist.isStored(this, R.array.Audio98158_track_types, R.array.Audio98158_track_files);
+            playlistExpandable = Playlist.needsExpansion(this, R.array.Audio98158_track_types, R.array.Audio98158_track_files);
             if (!playlistExpandable) {
                 // build the playlist directly from the resources
                 playlist = new PlaylistExpander(this)
-                    .named("Audio98158/playlist_536383_524350_98158")
-                    .withResources(
+                    .setPath("Audio98158/playlist_536383_524350_98158")
+                    .setSources(
                         this
                         , R.array.Audio98158_track_files
                         , R.array.Audio98158_track_titles
@@ -648,7 +648,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     .setCreateMode(PlaylistCreateMode.AUTOMATIC)
                     .setPlayOrder(loadPlaylistMode())
                     .setRepeatMode(loadRepeatMode())
-                    .setTag(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 // Gives the list its adapter straight away, since no broadcast will deliver this
                 // playlist.
@@ -1001,8 +1001,8 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         else if (id == 3) {
             AudioItem pending = trackInfoItem;
             if (pending != null) {
-                if (pending.getSource().isLive()) {
-                    String url = pending.getUrl();
+                if (pending.getPlayerType().isLiveStream()) {
+                    String url = pending.getUri();
                     // only query the stream again if it did not fail last time
                     boolean foundMetadata = isDifferentFromLastHtml(url);
                     if (foundMetadata) {
@@ -1025,7 +1025,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoTask = task;
                         try {
-                            String assetPath = pending.getUrl();
+                            String assetPath = pending.getUri();
                             // The playlist's folder, when it has one, is put in front of the asset
                             // path. Example: folder "audio" and url "a.mp3" open "audio/a.mp3".
                             String folderName = playlist.getFolder();
@@ -1050,7 +1050,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     else {
                         LocalMetadataTask task = new LocalMetadataTask(callback);
                         trackInfoTask = task;
-                        task.execute(pending.getUrl());
+                        task.execute(pending.getUri());
                     }
                 }
             }
@@ -1290,11 +1290,11 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                 currentTitle = getString(R.string.listening_to, streamTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasDisplayUrl()) {
+            if (item != null && item.hasShareableUri()) {
                 if (currentTitle.length() > 0) {
                     currentTitle += " ";
                 }
-                currentTitle += item.getUrl();
+                currentTitle += item.getUri();
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1343,17 +1343,17 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     }
                     streamTitle += ")";
                 }
-                if (item.hasDisplayUrl()) {
+                if (item.hasShareableUri()) {
                     if (streamTitle.length() > 0) {
                         streamTitle += " ";
                     }
-                    streamTitle += item.getUrl();
+                    streamTitle += item.getUri();
                 }
             }
             else {
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (url != null && url.length() > 0)
-                    streamTitle = item.getUrl();
+                    streamTitle = item.getUri();
             }
         }
         return getString(R.string.listening_to, streamTitle);
@@ -1366,7 +1366,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (!item.getSource().isLive()) {
+                    if (!item.getPlayerType().isLiveStream()) {
                         if (hasPhoneService() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                             Intent intent = new Intent(Audio98158.this, SetRingtoneService.class);
                             intent.putExtra("com.velletor.romantic.saudimusic.SetRingtoneService.AUDIO_ITEM", item);
@@ -1429,7 +1429,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
             }
 
             if (needsRefresh && playlist != null && audioService != null) {
-                boolean playingThisPlaylist = playlist.containsPlaylist(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 
                 // A service that is already playing this playlist is left alone.
                 if (audioService.isAutoPlay() || (audioService.isAutoPlayOnNewPlaylist() && !playingThisPlaylist)) {
@@ -1527,7 +1527,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
             if (order == PlayOrder.SHUFFLE) {
                 boolean tracksAreSame = false;
 
-                if (playlist != null && servicePlaylist.hasSameTracks(playlist))
+                if (playlist != null && servicePlaylist.matches(playlist))
                     tracksAreSame = true;
 
                 // shuffle the service playlist unless it already has the same tracks
@@ -1653,9 +1653,9 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.clearRequests();
-                if (!servicePlaylist.equalsPlaylist(playlist)) {
-                    if (!servicePlaylist.containsPlaylist(newPlaylist)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -1664,7 +1664,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
-                                index = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                index = newPlaylist.indexOfUrl(currentItem.getUri());
                         }
                         else {
                             index = -1;
@@ -1772,11 +1772,11 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                 context, Audio98158_PlaylistManager.class);
 
         Playlist playlistToExpand = new PlaylistExpander(this)
-            .named("Audio98158/playlist_536383_524350_98158")
+            .setPath("Audio98158/playlist_536383_524350_98158")
             .setCreateMode(PlaylistCreateMode.AUTOMATIC)
             .setPlayOrder(loadPlaylistMode())
             .setRepeatMode(loadRepeatMode())
-            .setTag(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (playlistToExpand != null) {
             Audio98158_PlaylistManager.setCurrentPlaylist(playlistToExpand);
@@ -1872,7 +1872,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
 
     // whether the user is playing the playlist that is displayed/managed here
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     void stopProgressIndicator() {

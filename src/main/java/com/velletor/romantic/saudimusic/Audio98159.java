@@ -336,7 +336,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             }
 
             // Link items also carry their URI, separated by a space when a title precedes it.
-            if (audioItem.isLink())
+            if (audioItem.isLiveStream())
             {
                 if (s.length() > 0)
                 {
@@ -380,7 +380,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                 if (audioItem != null)
                 {
                     // Live streams are refused for every sound type.
-                    if (audioItem.getType().isLiveStream())
+                    if (audioItem.getPlayerType().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     }
@@ -458,7 +458,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             // on the first load, start playing if the service asks for it
             if (initialLoad && playlist != null && audioService != null)
             {
-                boolean contains = playlist.isSameAs(audioService.getPlaylist());
+                boolean contains = playlist.isSameInstance(audioService.getPlaylist());
                 // Plays from track 0 when the service always autoplays, or when it autoplays only
                 // new playlists and is not already holding this one.
                 if ((audioService.isAutoPlay()) || 
@@ -543,12 +543,12 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.prepareCompare();
+                Playlist.prepareComparison();
                 // Compares against the playlist field; both callers pass that same field as
                 // newPlaylist.
-                if (!servicePlaylist.isIdenticalTo(playlist))
+                if (!servicePlaylist.isSameInstance(playlist))
                 {
-                    if (!servicePlaylist.isSameAs(newPlaylist))
+                    if (!servicePlaylist.isSameInstance(newPlaylist))
                     {
                         return;
                     }
@@ -639,7 +639,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                 boolean different;
                 if (playlist != null)
                 {
-                    different = !audioServicePlaylist.hasSameOrder(playlist);
+                    different = !audioServicePlaylist.matches(playlist);
                 }
                 else
                 {
@@ -878,11 +878,11 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     {
         Intent intent = new Intent("com.velletor.romantic.saudimusic.Audio98159.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio98159_PlaylistManager.class);
         Playlist setToExpand = new PlaylistExpander(Audio98159.this)
-            .setReference(PLAYLIST_REF)
+            .setPath(PLAYLIST_REF)
             .setCreateMode(PlaylistCreateMode.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setActivityClass(Audio98159.this.getClass().getName())
+            .setOwner(Audio98159.this.getClass().getName())
             .build();
         if (setToExpand != null)
         {
@@ -1015,7 +1015,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     {
         // True only when the service is bound and holds a playlist isSameAs this one; most
         // controls and broadcasts are gated on this.
-        return ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())));
+        return ((audioService != null) && (playlist != null) && (playlist.isSameInstance(audioService.getPlaylist())));
     }
 
     private boolean isPhoneDevice()
@@ -1044,7 +1044,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                 nowPlaying = getString(R.string.listening_to, title);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if ((audioItem != null) && audioItem.isLink())
+            if ((audioItem != null) && audioItem.isLiveStream())
             {
                 if (nowPlaying.length() > 0)
                 {
@@ -1404,7 +1404,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                            AudioItem item6 = playlist.getItem(globalIndex);
                            if (item6 != null)
                            {
-                               item6.getType().isLiveStream();
+                               item6.getPlayerType().isLiveStream();
                                pendingInfoItem = item6;
                                showDialog(GET_TRACK_INFO_DIALOG_ID);
                            }
@@ -1423,7 +1423,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                                // Only cacheable items that are not live streams are downloaded;
                                // others are ignored silently. Group 11 autoplays the download and
                                // group 12 does not.
-                               if (item11.isCacheable() && !item11.getType().isLiveStream())
+                               if (item11.isCacheable() && !item11.getPlayerType().isLiveStream())
                                {
                                    if (cacheService != null)
                                    {
@@ -1452,7 +1452,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                            AudioItem item12 = playlist.getItem(globalIndex);
                            if (item12 != null)
                            {
-                               if (item12.isCacheable() && !item12.getType().isLiveStream())
+                               if (item12.isCacheable() && !item12.getPlayerType().isLiveStream())
                                {
                                    if (cacheService != null)
                                    {
@@ -1509,7 +1509,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                        {
                            // Acts only when the long-pressed row is the service's current track of
                            // this playlist.
-                           if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(globalIndex))
+                           if (playlist.isSameInstance(audioService.getPlaylist()) && playlist.isCurrentIndex(globalIndex))
                            {
                                audioService.refreshPlaylist();	
                                audioService.setAutoPlay(false);							
@@ -1524,7 +1524,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                    {
                        if (audioService != null && playlist != null)
                        {
-                           if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(globalIndex))
+                           if (playlist.isSameInstance(audioService.getPlaylist()) && playlist.isCurrentIndex(globalIndex))
                            {
                                audioService.refreshPlaylist();	
                                audioService.setAutoPlay(false);							
@@ -1542,14 +1542,14 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                            // For the service's current track: pause, seek to 0 and reset the saved
                            // position. For any other track, only the saved position is reset, and
                            // only with a bound cache service.
-                           if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(globalIndex))
+                           if (playlist.isSameInstance(audioService.getPlaylist()) && playlist.isCurrentIndex(globalIndex))
                            {
                                audioService.refreshPlaylist();
                                audioService.setAutoPlay(false);
                                audioService.seekTo(0);
                                if (cacheService != null)
                                {
-                                   cacheService.setHits(playlist.getUriAt(globalIndex), 0);
+                                   cacheService.setHits(playlist.getItemUri(globalIndex), 0);
                                }
                                refreshUI = true;
                            }
@@ -1557,7 +1557,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                            {
                                if (cacheService != null)
                                {
-                                   cacheService.setHits(playlist.getUriAt(globalIndex), 0);
+                                   cacheService.setHits(playlist.getItemUri(globalIndex), 0);
                                    refreshUI = true;
                                }
                            }
@@ -1760,7 +1760,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         boolean isLoadingOrExpanding = Audio98159_PlaylistManager.isLoadingOrExpanding(this);
         if (!isLoadingOrExpanding)
         {
-            playlistExpandable = Playlist.isExpandable(this, R.array.Audio98159_track_types, R.array.Audio98159_track_files);
+            playlistExpandable = Playlist.needsExpansion(this, R.array.Audio98159_track_types, R.array.Audio98159_track_files);
             if (playlistExpandable)
             {
                 long maxAgeMillis = (!showingTrackInfo && !startLoading) ? PLAYLIST_MAX_AGE_MILLISECS : 0;
@@ -1771,12 +1771,12 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             {
                 // build the playlist from the resources
                 playlist = new PlaylistExpander(Audio98159.this)
-                    .setReference(PLAYLIST_REF)
-                    .setTrackResources(this, R.array.Audio98159_track_files, R.array.Audio98159_track_titles, R.array.Audio98159_track_descriptions, R.array.Audio98159_track_types)
+                    .setPath(PLAYLIST_REF)
+                    .setSources(this, R.array.Audio98159_track_files, R.array.Audio98159_track_titles, R.array.Audio98159_track_descriptions, R.array.Audio98159_track_types)
                     .setCreateMode(PlaylistCreateMode.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setActivityClass(Audio98159.this.getClass().getName())
+                    .setOwner(Audio98159.this.getClass().getName())
                     .build();
                 	
                 // bind to the array
@@ -1790,7 +1790,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             {
                 // A fresh create while the manager is busy still works out expandability, so the
                 // refresh item appears.
-                playlistExpandable = Playlist.isExpandable(this, R.array.Audio98159_track_types, R.array.Audio98159_track_files);
+                playlistExpandable = Playlist.needsExpansion(this, R.array.Audio98159_track_types, R.array.Audio98159_track_files);
                 needRefreshAction = playlistExpandable;
                 
             }
@@ -2343,7 +2343,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = pendingInfoItem;
             if (audioItem != null)
             {
-                if (audioItem.getType().isLiveStream())
+                if (audioItem.getPlayerType().isLiveStream())
                 {
                     // A stream URI equal to lastBad7Html skips the fetch and shows an empty
                     // result, leaving only the title and description.
@@ -2726,7 +2726,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                     activity.audioService.refreshPlaylist();
                     activity.audioService.applySettings(sFirstRun);
                 }
-                else if (activity.playlist.matches(playlist))
+                else if (activity.playlist.shouldReplaceWith(playlist))
                 {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();

@@ -361,7 +361,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
         // See if we have any pending load or expand operations left over.
         if (!Audio98160_PlaylistManager.isLoadingOrExpanding(this))
         {	
-    		playlistIsExpandable = Playlist.isExpandable(
+    		playlistIsExpandable = Playlist.needsExpansion(
     				this,
     				R.array.Audio98160_track_types, 
     				R.array.Audio98160_track_files);
@@ -372,11 +372,11 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 				// the stored shuffle and repeat modes.
 				playlist = new PlaylistExpander(this)
 						.setPath("Audio98160/playlist_536383_524350_98160")
-						.setResources(this, R.array.Audio98160_track_files, R.array.Audio98160_track_titles, R.array.Audio98160_track_descriptions, R.array.Audio98160_track_types)
+						.setSources(this, R.array.Audio98160_track_files, R.array.Audio98160_track_titles, R.array.Audio98160_track_descriptions, R.array.Audio98160_track_types)
 						.setCreateMode(PlaylistCreateMode.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 
 				bindListAdapter(listView);
@@ -396,7 +396,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
         	{
 				// Without saved state the flag wasn't restored, so it is computed here to decide
 				// whether the refresh action is needed.
-				playlistIsExpandable = Playlist.isExpandable(
+				playlistIsExpandable = Playlist.needsExpansion(
 						this,
 						R.array.Audio98160_track_types, 
 						R.array.Audio98160_track_files);
@@ -689,7 +689,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 					else if (playlist != null)
 					{
 						// Select the previous item.
-						playlist.selectPrevious();
+						playlist.previous();
 						
 						// Update display.
 				    	BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -715,7 +715,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 					else if (playlist != null)
 					{
 						// Select the next item.
-						playlist.selectNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						
 						// Update display.
 				    	BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -894,7 +894,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 						
 						if (audioItem != null)
 						{
-							audioItem.getTrackType().isLiveStream();
+							audioItem.getPlayerType().isLiveStream();
 							
 				    		// Must be set before showDialog(3), because onPrepareDialog reads
 				    		// pendingTrackItem to start the load.
@@ -916,7 +916,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 					{
 						AudioItem audioItem = playlist.getItem(adjustedPosition);
 						
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlayerType().isLiveStream())
 						{
 				    		if (audioCacheService != null) 
 							{
@@ -946,7 +946,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 					{
 						AudioItem audioItem = playlist.getItem(adjustedPosition);
 						
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlayerType().isLiveStream())
 						{
 				    		if (audioCacheService != null) 
 							{
@@ -1006,7 +1006,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 				{
 					// Acts only when this playlist is the one in the service and the row is its
 					// current track. Auto-resume is turned off before pausing.
-					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adjustedPosition))
+					if (audioService != null && playlist != null && playlist.isSameInstance(audioService.getPlaylist()) && playlist.isCurrentIndex(adjustedPosition))
 					{
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
@@ -1022,7 +1022,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 				// Stop the selected track if it is the one playing.
 				case 17:
 				{
-					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adjustedPosition))
+					if (audioService != null && playlist != null && playlist.isSameInstance(audioService.getPlaylist()) && playlist.isCurrentIndex(adjustedPosition))
 					{
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
@@ -1042,7 +1042,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 						boolean deleted = false;
 						
 						// Is the selected track the one currently playing?
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adjustedPosition))
+						if (playlist.isSameInstance(audioService.getPlaylist()) && playlist.isCurrentIndex(adjustedPosition))
 						{
 							audioService.refreshPlaylist();
 							audioService.setAutoPlay(false);
@@ -1050,14 +1050,14 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 							
 							if (audioCacheService != null) 
 							{
-								audioCacheService.setHits(playlist.getEntryAt(adjustedPosition), 0);
+								audioCacheService.setHits(playlist.getItemUri(adjustedPosition), 0);
 							}
 	
 							deleted = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setHits(playlist.getEntryAt(adjustedPosition), 0);
+							audioCacheService.setHits(playlist.getItemUri(adjustedPosition), 0);
 							
 							deleted = true;
 						}
@@ -1279,7 +1279,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 				{
 					// Live streams are fetched only if their uri differs from lastHtml. Otherwise
 					// the dialog is shown with no stream result.
-					if (item.getTrackType().isLiveStream()) // live stream?
+					if (item.getPlayerType().isLiveStream()) // live stream?
 					{
 						if (isDifferentHtml(item.getUri()))
 						{
@@ -1918,7 +1918,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText += ")";
 				}
 
-				if (nowPlayingItem.hasSharableUri())
+				if (nowPlayingItem.hasShareableUri())
 				{
 					if (nowPlayingText.length() > 0) nowPlayingText += " ";
 					
@@ -2018,13 +2018,13 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			
 			if (currentPlaylist != null)
 			{
-				Playlist.beginSync();
+				Playlist.prepareComparison();
 				
-				if (!currentPlaylist.isEqualTo((Object)playlist))
+				if (!currentPlaylist.isSameInstance((Object)playlist))
 				{
 					// When the service is on some other playlist, it returns early and the service
 					// keeps its playlist.
-					if (!currentPlaylist.isSameAs(newPlaylist)) return;
+					if (!currentPlaylist.isSameInstance(newPlaylist)) return;
 					
 					int index = currentPlaylist.getCurrentIndex();
 					
@@ -2110,7 +2110,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			currentPlaylist.setPlayOrder(playerMode);
 
 			// Only shuffle if we're in shuffle mode.
-			if (playerMode == PlayOrder.SHUFFLE && (playlist != null ? !currentPlaylist.hasSameOrderAs(playlist) : true)) currentPlaylist.shuffle();
+			if (playerMode == PlayOrder.SHUFFLE && (playlist != null ? !currentPlaylist.matches(playlist) : true)) currentPlaylist.shuffle();
 		}
 
 		updateShuffleIndicator(playerMode);
@@ -2410,7 +2410,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 		 		.setCreateMode(PlaylistCreateMode.AUTOMATIC)
     			.setPlayOrder(getShuffleMode())
     			.setRepeatMode(getRepeatMode())
-				.setOwnerClassName(getClass().getName())
+				.setOwner(getClass().getName())
     			.build();
 		
 		if (expandablePlaylist != null)
@@ -2470,7 +2470,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			// On the first start, play the first track if the service is idle or busy with another playlist.
 			if (pendingScrollRestore && playlist != null && audioService != null)
 			{
-				boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isPlayingPlaylist = playlist.isSameInstance(audioService.getPlaylist());
 				
 				if (audioService.isAutoPlay() || (audioService.isAutoPlayOnNewPlaylist() && !isPlayingPlaylist)) playTrack(0);
 				
@@ -2496,7 +2496,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			
 			AudioItem nowPlayingItem = audioService.getCurrentItem();
 		
-			if (nowPlayingItem != null && nowPlayingItem.hasSharableUri())
+			if (nowPlayingItem != null && nowPlayingItem.hasShareableUri())
 			{
 				if (nowPlayingText.length() > 0) nowPlayingText += " ";
 				
@@ -2724,7 +2724,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 	
 	final boolean isPlayingPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameInstance(audioService.getPlaylist());
 	}
 	
 	@Override
@@ -2762,7 +2762,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 				if (selectedItem != null)
 				{
 					// Live streams can't be used as ringtones.
-					if (selectedItem.getTrackType().isLiveStream())
+					if (selectedItem.getPlayerType().isLiveStream())
 					{
 						Toast.makeText(Audio98160.this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					}

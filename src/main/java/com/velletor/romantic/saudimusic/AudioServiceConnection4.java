@@ -48,7 +48,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
 
                 player.audioService.refreshPlaylist();
                 player.audioService.applySettings(Audio98160.debugLoggingEnabled);
-            } else if(player.playlist.matches(playlist)) {
+            } else if(player.playlist.shouldReplaceWith(playlist)) {
                 // Replace current playlist
                 player.playlist = playlist;
 

@@ -40,7 +40,7 @@ final class CacheSyncTask4 extends AsyncTask {
                     final AudioItem item = player.playlist.getItem(i);
 
                     if(item != null) {
-                        final String id = item.getId();
+                        final String id = item.getUri();
                         final boolean isCurrent = item.isSameItem(current);
 
                         if(player.cacheService.isCached(id)) {
@@ -62,8 +62,8 @@ final class CacheSyncTask4 extends AsyncTask {
                             // Queued downloads start only on Wi-Fi and only for cacheable,
                             // non-local items; on other networks they stay queued.
                             if(wifi && state == DownloadState.QUEUED) {
-                                if(item.isCacheable() && !item.getSource().isLocal()) {
-                                    player.cacheService.download(item.getId(), false, false);
+                                if(item.isCacheable() && !item.isAsset()) {
+                                    player.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if((state == DownloadState.PLAYING || state == DownloadState.STREAMING) && (!playlistMatches || !isCurrent)) {
                                 player.cacheService.setStatus(id, DownloadState.STOPPED);
@@ -98,7 +98,7 @@ final class CacheSyncTask4 extends AsyncTask {
                     final AudioItem item = player.playlist.getItem(i);
 
                     if(item != null) {
-                        final String id = item.getId();
+                        final String id = item.getUri();
 
                         if(player.cacheService.isCached(id)) {
                             final CacheItem cached = player.cacheService.getItem(id);

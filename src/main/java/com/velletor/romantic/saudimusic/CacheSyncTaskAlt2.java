@@ -37,7 +37,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                     final AudioItem item = player.playlist.getItem(i);
 
                     if(item != null) {
-                        final String id = item.getId();
+                        final String id = item.getUri();
                         final boolean sameItem = item.isSameItem(current);
 
                         if(player.audioCacheService.isCached(id)) {
@@ -59,8 +59,8 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                             // Queued downloads start only on Wi-Fi and only for cacheable,
                             // non-local items; on other networks they stay queued.
                             if(isWifi && state == DownloadState.QUEUED) {
-                                if(item.isCacheable() && !item.getSource().isLocal()) {
-                                    player.audioCacheService.download(item.getId(), false, false);
+                                if(item.isCacheable() && !item.isAsset()) {
+                                    player.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if((state == DownloadState.PLAYING || state == DownloadState.STREAMING) && (!sameList || !sameItem)) {
                                 player.audioCacheService.setStatus(id, DownloadState.STOPPED);
@@ -95,7 +95,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                     final AudioItem item = player.playlist.getItem(i);
 
                     if(item != null) {
-                        final String id = item.getId();
+                        final String id = item.getUri();
 
                         if(player.audioCacheService.isCached(id)) {
                             final CacheItem cached = player.audioCacheService.getItem(id);

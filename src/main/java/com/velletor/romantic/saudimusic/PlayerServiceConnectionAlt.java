@@ -37,7 +37,7 @@ final class PlayerServiceConnectionAlt
                 AudioService service = activity.audioService;
                 service.applySettings(Audio98158.sEnabled);
             } else
-            if(activity.playlist.matches(playlist))
+            if(activity.playlist.shouldReplaceWith(playlist))
             {
                 // Otherwise, if shouldReplaceWith agrees, the screen takes the player's list. The
                 // adapter is repointed so view and player show the same entries.
