@@ -56,6 +56,26 @@ class AudioItem implements Parcelable {
         return genre;
     }
 
+    /** An item that stands for no track. */
+    static AudioItem empty() {
+        return new AudioItem("", "", "", PlayerType.ASSET);
+    }
+
+    /** A live stream, which has no duration and is not cached. */
+    boolean isLiveStream() {
+        return type.isLiveStream();
+    }
+
+    /** A remote file or stream, whose URL can be shown and shared; a bundled file has none. */
+    boolean hasShareableUri() {
+        return !isAsset();
+    }
+
+    /** The same track. */
+    boolean isSameItem(AudioItem other) {
+        return equals(other);
+    }
+
     /** A bundled track, read from the assets. */
     boolean isAsset() {
         return type == PlayerType.ASSET;
@@ -64,6 +84,17 @@ class AudioItem implements Parcelable {
     /** A remote file, which can be downloaded into the cache. */
     boolean isCacheable() {
         return type == PlayerType.REMOTE;
+    }
+
+    /** The same track: the same uri. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof AudioItem && uri != null && uri.equals(((AudioItem) other).uri);
+    }
+
+    @Override
+    public int hashCode() {
+        return uri == null ? 0 : uri.hashCode();
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.velletor.romantic.saudimusic;
 
+import android.content.Context;
+import android.content.res.Resources;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -28,6 +31,21 @@ class Playlist {
         this.title = title;
         if (items != null)
             tracks.addAll(items);
+    }
+
+    /**
+     * Whether a screen's playlist goes through its manager (load, expand, save) rather than being
+     * built straight from the arrays: it does when any track is not bundled, as remote files and
+     * streams may change. The types array gives the type of each file.
+     */
+    static boolean needsExpansion(Context aContext, int aTypesResId, int aFilesResId) {
+        Resources res = aContext.getResources();
+        String[] types = res.getStringArray(aTypesResId);
+        int count = res.getStringArray(aFilesResId).length;
+        for (int i = 0; i < count; i++)
+            if (PlayerType.parse(types[i]) != PlayerType.ASSET)
+                return true;
+        return false;
     }
 
     String getId() {
@@ -72,6 +90,12 @@ class Playlist {
 
     int indexOf(AudioItem item) {
         return tracks.indexOf(item);
+    }
+
+    /** The uri of the track at this index, or null. */
+    String getItemUri(int index) {
+        AudioItem item = getItem(index);
+        return item == null ? null : item.getUri();
     }
 
     int getCurrentIndex() {
@@ -148,6 +172,20 @@ class Playlist {
         Collections.shuffle(tracks, new Random());
         if (current != null)
             currentIndex = tracks.indexOf(current);
+    }
+
+    /** The very same object, as when the playback service holds this screen's playlist. */
+    boolean isSameInstance(Object other) {
+        return this == other;
+    }
+
+    /** Another object holding the same playlist, which a screen adopts to share one instance. */
+    boolean shouldReplaceWith(Playlist other) {
+        return other != this && matches(other);
+    }
+
+    /** Nothing needs preparing before playlists are compared. */
+    static void prepareComparison() {
     }
 
     /** The same playlist: the same id and the same tracks. */
