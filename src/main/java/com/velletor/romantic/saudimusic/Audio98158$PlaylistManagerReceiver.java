@@ -24,7 +24,7 @@ public class Audio98158$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.velletor.romantic.saudimusic.Audio98158.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
         	// Computed before the playlist is replaced, so it tests the old playlist. It is also
         	// true when the service has no playlist.
-        	boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().containsPlaylist(activity.playlist));
+        	boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 
         	RepeatMode repeatMode = activity.loadRepeatMode();
         	PlayOrder playOrder = activity.loadPlaylistMode();
@@ -40,7 +40,7 @@ public class Audio98158$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.refreshSeekBar();
@@ -55,7 +55,7 @@ public class Audio98158$PlaylistManagerReceiver extends BroadcastReceiver {
     		activity.expandPlaylist();
     	}
     	else if ("com.velletor.romantic.saudimusic.Audio98158.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-    	    boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().containsPlaylist(activity.playlist));
+    	    boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 
             RepeatMode repeatMode = activity.loadRepeatMode();
             PlayOrder playOrder = activity.loadPlaylistMode();
@@ -70,7 +70,7 @@ public class Audio98158$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refreshPlaylist();
                 }
             }
     		activity.hideProgressAction();

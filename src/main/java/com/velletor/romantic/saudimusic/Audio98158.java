@@ -1417,7 +1417,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
             else {
                 PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
                 if (adapter != null)
-                    adapter.updatePlaylist(playlist);
+                    adapter.setPlaylist(playlist);
             }
 
             // restore list position
@@ -1659,12 +1659,12 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !servicePlaylist.getItem(index).isSameItem(audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
-                                index = newPlaylist.indexOfUrl(currentItem.getUri());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                         }
                         else {
                             index = -1;

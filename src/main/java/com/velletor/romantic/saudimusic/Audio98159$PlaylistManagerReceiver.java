@@ -30,7 +30,7 @@ public class Audio98159$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist or holds the old one.
             boolean wasPlaying = (activity.audioService != null) &&
                 ((activity.audioService.getPlaylist() == null) ||
-                 activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                 activity.audioService.getPlaylist().isSameInstance(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
             // The new playlist comes from the manager's static slot, not the intent.
@@ -60,17 +60,17 @@ public class Audio98159$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (wasPlaying)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refreshPlaylist();
                 }
                     
                 activity.updatePlaybackControls();
 
                 // A paused player gets its progress timer restarted after the reload.
-                if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlayerState.Paused))
+                if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getPlayerState() == PlayerState.Paused))
                 {
                     if (activity.progressTimer != null)
                     {
-                        activity.progressTimer.start();
+                        activity.progressTimer.startBlinking();
                     }                    	 
                 }
             }
@@ -84,7 +84,7 @@ public class Audio98159$PlaylistManagerReceiver extends BroadcastReceiver {
         {
             boolean wasPlaying = (activity.audioService != null) &&
                 ((activity.audioService.getPlaylist() == null) ||
-                 activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                 activity.audioService.getPlaylist().isSameInstance(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
             Playlist newPlaylist = Audio98159_PlaylistManager.getCurrentPlaylist();
@@ -106,7 +106,7 @@ public class Audio98159$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (wasPlaying)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refreshPlaylist();
                 }
             }
 

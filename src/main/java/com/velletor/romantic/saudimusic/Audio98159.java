@@ -555,7 +555,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                     int index = servicePlaylist.getCurrentIndex();
                     // -1 means the service has no current index. An index that no longer points at
                     // the service's current item is treated the same way and looked up again.
-                    if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+                    if ((index == -1) || !servicePlaylist.getItem(index).isSameItem(audioService.getCurrentItem()))
                     {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null)

@@ -23,7 +23,7 @@ public class Audio98160$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Computed before activity.playlist is replaced, so it compares the service against
 			// the old playlist. A service without a playlist also counts.
-			boolean isPlayingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+			boolean isPlayingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameInstance(activity.playlist));
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
@@ -53,7 +53,7 @@ public class Audio98160$PlaylistManagerReceiver extends BroadcastReceiver
 				if (isPlayingPlaylist) 
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.refreshPlaylist();
 				}
 				
 				activity.updateSeekBar();
@@ -71,7 +71,7 @@ public class Audio98160$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.velletor.romantic.saudimusic.Audio98160.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			boolean isPlayingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+			boolean isPlayingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameInstance(activity.playlist));
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
@@ -97,7 +97,7 @@ public class Audio98160$PlaylistManagerReceiver extends BroadcastReceiver
 				if (isPlayingPlaylist) 
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			

@@ -2031,7 +2031,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 					// The service's index is kept if it still points at the service's current
 					// item. Otherwise the item is looked up in the new playlist, first by item and
 					// then by uri. -1 means not found and leaves the index unchanged.
-					if (index == -1 || !AudioItem.areEqual(currentPlaylist.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !currentPlaylist.getItem(index).isSameItem(audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						
