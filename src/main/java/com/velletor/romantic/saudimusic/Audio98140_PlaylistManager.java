@@ -225,7 +225,7 @@ public class Audio98140_PlaylistManager extends IntentService
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, newFileName);
                         }
-                    } else {
+                    } else if (!cancelled) {  // a cancel was reported above
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     }

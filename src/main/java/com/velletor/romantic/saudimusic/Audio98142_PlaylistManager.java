@@ -305,7 +305,7 @@ public class Audio98142_PlaylistManager extends IntentService {
                                 savePlaylist(expandedPlaylist, filename);
                             }
                         }
-                    } else {
+                    } else if (!cancelled) {  // a cancel was reported above
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -472,7 +472,7 @@ public class Audio98143_PlaylistManager extends IntentService {
 							// SAVED or ERROR_SAVING.
 							this.savePlaylist(playlist, fileName);
 						}
-					} else {
+					} else if (!cancelled) {  // a cancel was reported above
 						// An error occurred
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, baseTrackPlaylistId);

@@ -351,6 +351,7 @@ public class Audio98146_PlaylistManager extends IntentService {
                         // Expansion was cancelled while in progress.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylistId);
+                    } else if (cancelRequested) {  // a cancel was reported above
                     } else if (expandedPlaylist == null) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, sourcePlaylistId);

@@ -555,6 +555,7 @@ public class Audio98148_PlaylistManager extends IntentService {
                         broadcastError(null, originalId);
                     }
 
+                    else if (cancelled) {}  // a cancel was reported above
                     else if (combined == null) {
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, originalId);

@@ -222,7 +222,7 @@ public class Audio98150_PlaylistManager extends IntentService {
             if (save) {
               savePlaylist(result, filename);
             }
-          } else {
+          } else if (!cancelled) {  // a cancel was reported above
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, playlistId);
           }

@@ -470,7 +470,7 @@ public class Audio98151_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(newPlaylist, playlistFileName);
                         }
-                    } else {  // expanding the Playlist failed
+                    } else if (!cancelRequested) {  // expanding the Playlist failed; a cancel was reported above
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, errorPlaylistId);
                     }

@@ -299,7 +299,7 @@ public class Audio98153_PlaylistManager extends IntentService {
                         if (saveAfterExpand) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {  // a cancel was reported above
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, originalPlaylistID);
                     }

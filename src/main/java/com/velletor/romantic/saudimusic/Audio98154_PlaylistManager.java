@@ -300,7 +300,7 @@ public class Audio98154_PlaylistManager extends IntentService {
                         if (saveAfterExpand) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {  // a cancel was reported above
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, originalPlaylistID);
                     }

@@ -321,7 +321,7 @@ public class Audio98156_PlaylistManager extends IntentService {
 						if (immediate_save) {
 							savePlaylist(playlist, filename);
 						}
-					} else {
+					} else if (!cancelled) {  // a cancel was reported above
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlist_id);
 					}

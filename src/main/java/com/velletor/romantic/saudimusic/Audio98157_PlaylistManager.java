@@ -526,7 +526,7 @@ public class Audio98157_PlaylistManager
 							savePlaylist( expandedPlaylist, filename );
 						}
 					}
-					else
+					else if ( cancelled == false )  // a cancel was reported above
 					{
 						// Error
 						//

@@ -521,7 +521,7 @@ public class Audio98158_PlaylistManager
 							savePlaylist( expandedPlaylist, filename );
 						}
 					}
-					else
+					else if ( cancelled == false )  // a cancel was reported above
 					{
 						// Error
 						//

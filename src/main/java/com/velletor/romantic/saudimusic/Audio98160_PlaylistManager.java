@@ -496,7 +496,7 @@ public class Audio98160_PlaylistManager extends IntentService {
 										playlist,
 										fileName);
 							}
-						} else {
+						} else if (!cancelled) {  // a cancel was reported above
 							// Reports an expansion error.
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
 							broadcastError((String) null, playlistIdIn);

@@ -387,6 +387,7 @@ public class Audio98162_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylistId);
                     }
+                    else if (cancelled == true) {}  // a cancel was reported above
                     else if (newPlaylist == null) {
                         // If newPlaylist came back as 'null', then the expand was NOT successful.
                         // Inform of this by resetting the playlist state.

@@ -374,6 +374,7 @@ public class Audio98163_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylistId);
 					}
+					else if (cancelled == true) {}  // a cancel was reported above
 					else if (newPlaylist == null) {
 						// If newPlaylist came back as 'null', then the expand was NOT successful.
 						// Inform of this by resetting the playlist state.
