@@ -1,0 +1,39 @@
+package com.velletor.romantic.saudimusic;
+
+import android.app.Activity;
+import android.widget.LinearLayout;
+
+/**
+ * The screens report their lifecycle here. The first commit holds nothing these calls pass
+ * on to (no analytics, no banner for the content layout), so each call does nothing.
+ */
+final class ActivityTracker {
+
+    private ActivityTracker() {
+    }
+
+    /** Called at the end of onCreate with the screen's content layout. */
+    static void attachLayout(Activity activity, LinearLayout contentLayout) {
+    }
+
+    static void activityStarted(Activity activity) {
+    }
+
+    static void activityRestarted() {
+    }
+
+    static void activityResumed(Activity activity) {
+    }
+
+    static void activityPaused(Activity activity) {
+    }
+
+    static void activityStopped(Activity activity) {
+    }
+
+    static void activityDestroyed(Activity activity) {
+    }
+
+    static void activityBackPressed(Activity activity) {
+    }
+}
