@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class Audio98140 extends SherlockListActivity implements
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_TRACK_INFO_LOADING = 3;
 
-    private static boolean debugEnabled = true;
+    static boolean debugEnabled = true;
     private static HomeUpPolicy helper = new HomeUpPolicy();
 
     // track info
@@ -103,7 +104,7 @@ public class Audio98140 extends SherlockListActivity implements
      */
     private int listOffset;
     Playlist playlist;
-    PlaylistLoader pendingPlaylistTask;
+    AsyncLoader pendingPlaylistTask;
 
     // audio service components
     private PlayerType streamType = PlayerType.STREAM;
@@ -154,7 +155,9 @@ public class Audio98140 extends SherlockListActivity implements
     private ServiceConnection cacheConnection =
             new AudioCacheServiceConnection(this);
 
-    ProgressTicker progressTicker = new ProgressTicker(new TickerCallback(this));
+    ControlsHelper progressTicker = new ControlsHelper(new VisibilityBlinkTask(this));
+    /** Whether the blinking time is shown; VisibilityBlinkTask flips it. */
+    boolean timeViewShown;
     Runnable progressRunnable = new ProgressUpdater(this);
 
     /**
@@ -305,7 +308,7 @@ public class Audio98140 extends SherlockListActivity implements
         startService(intent);
     }
 
-    private void updateListAdapter(ListView listView) {
+    void updateListAdapter(ListView listView) {
         if (listView != null) {
             // load list adapter
             if (getListAdapter() == null) {
@@ -390,7 +393,7 @@ public class Audio98140 extends SherlockListActivity implements
         trackInfoDescription = item.getDescription();
     }
 
-    private void postTrackInfo(AudioItem item, PlaybackResult result) {
+    void postTrackInfo(AudioItem item, PlaybackResult result) {
         // Clearing these marks the load finished. onSaveInstanceState then stores no
         // GettingTrackInfo item, so a recreated activity does not treat track info as still
         // loading.
@@ -839,7 +842,7 @@ public class Audio98140 extends SherlockListActivity implements
         // The time is made visible after the ticker stops, so it never stays in whatever state the
         // ticker left it.
         if (progressTicker != null && timeCurrentView != null) {
-            progressTicker.stop();
+            progressTicker.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -946,7 +949,7 @@ public class Audio98140 extends SherlockListActivity implements
                     if (currentTime != -1) {
                         seekBar.setProgress(currentTime);
                         setCurrentTime(TimeFormatter
-                                .formatTime(currentTime));
+                                .format(currentTime));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -955,7 +958,7 @@ public class Audio98140 extends SherlockListActivity implements
                             audioService.getDuration();
                     if (totalTime != -1) {
                         setTotalTime(TimeFormatter
-                                .formatTime(totalTime));
+                                .format(totalTime));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -997,13 +1000,13 @@ public class Audio98140 extends SherlockListActivity implements
     }
 
     /** Starts blinking the current time. */
-    private void startTimeBlink() {
+    void startTimeBlink() {
         if (progressTicker != null) {
-            progressTicker.start();
+            progressTicker.startBlinking();
         }
     }
 
-    private void updateIndicators() {
+    void updateIndicators() {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
     }
@@ -1078,7 +1081,7 @@ public class Audio98140 extends SherlockListActivity implements
      */
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBackPress(this);
+        ActivityTracker.activityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1525,7 +1528,7 @@ public class Audio98140 extends SherlockListActivity implements
             boolean upEnabled = helper.shouldUseHomeAsUp(
                     this, "list");
             boolean homeButtonEnabled = false;
-            UiHelper.applyActionBar(actionBar, homeButtonEnabled, upEnabled);
+            UiHelper.setupActionBar(actionBar, homeButtonEnabled, upEnabled);
             UiHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1535,7 +1538,7 @@ public class Audio98140 extends SherlockListActivity implements
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.audio98140_background_image);
         }
 
@@ -1651,7 +1654,7 @@ public class Audio98140 extends SherlockListActivity implements
         ActivityTracker
         .attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        DisplayHelper.applyDisplay(this);
+        DisplayHelper.setupDisplay(this);
 
         // remember default display rotation
         Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE))
@@ -1768,8 +1771,8 @@ public class Audio98140 extends SherlockListActivity implements
                         .getActionProvider();
                 if (shareProvider != null) {
                     // save the share provider's history in a separate file
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1802,7 +1805,7 @@ public class Audio98140 extends SherlockListActivity implements
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
 
         AudioService service = this.audioService;
@@ -1842,7 +1845,7 @@ public class Audio98140 extends SherlockListActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
-        // refreshed means the item was handled here. False sends it on to UiHelper.handleMenuItem
+        // refreshed means the item was handled here. False sends it on to UiHelper.handleOptionsItem
         // and then the superclass.
         boolean refreshed;
         switch (item.getItemId()) {
@@ -1912,7 +1915,7 @@ public class Audio98140 extends SherlockListActivity implements
             refreshed = false;
             break;
         }
-        handled = refreshed || UiHelper.handleMenuItem(this, item);
+        handled = refreshed || UiHelper.handleOptionsItem(this, item);
         if (!handled) {
             // see if superclass wants to handle it
             handled = super.onOptionsItemSelected(item);
@@ -1925,7 +1928,7 @@ public class Audio98140 extends SherlockListActivity implements
      */
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.activityPaused(this);
         super.onPause();
 
         // save application data
@@ -2096,7 +2099,7 @@ public class Audio98140 extends SherlockListActivity implements
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the description
                             // has been laid out.
-                            scrollView.post(new ScrollRestorer(this, scrollView));
+                            scrollView.post(new ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -2167,7 +2170,7 @@ public class Audio98140 extends SherlockListActivity implements
                             this.pendingItem = null;
 
                             if (handler != null) {
-                                handler.post(new TrackInfoFailedRunnable(this,
+                                handler.post(new TrackInfoFallbackTask(this,
                                         pendingItem));
                             }
                         }
@@ -2184,7 +2187,7 @@ public class Audio98140 extends SherlockListActivity implements
                 if (handler != null) {
                     // With no pending item, the loading dialog is answered with the no-info
                     // runnable.
-                    handler.post(new NoTrackInfoRunnable(this));
+                    handler.post(new TrackInfoErrorToast(this));
                 }
             }
         }
@@ -2257,7 +2260,7 @@ public class Audio98140 extends SherlockListActivity implements
         // An expanded playlist is expanded again; a saved one is reloaded if it is not older than
         // a day.
         if (playlistExpandable) {
-            ActivityTracker.trackRestart();
+            ActivityTracker.activityRestarted();
             PlaylistStatus status = Audio98140_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2292,7 +2295,7 @@ public class Audio98140 extends SherlockListActivity implements
             listState = null;
         }
 
-        ActivityTracker.trackResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     /**
@@ -2355,9 +2358,9 @@ public class Audio98140 extends SherlockListActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.trackStart(this);
+        ActivityTracker.activityStarted(this);
 
-        UiHelper.applyThemeIndex(getSupportActionBar(), themeIndex);
+        UiHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
         streamType = PodcastPreferences.getPlayerType(this);
         // serviceBound and bindingRequested together keep a bind from being requested twice; both
@@ -2474,7 +2477,7 @@ public class Audio98140 extends SherlockListActivity implements
 
         hideProgressAction();
 
-        ActivityTracker.trackStop(this);
+        ActivityTracker.activityStopped(this);
     }
 
     @Override
@@ -2567,7 +2570,7 @@ public class Audio98140 extends SherlockListActivity implements
                                 "com.velletor.romantic.saudimusic.extra.SEEK_POSITION", 0);
                         activity.seekBar.setProgress(seekPosition);
                         activity.setCurrentTime(TimeFormatter
-                                .formatTime(seekPosition));
+                                .format(seekPosition));
                     }
                 } else if ("com.velletor.romantic.saudimusic.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                     String trackText = intent
@@ -2750,6 +2753,56 @@ public class Audio98140 extends SherlockListActivity implements
             } else if ("com.velletor.romantic.saudimusic.SetRingtoneService.ERROR".equals(action)) {
                 // no feedback is shown on errors either
             }
+        }
+    }
+
+    /** Replaces the loading dialog with the track info of a live stream item. */
+    static final class TrackInfoRunnable implements Runnable {
+
+        final Audio98140 activity;
+        final AudioItem item;
+        final PlaybackResult result;
+
+        TrackInfoRunnable(Audio98140 activity, AudioItem item, PlaybackResult result) {
+            this.activity = activity;
+            this.item = item;
+            this.result = result;
+        }
+
+        @Override
+        public void run() {
+            activity.removeDialog(DIALOG_TRACK_INFO_LOADING);
+            activity.trackInfoScrollY = 0;
+            activity.setTrackInfo(item, result);
+            activity.showingTrackInfo = true;
+            activity.showDialog(DIALOG_TRACK_INFO);
+        }
+    }
+
+    /** Seeks the service where the user drags the bar; the current time follows the thumb. */
+    static final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+
+        final Audio98140 activity;
+
+        SeekBarChangeListener(Audio98140 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // setProgress from the progress runnable reports fromUser false and never seeks.
+            if (fromUser && activity.audioService != null) {
+                activity.audioService.seekTo(progress);
+                activity.setCurrentTime(TimeFormatter.format(progress));
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
     }
 }

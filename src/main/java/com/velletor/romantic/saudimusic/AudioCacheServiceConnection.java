@@ -19,19 +19,17 @@ final class AudioCacheServiceConnection
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        activity.cacheServiceBound = true;
+        activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.cacheEnabled = true;
         // The file name is per activity. Audio98141 loads Audio98141_cache.dat instead.
-        activity.audioCacheService.loadCache("Audio98140_cache.dat");
-        Audio98140.access$4800();
+        activity.cacheService.loadCache("Audio98140_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        activity.cacheServiceBound = false;
-        Audio98140.access$7800(activity);
-        Audio98140.access$4800();
+        activity.cacheEnabled = false;
+        activity.cacheService = null;
     }
 
     final Audio98140 activity;

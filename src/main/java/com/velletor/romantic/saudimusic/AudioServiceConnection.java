@@ -23,11 +23,10 @@ final class AudioServiceConnection
         // The reference and the bound flag are set before onAudioServiceBound, so that call
         // already sees a live service.
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        activity.audioServiceBound = true;
-        activity.onAudioServiceBound();
-        Audio98140.access$4000();
+        activity.serviceBound = true;
+        activity.refreshControls();
         if (activity.audioService.getState() == PlayerState.Paused)
-            Audio98140.access$6800(activity);
+            activity.startTimeBlink();
         if (activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -41,8 +40,7 @@ final class AudioServiceConnection
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
                     AudioService audioservice = activity.audioService;
-                    audioservice.applySettings(Audio98140.access$4800());
-                    Audio98140.access$4800();
+                    audioservice.applySettings(Audio98140.debugEnabled);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -55,24 +53,23 @@ final class AudioServiceConnection
                 // empty.
                 activity.audioService.refreshPlaylist();
                 AudioService audioservice = activity.audioService;
-                audioservice.applySettings(Audio98140.access$4800());
+                audioservice.applySettings(Audio98140.debugEnabled);
             }
-            Audio98140.access$4800();
-            if (activity.firstLoad)
+            if (activity.needsRefresh)
             {
-                Audio98140.access$7600(activity);
-                Audio98140.access$7700(activity);
+                activity.updateListAdapter(activity.getListView());
+                activity.updateIndicators();
             }
         }
         // Runs on every connect, whether or not the activity has a playlist.
-        Audio98140.access$7100(activity);
+        activity.supportInvalidateOptionsMenu();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the bound flag is cleared. audioService keeps its last reference.
-        activity.audioServiceBound = false;
+        activity.serviceBound = false;
     }
 
     final Audio98140 activity;

@@ -21,7 +21,7 @@ final class CacheRefreshTask extends AsyncTask
     {
         boolean changed = false;
         // Without a playlist or a cache service nothing is checked, and false is returned.
-        if (activity.playlist != null && activity.audioCacheService != null)
+        if (activity.playlist != null && activity.cacheService != null)
         {
             boolean storageAvailable = DeviceState.isStorageAvailable();
             boolean networkAvailable = DeviceState.isNetworkAvailable();
@@ -42,14 +42,14 @@ final class CacheRefreshTask extends AsyncTask
                     {
                         String s = audioitem.getUrl();
                         boolean isCurrent = audioitem.isSameAs(currentItem);
-                        if (activity.audioCacheService.contains(s))
+                        if (activity.cacheService.contains(s))
                         {
-                            CacheItem cacheitem = activity.audioCacheService.get(s);
+                            CacheItem cacheitem = activity.cacheService.get(s);
                             // The cached flag is cleared when storage is unavailable or
-                            // access$3400 rejects the url.
-                            if (cacheitem.isCached() && !(storageAvailable && Audio98140.access$3400(activity, s)))
+                            // isCached finds no file for the url.
+                            if (cacheitem.isCached() && !(storageAvailable && activity.isCached(s)))
                             {
-                                activity.audioCacheService.setCached(s, false);
+                                activity.cacheService.setCached(s, false);
                                 changed = true;
                             }
                             DownloadState state = cacheitem.getState();
@@ -59,13 +59,13 @@ final class CacheRefreshTask extends AsyncTask
                             {
                                 // Only remote items whose source is not local start a download.
                                 if (audioitem.isRemote() && !audioitem.getSource().isLocal())
-                                    activity.audioCacheService.download(audioitem.getUrl(), false, false);
+                                    activity.cacheService.download(audioitem.getUrl(), false, false);
                             } else
                             if ((state == DownloadState.PLAYING || state == DownloadState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
                                 // Any other item still PLAYING or STREAMING is reset to STOPPED,
                                 // so at most the current item keeps those states.
-                                activity.audioCacheService.setState(s, DownloadState.STOPPED);
+                                activity.cacheService.setState(s, DownloadState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -76,17 +76,17 @@ final class CacheRefreshTask extends AsyncTask
                             {
                                 if (activity.audioService.isStreaming())
                                 {
-                                    activity.audioCacheService.setState(s, DownloadState.STREAMING);
+                                    activity.cacheService.setState(s, DownloadState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    activity.audioCacheService.setState(s, DownloadState.PLAYING);
+                                    activity.cacheService.setState(s, DownloadState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (activity.audioService.isPaused())
                             {
-                                activity.audioCacheService.setState(s, DownloadState.PAUSED);
+                                activity.cacheService.setState(s, DownloadState.PAUSED);
                                 changed = true;
                             }
                     }
@@ -104,9 +104,9 @@ final class CacheRefreshTask extends AsyncTask
                     if (audioitem != null)
                     {
                         String s1 = audioitem.getUrl();
-                        if (activity.audioCacheService.contains(s1) && activity.audioCacheService.get(s1).isCached() && !(storageAvailable && Audio98140.access$3400(activity, s1)))
+                        if (activity.cacheService.contains(s1) && activity.cacheService.get(s1).isCached() && !(storageAvailable && activity.isCached(s1)))
                         {
-                            activity.audioCacheService.setCached(s1, false);
+                            activity.cacheService.setCached(s1, false);
                             changed = true;
                         }
                     }

@@ -15,7 +15,7 @@ final class DialogCancelListener
     public final void onCancel(DialogInterface dialoginterface)
     {
         // Cancelling the dialog clears the shown flag, as a button click does.
-        activity.trackInfoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 
     final Audio98140 activity;

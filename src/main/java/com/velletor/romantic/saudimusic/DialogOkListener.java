@@ -15,7 +15,7 @@ final class DialogOkListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Any button clears the shown flag. Which button was pressed is ignored.
-        activity.trackInfoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 
     final Audio98140 activity;

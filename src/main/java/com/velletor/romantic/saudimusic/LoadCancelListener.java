@@ -19,8 +19,9 @@ final class LoadCancelListener
         {
             // Passing true lets a running task be interrupted.
             activity.currentTask.cancel(true);
-            Audio98140.access$5300(activity);
-            Audio98140.access$5000(activity);
+            activity.currentTask = null;
+            activity.pendingItem = null;
+            activity.trackInfoScrollY = 0;
             activity.removeDialog(3);
         }
     }

@@ -23,19 +23,16 @@ final class ProgressUpdater
                 if (i != -1)
                 {
                     activity.seekBar.setProgress(i);
-                    activity.setCurrentTimeText(Audio98140.access$3000(i));
+                    activity.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);
-                    activity.setCurrentTimeText("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // Reposts itself every second only while playing. Once playback stops, updates end
                 // until it is posted again.
                 if (activity.audioService.isPlaying())
-                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
-            } else
-            {
-                Audio98140.access$4000();
+                    activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
             }
     }
 

@@ -17,17 +17,18 @@ final class TrackInfoFallbackTask
     public final void run()
     {
         activity.removeDialog(3);
-        Audio98140.access$5000(activity);
-        // Unlike TrackInfoLoadedCallback, access$5300 runs here before the fields are filled.
-        Audio98140.access$5300(activity);
+        activity.trackInfoScrollY = 0;
+        // Unlike TrackInfoLoadedCallback, the pending task and item are cleared before the fields are
+        // filled.
+        activity.currentTask = null;
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoComment = "";
-        activity.trackInfoGenre = item.getGenre();
-        Audio98140.access$4600(activity);
-        activity.trackInfoDialogShown = true;
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 

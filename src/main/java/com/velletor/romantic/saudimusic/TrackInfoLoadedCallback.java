@@ -15,7 +15,7 @@ final class TrackInfoLoadedCallback
     {
         // Dialog 3 is discarded before dialog 2 is shown.
         activity.removeDialog(3);
-        Audio98140.access$5000(activity);
+        activity.trackInfoScrollY = 0;
         activity.trackInfoTitle = item.getTitle();
         // Without trackinfo, artist, album and year become empty strings rather than null.
         if (trackinfo != null)
@@ -29,12 +29,12 @@ final class TrackInfoLoadedCallback
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
         }
-        activity.trackInfoComment = "";
+        activity.trackInfoShoutcast = "";
         // Title and genre always come from the item, and the comment is always cleared.
-        activity.trackInfoGenre = item.getGenre();
-        Audio98140.access$4600(activity);
-        activity.trackInfoDialogShown = true;
-        Audio98140.access$5300(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.showingTrackInfo = true;
+        activity.currentTask = null;
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 

@@ -16,7 +16,7 @@ final class TrackLoadCallback
     @Override
     public final void onResult(TrackMetadata trackmetadata)
     {
-        Audio98140.access$3700(activity, item, trackmetadata);
+        activity.postTrackInfo(item, trackmetadata);
     }
 
     @Override
@@ -28,7 +28,7 @@ final class TrackLoadCallback
         {
         case -3:
         case -1:
-            activity.failedTrack = s;
+            activity.lastBadHtml = s;
             return;
 
         default:

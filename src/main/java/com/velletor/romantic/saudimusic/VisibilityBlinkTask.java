@@ -15,14 +15,14 @@ final class VisibilityBlinkTask
     @Override
     public final void run()
     {
-        if (activity.currentTimeView != null)
+        if (activity.timeCurrentView != null)
         {
             // Using invisible (4) rather than gone keeps the view's space, so the layout does not
             // shift while blinking.
             if (activity.timeViewShown)
-                activity.currentTimeView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(0);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(4);
             Audio98140 audio98140 = activity;
             boolean shown;
             if (!activity.timeViewShown)
