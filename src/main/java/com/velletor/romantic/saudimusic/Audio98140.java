@@ -335,13 +335,14 @@ public class Audio98140 extends SherlockListActivity implements
             // playlist and the service exist, so the first call that has both decides whether to
             // auto-play.
             if (needsRefresh && playlist != null && audioService != null) {
-                boolean canSwap = playlist.isSamePlaylist(audioService
+                boolean canSwap = playlist.isSameInstance(audioService
                         .getPlaylist());
 
-                // && binds tighter than ||, so this reads isIdle() || (isStopped() && !canSwap).
+                // && binds tighter than ||, so this reads isAutoPlay() || (isAutoPlayOnNewPlaylist() &&
+                // !canSwap).
                 // An idle service always starts track 0; a stopped one does so only when it holds
                 // a different playlist.
-                if (audioService.isIdle() || audioService.isStopped() && !canSwap) {
+                if (audioService.isAutoPlay() || audioService.isAutoPlayOnNewPlaylist() && !canSwap) {
                     playTrack(0);
                 }
                 needsRefresh = false;
@@ -350,10 +351,10 @@ public class Audio98140 extends SherlockListActivity implements
     }
 
     /** Fills the track info fields from the item and its stream metadata. */
-    void setTrackInfo(AudioItem item, PlaybackResult result) {
-        // item must be non-null because both branches read it. PlaybackResult.empty() is compared
+    void setTrackInfo(AudioItem item, TrackMetadata result) {
+        // item must be non-null because both branches read it. TrackMetadata.empty() is compared
         // by identity and treated like a missing result.
-        if (result != null && result != PlaybackResult.empty()) {
+        if (result != null && result != TrackMetadata.empty()) {
             String separator = System.getProperty("line.separator");
             if (result.getStreamTitle().length() > 0) {
                 // The stream title goes after a blank line: item title, separator, separator, then
@@ -393,7 +394,7 @@ public class Audio98140 extends SherlockListActivity implements
         trackInfoDescription = item.getDescription();
     }
 
-    void postTrackInfo(AudioItem item, PlaybackResult result) {
+    void postTrackInfo(AudioItem item, TrackMetadata result) {
         // Clearing these marks the load finished. onSaveInstanceState then stores no
         // GettingTrackInfo item, so a recreated activity does not treat track info as still
         // loading.
@@ -450,9 +451,9 @@ public class Audio98140 extends SherlockListActivity implements
             service.setPlayOrder(playlistMode);
             if (playlistMode == PlayOrder.SHUFFLE) {
                 // The service list is reshuffled only when there is no local playlist or
-                // hasSameOrder reports a different order. A list already in the same order is left
+                // matches reports a different order. A list already in the same order is left
                 // alone.
-                if (playlist == null || !service.hasSameOrder(playlist)) {
+                if (playlist == null || !service.matches(playlist)) {
                     service.shuffle();
                 }
             }
@@ -571,9 +572,9 @@ public class Audio98140 extends SherlockListActivity implements
 
     /** Returns whether the cache holds a file for the given uri. */
     boolean isCached(String uri) {
-        // getCachedFilePath is reached only with a bound cache service and a non-empty uri.
+        // getFilePath is reached only with a bound cache service and a non-empty uri.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     private boolean isNewTrackUrl(String html) {
@@ -598,7 +599,7 @@ public class Audio98140 extends SherlockListActivity implements
         if ((AudioItem) getListAdapter().getItem(index) != null
                 && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
+            audioService.refreshPlaylist();
             // Auto-play is turned off before the explicit play intent; TRACK_INDEX selects the
             // track to start.
             audioService.setAutoPlay(false);
@@ -831,7 +832,7 @@ public class Audio98140 extends SherlockListActivity implements
     final boolean isPlayingPlaylist() {
         boolean isPlayingPlaylist = false;
         if (audioService != null && playlist != null) {
-            isPlayingPlaylist = playlist.isSamePlaylist(audioService
+            isPlayingPlaylist = playlist.isSameInstance(audioService
                     .getPlaylist());
         }
         return isPlayingPlaylist;
@@ -1019,29 +1020,25 @@ public class Audio98140 extends SherlockListActivity implements
         if (audioService != null && loadedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isSwapped();
+                Playlist.prepareComparison();
                 // If the service already holds this activity's playlist object, no index remapping
                 // is needed and only the state is copied below.
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
                     // A service playing some other playlist keeps it; the loaded list is not
                     // handed over.
-                    if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
+                    if (!servicePlaylist.isSameInstance(loadedPlaylist)) {
                         return;
                     }
                     // The service's own index is kept when it still points at the item the service
-                    // is playing. Otherwise the item is looked up in the loaded list, first as an
-                    // item and then by uri.
+                    // is playing. Otherwise the item is looked up in the loaded list (items are equal
+                    // by uri).
                     int focusedIndex = servicePlaylist.getCurrentIndex();
-                    if (focusedIndex == -1 || !AudioItem.isSameTrack(
-                            servicePlaylist.getItem(focusedIndex),
-                            audioService.getCurrentItem())) {
+                    if (focusedIndex == -1 || !servicePlaylist.getItem(focusedIndex)
+                            .isSameItem(audioService.getCurrentItem())) {
                         // find the service's current item in the loaded list
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             focusedIndex = loadedPlaylist.indexOf(item);
-                            if (focusedIndex == -1) {
-                                focusedIndex = loadedPlaylist.indexOf(item.getUri());
-                            }
                         } else {
                             focusedIndex = -1;
                         }
@@ -1054,12 +1051,12 @@ public class Audio98140 extends SherlockListActivity implements
                 }
                 // The player state is copied even when the service list is the same object, so
                 // rows drawn from the loaded list show what the service is doing.
-                loadedPlaylist.setPlayerState(audioService.getState());
+                loadedPlaylist.setPlayerState(audioService.getPlayerState());
             }
             // This is reached with a matching or absent service playlist; a different playlist has
             // returned early above.
             audioService.setPlaylist(loadedPlaylist);
-            audioService.syncState();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -1095,7 +1092,7 @@ public class Audio98140 extends SherlockListActivity implements
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.refreshPlaylist();
                     Intent serviceIntent = new Intent(
                             audioService.getPlayAction(),
                             null, this,
@@ -1368,12 +1365,12 @@ public class Audio98140 extends SherlockListActivity implements
             case 16:
                 if (audioService != null &&
                         playlist != null) {
-                    boolean playlistActive = playlist.isSamePlaylist(
+                    boolean playlistActive = playlist.isSameInstance(
                             audioService.getPlaylist());
                     // Pause and stop act only on the row that is current in the playlist the
                     // service is playing.
                     if (playlistActive && playlist.isCurrentIndex(index)) {
-                        audioService.syncState();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass()));
@@ -1384,10 +1381,10 @@ public class Audio98140 extends SherlockListActivity implements
             case 17:
                 if (audioService != null &&
                         playlist != null) {
-                    boolean playlistActive = playlist.isSamePlaylist(
+                    boolean playlistActive = playlist.isSameInstance(
                             audioService.getPlaylist());
                     if (playlistActive && playlist.isCurrentIndex(index)) {
-                        audioService.syncState();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass()));
@@ -1399,17 +1396,17 @@ public class Audio98140 extends SherlockListActivity implements
                 if (audioService != null &&
                         playlist != null) {
                     boolean refresh = false;
-                    boolean playlistActive = playlist.isSamePlaylist(
+                    boolean playlistActive = playlist.isSameInstance(
                             audioService.getPlaylist());
                     // The current row seeks to 0. Any row also gets its cached position reset to 0
                     // when the cache service is bound, and the list redraws when either happened.
                     if (playlistActive && playlist.isCurrentIndex(index)) {
-                        audioService.syncState();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
 
                         if (cacheService != null) {
-                            cacheService.setCachedPosition(
+                            cacheService.setHits(
                                     playlist.getItemUri(index), 0);
                         }
 
@@ -1417,7 +1414,7 @@ public class Audio98140 extends SherlockListActivity implements
                     } else {
                         if (cacheService != null) {
                             // reset the cache position as well
-                            cacheService.setCachedPosition(
+                            cacheService.setHits(
                                     playlist.getItemUri(index), 0);
                             refresh = true;
                         }
@@ -1439,7 +1436,7 @@ public class Audio98140 extends SherlockListActivity implements
                         if (cacheService != null) {
                             // Deleting goes through the bound service when there is one, otherwise
                             // through a DELETE intent.
-                            cacheService.deleteCached(trackItem.getUri());
+                            cacheService.deleteItem(trackItem.getUri());
                         } else {
                             final Intent serviceIntent =
                                     new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DELETE",
@@ -1598,7 +1595,7 @@ public class Audio98140 extends SherlockListActivity implements
         // auto-start track 0.
         needsRefresh = (savedInstanceState == null);
 
-        if (Audio98140_PlaylistManager.isStarted(this)) {
+        if (Audio98140_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 // Only on a fresh create; a recreation keeps the refreshNeeded and
                 // playlistExpandable it restored above.
@@ -2135,7 +2132,7 @@ public class Audio98140 extends SherlockListActivity implements
                     } else {
                         // A live uri equal to lastBadHtml skips the request and posts the empty
                         // result at once.
-                        postTrackInfo(pendingItem, PlaybackResult.empty());
+                        postTrackInfo(pendingItem, TrackMetadata.empty());
                     }
                 } else {
                     this.pendingItem = pendingItem;
@@ -2439,7 +2436,7 @@ public class Audio98140 extends SherlockListActivity implements
         // keep a single and local copy of the playlist for now
         if (playlistExpandable) {
             // The playlist is saved only if the manager reports no saved copy yet.
-            if (!Audio98140_PlaylistManager.isSaved(this)) {
+            if (!Audio98140_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2583,7 +2580,7 @@ public class Audio98140 extends SherlockListActivity implements
                         if (activity.audioService != null) {
                             PlayerState playerState =
                                     activity.audioService
-                                    .getState();
+                                    .getPlayerState();
                             // Text that arrives while stopped blanks the title, unless the title
                             // already shows the placeholder.
                             if (playerState == PlayerState.Stopped) {
@@ -2631,7 +2628,7 @@ public class Audio98140 extends SherlockListActivity implements
                 boolean requestPlay = activity.audioService != null &&
                         (activity.audioService.getPlaylist() == null ||
                         activity.audioService.getPlaylist()
-                                .isSamePlaylist(activity.playlist));
+                                .isSameInstance(activity.playlist));
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder playlistMode = activity.getPlaylistMode();
 
@@ -2660,7 +2657,7 @@ public class Audio98140 extends SherlockListActivity implements
 
                     if (requestPlay) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.syncState();
+                        activity.audioService.refreshPlaylist();
                     }
 
                     // play/stop button and duration may have changed
@@ -2669,7 +2666,7 @@ public class Audio98140 extends SherlockListActivity implements
                     // show the paused state if this playlist is paused
                     if (activity.audioService != null &&
                             activity.isPlayingPlaylist() &&
-                            activity.audioService.getState() ==
+                            activity.audioService.getPlayerState() ==
                             PlayerState.Paused) {
                         // Restarts the blink for a paused track, since the controls were just
                         // refreshed.
@@ -2687,7 +2684,7 @@ public class Audio98140 extends SherlockListActivity implements
                 // changes, so it reflects the list the service held relative to the old one.
                 boolean requestPlay = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                        activity.audioService.getPlaylist().isSameInstance(activity.playlist));
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder playlistMode = activity.getPlaylistMode();
 
@@ -2707,7 +2704,7 @@ public class Audio98140 extends SherlockListActivity implements
 
                     if (requestPlay) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.syncState();
+                        activity.audioService.refreshPlaylist();
                     }
                 }
 
@@ -2761,9 +2758,9 @@ public class Audio98140 extends SherlockListActivity implements
 
         final Audio98140 activity;
         final AudioItem item;
-        final PlaybackResult result;
+        final TrackMetadata result;
 
-        TrackInfoRunnable(Audio98140 activity, AudioItem item, PlaybackResult result) {
+        TrackInfoRunnable(Audio98140 activity, AudioItem item, TrackMetadata result) {
             this.activity = activity;
             this.item = item;
             this.result = result;

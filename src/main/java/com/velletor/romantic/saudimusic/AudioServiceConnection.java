@@ -25,7 +25,7 @@ final class AudioServiceConnection
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.serviceBound = true;
         activity.refreshControls();
-        if (activity.audioService.getState() == PlayerState.Paused)
+        if (activity.audioService.getPlayerState() == PlayerState.Paused)
             activity.startTimeBlink();
         if (activity.playlist != null && activity.audioService != null)
         {

@@ -23,11 +23,11 @@ final class CacheRefreshTask extends AsyncTask
         // Without a playlist or a cache service nothing is checked, and false is returned.
         if (activity.playlist != null && activity.cacheService != null)
         {
-            boolean storageAvailable = DeviceState.isStorageAvailable();
-            boolean networkAvailable = DeviceState.isNetworkAvailable();
+            boolean storageAvailable = ConnectivityUtil.isStorageAvailable();
+            boolean networkAvailable = ConnectivityUtil.isNetworkAvailable();
             if (activity.audioService != null)
             {
-                boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.isSameInstance(activity.audioService.getPlaylist());
                 // isCurrent only matters together with samePlaylist, so with another service
                 // playlist no item here is treated as current.
                 AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -40,11 +40,11 @@ final class CacheRefreshTask extends AsyncTask
                     AudioItem audioitem = activity.playlist.getItem(k);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getUrl();
-                        boolean isCurrent = audioitem.isSameAs(currentItem);
-                        if (activity.cacheService.contains(s))
+                        String s = audioitem.getUri();
+                        boolean isCurrent = audioitem.isSameItem(currentItem);
+                        if (activity.cacheService.hasEntry(s))
                         {
-                            CacheItem cacheitem = activity.cacheService.get(s);
+                            CacheItem cacheitem = activity.cacheService.getItem(s);
                             // The cached flag is cleared when storage is unavailable or
                             // isCached finds no file for the url.
                             if (cacheitem.isCached() && !(storageAvailable && activity.isCached(s)))
@@ -58,14 +58,14 @@ final class CacheRefreshTask extends AsyncTask
                             if (networkAvailable && state == DownloadState.QUEUED)
                             {
                                 // Only remote items whose source is not local start a download.
-                                if (audioitem.isRemote() && !audioitem.getSource().isLocal())
-                                    activity.cacheService.download(audioitem.getUrl(), false, false);
+                                if (audioitem.isCacheable() && !audioitem.isAsset())
+                                    activity.cacheService.download(audioitem.getUri(), false, false);
                             } else
                             if ((state == DownloadState.PLAYING || state == DownloadState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
                                 // Any other item still PLAYING or STREAMING is reset to STOPPED,
                                 // so at most the current item keeps those states.
-                                activity.cacheService.setState(s, DownloadState.STOPPED);
+                                activity.cacheService.setStatus(s, DownloadState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -76,17 +76,17 @@ final class CacheRefreshTask extends AsyncTask
                             {
                                 if (activity.audioService.isStreaming())
                                 {
-                                    activity.cacheService.setState(s, DownloadState.STREAMING);
+                                    activity.cacheService.setStatus(s, DownloadState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    activity.cacheService.setState(s, DownloadState.PLAYING);
+                                    activity.cacheService.setStatus(s, DownloadState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (activity.audioService.isPaused())
                             {
-                                activity.cacheService.setState(s, DownloadState.PAUSED);
+                                activity.cacheService.setStatus(s, DownloadState.PAUSED);
                                 changed = true;
                             }
                     }
@@ -103,8 +103,8 @@ final class CacheRefreshTask extends AsyncTask
                     AudioItem audioitem = activity.playlist.getItem(l);
                     if (audioitem != null)
                     {
-                        String s1 = audioitem.getUrl();
-                        if (activity.cacheService.contains(s1) && activity.cacheService.get(s1).isCached() && !(storageAvailable && activity.isCached(s1)))
+                        String s1 = audioitem.getUri();
+                        if (activity.cacheService.hasEntry(s1) && activity.cacheService.getItem(s1).isCached() && !(storageAvailable && activity.isCached(s1)))
                         {
                             activity.cacheService.setCached(s1, false);
                             changed = true;

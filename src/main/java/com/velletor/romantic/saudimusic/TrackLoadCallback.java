@@ -14,13 +14,13 @@ final class TrackLoadCallback
     }
 
     @Override
-    public final void onResult(TrackMetadata trackmetadata)
+    public final void onStreamReady(TrackMetadata trackmetadata)
     {
         activity.postTrackInfo(item, trackmetadata);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onLoadError(String s, int i)
     {
         String message = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
         // Codes -3 and -1 store s as failedTrack. Any other code is ignored.
