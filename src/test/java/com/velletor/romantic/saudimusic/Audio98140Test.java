@@ -1,0 +1,125 @@
+package com.velletor.romantic.saudimusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+/** Audio98140 opened from the launcher, its tracks played in AudioService, its menus used. */
+@RunWith(RobolectricTestRunner.class)
+public class Audio98140Test {
+
+    private static final String SONG = "http://127.0.0.1:8080/audio98140/song2.mp3";
+
+    private AndroidHost host;
+    private Audio98140 screen;
+
+    @Before
+    public void openFromLauncher() throws Exception {
+        host = new AndroidHost();
+        screen = (Audio98140) host.open(host.startLauncher(), 0);
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        screen.findViewById(id).performClick();
+        host.run();
+    }
+
+    private boolean select(int id) {
+        boolean handled = screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(id)));
+        host.run();
+        return handled;
+    }
+
+    @Test
+    public void tappedTrackPlaysWithTitleAndTimesAndTheButtonsAct() {
+        ListView list = screen.getListView();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Evening Song", ((AudioItem) list.getAdapter().getItem(1)).getTitle());
+
+        shadowOf(list).performItemClick(1);
+        host.run();
+        assertEquals(PlayerState.Playing, host.audioService.getPlayerState());
+        assertEquals(SONG, host.audioService.getCurrentItem().getUri());
+        assertEquals("Evening Song", text(R.id.track_title));
+        assertEquals("0:02", text(R.id.time_total));
+        assertEquals("0:00", text(R.id.time_current));
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.row_current).getVisibility());
+
+        click(R.id.pause);
+        assertEquals(PlayerState.Paused, host.audioService.getPlayerState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
+
+        click(R.id.next);
+        assertEquals("Live Radio", host.audioService.getCurrentItem().getTitle());
+        assertEquals("Live Radio", text(R.id.track_title));
+
+        assertTrue(select(R.id.stop));
+        assertEquals(PlayerState.Stopped, host.audioService.getPlayerState());
+    }
+
+    @Test
+    public void indicatorsChangeTheModesAndANewScreenReadsThemBack() {
+        click(R.id.indicator_shuffle_box);
+        assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
+        click(R.id.indicator_repeat_box);
+        assertEquals("Repeating the current song", ShadowToast.getTextOfLatestToast());
+
+        Audio98140 next = Robolectric.buildActivity(Audio98140.class).setup().get();
+        assertEquals(PlayOrder.SHUFFLE, next.getPlaylistMode());
+        assertEquals(RepeatMode.ONE_TRACK, next.getRepeatMode());
+    }
+
+    @Test
+    public void trackInfoShareAboutAndUp() {
+        ShadowMediaMetadataRetriever.addMetadata(SONG, MediaMetadataRetriever.METADATA_KEY_ARTIST,
+                "Ann");
+        RoboMenuItem trackInfo = new RoboMenuItem(1);
+        trackInfo.setGroupId(6);
+        screen.onContextItemSelected(trackInfo);
+        host.run();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Evening Song",
+                ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Ann", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
+
+        assertTrue(select(R.id.share));
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to "));
+
+        assertTrue(select(R.id.about));
+        TextView version = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.app_version);
+        assertEquals("Version 1.0", version.getText().toString());
+
+        assertTrue(select(android.R.id.home));
+        Intent up = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
+        assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(screen.isFinishing());
+    }
+}
