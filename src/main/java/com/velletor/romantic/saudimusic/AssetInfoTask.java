@@ -18,10 +18,12 @@ final class AssetInfoTask extends AsyncLoader<AssetFileDescriptor, TrackInfo> {
         try {
             retriever.setDataSource(files[0].getFileDescriptor(), files[0].getStartOffset(),
                     files[0].getLength());
+            return TrackInfo.read(retriever);
         } catch (RuntimeException e) {
             return null;
+        } finally {
+            TrackInfo.release(retriever);
         }
-        return TrackInfo.read(retriever);
     }
 
     @Override

@@ -16,10 +16,12 @@ final class LocalMetadataTask extends AsyncLoader<String, TrackInfo> {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(paths[0]);
+            return TrackInfo.read(retriever);
         } catch (RuntimeException e) {
             return null;
+        } finally {
+            TrackInfo.release(retriever);
         }
-        return TrackInfo.read(retriever);
     }
 
     @Override

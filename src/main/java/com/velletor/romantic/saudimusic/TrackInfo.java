@@ -17,21 +17,18 @@ final class TrackInfo {
         this.year = year;
     }
 
-    /**
-     * Reads the tags from a retriever whose data source is set, then releases it. A missing tag
-     * reads as null.
-     */
+    /** Reads the tags from a retriever whose data source is set. A missing tag reads as null. */
     static TrackInfo read(MediaMetadataRetriever retriever) {
+        return new TrackInfo(
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST),
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM),
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR));
+    }
+
+    static void release(MediaMetadataRetriever retriever) {
         try {
-            return new TrackInfo(
-                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST),
-                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM),
-                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR));
-        } finally {
-            try {
-                retriever.release();
-            } catch (IOException e) {
-            }
+            retriever.release();
+        } catch (IOException e) {
         }
     }
 

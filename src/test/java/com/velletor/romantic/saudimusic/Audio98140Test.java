@@ -12,6 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,15 +98,20 @@ public class Audio98140Test {
         assertEquals(RepeatMode.ONE_TRACK, next.getRepeatMode());
     }
 
+    /** The context menu's track info item on a row; returns the dialog shown last. */
+    private Dialog showTrackInfo(int row) {
+        RoboMenuItem trackInfo = new RoboMenuItem(row);
+        trackInfo.setGroupId(6);
+        screen.onContextItemSelected(trackInfo);
+        host.run();
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void trackInfoShareAboutAndUp() {
         ShadowMediaMetadataRetriever.addMetadata(SONG, MediaMetadataRetriever.METADATA_KEY_ARTIST,
                 "Ann");
-        RoboMenuItem trackInfo = new RoboMenuItem(1);
-        trackInfo.setGroupId(6);
-        screen.onContextItemSelected(trackInfo);
-        host.run();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = showTrackInfo(1);
         assertEquals("Evening Song",
                 ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         assertEquals("Ann", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
@@ -121,5 +130,43 @@ public class Audio98140Test {
         assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
         assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void liveStreamInfoShowsTheServerStatusAndABadPageIsNotAskedForAgain() throws Exception {
+        String[] page = { "<html><body>5,1,9,100,4,128,Song X</body></html>" };
+        int[] requests = { 0 };
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            requests[0]++;
+            byte[] body = page[0].getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/live";
+            screen.playlist = new Playlist("live", "Live",
+                    Arrays.asList(new AudioItem(uri, "Radio", "", PlayerType.STREAM)));
+            Dialog dialog = showTrackInfo(0);
+            TextView title = (TextView) dialog.findViewById(R.id.title_text);
+            TextView status = (TextView) dialog.findViewById(R.id.shoutcast_text);
+            assertEquals("Radio\n\nSong X", title.getText().toString());
+            assertEquals("Stream is online\nListeners: 5 (4 unique)\nPeak listeners: 9\n"
+                    + "Maximum listeners: 100\nBitrate: 128 kbps", status.getText().toString());
+
+            page[0] = "<html><body>not a status line</body></html>";
+            // The failed lookup leaves the loading dialog up until the user cancels it.
+            showTrackInfo(0).cancel();
+            host.run();
+            assertEquals(uri, screen.lastBadHtml);
+            showTrackInfo(0);
+            assertEquals(2, requests[0]);
+            assertEquals("Radio", screen.trackInfoTitle);
+            assertEquals("", screen.trackInfoShoutcast);
+        } finally {
+            server.stop(0);
+        }
     }
 }
