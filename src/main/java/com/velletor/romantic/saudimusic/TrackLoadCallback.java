@@ -14,13 +14,13 @@ final class TrackLoadCallback
     }
 
     @Override
-    public final void onResult(TrackMetadata trackmetadata)
+    public final void onStreamReady(TrackMetadata trackmetadata)
     {
-        Audio98140.access$3700(activity, item, trackmetadata);
+        activity.postTrackInfo(item, trackmetadata);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onLoadError(String s, int i)
     {
         String message = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
         // Codes -3 and -1 store s as failedTrack. Any other code is ignored.
@@ -28,7 +28,7 @@ final class TrackLoadCallback
         {
         case -3:
         case -1:
-            activity.failedTrack = s;
+            activity.lastBadHtml = s;
             return;
 
         default:
