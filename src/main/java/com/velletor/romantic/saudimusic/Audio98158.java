@@ -1663,8 +1663,6 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
-                            if (index == -1)
-                                index = newPlaylist.indexOfUri(currentItem.getUri());
                         }
                         else {
                             index = -1;

@@ -560,13 +560,9 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null)
                         {
-                            // Matches the whole item first, then falls back to the URI, so a track
-                            // whose other fields changed after a reload still maps to itself.
+                            // Items are equal by URI, so a track whose other fields changed after a
+                            // reload still maps to itself.
                             index = newPlaylist.indexOf(audioItem);
-                            if (index == -1)
-                            {
-                                index = newPlaylist.indexOfUri(audioItem.getUri());
-                            }
                         }
                         else
                         {

@@ -2029,8 +2029,8 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 					int index = currentPlaylist.getCurrentIndex();
 					
 					// The service's index is kept if it still points at the service's current
-					// item. Otherwise the item is looked up in the new playlist, first by item and
-					// then by uri. -1 means not found and leaves the index unchanged.
+					// item. Otherwise the item is looked up in the new playlist (items are equal by
+					// uri). -1 means not found and leaves the index unchanged.
 					if (index == -1 || !currentPlaylist.getItem(index).isSameItem(audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
@@ -2038,8 +2038,6 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null)
 						{
 							index = newPlaylist.indexOf(currentItem);
-							
-							if (index == -1) index = newPlaylist.indexOfUri(currentItem.getUri());
 						}
 						else
 						{
