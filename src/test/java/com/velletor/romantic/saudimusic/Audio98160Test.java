@@ -2,6 +2,7 @@ package com.velletor.romantic.saudimusic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,5 +69,19 @@ public class Audio98160Test {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run();
         assertFalse(screen.showingTrackInfo);
+    }
+
+    @Test
+    public void aNewScreenTakesOverThePausedServicesPlaylistWithoutRestartingIt() {
+        shadowOf(screen.getListView()).performItemClick(1);
+        host.run();
+        screen.findViewById(R.id.pause).performClick();
+        host.run();
+
+        Audio98160 next = Robolectric.buildActivity(Audio98160.class).setup().get();
+        host.run();
+        assertSame(host.audioService.getPlaylist(), next.playlist);
+        assertEquals(PlayerState.Paused, host.audioService.getPlayerState());
+        assertEquals("Tone in C#", host.audioService.getCurrentItem().getTitle());
     }
 }
