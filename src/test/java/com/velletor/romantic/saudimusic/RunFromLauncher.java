@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the app from its launcher under Robolectric, prints what the launcher lists, opens the
  * screen named by -Dscreen (Audio98140 by default) and prints its track list. Run it with
- * mvn -B -o test -Dtest=RunFromLauncher -Dscreen=Audio98140 (see README).
+ * mvn -B test -Dtest=RunFromLauncher -Dscreen=Audio98140 (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunFromLauncher {
