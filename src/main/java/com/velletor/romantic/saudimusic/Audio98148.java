@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class Audio98148 extends SherlockListActivity implements
 	 * resume after recreation.
 	 */
 	AudioItem pendingItem;
-	boolean inTrackInfoFlow = false;
+	boolean currentTimeHidden = false;
 	boolean showingTrackInfo;
 	AsyncLoader pendingTask;
 	/**
@@ -1231,7 +1232,7 @@ public class Audio98148 extends SherlockListActivity implements
 					}
 				} else {
 					pendingItem = item;
-					InfoCallback callback = new InfoCallback(this, item);
+					TaskComplete callback = new TaskComplete(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						pendingTask = task;
@@ -1509,7 +1510,7 @@ public class Audio98148 extends SherlockListActivity implements
 	/**
 	 * Saves the list's scroll position and the playlist's state.
 	 */
-	private void savePosition() {
+	void savePosition() {
 		final ListView listView = getListView();
 		int index;
 		int top;
@@ -2007,7 +2008,7 @@ public class Audio98148 extends SherlockListActivity implements
 	 * Returns whether the given URL differs from the last one whose
 	 * metadata could not be read.
 	 */
-	private boolean hasNewHtml(String url) {
+	boolean hasNewHtml(String url) {
 		// A null URL counts as not new.
 		return url != null && !url.equals(lastBadHtml);
 	}
@@ -2141,7 +2142,7 @@ public class Audio98148 extends SherlockListActivity implements
 		trackInfoDescription = item.getDescription();
 	}
 
-	private void showTrackInfo(AudioItem item, PlaybackResult result) {
+	void showTrackInfo(AudioItem item, PlaybackResult result) {
 		// The lookup is over, so pending state is cleared before the item is posted to the main
 		// thread.
 		pendingTask = null;

@@ -48,8 +48,8 @@ final class CacheRefreshTask4 extends AsyncTask {
 							if (cacheitem.isAvailable()) {
 								boolean keepAvailable;
 								// An available entry stays available only while online and
-								// access$3400 accepts its URL.
-								if (online && Audio98148.access$3400(audio, s))
+								// its URL is still in the cache.
+								if (online && audio.isCached(s))
 									keepAvailable = true;
 								else
 									keepAvailable = false;
@@ -111,7 +111,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 
 						} else if (audio.cacheService.get(s).isAvailable()) {
 							boolean keepAvailable;
-							if (online && Audio98148.access$3400(audio, s))
+							if (online && audio.isCached(s))
 								keepAvailable = true;
 							else
 								keepAvailable = false;

@@ -22,14 +22,12 @@ final class CacheServiceConnection4
         // Each activity class passes its own file name, so Audio98148 and Audio98149 never use
         // one.
         audio.cacheService.playItem("Audio98148_cache.dat");
-        Audio98148.access$4800();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         audio.cacheBound = false;
-        Audio98148.access$7800(audio);
-        Audio98148.access$4800();
+        audio.cacheService = null;
     }
 
     final Audio98148 audio;

@@ -13,8 +13,8 @@ final class CancelTaskListener
         if (audio.pendingTask != null)
         {
             audio.pendingTask.cancel(true);
-            Audio98148.access$5300(audio);
-            Audio98148.access$5000(audio);
+            audio.pendingItem = null;
+            audio.pendingTask = null;
             audio.removeDialog(3);
         }
     }

@@ -18,11 +18,11 @@ final class PlayItemRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio98148.access$3200(audio, item, info);
-        Audio98148.access$4600(audio);
+        audio.setTrackInfo(item, info);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio98148.access$4100(audio, item.getUrl());
+        audio.hasNewHtml(item.getUrl());
     }
 
     final Audio98148 audio;

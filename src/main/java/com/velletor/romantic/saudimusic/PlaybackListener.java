@@ -31,7 +31,7 @@ final class PlaybackListener
      */
     public final void onStreamReady(TrackMetadata trackmetadata)
     {
-        Audio98148.access$3700(audio, item, trackmetadata);
+        audio.showTrackInfo(item, trackmetadata);
     }
 
     final Audio98148 audio;

@@ -22,10 +22,9 @@ final class PlayerServiceConnection2
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceConnected = true;
         audio.updateControls();
-        Audio98148.access$4000();
         if (audio.audioService.getState() == PlayerState.Paused)
         {
-            Audio98148.access$6800(audio);
+            audio.startTimeBlink();
         }
         if (audio.playlist != null && audio.audioService != null)
         {
@@ -43,21 +42,19 @@ final class PlayerServiceConnection2
                 audio.playlist = playlist;
                 audio.audioService.refreshPlaylist();
                 audio.audioService.setClient(Audio98148.access$4800());
-                Audio98148.access$4800();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if (playlistadapter != null)
                 {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Audio98148.access$4800();
             if (audio.firstLoad)
             {
-                Audio98148.access$7600(audio);
-                Audio98148.access$7700(audio);
+                audio.updateListAdapter(audio.getListView());
+                audio.savePosition();
             }
         }
-        Audio98148.access$7100(audio);
+        audio.updateIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)

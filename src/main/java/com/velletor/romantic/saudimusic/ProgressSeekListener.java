@@ -25,7 +25,7 @@ final class ProgressSeekListener
             {
                 audio.audioService.seekTo(i);
             }
-            audio.setCurrentTimeText(Audio98148.access$3000(i));
+            audio.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
 

@@ -22,7 +22,7 @@ final class ProgressUpdater5
             if (i != -1)
             {
                 audio.seekBar.setProgress(i);
-                audio.setCurrentTimeText(Audio98148.access$3000(i));
+                audio.setCurrentTimeText(TimeFormatter.format(i));
             } else
             {
                 audio.seekBar.setProgress(i);
@@ -34,9 +34,6 @@ final class ProgressUpdater5
             {
                 audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
             }
-        } else
-        {
-            Audio98148.access$4000();
         }
     }
 

@@ -7,7 +7,7 @@ final class TaskComplete
     public final void onInfoReady(TrackInfo trackinfo)
     {
         audio.removeDialog(3);
-        Audio98148.access$5000(audio);
+        audio.pendingTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null trackinfo still opens the dialog. Artist, album and year are blanked so no values
         // from an earlier track remain.
@@ -24,10 +24,10 @@ final class TaskComplete
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio98148.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         // Set before showDialog(2). DismissClickListener and DismissCancelListener clear it again.
         audio.showingTrackInfo = true;
-        Audio98148.access$5300(audio);
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 
