@@ -154,7 +154,7 @@ public class Audio98148 extends SherlockListActivity implements
 	 * Hands the playlist to the service and starts playing the track at the
 	 * given position.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		// Mark the tapped track as current first, so the service starts from it when it receives
 		// this playlist.
 		if (playlist != null) {
@@ -1510,7 +1510,7 @@ public class Audio98148 extends SherlockListActivity implements
 	/**
 	 * Saves the list's scroll position and the playlist's state.
 	 */
-	void savePosition() {
+	private void savePosition() {
 		final ListView listView = getListView();
 		int index;
 		int top;

@@ -120,7 +120,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 	
 	boolean firstLoad;
 	
-	boolean pending = false;
+	boolean blinkVisible = false;
 
 	private final Handler uiHandler = new Handler();
 	
@@ -325,7 +325,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 	 * only when pendingItem is non-null, so a rotation after this point does not start the lookup
 	 * again.
 	 */
-	private void showTrackInfo(AudioItem item, PlaybackResult result) {
+	void showTrackInfo(AudioItem item, PlaybackResult result) {
 		if (currentTask != null) currentTask = null;
 		if (pendingItem != null) pendingItem = null;
 		if (uiHandler != null) {
@@ -634,7 +634,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 	 * True when newStatus is non-null and differs from the remembered path. Equal paths skip the
 	 * network fetch in onPrepareDialog.
 	 */
-	private boolean isStatusChanged(String newStatus) {
+	boolean isStatusChanged(String newStatus) {
 		return (newStatus != null && !newStatus.equals(lastBadHtml));
 	}
 	
@@ -675,7 +675,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 	 * index. If not yet bound, it binds with the same intent; otherwise it refreshes the seek bar
 	 * right away.
 	 */
-	private void playTrack(int selectedTrack) {
+	void playTrack(int selectedTrack) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(selectedTrack);
 		}
@@ -1499,9 +1499,9 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		}

@@ -1425,9 +1425,9 @@ implements View.OnClickListener {
             if (shareMenuItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)shareMenuItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = this.buildShareIntent();
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                 }
             }
         } else {

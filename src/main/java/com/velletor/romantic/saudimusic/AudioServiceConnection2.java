@@ -18,10 +18,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio98150.updateControls();
-        // A service that is already paused gets handlePausedState right after binding.
+        // A service that is already paused starts the time blink right after binding.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio98150.handlePausedState(this.audio);
+            this.audio.controlsHelper.startBlinking();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist boundPlaylist = this.audio.audioService.getPlaylist();
@@ -35,20 +34,19 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 this.audio.playlist = boundPlaylist;
                 this.audio.audioService.prepare();
                 this.audio.audioService.setStartPosition(Audio98150.getSavedPosition());
-                Audio98150.getSavedPosition();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(boundPlaylist);
                 }
             }
-            Audio98150.getSavedPosition();
             // Saved state is restored and shown only on the first load.
             if (this.audio.firstLoad) {
-                Audio98150.restoreSavedState(this.audio);
-                Audio98150.showSavedTrack(this.audio);
+                this.audio.playTrack(0);
+                this.audio.firstLoad = false;
             }
         }
-        Audio98150.onBindingComplete(this.audio);
+        this.audio.updateShuffleIndicator(this.audio.getPlaylistMode());
+        this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
     }
 
     @Override // android.content.ServiceConnection

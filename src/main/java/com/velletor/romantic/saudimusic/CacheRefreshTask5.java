@@ -40,7 +40,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
                             // A downloading flag survives only while the network is up and a
                             // download for this key is pending.
-                            if (cacheItem.isDownloading() && !(networkAvailable && Audio98150.isDownloadPending(this.audio, key))) {
+                            if (cacheItem.isDownloading() && !(networkAvailable && this.audio.isCached(key))) {
                                 this.audio.audioCacheService.setDownloading(key, false);
                                 changed = true;
                             }
@@ -84,7 +84,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getId();
-                        if (this.audio.audioCacheService.contains(key) && this.audio.audioCacheService.getItem(key).isDownloading() && !(networkAvailable && Audio98150.isDownloadPending(this.audio, key))) {
+                        if (this.audio.audioCacheService.contains(key) && this.audio.audioCacheService.getItem(key).isDownloading() && !(networkAvailable && this.audio.isCached(key))) {
                             this.audio.audioCacheService.setDownloading(key, false);
                             changed = true;
                         }

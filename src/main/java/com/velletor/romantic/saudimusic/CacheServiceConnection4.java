@@ -27,7 +27,7 @@ final class CacheServiceConnection4
     public final void onServiceDisconnected(ComponentName componentname)
     {
         audio.cacheBound = false;
-        audio.cacheService = null;
+        audio.playlistLoader = null;
     }
 
     final Audio98148 audio;

@@ -17,15 +17,13 @@ final class CacheServiceConnection5 implements ServiceConnection {
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.audio.cacheBound = true;
         this.audio.audioCacheService.playItem("Audio98150_cache.dat");
-        Audio98150.getSavedPosition();
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared before onCacheDisconnected runs; audioCacheService keeps its
+        // The flag is cleared before the playlist loader is dropped; audioCacheService keeps its
         // reference.
         this.audio.cacheBound = false;
-        Audio98150.onCacheDisconnected(this.audio);
-        Audio98150.getSavedPosition();
+        this.audio.playlistLoader = null;
     }
 }

@@ -15,8 +15,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
         // cancel(true) may interrupt the task's thread.
         if (this.audio.currentTask != null) {
             this.audio.currentTask.cancel(true);
-            Audio98150.resetTrackState(this.audio);
-            Audio98150.clearTrackInfo(this.audio);
+            this.audio.currentTask = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
     }

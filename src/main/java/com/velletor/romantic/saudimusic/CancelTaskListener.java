@@ -13,8 +13,8 @@ final class CancelTaskListener
         if (audio.pendingTask != null)
         {
             audio.pendingTask.cancel(true);
-            audio.pendingItem = null;
             audio.pendingTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3);
         }
     }

@@ -14,6 +14,6 @@ final class ClearFlagOnCancelListener2 implements DialogInterface.OnCancelListen
 
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialogInterface) {
-        this.audio.trackInfoShowing = false;
+        this.audio.showingTrackInfo = false;
     }
 }

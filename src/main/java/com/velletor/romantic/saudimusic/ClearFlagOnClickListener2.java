@@ -14,6 +14,6 @@ final class ClearFlagOnClickListener2 implements DialogInterface.OnClickListener
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.audio.trackInfoShowing = false;
+        this.audio.showingTrackInfo = false;
     }
 }

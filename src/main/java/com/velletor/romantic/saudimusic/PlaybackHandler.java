@@ -11,7 +11,7 @@ final class PlaybackHandler implements PlaybackListener3 {
 
     @Override // com.velletor.romantic.saudimusic.PlaybackListener3
     public final void onResult(TrackMetadata trackMetadata) {
-        Audio98150.handlePlaybackResult(this.audio, this.item, trackMetadata);
+        this.audio.showTrackInfo(this.item, trackMetadata);
     }
 
     @Override // com.velletor.romantic.saudimusic.PlaybackListener3

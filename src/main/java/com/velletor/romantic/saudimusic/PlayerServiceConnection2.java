@@ -50,8 +50,8 @@ final class PlayerServiceConnection2
             }
             if (audio.firstLoad)
             {
-                audio.updateListAdapter(audio.getListView());
-                audio.savePosition();
+                audio.playTrack(0);
+                audio.firstLoad = false;
             }
         }
         audio.updateIndicators();

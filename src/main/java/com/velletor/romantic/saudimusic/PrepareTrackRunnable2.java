@@ -1,7 +1,7 @@
 package com.velletor.romantic.saudimusic;
 
 /**
- * Replaces dialog 3 with dialog 2 filled from the lookup result; refreshTrack runs last, after the
+ * Replaces dialog 3 with dialog 2 filled from the lookup result; isStatusChanged runs last, after the
  * dialog is shown.
  */
 final class PrepareTrackRunnable2 implements Runnable {
@@ -18,10 +18,10 @@ final class PrepareTrackRunnable2 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.audio.removeDialog(3);
-        Audio98150.showTrackInfo(this.audio, this.item, this.result);
-        Audio98150.updateTrackDisplay(this.audio);
-        this.audio.trackInfoShowing = true;
+        this.audio.setTrackInfo(this.item, this.result);
+        this.audio.trackInfoScrollY = 0;
+        this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio98150.refreshTrack(this.audio, this.item.getId());
+        this.audio.isStatusChanged(this.item.getId());
     }
 }

@@ -15,7 +15,7 @@ final class ProgressRunnable implements Runnable {
                 // -1 means no position; the label shows 0:00 instead of a formatted time.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTime(Audio98150.formatTime(position));
+                    this.audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setCurrentTime("0:00");
@@ -28,8 +28,7 @@ final class ProgressRunnable implements Runnable {
                 }
                 return;
             }
-            // With no seek bar, only the controls are updated; with no service, nothing happens.
-            Audio98150.updateControls();
+            // With no seek bar or no service, nothing happens.
         }
     }
 }

@@ -15,7 +15,7 @@ final class RemoteTrackInfoHandler implements TrackInfoListener2 {
     @Override // com.velletor.romantic.saudimusic.TrackInfoListener2
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.audio.removeDialog(3);
-        Audio98150.clearTrackInfo(this.audio);
+        this.audio.pendingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with only title and URL filled and the rest empty.
         if (trackInfo != null) {
@@ -28,12 +28,12 @@ final class RemoteTrackInfoHandler implements TrackInfoListener2 {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        Audio98150.updateTrackDisplay(this.audio);
+        this.audio.trackInfoDescription = this.item.getUrl();
+        this.audio.trackInfoScrollY = 0;
         // Set before showDialog; ClearFlagOnCancelListener2 and ClearFlagOnClickListener2 set it
         // back to false.
-        this.audio.trackInfoShowing = true;
-        Audio98150.resetTrackState(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.currentTask = null;
         this.audio.showDialog(2);
     }
 }

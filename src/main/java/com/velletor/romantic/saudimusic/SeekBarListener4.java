@@ -17,7 +17,7 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(i);
             }
-            this.audio.setCurrentTime(Audio98150.formatTime(i));
+            this.audio.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -17,8 +17,8 @@ final class ShowInfoRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        audio.pendingTask = null;
         audio.pendingItem = null;
+        audio.pendingTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";

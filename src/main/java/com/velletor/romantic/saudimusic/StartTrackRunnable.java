@@ -16,17 +16,17 @@ final class StartTrackRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.audio.removeDialog(3);
-        Audio98150.clearTrackInfo(this.audio);
-        Audio98150.resetTrackState(this.audio);
+        this.audio.pendingItem = null;
+        this.audio.currentTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        Audio98150.updateTrackDisplay(this.audio);
+        this.audio.trackInfoDescription = this.item.getUrl();
+        this.audio.trackInfoScrollY = 0;
         // Set before showDialog; the ClearFlag listeners reset it.
-        this.audio.trackInfoShowing = true;
+        this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }
 }

@@ -7,7 +7,7 @@ final class TaskComplete
     public final void onInfoReady(TrackInfo trackinfo)
     {
         audio.removeDialog(3);
-        audio.pendingTask = null;
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null trackinfo still opens the dialog. Artist, album and year are blanked so no values
         // from an earlier track remain.
@@ -27,7 +27,7 @@ final class TaskComplete
         audio.trackInfoScrollY = 0;
         // Set before showDialog(2). DismissClickListener and DismissCancelListener clear it again.
         audio.showingTrackInfo = true;
-        audio.pendingItem = null;
+        audio.pendingTask = null;
         audio.showDialog(2);
     }
 
