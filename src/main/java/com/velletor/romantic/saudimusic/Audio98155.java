@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -148,16 +149,16 @@ implements View.OnClickListener {
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
-    boolean initialized = false;
+    boolean resumeRequested = false;
     /**
      * The Handler is created along with the activity, so posted runnables run on the main thread.
      */
     private final Handler handler = new Handler();
     private int displayRotation = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    ControlsHelper progressController = new ControlsHelper(new BlinkCallback(this));
-    Runnable progressUpdater = new ProgressUpdater(this);
+    private ServiceConnection audioConnection = new ServiceBinderConnection(this);
+    private ServiceConnection cacheConnection = new CacheBinderConnection(this);
+    ControlsHelper progressController = new ControlsHelper(new ViewBlinkTask2(this));
+    Runnable progressUpdater = new ProgressUpdateTask2(this);
 
     /**
      * Builds the "listening to" text for one item. Example: title "T", performer "P", no album,
@@ -413,7 +414,7 @@ implements View.OnClickListener {
         this.currentTask = null;
         this.pendingItem = null;
         if (this.handler != null) {
-            this.handler.post(new TrackInfoPoster(this, item, result));
+            this.handler.post(new ItemLoadedTask(this, item, result));
         }
     }
 
@@ -778,7 +779,7 @@ implements View.OnClickListener {
                 }
                 // The listener is set again on each refresh, so it follows the current seek bar
                 // view.
-                this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                this.seekBar.setOnSeekBarChangeListener(new SeekBarListener6(this));
                 this.updatePlayControls(this.audioService.isPlaying());
             } else {
                 this.seekBar.setEnabled(false);
@@ -1393,7 +1394,7 @@ implements View.OnClickListener {
         Dialog dialog = null;
         switch (id) {
             case 0: {
-                dialog = AboutDialog.create(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             }
             case 2: {

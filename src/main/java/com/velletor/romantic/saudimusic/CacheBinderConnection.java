@@ -23,15 +23,13 @@ final class CacheBinderConnection implements ServiceConnection {
 
         screen.cacheService.playItem("Audio98155_cache.dat");
 
-        Audio98155.getPlayMode();
     }
 
     public final void onServiceDisconnected(ComponentName className) {
-        // Disconnecting reverses the flag and clears the screen's cache state.
+        // Disconnecting reverses the flag and drops the screen's playlist loader.
         screen.stopRequested = false;
-        Audio98155.clearCacheState(screen);
+        screen.pendingLoader = null;
 
-        Audio98155.getPlayMode();
     }
 
 }

@@ -13,20 +13,20 @@ final class ItemLoadedTask implements Runnable {
     }
 
     /**
-     * Closes dialog 3, fills the track info from the loaded metadata and opens dialog 2, then sets
-     * the title from the item id.
+     * Closes dialog 3, fills the track info from the loaded metadata and opens dialog 2, then checks
+     * the item id against lastHtml.
      */
     public final void run() {
         screen.removeDialog(3);
 
-        Audio98155.postTrackInfo(screen, item, info);
+        screen.applyTrackInfo(item, info);
 
-        Audio98155.prepareInfoDialog(screen);
+        screen.trackInfoScrollY = 0;
 
         screen.showingTrackInfo = true;
 
         screen.showDialog(2);
 
-        Audio98155.setTrackTitle(screen, item.getId());
+        screen.isNewHtml(item.getId());
     }
 }

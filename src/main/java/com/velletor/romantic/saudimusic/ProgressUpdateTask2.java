@@ -15,7 +15,6 @@ final class ProgressUpdateTask2 implements Runnable {
         }
 
         if (screen.seekBar == null) {
-            Audio98155.refreshState();
             return;
         }
 
@@ -23,7 +22,7 @@ final class ProgressUpdateTask2 implements Runnable {
         int currentTime = screen.audioService.getPosition();
         if (currentTime != -1) {
             screen.seekBar.setProgress(currentTime);
-            screen.setCurrentTime(Audio98155.formatTime(currentTime));
+            screen.setCurrentTime(TimeFormatter.format(currentTime));
         } else {
             screen.seekBar.setProgress(currentTime);
             screen.setCurrentTime("0:00");

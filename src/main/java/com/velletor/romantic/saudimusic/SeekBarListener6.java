@@ -25,7 +25,7 @@ final class SeekBarListener6 implements SeekBar.OnSeekBarChangeListener {
 
             // The time label follows the drag even when no seek happens, so it can differ from the
             // actual playback position.
-            screen.setCurrentTime(Audio98155.formatTime(progress));
+            screen.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

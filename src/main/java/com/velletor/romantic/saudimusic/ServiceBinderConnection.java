@@ -22,11 +22,10 @@ final class ServiceBinderConnection implements ServiceConnection {
         screen.serviceBound = true;
 
         screen.refreshSeekBar();
-        Audio98155.refreshState();
 
-        // A service that is already paused resumes as soon as the screen connects.
+        // A paused service makes the current time blink as soon as the screen connects.
         if (screen.audioService.getState() == PlayerState.Paused) {
-            Audio98155.resumePlayback(screen);
+            screen.pauseProgress();
         }
 
         if (screen.playlist != null && screen.audioService != null) {
@@ -41,22 +40,20 @@ final class ServiceBinderConnection implements ServiceConnection {
                 screen.playlist = playlist;
                 screen.audioService.syncPlaylist();
                 screen.audioService.setPlayMode(Audio98155.getPlayMode());
-                Audio98155.getPlayMode();
                 PlaylistAdapter listAdapter = (PlaylistAdapter) screen.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                 }
             }
 
-            Audio98155.getPlayMode();
-            // The first track and the list position are restored only while firstLoad is set.
+            // The first track starts on connecting only while firstLoad is set.
             if (screen.firstLoad) {
-                Audio98155.loadFirstTrack(screen);
-                Audio98155.restoreListPosition(screen);
+                screen.playTrack(0);
+                screen.firstLoad = false;
             }
         }
 
-        Audio98155.onConnectionReady(screen);
+        screen.updateModeIcons();
     }
 
     public final void onServiceDisconnected(ComponentName component) {
