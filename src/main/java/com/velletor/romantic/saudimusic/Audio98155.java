@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -1982,5 +1983,151 @@ implements View.OnClickListener {
     @Override
     protected void onUserLeaveHint() {
         AudioService svc = this.audioService;
+    }
+
+    /** Shows the track info dialog from the item alone when its asset could not be opened. */
+    static final class AssetInfoFailure implements Runnable {
+        final Audio98155 screen;
+        final AudioItem item;
+
+        AssetInfoFailure(Audio98155 screen, AudioItem item) {
+            this.screen = screen;
+            this.item = item;
+        }
+
+        public final void run() {
+            screen.removeDialog(3);
+            screen.pendingItem = null;
+            screen.currentTask = null;
+            screen.trackInfoTitle = item.getTitle();
+            screen.trackInfoArtist = "";
+            screen.trackInfoAlbum = "";
+            screen.trackInfoYear = "";
+            screen.trackInfoShoutcast = "";
+            screen.trackInfoDescription = item.getDescription();
+            screen.trackInfoScrollY = 0;
+            screen.showingTrackInfo = true;
+            screen.showDialog(2);
+        }
+    }
+
+    /** Closes the progress dialog and reports that no track info could be got. */
+    static final class NoTrackInfo implements Runnable {
+        final Audio98155 screen;
+
+        NoTrackInfo(Audio98155 screen) {
+            this.screen = screen;
+        }
+
+        public final void run() {
+            screen.removeDialog(3);
+            Toast.makeText(screen, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** Scrolls the track info back to its saved vertical offset. */
+    static final class ScrollPositionRestorer implements Runnable {
+        final Audio98155 screen;
+        final ScrollView scrollView;
+
+        ScrollPositionRestorer(Audio98155 screen, ScrollView scrollView) {
+            this.screen = screen;
+            this.scrollView = scrollView;
+        }
+
+        public final void run() {
+            scrollView.scrollTo(0, screen.trackInfoScrollY);
+        }
+    }
+
+    /** Receives a stream's status for the track info dialog; codes -3 and -1 mark its URL bad. */
+    static final class ShoutcastInfoCallback implements PlaybackListener3 {
+        final Audio98155 screen;
+        final AudioItem item;
+
+        ShoutcastInfoCallback(Audio98155 screen, AudioItem item) {
+            this.screen = screen;
+            this.item = item;
+        }
+
+        public final void onError(String url, int code) {
+            if (code == -3 || code == -1) {
+                screen.lastHtml = url;
+            }
+        }
+
+        public final void onStreamReady(TrackMetadata metadata) {
+            screen.postTrackInfo(item, metadata);
+        }
+    }
+
+    /** Fills the track info from a file's tags and swaps the progress dialog for the info dialog. */
+    static final class TrackInfoCallback implements TrackInfoListener2 {
+        final Audio98155 screen;
+        final AudioItem item;
+
+        TrackInfoCallback(Audio98155 screen, AudioItem item) {
+            this.screen = screen;
+            this.item = item;
+        }
+
+        public final void onInfoReady(TrackInfo info) {
+            screen.removeDialog(3);
+            screen.pendingItem = null;
+            screen.trackInfoTitle = item.getTitle();
+            screen.trackInfoArtist = info != null ? info.getArtist() : "";
+            screen.trackInfoAlbum = info != null ? info.getAlbum() : "";
+            screen.trackInfoYear = info != null ? info.getYear() : "";
+            screen.trackInfoShoutcast = "";
+            screen.trackInfoDescription = item.getDescription();
+            screen.trackInfoScrollY = 0;
+            screen.showingTrackInfo = true;
+            screen.currentTask = null;
+            screen.showDialog(2);
+        }
+    }
+
+    /** Cancelling the track info dialog clears showingTrackInfo. */
+    static final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+        final Audio98155 screen;
+
+        TrackInfoCancelListener(Audio98155 screen) {
+            this.screen = screen;
+        }
+
+        public final void onCancel(DialogInterface dialog) {
+            screen.showingTrackInfo = false;
+        }
+    }
+
+    /** Any button of the track info dialog clears showingTrackInfo. */
+    static final class TrackInfoOkListener implements DialogInterface.OnClickListener {
+        final Audio98155 screen;
+
+        TrackInfoOkListener(Audio98155 screen) {
+            this.screen = screen;
+        }
+
+        public final void onClick(DialogInterface dialog, int which) {
+            screen.showingTrackInfo = false;
+        }
+    }
+
+    /** Cancelling the progress dialog cancels the running lookup and forgets its item. */
+    static final class TrackInfoLoadingCancelListener implements DialogInterface.OnCancelListener {
+        final Audio98155 screen;
+
+        TrackInfoLoadingCancelListener(Audio98155 screen) {
+            this.screen = screen;
+        }
+
+        public final void onCancel(DialogInterface dialog) {
+            if (screen.currentTask != null) {
+                screen.currentTask.cancel(true);
+                screen.currentTask = null;
+                screen.pendingItem = null;
+                screen.removeDialog(3);
+            }
+        }
     }
 }
