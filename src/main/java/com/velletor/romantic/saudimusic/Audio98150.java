@@ -145,7 +145,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 	
 	PlaylistLoader playlistLoader;
 	
-	boolean serviceConnected;
+	boolean cacheBound;
 	
 	private CacheRefreshTask5 refreshTask;
 	
