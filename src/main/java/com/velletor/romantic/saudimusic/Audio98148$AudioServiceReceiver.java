@@ -84,7 +84,7 @@ public class Audio98148$AudioServiceReceiver extends BroadcastReceiver {
 			if (nowPlayingText == null || nowPlayingText.length() == 0) {
 				nowPlayingText = activity.getString(R.string.no_track);
 			} else if (activity.audioService != null
-					&& activity.audioService.getState() == PlayerState.Stopped
+					&& activity.audioService.getPlayerState() == PlayerState.Stopped
 					&& activity.statusText != null
 					&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 				nowPlayingText = "";

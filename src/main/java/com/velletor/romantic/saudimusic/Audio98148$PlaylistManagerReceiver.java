@@ -25,23 +25,23 @@ public class Audio98148$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
 							activity.audioService.getPlaylist()
-									.isSamePlaylist(activity.playlist));
+									.isSameInstance(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
-			Playlist playlist = Audio98148_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio98148_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				updatePlaylistFields(playlist, repeatMode, shuffleMode);
 				// A loaded playlist is saved again right away.
 				activity.savePlaylist();
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateControls();
 				// Resume the time blink when this playlist was loaded while paused.
 				if (activity.audioService != null &&
 					activity.isPlayingPlaylist() &&
-					activity.audioService.getState() ==
+					activity.audioService.getPlayerState() ==
 							PlayerState.Paused) {
 					activity.startTimeBlink();
 				}
@@ -56,15 +56,15 @@ public class Audio98148$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
 							activity.audioService.getPlaylist()
-									.isSamePlaylist(activity.playlist));
+									.isSameInstance(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
-			Playlist playlist = Audio98148_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio98148_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				updatePlaylistFields(playlist, repeatMode, shuffleMode);
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

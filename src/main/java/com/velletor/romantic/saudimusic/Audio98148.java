@@ -52,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio98148 extends SherlockListActivity implements
 		View.OnClickListener {
-	private static boolean sFirstRun = true;
+	static boolean sFirstRun = true;
 	/**
 	 * Shared by all instances; onCreate asks it whether the action bar shows home as up.
 	 */
@@ -68,7 +68,7 @@ public class Audio98148 extends SherlockListActivity implements
 	 */
 	boolean firstLoad;
 	Playlist playlist;
-	PlaylistLoader playlistLoader;
+	AsyncLoader playlistLoader;
 	private boolean playlistIsExpandable;
 	boolean cacheBound;
 	AudioCacheService cacheService;
@@ -165,8 +165,8 @@ public class Audio98148 extends SherlockListActivity implements
 			// The service gets the playlist and is told not to start on its own; the play intent
 			// below, carrying TRACK_INDEX, starts playback.
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setAutoStart(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -245,7 +245,7 @@ public class Audio98148 extends SherlockListActivity implements
 				if (item != null) {
 					// Disallow setting streams as ringtones, or audio files on
 					// phones without telephony hardware (i.e., WiFi-only tablets).
-					if (item.getSource().isLive()) {
+					if (item.isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -327,8 +327,8 @@ public class Audio98148 extends SherlockListActivity implements
 			// firstLoad stays set until both playlist and service exist, so a later call can still
 			// do it.
 			if (firstLoad && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
+				boolean samePlaylist = playlist.isSameInstance(audioService.getPlaylist());
+				if (audioService.isAutoPlay() || (audioService.isAutoPlayOnNewPlaylist() && !samePlaylist)) {
 					playTrack(0);
 				}
 				firstLoad = false;
@@ -342,7 +342,7 @@ public class Audio98148 extends SherlockListActivity implements
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.isSameInstance(audioService.getPlaylist());
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class Audio98148 extends SherlockListActivity implements
 					// The service gets this playlist before the play intent, which carries the
 					// current index (0 without a playlist) and player type 0.
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshPlaylist();
 					Intent serviceIntent = new Intent(audioService
 							.getPlayAction(), null, this,
 							audioService.getClass());
@@ -515,7 +515,7 @@ public class Audio98148 extends SherlockListActivity implements
 							// Fall back to naming the stream when no text could be built.
 							if (nowPlaying.length() == 0) {
 								nowPlaying = getString(R.string.listening_to,
-										UiHelper.getStreamName(Audio98148.this,
+										UiHelper.getTitleFor(Audio98148.this,
 												streamIndex));
 							}
 							sendIntent = new Intent();
@@ -543,7 +543,7 @@ public class Audio98148 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getSource().isLive();
+						audioItem.isLiveStream();
 						// Remember the item; showDialog(3) leads to onPrepareDialog, which starts
 						// the lookup for it.
 						pendingItem = audioItem;
@@ -558,8 +558,8 @@ public class Audio98148 extends SherlockListActivity implements
 					// Downloads skip live streams and items that are not downloadable. With the
 					// cache service bound the call is direct; otherwise an intent starts the
 					// service, with autoplay set.
-					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getSource().isLive()) {
+					if (audioItem != null && audioItem.isCacheable()
+							&& !audioItem.isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(),
 									false, true);
@@ -583,8 +583,8 @@ public class Audio98148 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					// Same as group 11, but without autoplay.
-					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getSource().isLive()) {
+					if (audioItem != null && audioItem.isCacheable()
+							&& !audioItem.isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(),
 									false, false);
@@ -627,10 +627,10 @@ public class Audio98148 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					// Pause only when the row is the service's current track of this playlist;
 					// other rows are ignored.
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.isSameInstance(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.refresh();
-						audioService.setAutoStart(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent serviceIntent = new Intent(audioService
 								.getPauseAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
@@ -641,10 +641,10 @@ public class Audio98148 extends SherlockListActivity implements
 			case 17:
 				if (audioService != null && playlist != null) {
 					// Stop under the same condition as pause.
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.isSameInstance(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.refresh();
-						audioService.setAutoStart(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent serviceIntent = new Intent(audioService
 								.getStopAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
@@ -658,17 +658,17 @@ public class Audio98148 extends SherlockListActivity implements
 					// and any track has its saved cache progress cleared when the cache service is
 					// bound. The list is redrawn only when something was reset.
 					boolean clearPlayer = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.isSameInstance(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.refresh();
-						audioService.setAutoStart(false);
-						audioService.setPosition(0);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getUri(position), 0);
+							cacheService.setHits(playlist.getItemUri(position), 0);
 						}
 						clearPlayer = true;
 					} else if (cacheService != null) {
-						cacheService.setProgress(playlist.getUri(position), 0);
+						cacheService.setHits(playlist.getItemUri(position), 0);
 						clearPlayer = true;
 					}
 					if (clearPlayer) {
@@ -767,15 +767,15 @@ public class Audio98148 extends SherlockListActivity implements
 		}
 
 		if (streamIndex == -1) {
-			this.streamIndex = UiHelper.getDefaultStreamIndex(this);
+			this.streamIndex = UiHelper.getThemeIndex(this);
 		}
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			UiHelper.setHomeAsUp(ab,
+			UiHelper.setupActionBar(ab,
 					false,
 					sStyler.shouldUseHomeAsUp(this, "list"));
-			UiHelper.styleActionBar(this, ab, streamIndex);
+			UiHelper.applyTheme(this, ab, streamIndex);
 		}
 		ListView listView = getListView();
 		// Long presses on rows open the menu built in onCreateContextMenu.
@@ -783,7 +783,7 @@ public class Audio98148 extends SherlockListActivity implements
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio98148_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio98148_background_image);
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
@@ -818,23 +818,23 @@ public class Audio98148 extends SherlockListActivity implements
 		}
 		// Auto-play in updateListAdapter is only considered on a fresh start.
 		firstLoad = savedInstanceState == null;
-		if (Audio98148_PlaylistManager.hasSavedPlaylist(this)) {
+		if (Audio98148_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Restored state already carries these flags, so they are only computed on a fresh
 			// start.
 			if (savedInstanceState == null) {
 				playlistIsExpandable =
-						Playlist.isExpandable(this,
+						Playlist.needsExpansion(this,
 								R.array.Audio98148_track_types,
 								R.array.Audio98148_track_files);
 				needRefreshAction = playlistIsExpandable;
 			}
 			// A manager that is still working keeps the refresh spinner showing.
-			if (Audio98148_PlaylistManager.isWorking(this)) {
+			if (Audio98148_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		} else {
 			playlistIsExpandable =
-					Playlist.isExpandable(this,
+					Playlist.needsExpansion(this,
 					R.array.Audio98148_track_types,
 					R.array.Audio98148_track_files);
 			if (playlistIsExpandable) {
@@ -846,8 +846,8 @@ public class Audio98148 extends SherlockListActivity implements
 				// Non-expandable playlists are built straight from the resource arrays with the
 				// saved modes, so the playlist manager is not involved.
 				playlist = new PlaylistExpander(this)
-						.setName("Audio98148/playlist_536383_524350_98148")
-						.setTracks(this,
+						.setPath("Audio98148/playlist_536383_524350_98148")
+						.setSources(this,
 								R.array.Audio98148_track_files,
 								R.array.Audio98148_track_titles,
 								R.array.Audio98148_track_descriptions,
@@ -862,8 +862,8 @@ public class Audio98148 extends SherlockListActivity implements
 		}
 		// Hardware volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.activityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
-		DisplayHelper.setup(this);
+		ActivityTracker.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		DisplayHelper.setupDisplay(this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -1218,7 +1218,7 @@ public class Audio98148 extends SherlockListActivity implements
 		} else if (id == 3) {
 			final AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getSource().isLive()) {
+				if (item.isLiveStream()) {
 					// A URL whose metadata failed last time is not fetched again; the info is
 					// shown without stream metadata.
 					if (hasNewHtml(item.getUri())) {
@@ -1228,7 +1228,7 @@ public class Audio98148 extends SherlockListActivity implements
 						pendingTask = artworkTask;
 						artworkTask.execute(item.getUri());
 					} else {
-						showTrackInfo(item, PlaybackResult.empty());
+						showTrackInfo(item, TrackMetadata.empty());
 					}
 				} else {
 					pendingItem = item;
@@ -1326,8 +1326,8 @@ public class Audio98148 extends SherlockListActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistIsExpandable) {
-			ActivityTracker.restarted();
-			PlaylistStatus status = Audio98148_PlaylistManager.getStatus(this);
+			ActivityTracker.activityRestarted();
+			PlaylistStatus status = Audio98148_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1404,7 +1404,7 @@ public class Audio98148 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.activityStarted(this);
-		UiHelper.updateActionBar(getSupportActionBar(), streamIndex);
+		UiHelper.applyActionBarTheme(getSupportActionBar(), streamIndex);
 		streamType = PodcastPreferences.getPlayerType(this);
 		if (!serviceConnected && !serviceBound) {
 			// Flagged before binding so another onStart or playTrack does not bind again before
@@ -1469,7 +1469,7 @@ public class Audio98148 extends SherlockListActivity implements
 	protected void onStop() {
 		super.onStop();
 		if (playlistIsExpandable
-				&& ! Audio98148_PlaylistManager.isSaved(this)) {
+				&& ! Audio98148_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (metadataTask != null) {
@@ -1544,7 +1544,7 @@ public class Audio98148 extends SherlockListActivity implements
 		String nowPlaying = "";
 		// A prepared service supplies the text; the no-track placeholder is not shared, and for a
 		// stream the URI is appended.
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
@@ -1553,7 +1553,7 @@ public class Audio98148 extends SherlockListActivity implements
 			AudioItem audioItem = audioService
 					.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.isStream()) {
+				if (audioItem.isLiveStream()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -1568,7 +1568,7 @@ public class Audio98148 extends SherlockListActivity implements
 		}
 		// As a last resort the text names the stream.
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, UiHelper.getStreamName(
+			nowPlaying = getString(R.string.listening_to, UiHelper.getTitleFor(
 					this, streamIndex));
 		}
 		Intent sendIntent = new Intent();
@@ -1612,7 +1612,7 @@ public class Audio98148 extends SherlockListActivity implements
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					// Max and progress use the units of getDuration and getCurrentPosition; -1
 					// from either shows 0:00.
 					seekBar.setMax(audioService.getDuration());
@@ -1661,7 +1661,7 @@ public class Audio98148 extends SherlockListActivity implements
 				.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME",
 						"Audio98148_playlist.json");
 		// The playlist is handed over before the request is sent.
-		Audio98148_PlaylistManager.setPlaylist(playlist);
+		Audio98148_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1675,14 +1675,14 @@ public class Audio98148 extends SherlockListActivity implements
 		// setTracks is not called here; the manager gets the resource arrays in the extras and
 		// saves the result afterwards.
 		PlaylistExpander expander = new PlaylistExpander(this)
-				.setName("Audio98148/playlist_536383_524350_98148")
+				.setPath("Audio98148/playlist_536383_524350_98148")
 				.setCreateMode(PlaylistCreateMode.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
 				.setOwner(this.getClass().getName());
 		Playlist playlist = expander.build();
 		if (playlist != null) {
-			Audio98148_PlaylistManager.setPlaylist(playlist);
+			Audio98148_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio98148_track_files);
 			intent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.TITLES_RES_ID",
@@ -1764,7 +1764,7 @@ public class Audio98148 extends SherlockListActivity implements
 		if (audioItem != null) {
 			nowPlaying = audioItem.getTitle();
 			if (nowPlaying != null && nowPlaying.length() > 0) {
-				String audioTitle = audioItem.getAudioTitle();
+				String audioTitle = audioItem.getTitle();
 				String audioAlbum = audioItem.getAlbum();
 				String audioArtist = audioItem.getArtist();
 				boolean haveAudioTitle = (audioTitle != null && audioTitle
@@ -1793,7 +1793,7 @@ public class Audio98148 extends SherlockListActivity implements
 					}
 					nowPlaying += ")";
 				}
-				if (audioItem.isStream()) {
+				if (audioItem.isLiveStream()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -1906,7 +1906,7 @@ public class Audio98148 extends SherlockListActivity implements
 		if (svcPlaylist != null) {
 			svcPlaylist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
-				if (playlist == null || ! svcPlaylist.hasSameTracks(playlist)) {
+				if (playlist == null || ! svcPlaylist.matches(playlist)) {
 					// The service's playlist differs from the one shown, so
 					// shuffle it separately.
 					svcPlaylist.shuffle();
@@ -2019,7 +2019,7 @@ public class Audio98148 extends SherlockListActivity implements
 	boolean isCached(String uri) {
 		// A null or empty URI or an unbound cache service gives false before any file check.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -2030,27 +2030,24 @@ public class Audio98148 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist svcPlaylist = audioService.getPlaylist();
 			if (svcPlaylist != null) {
-				Playlist.init();
+				Playlist.prepareComparison();
 				// If the service's playlist is not the shown one, its cursor is carried over, but
 				// only when it is the same playlist as newPlaylist; otherwise the service is left
 				// untouched.
-				if (!svcPlaylist.isSameAs(playlist)) {
-					if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
+				if (!svcPlaylist.isSameInstance(playlist)) {
+					if (!svcPlaylist.isSameInstance(newPlaylist)) {
 						return;
 					}
 					int index = svcPlaylist.getCurrentIndex();
 					// The service's index is kept only while it still points at the service's
-					// current item; otherwise that item is looked up in newPlaylist, first as an
-					// item, then by URI.
+					// current item; otherwise that item is looked up in newPlaylist (items are equal
+					// by URI).
 					if (index == -1 ||
-							! AudioItem.areSame(svcPlaylist.getItem(index),
+							! svcPlaylist.getItem(index).isSameItem(
 									audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							index = newPlaylist.indexOf(audioItem);
-							if (index == -1) {
-								index = newPlaylist.indexOf(audioItem.getUri());
-							}
 						} else {
 							index = -1;
 						}
@@ -2061,10 +2058,10 @@ public class Audio98148 extends SherlockListActivity implements
 					}
 				}
 				// Whenever the service has a playlist, its player state is copied in.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -2088,7 +2085,7 @@ public class Audio98148 extends SherlockListActivity implements
 	 */
 	void startTimeBlink() {
 		if (progressHelper != null) {
-			progressHelper.start();
+			progressHelper.startBlinking();
 		}
 	}
 
@@ -2097,7 +2094,7 @@ public class Audio98148 extends SherlockListActivity implements
 	 */
 	void stopTimeBlink() {
 		if (progressHelper != null && currentTimeView != null) {
-			progressHelper.stop();
+			progressHelper.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2105,22 +2102,22 @@ public class Audio98148 extends SherlockListActivity implements
 	/**
 	 * Fills the track info fields from an item and its stream metadata.
 	 */
-	void setTrackInfo(AudioItem item, PlaybackResult metadata) {
-		if (metadata != null && metadata != PlaybackResult.empty()) {
+	void setTrackInfo(AudioItem item, TrackMetadata metadata) {
+		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getCurrentSong();
+			if (metadata.getStreamTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 			// A status of 0 shows offline, any other value online.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStatus() != 0
+					.append(metadata.getStreamStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
 					.append(getString(R.string.metadata_current_listeners,
-							metadata.getCurrentListeners(), metadata.getListenerLimit()))
+							metadata.getCurrentListeners(), metadata.getUniqueListeners()))
 					.append(newline)
 					.append(getString(R.string.metadata_peak_listeners,
 							metadata.getPeakListeners()))
@@ -2142,7 +2139,7 @@ public class Audio98148 extends SherlockListActivity implements
 		trackInfoDescription = item.getDescription();
 	}
 
-	void showTrackInfo(AudioItem item, PlaybackResult result) {
+	void showTrackInfo(AudioItem item, TrackMetadata result) {
 		// The lookup is over, so pending state is cleared before the item is posted to the main
 		// thread.
 		pendingTask = null;

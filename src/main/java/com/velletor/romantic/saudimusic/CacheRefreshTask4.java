@@ -21,12 +21,12 @@ final class CacheRefreshTask4 extends AsyncTask {
 		AudioItem listItem;
 		// Without a playlist or a cache service, the task changes nothing and reports false.
 		if (audio.playlist != null && audio.cacheService != null) {
-			online = ConnectivityUtil.isOnline();
-			downloadAllowed = ConnectivityUtil.isDownloadAllowed();
+			online = ConnectivityUtil.isStorageAvailable();
+			downloadAllowed = ConnectivityUtil.isNetworkAvailable();
 			// With the player bound, entry states are synced to its current item. Without it, only
 			// availability is rechecked.
 			if (audio.audioService != null) {
-				isServicePlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				isServicePlaylist = audio.playlist.isSameInstance(audio.audioService.getPlaylist());
 				AudioItem currentItem;
 				// When the service plays another playlist, isCurrent is never acted on below,
 				// because isServicePlaylist is false.
@@ -39,13 +39,13 @@ final class CacheRefreshTask4 extends AsyncTask {
 				// Cancellation is checked before each entry, so a cancel stops between items. Null
 				// entries are skipped.
 				for (int index = 0; index < itemCount && !isCancelled(); index++) {
-					listItem = audio.playlist.get(index);
+					listItem = audio.playlist.getItem(index);
 					if (listItem != null) {
-						String s = listItem.getUrl();
-						boolean isCurrent = listItem.isSameAs(currentItem);
-						if (audio.cacheService.contains(s)) {
-							CacheItem cacheitem = audio.cacheService.get(s);
-							if (cacheitem.isAvailable()) {
+						String s = listItem.getUri();
+						boolean isCurrent = listItem.isSameItem(currentItem);
+						if (audio.cacheService.hasEntry(s)) {
+							CacheItem cacheitem = audio.cacheService.getItem(s);
+							if (cacheitem.isCached()) {
 								boolean keepAvailable;
 								// An available entry stays available only while online and
 								// its URL is still in the cache.
@@ -54,7 +54,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 								else
 									keepAvailable = false;
 								if (!keepAvailable) {
-									audio.cacheService.setAvailable(s, false);
+									audio.cacheService.setCached(s, false);
 									changed = true;
 								}
 							}
@@ -65,14 +65,14 @@ final class CacheRefreshTask4 extends AsyncTask {
 							// streaming entry that is not current is reset to STOPPED.
 							if (downloadAllowed
 									&& downloadstate == DownloadState.QUEUED) {
-								if (listItem.isDownloadable()
-										&& !listItem.getLocation().isLocal())
+								if (listItem.isCacheable()
+										&& !listItem.isAsset())
 									audio.cacheService.download(
-											listItem.getUrl(), false, false);
+											listItem.getUri(), false, false);
 							} else
 							if ((downloadstate == DownloadState.PLAYING || downloadstate == DownloadState.STREAMING)
 									&& (!isServicePlaylist || !isCurrent)) {
-								audio.cacheService.setState(s, DownloadState.STOPPED);
+								audio.cacheService.setStatus(s, DownloadState.STOPPED);
 								changed = true;
 							}
 						}
@@ -82,14 +82,14 @@ final class CacheRefreshTask4 extends AsyncTask {
 						if (isServicePlaylist && isCurrent) {
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.cacheService.setState(s, DownloadState.STREAMING);
+									audio.cacheService.setStatus(s, DownloadState.STREAMING);
 									changed = true;
 								} else {
-									audio.cacheService.setState(s, DownloadState.PLAYING);
+									audio.cacheService.setStatus(s, DownloadState.PLAYING);
 									changed = true;
 								}
 							} else if (audio.audioService.isPaused()) {
-								audio.cacheService.setState(s, DownloadState.PAUSED);
+								audio.cacheService.setStatus(s, DownloadState.PAUSED);
 								changed = true;
 							}
 						}
@@ -103,13 +103,13 @@ final class CacheRefreshTask4 extends AsyncTask {
 				changed = false;
 				int index = 0;
 				while (index < count && !isCancelled()) {
-					AudioItem entry = audio.playlist.get(index);
+					AudioItem entry = audio.playlist.getItem(index);
 					if (entry != null) {
-						String s = entry.getUrl();
-						if (!audio.cacheService.contains(s)) {
+						String s = entry.getUri();
+						if (!audio.cacheService.hasEntry(s)) {
 							updated = changed;
 
-						} else if (audio.cacheService.get(s).isAvailable()) {
+						} else if (audio.cacheService.getItem(s).isCached()) {
 							boolean keepAvailable;
 							if (online && audio.isCached(s))
 								keepAvailable = true;
@@ -117,7 +117,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 								keepAvailable = false;
 							updated = changed;
 							if (!keepAvailable) {
-								audio.cacheService.setAvailable(s, false);
+								audio.cacheService.setCached(s, false);
 								updated = true;
 							}
 						} else {

@@ -22,7 +22,7 @@ final class PlayItemRunnable
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.hasNewHtml(item.getUrl());
+        audio.hasNewHtml(item.getUri());
     }
 
     final Audio98148 audio;

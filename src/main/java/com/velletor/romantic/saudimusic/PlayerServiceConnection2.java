@@ -22,7 +22,7 @@ final class PlayerServiceConnection2
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceConnected = true;
         audio.updateControls();
-        if (audio.audioService.getState() == PlayerState.Paused)
+        if (audio.audioService.getPlayerState() == PlayerState.Paused)
         {
             audio.startTimeBlink();
         }
@@ -33,7 +33,7 @@ final class PlayerServiceConnection2
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                audio.audioService.setClient(Audio98148.access$4800());
+                audio.audioService.applySettings(Audio98148.sFirstRun);
             } else
             if (audio.playlist.matches(playlist))
             {
@@ -41,7 +41,7 @@ final class PlayerServiceConnection2
                 // hold one shared playlist object.
                 audio.playlist = playlist;
                 audio.audioService.refreshPlaylist();
-                audio.audioService.setClient(Audio98148.access$4800());
+                audio.audioService.applySettings(Audio98148.sFirstRun);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if (playlistadapter != null)
                 {

@@ -17,7 +17,7 @@ final class ProgressUpdater5
         }
         if (audio.seekBar != null)
         {
-            int i = audio.audioService.getPosition();
+            int i = audio.audioService.getCurrentPosition();
             // A position of -1 shows 0:00 instead of a formatted time.
             if (i != -1)
             {

@@ -4,7 +4,7 @@ final class TaskComplete
     implements TrackInfoListener2
 {
 
-    public final void onInfoReady(TrackInfo trackinfo)
+    public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         audio.removeDialog(3);
         audio.pendingItem = null;
