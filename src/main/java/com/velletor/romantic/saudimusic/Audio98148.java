@@ -2035,7 +2035,7 @@ public class Audio98148 extends SherlockListActivity implements
 				// only when it is the same playlist as newPlaylist; otherwise the service is left
 				// untouched.
 				if (!svcPlaylist.isSameInstance(playlist)) {
-					if (!svcPlaylist.isSameInstance(newPlaylist)) {
+					if (!svcPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = svcPlaylist.getCurrentIndex();
