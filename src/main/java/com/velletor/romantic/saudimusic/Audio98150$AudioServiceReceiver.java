@@ -103,7 +103,7 @@ public class Audio98150$AudioServiceReceiver extends BroadcastReceiver {
 					trackTitle = activity.getString(R.string.no_track);
 				}
 				else if (activity.audioService != null && 
-						activity.audioService.getState() == PlayerState.Stopped &&
+						activity.audioService.getPlayerState() == PlayerState.Stopped &&
 						activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					trackTitle = "";
 				}

@@ -21,7 +21,7 @@ public class Audio98150$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.velletor.romantic.saudimusic.Audio98150.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced. It is true when the service has no
 			// playlist or holds the same one as the old playlist.
-			boolean needTrackStarted = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean needTrackStarted = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameInstance(activity.playlist));
 			// The stored modes are read before the swap and then applied to the delivered
 			// playlist.
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -46,12 +46,12 @@ public class Audio98150$PlaylistManagerReceiver extends BroadcastReceiver {
 					
 				if (needTrackStarted) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.refreshPlaylist();
 				}
 				
 				activity.updateSeekBar();
 				
-				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
+				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
 					if (activity.controlsHelper != null) activity.controlsHelper.startBlinking();
 				}
 			}
@@ -61,7 +61,7 @@ public class Audio98150$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		}
 		else if ("com.velletor.romantic.saudimusic.Audio98150.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean needTrackStarted = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean needTrackStarted = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameInstance(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 			
@@ -81,7 +81,7 @@ public class Audio98150$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (needTrackStarted) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			

@@ -50,7 +50,7 @@ import java.io.IOException;
  * play/pause buttons.
  */
 public class Audio98150 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean debugFlag = true;
+	static boolean debugFlag = true;
 	
 	/**
 	 * 86,400,000 ms. This is the max age passed to the playlist manager on an ordinary load or
@@ -143,7 +143,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 	
 	private boolean needRefreshAction;
 	
-	PlaylistLoader playlistLoader;
+	AsyncLoader playlistLoader;
 	
 	boolean cacheBound;
 	
@@ -167,7 +167,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 	 * selection.
 	 */
 	final boolean isPlayingPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSameInstance(audioService.getPlaylist()));
 	}
 	
 	/**
@@ -181,17 +181,17 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			trackLabel = item.getTitle();
 			if (trackLabel == null || trackLabel.length() <= 0) {
-				if (item.getPath() != null && item.getPath().length() > 0) {
-					trackLabel = item.getPath();
+				if (item.getUri() != null && item.getUri().length() > 0) {
+					trackLabel = item.getUri();
 				}
 				else {
 					trackLabel = "";
 				}
 			}
 			else {
-				String title = item.getTitleTag();
-				String album = item.getAlbumTag();
-				String artist = item.getArtistTag();
+				String title = item.getTitle();
+				String album = item.getAlbum();
+				String artist = item.getArtist();
 				boolean hasTitle = (title != null && title.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
@@ -217,10 +217,10 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 					}
 					trackLabel += ")";
 				}
-				if (item.isLink()) {
+				if (item.isLiveStream()) {
 					// The space is added only when something comes before the path.
 					if (trackLabel.length() > 0) trackLabel += " ";
-					trackLabel += item.getPath();
+					trackLabel += item.getUri();
 				}
 			}
 		}
@@ -246,7 +246,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 				}
 				if (item != null) {
 					// Stream items are refused with a message that names the sound type.
-					if (!item.getSourceType().isStream()) {
+					if (!item.isLiveStream()) {
 						if (!isTelephonyIdle() && type == RingtoneManager.TYPE_RINGTONE) {
 							// ringtones can't be set on a device without a phone
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -288,11 +288,11 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 	 * gives "Radio", newline, newline, "Hit". Artist, album and year are always cleared, so their
 	 * rows stay hidden. item must not be null.
 	 */
-	void setTrackInfo(AudioItem item, PlaybackResult result) {
-		if (result != null && result != PlaybackResult.empty()) {
+	void setTrackInfo(AudioItem item, TrackMetadata result) {
+		if (result != null && result != TrackMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (result.getSongTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + result.getSongTitle();
+			if (result.getStreamTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + result.getStreamTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
@@ -300,7 +300,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 			// A non-zero status counts as online. Each listener figure and the bitrate go on a
 			// line of their own.
 			trackInfoShoutcast = new StringBuilder()
-				.append(result.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
+				.append(result.getStreamStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
 				.append(newline)
 				.append(getString(R.string.metadata_current_listeners, result.getCurrentListeners(), result.getUniqueListeners()))
 				.append(newline)
@@ -326,7 +326,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 	 * only when pendingItem is non-null, so a rotation after this point does not start the lookup
 	 * again.
 	 */
-	void showTrackInfo(AudioItem item, PlaybackResult result) {
+	void showTrackInfo(AudioItem item, TrackMetadata result) {
 		if (currentTask != null) currentTask = null;
 		if (pendingItem != null) pendingItem = null;
 		if (uiHandler != null) {
@@ -377,9 +377,9 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 			// Runs only on the first load after a fresh start. It starts track 0 when the service
 			// asks for autostart, or when the service is already started on a different playlist.
 			if (firstLoad && (playlist != null) && (audioService != null)) {
-				boolean servicePlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-				boolean autoStart = audioService.shouldAutoStart();
-				if (autoStart || (audioService.isStarted() && !servicePlaying)) {
+				boolean servicePlaying = playlist.isSameInstance(audioService.getPlaylist());
+				boolean autoStart = audioService.isAutoPlay();
+				if (autoStart || (audioService.isAutoPlayOnNewPlaylist() && !servicePlaying)) {
 					playTrack(0);
 				}
 				// Cleared so that later reloads from refresh or restart never restart playback.
@@ -394,7 +394,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String path) {
 		return audioCacheService != null && path != null && path.length() > 0
-				&& new File(audioCacheService.getCachePath(path)).exists();
+				&& new File(audioCacheService.getFilePath(path)).exists();
 	}
 	
 	/**
@@ -406,25 +406,22 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
+				Playlist.prepareComparison();
 				// When the service still holds the activity's old playlist object state, the index
 				// remapping is skipped and only the player state is copied.
-				if (!servicePlaylist.isIdentical(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentTrack = servicePlaylist.getCurrentIndex();
 					// An index of -1, or an index that no longer points at the service's current
 					// item, is stale. The item is then searched for by identity first, then by
 					// path.
-					if (currentTrack == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
-						// find the service's current item in the new playlist
+					if (currentTrack == -1 || !servicePlaylist.getItem(currentTrack).isSameItem(audioService.getCurrentItem())) {
+						// find the service's current item in the new playlist (items are equal by path)
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentTrack = newPlaylist.indexOf(currentItem);
-							if (currentTrack == -1) {
-								currentTrack = newPlaylist.indexOfPath(currentItem.getPath());
-							}
 						}
 						else {
 							currentTrack = -1;
@@ -437,10 +434,10 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 				}
 				// If the service had no playlist, this copy is skipped, and the new playlist is
 				// adopted with its own state.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshState();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -480,7 +477,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist.setPlayOrder(mode);
 			
 			// add new shuffle order
-			if (mode == PlayOrder.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
+			if (mode == PlayOrder.SHUFFLE && (playlist == null || !servicePlaylist.matches(playlist))) {
 				servicePlaylist.shuffle();	
 			}
 		}
@@ -683,7 +680,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem)getListAdapter().getItem(selectedTrack);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshState();
+			audioService.refreshPlaylist();
 			audioService.setAutoPlay(false);
 	
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -781,7 +778,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 			.setCreateMode(PlaylistCreateMode.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (set_playlist != null) {
 			Audio98150_PlaylistManager.setCurrentPlaylist(set_playlist);
@@ -818,16 +815,16 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String trackLabel = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				trackLabel = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isLink()) {
+				if (item.isLiveStream()) {
 					if (trackLabel.length() > 0) trackLabel += " ";
-					trackLabel += item.getPath();
+					trackLabel += item.getUri();
 				}
 			}
 		}
@@ -836,7 +833,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 		}
 		if (trackLabel.length() == 0) {
 			// with no track label, fall back to the activity's title
-			trackLabel = getString(R.string.listening_to, UiHelper.getTitle(this, activityIndex));
+			trackLabel = getString(R.string.listening_to, UiHelper.getTitleFor(this, activityIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -879,7 +876,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					
 					if (trackTitleView == null) {
@@ -945,7 +942,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		// The tracker is told first, because the default super call finishes the activity.
-		ActivityTracker.backPressed(this);
+		ActivityTracker.activityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -956,7 +953,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshState();
+					audioService.refreshPlaylist();
 		
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int startTrack = 0;
@@ -1083,7 +1080,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 							String label = buildTrackLabel(selectedItem);
 							if (label.length() == 0) {
 								// with no track label, fall back to the activity's title
-								label = getString(R.string.listening_to, UiHelper.getTitle(this, activityIndex));
+								label = getString(R.string.listening_to, UiHelper.getTitleFor(this, activityIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1106,7 +1103,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						selectedItem.getSourceType().isStream();
+						selectedItem.isLiveStream();
 						pendingItem = selectedItem;
 						// onPrepareDialog(PROGRESS_DIALOG) reads pendingItem to start the lookup,
 						// so it must be set before showDialog.
@@ -1120,14 +1117,14 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 					AudioItem selected = playlist.getItem(position);
 					// Only items that are cacheable and not streams are downloaded. The third
 					// argument matches the AUTOPLAY extra that the fallback intent sends.
-					if (selected != null && selected.isCacheable() && !selected.getSourceType().isStream()) {
+					if (selected != null && selected.isCacheable() && !selected.isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(selected.getPath(), false, true);
+							audioCacheService.download(selected.getUri(), false, true);
 						}
 						else {
 							intent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							if (intent != null) {
-								intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selected.getPath());
+								intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selected.getUri());
 								intent.putExtra("com.velletor.romantic.saudimusic.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1139,14 +1136,14 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 			case 12:	// pre-fetch track
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(position);
-					if (selected != null && selected.isCacheable() && !selected.getSourceType().isStream()) {
+					if (selected != null && selected.isCacheable() && !selected.isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(selected.getPath(), false, false);
+							audioCacheService.download(selected.getUri(), false, false);
 						}
 						else {
 							intent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							if (intent != null) {
-								intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selected.getPath());
+								intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selected.getUri());
 								intent.putExtra("com.velletor.romantic.saudimusic.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1159,7 +1156,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem selected = playlist.getItem(position);
 					if (selected != null) {
-						audioCacheService.removeFromCache(selected.getPath());
+						audioCacheService.cancelDownload(selected.getUri());
 					}
 				}
 				return true;
@@ -1173,8 +1170,8 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 				return true;
 				
 			case 16:	// play track
-				if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))) {
-					audioService.refreshState();
+				if (audioService != null && playlist != null && (playlist.isSameInstance(audioService.getPlaylist()) && playlist.isCurrentIndex(position))) {
+					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					if (intent != null) {
@@ -1184,8 +1181,8 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 				return true;
 				
 			case 17:	// pause track
-				if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))) {
-					audioService.refreshState();
+				if (audioService != null && playlist != null && (playlist.isSameInstance(audioService.getPlaylist()) && playlist.isCurrentIndex(position))) {
+					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					if (intent != null) {
@@ -1200,20 +1197,20 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 				// needs a bound cache service. Rows redraw only if something changed.
 				if (audioService != null && playlist != null) {
 					boolean updated = false;
-					boolean inSamePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+					boolean inSamePlaylist = (playlist.isSameInstance(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 					if (inSamePlaylist) {
 						// reset the current track's position to zero
-						audioService.refreshState();
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						updated = true;
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getCacheKey(position), 0);
+							audioCacheService.setHits(playlist.getItemUri(position), 0);
 						}
 					}
 					else {
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getCacheKey(position), 0);
+							audioCacheService.setHits(playlist.getItemUri(position), 0);
 							updated = true;
 						}
 					}
@@ -1229,12 +1226,12 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 					selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(selectedItem.getPath());
+							audioCacheService.deleteItem(selectedItem.getUri());
 						}
 						else {
 							intent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							if (intent != null) {
-								intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selectedItem.getPath());
+								intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selectedItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1263,7 +1260,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					// The catch keeps the layout colour if parsing fails.
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException ex) {
 						// keep the default text color
@@ -1289,12 +1286,12 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 		View repeatBox = findViewById(R.id.indicator_repeat_box);
 		if (repeatBox != null) repeatBox.setOnClickListener(this);
 
-		if (activityIndex == -1) activityIndex = UiHelper.getActivityIndex(this);
+		if (activityIndex == -1) activityIndex = UiHelper.getThemeIndex(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setHomeButton(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "list"));
-			UiHelper.setupActionBar(this, actionBar, activityIndex);
+			UiHelper.setupActionBar(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "list"));
+			UiHelper.applyTheme(this, actionBar, activityIndex);
 		}
 		
 		ListView list = getListView();
@@ -1353,15 +1350,15 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 		
 		// if no loader task is running, the playlist is loaded here
 		if (!Audio98150_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.isExpandable(this, R.array.Audio98150_track_types, R.array.Audio98150_track_files);
+			playlistExpandable = Playlist.needsExpansion(this, R.array.Audio98150_track_types, R.array.Audio98150_track_files);
 			if (!playlistExpandable) {
 				Playlist setPlaylist = new PlaylistExpander(this)
 					.setPath("Audio98150" + "/" + "playlist_536383_524350_98150")
-					.setTracks(this, R.array.Audio98150_track_files, R.array.Audio98150_track_titles, R.array.Audio98150_track_descriptions, R.array.Audio98150_track_types)
+					.setSources(this, R.array.Audio98150_track_files, R.array.Audio98150_track_titles, R.array.Audio98150_track_descriptions, R.array.Audio98150_track_types)
 					.setCreateMode(PlaylistCreateMode.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				playlist = setPlaylist;
 				setupList(list);
@@ -1376,7 +1373,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 			// On restore, the saved PlaylistIsExpandable value is kept. On a fresh start it is
 			// computed again.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.isExpandable(this, R.array.Audio98150_track_types, R.array.Audio98150_track_files);
+				playlistExpandable = Playlist.needsExpansion(this, R.array.Audio98150_track_types, R.array.Audio98150_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Audio98150_PlaylistManager.isExpanding(this)) {
@@ -1388,9 +1385,9 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 		// The volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.attachToLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityTracker.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		DisplayHelper.init(this);
+		DisplayHelper.setupDisplay(this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -1530,7 +1527,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.destroyed(this);
+		ActivityTracker.activityDestroyed(this);
 		
 		super.onDestroy();
 
@@ -1647,7 +1644,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.paused(this);
+		ActivityTracker.activityPaused(this);
 		
 		super.onPause();
 		
@@ -1822,17 +1819,17 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 			AudioItem idItem = pendingItem;
 
 			if (idItem != null) {
-				if (idItem.getSourceType().isStream()) {
+				if (idItem.isLiveStream()) {
 					// stream: fetch the station metadata
-					if (isStatusChanged(idItem.getPath())) {
+					if (isStatusChanged(idItem.getUri())) {
 						pendingItem = idItem;
 						PlaybackHandler handler = new PlaybackHandler(this, idItem);
 						ArtworkTask task = new ArtworkTask(handler);
 						currentTask = task;
-						task.execute(idItem.getPath());
+						task.execute(idItem.getUri());
 					}
 					else {
-						PlaybackResult fromBad7 = PlaybackResult.empty();
+						TrackMetadata fromBad7 = TrackMetadata.empty();
 						showTrackInfo(idItem, fromBad7);
 					}
 				}
@@ -1845,7 +1842,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 						currentTask = task;
 						AssetFileDescriptor descriptor;
 						try {
-							String relPath = idItem.getPath();
+							String relPath = idItem.getUri();
 							String mediaFolder = playlist.getFolder();
 							String fullPath = relPath;
 							// Asset paths get the playlist folder prefix. For example, folder "a"
@@ -1871,7 +1868,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 						// read file metadata
 						LocalMetadataTask task = new LocalMetadataTask(handler);
 						currentTask = task;
-						task.execute(idItem.getPath());
+						task.execute(idItem.getUri());
 					}
 				}
 			}
@@ -1941,7 +1938,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists reload here. EXPANDED expands again and SAVED loads with a
 		// one-day max age; other statuses do nothing.
 		if (playlistExpandable) {
-			ActivityTracker.restarted();
+			ActivityTracker.activityRestarted();
 			PlaylistStatus status = Audio98150_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1968,7 +1965,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.resumed(this);
+		ActivityTracker.activityResumed(this);
 	}
 	
 	@Override
@@ -2018,9 +2015,9 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.started(this);
+		ActivityTracker.activityStarted(this);
 		
-		UiHelper.updateActionBar(getSupportActionBar(), activityIndex);
+		UiHelper.applyActionBarTheme(getSupportActionBar(), activityIndex);
 		
 		// Read on every start, so a preference change applies the next time the screen is shown.
 		streamType = PodcastPreferences.getPlayerType(this);
@@ -2081,7 +2078,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 		
 		// A save is requested only when the manager is not loading or expanding, so it does not
 		// overlap those requests.
-		if (playlistExpandable && !Audio98150_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio98150_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (refreshTask != null) {
@@ -2115,7 +2112,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideProgress();
 	
-		ActivityTracker.stopped(this);
+		ActivityTracker.activityStopped(this);
 	}
 
 	@Override

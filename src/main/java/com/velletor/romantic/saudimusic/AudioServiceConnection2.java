@@ -19,7 +19,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
         // A service that is already paused starts the time blink right after binding.
-        if (this.audio.audioService.getState() == PlayerState.Paused) {
+        if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
             this.audio.controlsHelper.startBlinking();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
@@ -28,12 +28,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
             // position.
             if (boundPlaylist == null || boundPlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.prepare();
-                this.audio.audioService.setStartPosition(Audio98150.getSavedPosition());
-            } else if (this.audio.playlist.canBeReplacedBy(boundPlaylist)) {
+                this.audio.audioService.refreshPlaylist();
+                this.audio.audioService.applySettings(Audio98150.debugFlag);
+            } else if (this.audio.playlist.shouldReplaceWith(boundPlaylist)) {
                 this.audio.playlist = boundPlaylist;
-                this.audio.audioService.prepare();
-                this.audio.audioService.setStartPosition(Audio98150.getSavedPosition());
+                this.audio.audioService.refreshPlaylist();
+                this.audio.audioService.applySettings(Audio98150.debugFlag);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(boundPlaylist);

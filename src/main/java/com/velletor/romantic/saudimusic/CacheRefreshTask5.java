@@ -23,38 +23,38 @@ final class CacheRefreshTask5 extends AsyncTask {
         // Without a playlist or a cache service there is nothing to check, and no list refresh
         // follows.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean networkAvailable = ConnectivityUtil.isNetworkAvailable();
-            boolean downloadAllowed = ConnectivityUtil.isDownloadAllowed();
+            boolean networkAvailable = ConnectivityUtil.isStorageAvailable();
+            boolean downloadAllowed = ConnectivityUtil.isNetworkAvailable();
             if (this.audio.audioService != null) {
-                boolean isCurrentPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
-                AudioItem currentItem = isCurrentPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.createEmpty();
+                boolean isCurrentPlaylist = this.audio.playlist.isSameInstance(this.audio.audioService.getPlaylist());
+                AudioItem currentItem = isCurrentPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.audio.playlist.size();
                 changed = false;
                 // isCancelled is checked per item, so a cancel stops the walk midway.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getId();
-                        boolean isCurrentItem = item.isSameTrack(currentItem);
-                        if (this.audio.audioCacheService.contains(key)) {
+                        String key = item.getUri();
+                        boolean isCurrentItem = item.isSameItem(currentItem);
+                        if (this.audio.audioCacheService.hasEntry(key)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
                             // A downloading flag survives only while the network is up and a
                             // download for this key is pending.
-                            if (cacheItem.isDownloading() && !(networkAvailable && this.audio.isCached(key))) {
-                                this.audio.audioCacheService.setDownloading(key, false);
+                            if (cacheItem.isCached() && !(networkAvailable && this.audio.isCached(key))) {
+                                this.audio.audioCacheService.setCached(key, false);
                                 changed = true;
                             }
                             DownloadState state = cacheItem.getState();
                             if (downloadAllowed && state == DownloadState.QUEUED) {
                                 // Queued items start downloading only if downloadable and not
                                 // stored locally; this does not mark changed.
-                                if (item.canDownload() && !item.getLocalFile().isPresent()) {
-                                    this.audio.audioCacheService.download(item.getId(), false, false);
+                                if (item.isCacheable() && !item.isAsset()) {
+                                    this.audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == DownloadState.PLAYING || state == DownloadState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                                 // Only the current item of the service's playlist may stay PLAYING
                                 // or STREAMING; any other is reset to STOPPED.
-                                this.audio.audioCacheService.setState(key, DownloadState.STOPPED);
+                                this.audio.audioCacheService.setStatus(key, DownloadState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -63,14 +63,14 @@ final class CacheRefreshTask5 extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.audioCacheService.setState(key, DownloadState.STREAMING);
+                                    this.audio.audioCacheService.setStatus(key, DownloadState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.audio.audioCacheService.setState(key, DownloadState.PLAYING);
+                                    this.audio.audioCacheService.setStatus(key, DownloadState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.audioCacheService.setState(key, DownloadState.PAUSED);
+                                this.audio.audioCacheService.setStatus(key, DownloadState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -83,9 +83,9 @@ final class CacheRefreshTask5 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getId();
-                        if (this.audio.audioCacheService.contains(key) && this.audio.audioCacheService.getItem(key).isDownloading() && !(networkAvailable && this.audio.isCached(key))) {
-                            this.audio.audioCacheService.setDownloading(key, false);
+                        String key = item.getUri();
+                        if (this.audio.audioCacheService.hasEntry(key) && this.audio.audioCacheService.getItem(key).isCached() && !(networkAvailable && this.audio.isCached(key))) {
+                            this.audio.audioCacheService.setCached(key, false);
                             changed = true;
                         }
                     }

@@ -10,12 +10,12 @@ final class PlaybackHandler implements PlaybackListener3 {
     }
 
     @Override // com.velletor.romantic.saudimusic.PlaybackListener3
-    public final void onResult(TrackMetadata trackMetadata) {
+    public final void onStreamReady(TrackMetadata trackMetadata) {
         this.audio.showTrackInfo(this.item, trackMetadata);
     }
 
     @Override // com.velletor.romantic.saudimusic.PlaybackListener3
-    public final void onError(String str, int i) {
+    public final void onLoadError(String str, int i) {
         String message = "onError: " + i + " for: " + str;
         switch (i) {
             // Codes -3 and -1 keep the response text in lastBadHtml; every other code is dropped.

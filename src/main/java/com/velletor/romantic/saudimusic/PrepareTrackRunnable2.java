@@ -22,6 +22,6 @@ final class PrepareTrackRunnable2 implements Runnable {
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        this.audio.isStatusChanged(this.item.getId());
+        this.audio.isStatusChanged(this.item.getUri());
     }
 }

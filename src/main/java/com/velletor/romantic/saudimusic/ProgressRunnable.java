@@ -11,7 +11,7 @@ final class ProgressRunnable implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int position = this.audio.audioService.getPosition();
+                int position = this.audio.audioService.getCurrentPosition();
                 // -1 means no position; the label shows 0:00 instead of a formatted time.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);

@@ -13,7 +13,7 @@ final class RemoteTrackInfoHandler implements TrackInfoListener2 {
     }
 
     @Override // com.velletor.romantic.saudimusic.TrackInfoListener2
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         this.audio.removeDialog(3);
         this.audio.pendingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
@@ -28,7 +28,7 @@ final class RemoteTrackInfoHandler implements TrackInfoListener2 {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDescription = this.item.getUrl();
+        this.audio.trackInfoDescription = this.item.getUri();
         this.audio.trackInfoScrollY = 0;
         // Set before showDialog; ClearFlagOnCancelListener2 and ClearFlagOnClickListener2 set it
         // back to false.

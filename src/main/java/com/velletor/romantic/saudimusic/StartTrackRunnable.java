@@ -23,7 +23,7 @@ final class StartTrackRunnable implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDescription = this.item.getUrl();
+        this.audio.trackInfoDescription = this.item.getUri();
         this.audio.trackInfoScrollY = 0;
         // Set before showDialog; the ClearFlag listeners reset it.
         this.audio.showingTrackInfo = true;
