@@ -84,7 +84,7 @@ extends BroadcastReceiver {
                 // Empty text becomes "no track". A non-empty text is blanked while the service is
                 // stopped and the title is not already "no track".
                 if (status != null && status.length() != 0) {
-                    if (this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+                    if (this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         status = "";
                     }
                 } else {

@@ -39,10 +39,10 @@ extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 this.activity.refreshSeekBar();
-                if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
+                if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
                     this.activity.pauseProgress();
                 }
             }
@@ -63,7 +63,7 @@ extends BroadcastReceiver {
                 this.activity.updateModeIcons();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no expanded list was delivered.

@@ -82,10 +82,10 @@ implements View.OnClickListener {
     /**
      * Static, so this value is shared by every instance of the activity.
      */
-    private static boolean defaultEnabled = true;
+    static boolean defaultEnabled = true;
     private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
     private Audio98155$PlaylistManagerReceiver playlistReceiver;
-    private BackgroundTask pendingTask;
+    private AsyncLoader pendingTask;
     private View trackInfoView;
     /**
      * The track info fields below back dialog 2. They go into the instance state so the dialog can
@@ -119,7 +119,7 @@ implements View.OnClickListener {
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    PlaylistLoader pendingLoader;
+    AsyncLoader pendingLoader;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -171,7 +171,7 @@ implements View.OnClickListener {
         if (item != null) {
             trackText = item.getTitle();
             if (trackText != null && trackText.length() > 0) {
-                String performer = item.getPerformer();
+                String performer = item.getArtist();
                 String album = item.getAlbum();
                 String year = item.getYear();
                 boolean hasPerformer = performer != null && performer.length() > 0;
@@ -201,7 +201,7 @@ implements View.OnClickListener {
                 }
                 // The URI is appended only for titled items that ask for it, separated by one
                 // space.
-                if (item.shouldShareUri()) {
+                if (item.hasShareableUri()) {
                     if (trackText.length() > 0) {
                         trackText = trackText + " ";
                     }
@@ -263,7 +263,7 @@ implements View.OnClickListener {
                     itemToSet = this.playlist.getItem(directIndex);
                 }
                 if (itemToSet != null) {
-                    if (itemToSet.getType().isLive()) {
+                    if (itemToSet.isLiveStream()) {
                         // Live streams cannot be set as a sound. The toast names the requested
                         // sound type through typeLabel.
                         Toast.makeText(this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[]{this.typeLabel(ringtoneType)}), (int)1).show();
@@ -341,9 +341,9 @@ implements View.OnClickListener {
             // auto-start happen at most once per fresh launch.
             if (this.firstLoad && this.playlist != null && this.audioService != null) {
                 boolean deepEquals = this.playlist.matches(this.audioService.getPlaylist());
-                // Reads as isIdle() || (isActive() && !deepEquals). Track 0 starts when the
+                // Reads as isAutoPlay() || (isAutoPlayOnNewPlaylist() && !deepEquals). Track 0 starts when the
                 // service is idle, or when it is busy with a different playlist.
-                if (this.audioService.isIdle() || this.audioService.isActive() && !deepEquals) {
+                if (this.audioService.isAutoPlay() || this.audioService.isAutoPlayOnNewPlaylist() && !deepEquals) {
                     this.playTrack(0);
                 }
                 this.firstLoad = false;
@@ -354,15 +354,15 @@ implements View.OnClickListener {
     /**
      * Fills the track info fields from a stream's status data, or from the item alone when there is none.
      */
-    void applyTrackInfo(AudioItem item, PlaybackResult result) {
+    void applyTrackInfo(AudioItem item, TrackMetadata result) {
         // empty() is compared by reference, so only that exact instance takes the item-only
         // branch. A null result does too.
-        if (result != null && result != PlaybackResult.empty()) {
+        if (result != null && result != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (result.getSongTitle().length() > 0) {
+            if (result.getStreamTitle().length() > 0) {
                 // The stream's song title follows the item title after a blank line, giving
                 // "Station", an empty line, then "Song".
-                this.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getSongTitle();
+                this.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getStreamTitle();
             } else {
                 this.trackInfoTitle = item.getTitle();
             }
@@ -397,7 +397,7 @@ implements View.OnClickListener {
      * Answers false while the cache service is not bound, or when the URI is null or empty.
      */
     boolean isCached(String uri) {
-        return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getCacheFilePath(uri)).exists();
+        return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -411,7 +411,7 @@ implements View.OnClickListener {
      * Clears the in-flight markers first, so a state save after this point no longer records a
      * pending fetch. The dialog update itself runs later on the main thread.
      */
-    void postTrackInfo(AudioItem item, PlaybackResult result) {
+    void postTrackInfo(AudioItem item, TrackMetadata result) {
         this.currentTask = null;
         this.pendingItem = null;
         if (this.handler != null) {
@@ -463,7 +463,7 @@ implements View.OnClickListener {
             if (order == PlayOrder.SHUFFLE) {
                 boolean serviceIsLocal = false;
                 if (this.playlist != null) {
-                    serviceIsLocal = serviceList.isSameList(this.playlist);
+                    serviceIsLocal = serviceList.isSameInstance(this.playlist);
                 }
                 if (!serviceIsLocal) {
                     serviceList.shuffle();
@@ -580,10 +580,10 @@ implements View.OnClickListener {
         if (this.audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = this.audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.prepare();
+                Playlist.prepareComparison();
                 // this.playlist is compared here. The playlist receivers have already replaced it
                 // with the new list before calling.
-                if (!oldPlaylist.isSameAs(this.playlist)) {
+                if (!oldPlaylist.isSameInstance(this.playlist)) {
                     // The service is playing an unrelated playlist. Leave it untouched rather than
                     // swap lists under it.
                     if (!oldPlaylist.matches(newPlaylist)) {
@@ -591,15 +591,12 @@ implements View.OnClickListener {
                     }
                     int currentPosition = oldPlaylist.getCurrentIndex();
                     // The old index is trusted only if it still points at the item the service is
-                    // playing. Otherwise the item is looked up in the new list, first as an item
-                    // and then by URI, and -1 means it was not found.
-                    if (currentPosition == -1 || !AudioItem.areSame(oldPlaylist.getItem(currentPosition), this.audioService.getCurrentItem())) {
+                    // playing. Otherwise the item is looked up in the new list (items are equal by
+                    // URI), and -1 means it was not found.
+                    if (currentPosition == -1 || !oldPlaylist.getItem(currentPosition).isSameItem(this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentPosition = newPlaylist.indexOf(currentItem);
-                            if (currentPosition == -1) {
-                                currentPosition = newPlaylist.indexOfUri(currentItem.getUri());
-                            }
                         } else {
                             currentPosition = -1;
                         }
@@ -611,10 +608,10 @@ implements View.OnClickListener {
                     }
                 }
                 // The player state is copied in every case where the service already had a list.
-                newPlaylist.setState(this.audioService.getState());
+                newPlaylist.setPlayerState(this.audioService.getPlayerState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.syncPlaylist();
+            this.audioService.refreshPlaylist();
         }
     }
 
@@ -641,8 +638,8 @@ implements View.OnClickListener {
         }
         if ((selectedItem = (AudioItem)this.getListAdapter().getItem(trackIndex)) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.syncPlaylist();
-            this.audioService.setWaiting(false);
+            this.audioService.refreshPlaylist();
+            this.audioService.setAutoPlay(false);
             Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             playIntent.putExtra("com.velletor.romantic.saudimusic.extra.TRACK_INDEX", trackIndex);
             this.startService(playIntent);
@@ -665,13 +662,13 @@ implements View.OnClickListener {
      */
     private Intent buildShareIntent() {
         String content = "";
-        if (this.audioService != null && this.audioService.hasTrack()) {
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             String trackTitle = this.audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(R.string.no_track))) {
                 content = this.getString(R.string.listening_to, new Object[] {trackTitle});
             }
             AudioItem cachedItem = this.audioService.getCurrentItem();
-            if (cachedItem != null && cachedItem.shouldShareUri()) {
+            if (cachedItem != null && cachedItem.hasShareableUri()) {
                 if (content.length() > 0) {
                     content = content + " ";
                 }
@@ -682,7 +679,7 @@ implements View.OnClickListener {
             content = this.describeTrack(localItem);
         }
         if (content.length() == 0) {
-            content = this.getString(R.string.listening_to, new Object[] {UiHelper.getTitle(this, this.themeId)});
+            content = this.getString(R.string.listening_to, new Object[] {UiHelper.getTitleFor(this, this.themeId)});
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
@@ -749,13 +746,13 @@ implements View.OnClickListener {
             // is disabled and left as it is.
             if (this.audioService != null && this.isPlayingPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.hasTrack()) {
+                if (this.audioService.hasCurrentTrack()) {
                     int max = this.audioService.getDuration();
                     this.seekBar.setMax(max);
                     if (this.trackTitleView == null) {
                         this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
-                    int position = this.audioService.getPosition();
+                    int position = this.audioService.getCurrentPosition();
                     // -1 means the position is unknown. It is shown as 0:00.
                     if (position != -1) {
                         this.seekBar.setProgress(position);
@@ -813,7 +810,7 @@ implements View.OnClickListener {
      */
     final void expandPlaylist() {
         Intent intent = new Intent(PLAYLIST_MANAGER_ACTION_EXPAND, null, (Context)this.getApplicationContext(), Audio98155_PlaylistManager.class);
-        Playlist expandingPlaylist = new PlaylistExpander((Context)this).setName("Audio98155/playlist_536383_524350_98155").setCreateMode(PlaylistCreateMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+        Playlist expandingPlaylist = new PlaylistExpander((Context)this).setPath("Audio98155/playlist_536383_524350_98155").setCreateMode(PlaylistCreateMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (expandingPlaylist != null) {
             Audio98155_PlaylistManager.setCurrentPlaylist(expandingPlaylist);
             intent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILES_RES_ID", R.array.Audio98155_track_files);
@@ -905,7 +902,7 @@ implements View.OnClickListener {
                 prefsEditor.putInt("listIndex", index);
                 prefsEditor.putInt("listTop", y);
                 if (this.playlist != null) {
-                    prefsEditor.putString("playerState", this.playlist.getState().name());
+                    prefsEditor.putString("playerState", this.playlist.getPlayerState().name());
                     prefsEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 prefsEditor.commit();
@@ -938,7 +935,7 @@ implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBackPressed(this);
+        ActivityTracker.activityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -951,7 +948,7 @@ implements View.OnClickListener {
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.syncPlaylist();
+                    this.audioService.refreshPlaylist();
                     Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     playIntent.putExtra("com.velletor.romantic.saudimusic.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.velletor.romantic.saudimusic.extra.PLAYER_TYPE", 0);
@@ -1062,7 +1059,7 @@ implements View.OnClickListener {
                                 String shareText = this.describeTrack(sharingItem);
                                 // An empty share text falls back to the app title.
                                 if (shareText.length() == 0) {
-                                    shareText = this.getString(R.string.listening_to, new Object[] {UiHelper.getTitle(this, this.themeId)});
+                                    shareText = this.getString(R.string.listening_to, new Object[] {UiHelper.getTitleFor(this, this.themeId)});
                                 }
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
@@ -1085,7 +1082,7 @@ implements View.OnClickListener {
                     if (this.playlist != null) {
                         AudioItem infoItem = this.playlist.getItem(position);
                         if (infoItem != null) {
-                            infoItem.getType().isLive();
+                            infoItem.isLiveStream();
                             this.pendingItem = infoItem;
                             this.showDialog(3);
                         }
@@ -1098,7 +1095,7 @@ implements View.OnClickListener {
                 case 11: {
                     if (this.playlist != null) {
                         AudioItem playItem = this.playlist.getItem(position);
-                        if (playItem != null && playItem.isCacheable() && !playItem.getType().isLive()) {
+                        if (playItem != null && playItem.isCacheable() && !playItem.isLiveStream()) {
                             if (this.cacheService != null) {
                                 this.cacheService.download(playItem.getUri(), false, true);
                                 // This break leaves the switch, so the intent fallback below is
@@ -1116,7 +1113,7 @@ implements View.OnClickListener {
                 case 12: {
                     if (this.playlist != null) {
                         AudioItem queueItem = this.playlist.getItem(position);
-                        if (queueItem != null && queueItem.isCacheable() && !queueItem.getType().isLive()) {
+                        if (queueItem != null && queueItem.isCacheable() && !queueItem.isLiveStream()) {
                             if (this.cacheService != null) {
                                 this.cacheService.download(queueItem.getUri(), false, false);
                                 break;
@@ -1133,7 +1130,7 @@ implements View.OnClickListener {
                     if (this.playlist != null && this.cacheService != null) {
                         AudioItem refreshItem = this.playlist.getItem(position);
                         if (refreshItem == null) break;
-                        this.cacheService.refresh(refreshItem.getUri());
+                        this.cacheService.cancelDownload(refreshItem.getUri());
                     }
                     break;
                 }
@@ -1149,19 +1146,19 @@ implements View.OnClickListener {
                 // playlist the service is playing.
                 case 16: {
                     if (this.audioService == null || this.playlist == null) break;
-                    boolean current = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position);
+                    boolean current = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                     if (!current) break;
-                    this.audioService.syncPlaylist();
-                    this.audioService.setWaiting(false);
+                    this.audioService.refreshPlaylist();
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     break;
                 }
                 case 17: {
                     if (this.audioService == null || this.playlist == null) break;
-                    boolean current = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position);
+                    boolean current = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                     if (!current) break;
-                    this.audioService.syncPlaylist();
-                    this.audioService.setWaiting(false);
+                    this.audioService.refreshPlaylist();
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     break;
                 }
@@ -1171,17 +1168,17 @@ implements View.OnClickListener {
                 case 18: {
                     if (this.audioService == null || this.playlist == null) break;
                     boolean restartable = false;
-                    boolean current = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position);
+                    boolean current = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                     if (current) {
-                        this.audioService.syncPlaylist();
-                        this.audioService.setWaiting(false);
+                        this.audioService.refreshPlaylist();
+                        this.audioService.setAutoPlay(false);
                         this.audioService.seekTo(0);
                         if (this.cacheService != null) {
-                            this.cacheService.setPlaybackPosition(this.playlist.getTrackUri(position), 0);
+                            this.cacheService.setHits(this.playlist.getItemUri(position), 0);
                         }
                         restartable = true;
                     } else if (this.cacheService != null) {
-                        this.cacheService.setPlaybackPosition(this.playlist.getTrackUri(position), 0);
+                        this.cacheService.setHits(this.playlist.getItemUri(position), 0);
                         restartable = true;
                     }
                     if (restartable) {
@@ -1199,7 +1196,7 @@ implements View.OnClickListener {
                         AudioItem clearItem = this.playlist.getItem(position);
                         if (clearItem != null) {
                             if (this.cacheService != null) {
-                                this.cacheService.delete(clearItem.getUri());
+                                this.cacheService.deleteItem(clearItem.getUri());
                                 break;
                             }
                             Intent serviceIntent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1237,7 +1234,7 @@ implements View.OnClickListener {
                 if (trackTitle != null) {
                     // If the color string cannot be parsed, the title keeps its layout color.
                     try {
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException illegalArgumentException) {}
                 }
@@ -1272,11 +1269,11 @@ implements View.OnClickListener {
             indicator.setOnClickListener(this);
         }
         if (this.themeId == -1) {
-            this.themeId = UiHelper.getThemeId((Context)this);
+            this.themeId = UiHelper.getThemeIndex((Context)this);
         }
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, homeUpPolicy.getHomeTarget(this, "list"));
+            UiHelper.setupActionBar(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "list"));
             UiHelper.applyTheme(this, actionBar, this.themeId);
         }
         ListView list = this.getListView();
@@ -1321,7 +1318,7 @@ implements View.OnClickListener {
         // No load or expansion is running yet. An expandable list is loaded from the saved file.
         // Any other list is built directly from the resource arrays and shown at once.
         if (!Audio98155_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio98155_track_types, R.array.Audio98155_track_files);
+            this.playlistIsExpandable = Playlist.needsExpansion(this, R.array.Audio98155_track_types, R.array.Audio98155_track_files);
             if (this.playlistIsExpandable) {
                 this.needRefreshAction = true;
                 long maxAge = DEFAULT_REFRESH_THRESHOLD_MILLISECS;
@@ -1331,12 +1328,12 @@ implements View.OnClickListener {
                 }
                 this.loadPlaylist(maxAge);
             } else {
-                this.playlist = new PlaylistExpander((Context)this).setName("Audio98155/playlist_536383_524350_98155").setTracks((Context)this, R.array.Audio98155_track_files, R.array.Audio98155_track_titles, R.array.Audio98155_track_descriptions, R.array.Audio98155_track_types).setCreateMode(PlaylistCreateMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistExpander((Context)this).setPath("Audio98155/playlist_536383_524350_98155").setSources((Context)this, R.array.Audio98155_track_files, R.array.Audio98155_track_titles, R.array.Audio98155_track_descriptions, R.array.Audio98155_track_types).setCreateMode(PlaylistCreateMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 this.refreshList(list);
             }
         } else {
             if (icicle == null) {
-                this.playlistIsExpandable = Playlist.isExpandable((Context)this, R.array.Audio98155_track_types, R.array.Audio98155_track_files);
+                this.playlistIsExpandable = Playlist.needsExpansion((Context)this, R.array.Audio98155_track_types, R.array.Audio98155_track_files);
                 this.needRefreshAction = this.playlistIsExpandable;
             }
             if (Audio98155_PlaylistManager.isExpanding(this)) {
@@ -1345,8 +1342,8 @@ implements View.OnClickListener {
         }
         // 3 is STREAM_MUSIC, so the volume keys adjust music playback on this screen.
         this.setVolumeControlStream(3);
-        ActivityTracker.attach(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-        DisplayHelper.setup(this);
+        ActivityTracker.attachLayout(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+        DisplayHelper.setupDisplay(this);
         WindowManager wm = (WindowManager)this.getSystemService("window");
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1456,7 +1453,7 @@ implements View.OnClickListener {
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
         AudioService svc = this.audioService;
         if (this.currentTask != null) {
@@ -1562,7 +1559,7 @@ implements View.OnClickListener {
 
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.activityPaused(this);
         super.onPause();
         // Saved on every pause, so refreshList can restore the position after the list is
         // reloaded.
@@ -1721,17 +1718,17 @@ implements View.OnClickListener {
         } else if (id == 3) {
             final AudioItem savedItem = this.pendingItem;
             if (savedItem != null) {
-                if (savedItem.getType().isLive()) {
+                if (savedItem.isLiveStream()) {
                     // Stream status is fetched again only when the URI differs from lastHtml.
                     // Otherwise an empty result is posted at once.
                     if (this.isNewHtml(savedItem.getUri())) {
                         this.pendingItem = savedItem;
                         ShoutcastInfoCallback statusCallback = new ShoutcastInfoCallback(this, savedItem);
-                        ShoutcastInfoTask statusTask = new ShoutcastInfoTask(statusCallback);
+                        ArtworkTask statusTask = new ArtworkTask(statusCallback);
                         this.currentTask = statusTask;
                         statusTask.execute(new String[] {savedItem.getUri()});
                     } else {
-                        this.postTrackInfo(savedItem, PlaybackResult.empty());
+                        this.postTrackInfo(savedItem, TrackMetadata.empty());
                     }
                 } else {
                     this.pendingItem = savedItem;
@@ -1759,7 +1756,7 @@ implements View.OnClickListener {
                             }
                         }
                     } else {
-                        FileInfoTask fileTask = new FileInfoTask(infoCallback);
+                        LocalMetadataTask fileTask = new LocalMetadataTask(infoCallback);
                         this.currentTask = fileTask;
                         fileTask.execute(new String[] {savedItem.getUri()});
                     }
@@ -1829,8 +1826,8 @@ implements View.OnClickListener {
     protected void onRestart() {
         super.onRestart();
         if (this.playlistIsExpandable) {
-            ActivityTracker.trackRestart();
-            PlaylistStatus status = Audio98155_PlaylistManager.getStatus(this);
+            ActivityTracker.activityRestarted();
+            PlaylistStatus status = Audio98155_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1853,7 +1850,7 @@ implements View.OnClickListener {
             this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityTracker.trackResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override
@@ -1897,7 +1894,7 @@ implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.trackStart(this);
+        ActivityTracker.activityStarted(this);
         UiHelper.applyActionBarTheme(this.getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getPlayerType(this);
         // Binds once per start. onStop unbinds and clears both flags.
@@ -1949,7 +1946,7 @@ implements View.OnClickListener {
     protected void onStop() {
         super.onStop();
         // Writes the expandable playlist back, unless a save is already running.
-        if (this.playlistIsExpandable && !Audio98155_PlaylistManager.isSaving(this)) {
+        if (this.playlistIsExpandable && !Audio98155_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.pendingTask != null) {
@@ -1977,7 +1974,7 @@ implements View.OnClickListener {
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideProgressIndicator();
-        ActivityTracker.trackStop(this);
+        ActivityTracker.activityStopped(this);
     }
 
     @Override
@@ -2050,7 +2047,7 @@ implements View.OnClickListener {
             this.item = item;
         }
 
-        public final void onError(String url, int code) {
+        public final void onLoadError(String url, int code) {
             if (code == -3 || code == -1) {
                 screen.lastHtml = url;
             }
@@ -2071,7 +2068,7 @@ implements View.OnClickListener {
             this.item = item;
         }
 
-        public final void onInfoReady(TrackInfo info) {
+        public final void onTrackInfoLoaded(TrackInfo info) {
             screen.removeDialog(3);
             screen.pendingItem = null;
             screen.trackInfoTitle = item.getTitle();

@@ -27,6 +27,6 @@ final class ItemLoadedTask implements Runnable {
 
         screen.showDialog(2);
 
-        screen.isNewHtml(item.getId());
+        screen.isNewHtml(item.getUri());
     }
 }

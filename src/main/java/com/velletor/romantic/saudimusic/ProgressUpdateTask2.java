@@ -19,7 +19,7 @@ final class ProgressUpdateTask2 implements Runnable {
         }
 
         // A position of -1 still goes to the seek bar, but the label shows 0:00.
-        int currentTime = screen.audioService.getPosition();
+        int currentTime = screen.audioService.getCurrentPosition();
         if (currentTime != -1) {
             screen.seekBar.setProgress(currentTime);
             screen.setCurrentTime(TimeFormatter.format(currentTime));

@@ -24,7 +24,7 @@ final class ServiceBinderConnection implements ServiceConnection {
         screen.refreshSeekBar();
 
         // A paused service makes the current time blink as soon as the screen connects.
-        if (screen.audioService.getState() == PlayerState.Paused) {
+        if (screen.audioService.getPlayerState() == PlayerState.Paused) {
             screen.pauseProgress();
         }
 
@@ -34,12 +34,12 @@ final class ServiceBinderConnection implements ServiceConnection {
             // a differing service playlist replaces the screen's playlist and the adapter's.
             if (playlist == null || playlist.size() == 0) {
                 screen.audioService.setPlaylist(screen.playlist);
-                screen.audioService.syncPlaylist();
-                screen.audioService.setPlayMode(Audio98155.getPlayMode());
-            } else if (screen.playlist.differsFrom(playlist)) {
+                screen.audioService.refreshPlaylist();
+                screen.audioService.applySettings(Audio98155.defaultEnabled);
+            } else if (screen.playlist.shouldReplaceWith(playlist)) {
                 screen.playlist = playlist;
-                screen.audioService.syncPlaylist();
-                screen.audioService.setPlayMode(Audio98155.getPlayMode());
+                screen.audioService.refreshPlaylist();
+                screen.audioService.applySettings(Audio98155.defaultEnabled);
                 PlaylistAdapter listAdapter = (PlaylistAdapter) screen.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
