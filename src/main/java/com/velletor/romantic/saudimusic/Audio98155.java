@@ -341,8 +341,8 @@ implements View.OnClickListener {
             // auto-start happen at most once per fresh launch.
             if (this.firstLoad && this.playlist != null && this.audioService != null) {
                 boolean deepEquals = this.playlist.matches(this.audioService.getPlaylist());
-                // Reads as isAutoPlay() || (isAutoPlayOnNewPlaylist() && !deepEquals). Track 0 starts when the
-                // service is idle, or when it is busy with a different playlist.
+                // Reads as isAutoPlay() || (isAutoPlayOnNewPlaylist() && !deepEquals). Track 0
+                // starts when the service is idle, or when it is busy with a different playlist.
                 if (this.audioService.isAutoPlay() || this.audioService.isAutoPlayOnNewPlaylist() && !deepEquals) {
                     this.playTrack(0);
                 }
