@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class Audio98140 extends SherlockListActivity implements
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_TRACK_INFO_LOADING = 3;
 
-    private static boolean debugEnabled = true;
+    static boolean debugEnabled = true;
     private static HomeUpPolicy helper = new HomeUpPolicy();
 
     // track info
@@ -103,7 +104,7 @@ public class Audio98140 extends SherlockListActivity implements
      */
     private int listOffset;
     Playlist playlist;
-    PlaylistLoader pendingPlaylistTask;
+    AsyncLoader pendingPlaylistTask;
 
     // audio service components
     private PlayerType streamType = PlayerType.STREAM;
@@ -154,7 +155,9 @@ public class Audio98140 extends SherlockListActivity implements
     private ServiceConnection cacheConnection =
             new AudioCacheServiceConnection(this);
 
-    ProgressTicker progressTicker = new ProgressTicker(new TickerCallback(this));
+    ControlsHelper progressTicker = new ControlsHelper(new VisibilityBlinkTask(this));
+    /** Whether the blinking time is shown; VisibilityBlinkTask flips it. */
+    boolean timeViewShown;
     Runnable progressRunnable = new ProgressUpdater(this);
 
     /**
@@ -305,7 +308,7 @@ public class Audio98140 extends SherlockListActivity implements
         startService(intent);
     }
 
-    private void updateListAdapter(ListView listView) {
+    void updateListAdapter(ListView listView) {
         if (listView != null) {
             // load list adapter
             if (getListAdapter() == null) {
@@ -332,13 +335,14 @@ public class Audio98140 extends SherlockListActivity implements
             // playlist and the service exist, so the first call that has both decides whether to
             // auto-play.
             if (needsRefresh && playlist != null && audioService != null) {
-                boolean canSwap = playlist.isSamePlaylist(audioService
+                boolean canSwap = playlist.isSameInstance(audioService
                         .getPlaylist());
 
-                // && binds tighter than ||, so this reads isIdle() || (isStopped() && !canSwap).
+                // && binds tighter than ||, so this reads isAutoPlay() || (isAutoPlayOnNewPlaylist() &&
+                // !canSwap).
                 // An idle service always starts track 0; a stopped one does so only when it holds
                 // a different playlist.
-                if (audioService.isIdle() || audioService.isStopped() && !canSwap) {
+                if (audioService.isAutoPlay() || audioService.isAutoPlayOnNewPlaylist() && !canSwap) {
                     playTrack(0);
                 }
                 needsRefresh = false;
@@ -347,10 +351,10 @@ public class Audio98140 extends SherlockListActivity implements
     }
 
     /** Fills the track info fields from the item and its stream metadata. */
-    void setTrackInfo(AudioItem item, PlaybackResult result) {
-        // item must be non-null because both branches read it. PlaybackResult.empty() is compared
+    void setTrackInfo(AudioItem item, TrackMetadata result) {
+        // item must be non-null because both branches read it. TrackMetadata.empty() is compared
         // by identity and treated like a missing result.
-        if (result != null && result != PlaybackResult.empty()) {
+        if (result != null && result != TrackMetadata.empty()) {
             String separator = System.getProperty("line.separator");
             if (result.getStreamTitle().length() > 0) {
                 // The stream title goes after a blank line: item title, separator, separator, then
@@ -390,7 +394,7 @@ public class Audio98140 extends SherlockListActivity implements
         trackInfoDescription = item.getDescription();
     }
 
-    private void postTrackInfo(AudioItem item, PlaybackResult result) {
+    void postTrackInfo(AudioItem item, TrackMetadata result) {
         // Clearing these marks the load finished. onSaveInstanceState then stores no
         // GettingTrackInfo item, so a recreated activity does not treat track info as still
         // loading.
@@ -447,9 +451,9 @@ public class Audio98140 extends SherlockListActivity implements
             service.setPlayOrder(playlistMode);
             if (playlistMode == PlayOrder.SHUFFLE) {
                 // The service list is reshuffled only when there is no local playlist or
-                // hasSameOrder reports a different order. A list already in the same order is left
+                // matches reports a different order. A list already in the same order is left
                 // alone.
-                if (playlist == null || !service.hasSameOrder(playlist)) {
+                if (playlist == null || !service.matches(playlist)) {
                     service.shuffle();
                 }
             }
@@ -568,9 +572,9 @@ public class Audio98140 extends SherlockListActivity implements
 
     /** Returns whether the cache holds a file for the given uri. */
     boolean isCached(String uri) {
-        // getCachedFilePath is reached only with a bound cache service and a non-empty uri.
+        // getFilePath is reached only with a bound cache service and a non-empty uri.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     private boolean isNewTrackUrl(String html) {
@@ -595,7 +599,7 @@ public class Audio98140 extends SherlockListActivity implements
         if ((AudioItem) getListAdapter().getItem(index) != null
                 && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
+            audioService.refreshPlaylist();
             // Auto-play is turned off before the explicit play intent; TRACK_INDEX selects the
             // track to start.
             audioService.setAutoPlay(false);
@@ -828,7 +832,7 @@ public class Audio98140 extends SherlockListActivity implements
     final boolean isPlayingPlaylist() {
         boolean isPlayingPlaylist = false;
         if (audioService != null && playlist != null) {
-            isPlayingPlaylist = playlist.isSamePlaylist(audioService
+            isPlayingPlaylist = playlist.isSameInstance(audioService
                     .getPlaylist());
         }
         return isPlayingPlaylist;
@@ -839,7 +843,7 @@ public class Audio98140 extends SherlockListActivity implements
         // The time is made visible after the ticker stops, so it never stays in whatever state the
         // ticker left it.
         if (progressTicker != null && timeCurrentView != null) {
-            progressTicker.stop();
+            progressTicker.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -946,7 +950,7 @@ public class Audio98140 extends SherlockListActivity implements
                     if (currentTime != -1) {
                         seekBar.setProgress(currentTime);
                         setCurrentTime(TimeFormatter
-                                .formatTime(currentTime));
+                                .format(currentTime));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -955,7 +959,7 @@ public class Audio98140 extends SherlockListActivity implements
                             audioService.getDuration();
                     if (totalTime != -1) {
                         setTotalTime(TimeFormatter
-                                .formatTime(totalTime));
+                                .format(totalTime));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -997,13 +1001,13 @@ public class Audio98140 extends SherlockListActivity implements
     }
 
     /** Starts blinking the current time. */
-    private void startTimeBlink() {
+    void startTimeBlink() {
         if (progressTicker != null) {
-            progressTicker.start();
+            progressTicker.startBlinking();
         }
     }
 
-    private void updateIndicators() {
+    void updateIndicators() {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
     }
@@ -1016,29 +1020,25 @@ public class Audio98140 extends SherlockListActivity implements
         if (audioService != null && loadedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isSwapped();
+                Playlist.prepareComparison();
                 // If the service already holds this activity's playlist object, no index remapping
                 // is needed and only the state is copied below.
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
                     // A service playing some other playlist keeps it; the loaded list is not
                     // handed over.
-                    if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
+                    if (!servicePlaylist.isSameInstance(loadedPlaylist)) {
                         return;
                     }
                     // The service's own index is kept when it still points at the item the service
-                    // is playing. Otherwise the item is looked up in the loaded list, first as an
-                    // item and then by uri.
+                    // is playing. Otherwise the item is looked up in the loaded list (items are equal
+                    // by uri).
                     int focusedIndex = servicePlaylist.getCurrentIndex();
-                    if (focusedIndex == -1 || !AudioItem.isSameTrack(
-                            servicePlaylist.getItem(focusedIndex),
-                            audioService.getCurrentItem())) {
+                    if (focusedIndex == -1 || !servicePlaylist.getItem(focusedIndex)
+                            .isSameItem(audioService.getCurrentItem())) {
                         // find the service's current item in the loaded list
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             focusedIndex = loadedPlaylist.indexOf(item);
-                            if (focusedIndex == -1) {
-                                focusedIndex = loadedPlaylist.indexOf(item.getUri());
-                            }
                         } else {
                             focusedIndex = -1;
                         }
@@ -1051,12 +1051,12 @@ public class Audio98140 extends SherlockListActivity implements
                 }
                 // The player state is copied even when the service list is the same object, so
                 // rows drawn from the loaded list show what the service is doing.
-                loadedPlaylist.setPlayerState(audioService.getState());
+                loadedPlaylist.setPlayerState(audioService.getPlayerState());
             }
             // This is reached with a matching or absent service playlist; a different playlist has
             // returned early above.
             audioService.setPlaylist(loadedPlaylist);
-            audioService.syncState();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -1078,7 +1078,7 @@ public class Audio98140 extends SherlockListActivity implements
      */
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBackPress(this);
+        ActivityTracker.activityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1092,7 +1092,7 @@ public class Audio98140 extends SherlockListActivity implements
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.refreshPlaylist();
                     Intent serviceIntent = new Intent(
                             audioService.getPlayAction(),
                             null, this,
@@ -1365,12 +1365,12 @@ public class Audio98140 extends SherlockListActivity implements
             case 16:
                 if (audioService != null &&
                         playlist != null) {
-                    boolean playlistActive = playlist.isSamePlaylist(
+                    boolean playlistActive = playlist.isSameInstance(
                             audioService.getPlaylist());
                     // Pause and stop act only on the row that is current in the playlist the
                     // service is playing.
                     if (playlistActive && playlist.isCurrentIndex(index)) {
-                        audioService.syncState();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass()));
@@ -1381,10 +1381,10 @@ public class Audio98140 extends SherlockListActivity implements
             case 17:
                 if (audioService != null &&
                         playlist != null) {
-                    boolean playlistActive = playlist.isSamePlaylist(
+                    boolean playlistActive = playlist.isSameInstance(
                             audioService.getPlaylist());
                     if (playlistActive && playlist.isCurrentIndex(index)) {
-                        audioService.syncState();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass()));
@@ -1396,17 +1396,17 @@ public class Audio98140 extends SherlockListActivity implements
                 if (audioService != null &&
                         playlist != null) {
                     boolean refresh = false;
-                    boolean playlistActive = playlist.isSamePlaylist(
+                    boolean playlistActive = playlist.isSameInstance(
                             audioService.getPlaylist());
                     // The current row seeks to 0. Any row also gets its cached position reset to 0
                     // when the cache service is bound, and the list redraws when either happened.
                     if (playlistActive && playlist.isCurrentIndex(index)) {
-                        audioService.syncState();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
 
                         if (cacheService != null) {
-                            cacheService.setCachedPosition(
+                            cacheService.setHits(
                                     playlist.getItemUri(index), 0);
                         }
 
@@ -1414,7 +1414,7 @@ public class Audio98140 extends SherlockListActivity implements
                     } else {
                         if (cacheService != null) {
                             // reset the cache position as well
-                            cacheService.setCachedPosition(
+                            cacheService.setHits(
                                     playlist.getItemUri(index), 0);
                             refresh = true;
                         }
@@ -1436,7 +1436,7 @@ public class Audio98140 extends SherlockListActivity implements
                         if (cacheService != null) {
                             // Deleting goes through the bound service when there is one, otherwise
                             // through a DELETE intent.
-                            cacheService.deleteCached(trackItem.getUri());
+                            cacheService.deleteItem(trackItem.getUri());
                         } else {
                             final Intent serviceIntent =
                                     new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DELETE",
@@ -1525,7 +1525,7 @@ public class Audio98140 extends SherlockListActivity implements
             boolean upEnabled = helper.shouldUseHomeAsUp(
                     this, "list");
             boolean homeButtonEnabled = false;
-            UiHelper.applyActionBar(actionBar, homeButtonEnabled, upEnabled);
+            UiHelper.setupActionBar(actionBar, homeButtonEnabled, upEnabled);
             UiHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1535,7 +1535,7 @@ public class Audio98140 extends SherlockListActivity implements
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.audio98140_background_image);
         }
 
@@ -1595,7 +1595,7 @@ public class Audio98140 extends SherlockListActivity implements
         // auto-start track 0.
         needsRefresh = (savedInstanceState == null);
 
-        if (Audio98140_PlaylistManager.isStarted(this)) {
+        if (Audio98140_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 // Only on a fresh create; a recreation keeps the refreshNeeded and
                 // playlistExpandable it restored above.
@@ -1651,7 +1651,7 @@ public class Audio98140 extends SherlockListActivity implements
         ActivityTracker
         .attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        DisplayHelper.applyDisplay(this);
+        DisplayHelper.setupDisplay(this);
 
         // remember default display rotation
         Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE))
@@ -1768,8 +1768,8 @@ public class Audio98140 extends SherlockListActivity implements
                         .getActionProvider();
                 if (shareProvider != null) {
                     // save the share provider's history in a separate file
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1802,7 +1802,7 @@ public class Audio98140 extends SherlockListActivity implements
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
 
         AudioService service = this.audioService;
@@ -1842,7 +1842,7 @@ public class Audio98140 extends SherlockListActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
-        // refreshed means the item was handled here. False sends it on to UiHelper.handleMenuItem
+        // refreshed means the item was handled here. False sends it on to UiHelper.handleOptionsItem
         // and then the superclass.
         boolean refreshed;
         switch (item.getItemId()) {
@@ -1912,7 +1912,7 @@ public class Audio98140 extends SherlockListActivity implements
             refreshed = false;
             break;
         }
-        handled = refreshed || UiHelper.handleMenuItem(this, item);
+        handled = refreshed || UiHelper.handleOptionsItem(this, item);
         if (!handled) {
             // see if superclass wants to handle it
             handled = super.onOptionsItemSelected(item);
@@ -1925,7 +1925,7 @@ public class Audio98140 extends SherlockListActivity implements
      */
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.activityPaused(this);
         super.onPause();
 
         // save application data
@@ -2096,7 +2096,7 @@ public class Audio98140 extends SherlockListActivity implements
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the description
                             // has been laid out.
-                            scrollView.post(new ScrollRestorer(this, scrollView));
+                            scrollView.post(new ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -2132,7 +2132,7 @@ public class Audio98140 extends SherlockListActivity implements
                     } else {
                         // A live uri equal to lastBadHtml skips the request and posts the empty
                         // result at once.
-                        postTrackInfo(pendingItem, PlaybackResult.empty());
+                        postTrackInfo(pendingItem, TrackMetadata.empty());
                     }
                 } else {
                     this.pendingItem = pendingItem;
@@ -2167,7 +2167,7 @@ public class Audio98140 extends SherlockListActivity implements
                             this.pendingItem = null;
 
                             if (handler != null) {
-                                handler.post(new TrackInfoFailedRunnable(this,
+                                handler.post(new TrackInfoFallbackTask(this,
                                         pendingItem));
                             }
                         }
@@ -2184,7 +2184,7 @@ public class Audio98140 extends SherlockListActivity implements
                 if (handler != null) {
                     // With no pending item, the loading dialog is answered with the no-info
                     // runnable.
-                    handler.post(new NoTrackInfoRunnable(this));
+                    handler.post(new TrackInfoErrorToast(this));
                 }
             }
         }
@@ -2257,7 +2257,7 @@ public class Audio98140 extends SherlockListActivity implements
         // An expanded playlist is expanded again; a saved one is reloaded if it is not older than
         // a day.
         if (playlistExpandable) {
-            ActivityTracker.trackRestart();
+            ActivityTracker.activityRestarted();
             PlaylistStatus status = Audio98140_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2292,7 +2292,7 @@ public class Audio98140 extends SherlockListActivity implements
             listState = null;
         }
 
-        ActivityTracker.trackResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     /**
@@ -2355,9 +2355,9 @@ public class Audio98140 extends SherlockListActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.trackStart(this);
+        ActivityTracker.activityStarted(this);
 
-        UiHelper.applyThemeIndex(getSupportActionBar(), themeIndex);
+        UiHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
         streamType = PodcastPreferences.getPlayerType(this);
         // serviceBound and bindingRequested together keep a bind from being requested twice; both
@@ -2436,7 +2436,7 @@ public class Audio98140 extends SherlockListActivity implements
         // keep a single and local copy of the playlist for now
         if (playlistExpandable) {
             // The playlist is saved only if the manager reports no saved copy yet.
-            if (!Audio98140_PlaylistManager.isSaved(this)) {
+            if (!Audio98140_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2474,7 +2474,7 @@ public class Audio98140 extends SherlockListActivity implements
 
         hideProgressAction();
 
-        ActivityTracker.trackStop(this);
+        ActivityTracker.activityStopped(this);
     }
 
     @Override
@@ -2567,7 +2567,7 @@ public class Audio98140 extends SherlockListActivity implements
                                 "com.velletor.romantic.saudimusic.extra.SEEK_POSITION", 0);
                         activity.seekBar.setProgress(seekPosition);
                         activity.setCurrentTime(TimeFormatter
-                                .formatTime(seekPosition));
+                                .format(seekPosition));
                     }
                 } else if ("com.velletor.romantic.saudimusic.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                     String trackText = intent
@@ -2580,7 +2580,7 @@ public class Audio98140 extends SherlockListActivity implements
                         if (activity.audioService != null) {
                             PlayerState playerState =
                                     activity.audioService
-                                    .getState();
+                                    .getPlayerState();
                             // Text that arrives while stopped blanks the title, unless the title
                             // already shows the placeholder.
                             if (playerState == PlayerState.Stopped) {
@@ -2628,7 +2628,7 @@ public class Audio98140 extends SherlockListActivity implements
                 boolean requestPlay = activity.audioService != null &&
                         (activity.audioService.getPlaylist() == null ||
                         activity.audioService.getPlaylist()
-                                .isSamePlaylist(activity.playlist));
+                                .isSameInstance(activity.playlist));
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder playlistMode = activity.getPlaylistMode();
 
@@ -2657,7 +2657,7 @@ public class Audio98140 extends SherlockListActivity implements
 
                     if (requestPlay) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.syncState();
+                        activity.audioService.refreshPlaylist();
                     }
 
                     // play/stop button and duration may have changed
@@ -2666,7 +2666,7 @@ public class Audio98140 extends SherlockListActivity implements
                     // show the paused state if this playlist is paused
                     if (activity.audioService != null &&
                             activity.isPlayingPlaylist() &&
-                            activity.audioService.getState() ==
+                            activity.audioService.getPlayerState() ==
                             PlayerState.Paused) {
                         // Restarts the blink for a paused track, since the controls were just
                         // refreshed.
@@ -2684,7 +2684,7 @@ public class Audio98140 extends SherlockListActivity implements
                 // changes, so it reflects the list the service held relative to the old one.
                 boolean requestPlay = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                        activity.audioService.getPlaylist().isSameInstance(activity.playlist));
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder playlistMode = activity.getPlaylistMode();
 
@@ -2704,7 +2704,7 @@ public class Audio98140 extends SherlockListActivity implements
 
                     if (requestPlay) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.syncState();
+                        activity.audioService.refreshPlaylist();
                     }
                 }
 
@@ -2750,6 +2750,56 @@ public class Audio98140 extends SherlockListActivity implements
             } else if ("com.velletor.romantic.saudimusic.SetRingtoneService.ERROR".equals(action)) {
                 // no feedback is shown on errors either
             }
+        }
+    }
+
+    /** Replaces the loading dialog with the track info of a live stream item. */
+    static final class TrackInfoRunnable implements Runnable {
+
+        final Audio98140 activity;
+        final AudioItem item;
+        final TrackMetadata result;
+
+        TrackInfoRunnable(Audio98140 activity, AudioItem item, TrackMetadata result) {
+            this.activity = activity;
+            this.item = item;
+            this.result = result;
+        }
+
+        @Override
+        public void run() {
+            activity.removeDialog(DIALOG_TRACK_INFO_LOADING);
+            activity.trackInfoScrollY = 0;
+            activity.setTrackInfo(item, result);
+            activity.showingTrackInfo = true;
+            activity.showDialog(DIALOG_TRACK_INFO);
+        }
+    }
+
+    /** Seeks the service where the user drags the bar; the current time follows the thumb. */
+    static final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+
+        final Audio98140 activity;
+
+        SeekBarChangeListener(Audio98140 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // setProgress from the progress runnable reports fromUser false and never seeks.
+            if (fromUser && activity.audioService != null) {
+                activity.audioService.seekTo(progress);
+                activity.setCurrentTime(TimeFormatter.format(progress));
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
     }
 }

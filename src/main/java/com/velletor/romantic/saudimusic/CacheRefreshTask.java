@@ -21,13 +21,13 @@ final class CacheRefreshTask extends AsyncTask
     {
         boolean changed = false;
         // Without a playlist or a cache service nothing is checked, and false is returned.
-        if (activity.playlist != null && activity.audioCacheService != null)
+        if (activity.playlist != null && activity.cacheService != null)
         {
-            boolean storageAvailable = DeviceState.isStorageAvailable();
-            boolean networkAvailable = DeviceState.isNetworkAvailable();
+            boolean storageAvailable = ConnectivityUtil.isStorageAvailable();
+            boolean networkAvailable = ConnectivityUtil.isNetworkAvailable();
             if (activity.audioService != null)
             {
-                boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.isSameInstance(activity.audioService.getPlaylist());
                 // isCurrent only matters together with samePlaylist, so with another service
                 // playlist no item here is treated as current.
                 AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -40,16 +40,16 @@ final class CacheRefreshTask extends AsyncTask
                     AudioItem audioitem = activity.playlist.getItem(k);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getUrl();
-                        boolean isCurrent = audioitem.isSameAs(currentItem);
-                        if (activity.audioCacheService.contains(s))
+                        String s = audioitem.getUri();
+                        boolean isCurrent = audioitem.isSameItem(currentItem);
+                        if (activity.cacheService.hasEntry(s))
                         {
-                            CacheItem cacheitem = activity.audioCacheService.get(s);
+                            CacheItem cacheitem = activity.cacheService.getItem(s);
                             // The cached flag is cleared when storage is unavailable or
-                            // access$3400 rejects the url.
-                            if (cacheitem.isCached() && !(storageAvailable && Audio98140.access$3400(activity, s)))
+                            // isCached finds no file for the url.
+                            if (cacheitem.isCached() && !(storageAvailable && activity.isCached(s)))
                             {
-                                activity.audioCacheService.setCached(s, false);
+                                activity.cacheService.setCached(s, false);
                                 changed = true;
                             }
                             DownloadState state = cacheitem.getState();
@@ -58,14 +58,14 @@ final class CacheRefreshTask extends AsyncTask
                             if (networkAvailable && state == DownloadState.QUEUED)
                             {
                                 // Only remote items whose source is not local start a download.
-                                if (audioitem.isRemote() && !audioitem.getSource().isLocal())
-                                    activity.audioCacheService.download(audioitem.getUrl(), false, false);
+                                if (audioitem.isCacheable() && !audioitem.isAsset())
+                                    activity.cacheService.download(audioitem.getUri(), false, false);
                             } else
                             if ((state == DownloadState.PLAYING || state == DownloadState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
                                 // Any other item still PLAYING or STREAMING is reset to STOPPED,
                                 // so at most the current item keeps those states.
-                                activity.audioCacheService.setState(s, DownloadState.STOPPED);
+                                activity.cacheService.setStatus(s, DownloadState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -76,17 +76,17 @@ final class CacheRefreshTask extends AsyncTask
                             {
                                 if (activity.audioService.isStreaming())
                                 {
-                                    activity.audioCacheService.setState(s, DownloadState.STREAMING);
+                                    activity.cacheService.setStatus(s, DownloadState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    activity.audioCacheService.setState(s, DownloadState.PLAYING);
+                                    activity.cacheService.setStatus(s, DownloadState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (activity.audioService.isPaused())
                             {
-                                activity.audioCacheService.setState(s, DownloadState.PAUSED);
+                                activity.cacheService.setStatus(s, DownloadState.PAUSED);
                                 changed = true;
                             }
                     }
@@ -103,10 +103,10 @@ final class CacheRefreshTask extends AsyncTask
                     AudioItem audioitem = activity.playlist.getItem(l);
                     if (audioitem != null)
                     {
-                        String s1 = audioitem.getUrl();
-                        if (activity.audioCacheService.contains(s1) && activity.audioCacheService.get(s1).isCached() && !(storageAvailable && Audio98140.access$3400(activity, s1)))
+                        String s1 = audioitem.getUri();
+                        if (activity.cacheService.hasEntry(s1) && activity.cacheService.getItem(s1).isCached() && !(storageAvailable && activity.isCached(s1)))
                         {
-                            activity.audioCacheService.setCached(s1, false);
+                            activity.cacheService.setCached(s1, false);
                             changed = true;
                         }
                     }
