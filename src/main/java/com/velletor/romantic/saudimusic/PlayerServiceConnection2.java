@@ -22,10 +22,9 @@ final class PlayerServiceConnection2
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceConnected = true;
         audio.updateControls();
-        Audio98148.access$4000();
-        if (audio.audioService.getState() == PlayerState.Paused)
+        if (audio.audioService.getPlayerState() == PlayerState.Paused)
         {
-            Audio98148.access$6800(audio);
+            audio.startTimeBlink();
         }
         if (audio.playlist != null && audio.audioService != null)
         {
@@ -34,7 +33,7 @@ final class PlayerServiceConnection2
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                audio.audioService.setClient(Audio98148.access$4800());
+                audio.audioService.applySettings(Audio98148.sFirstRun);
             } else
             if (audio.playlist.matches(playlist))
             {
@@ -42,22 +41,20 @@ final class PlayerServiceConnection2
                 // hold one shared playlist object.
                 audio.playlist = playlist;
                 audio.audioService.refreshPlaylist();
-                audio.audioService.setClient(Audio98148.access$4800());
-                Audio98148.access$4800();
+                audio.audioService.applySettings(Audio98148.sFirstRun);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if (playlistadapter != null)
                 {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Audio98148.access$4800();
             if (audio.firstLoad)
             {
-                Audio98148.access$7600(audio);
-                Audio98148.access$7700(audio);
+                audio.playTrack(0);
+                audio.firstLoad = false;
             }
         }
-        Audio98148.access$7100(audio);
+        audio.updateIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)

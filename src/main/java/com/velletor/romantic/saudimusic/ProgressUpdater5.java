@@ -17,12 +17,12 @@ final class ProgressUpdater5
         }
         if (audio.seekBar != null)
         {
-            int i = audio.audioService.getPosition();
+            int i = audio.audioService.getCurrentPosition();
             // A position of -1 shows 0:00 instead of a formatted time.
             if (i != -1)
             {
                 audio.seekBar.setProgress(i);
-                audio.setCurrentTimeText(Audio98148.access$3000(i));
+                audio.setCurrentTimeText(TimeFormatter.format(i));
             } else
             {
                 audio.seekBar.setProgress(i);
@@ -34,9 +34,6 @@ final class ProgressUpdater5
             {
                 audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
             }
-        } else
-        {
-            Audio98148.access$4000();
         }
     }
 
