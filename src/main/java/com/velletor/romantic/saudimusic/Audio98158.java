@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +49,7 @@ import java.io.IOException;
  * unregistered in onStop, so service updates reach this screen only while it is started.
  */
 public class Audio98158 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean sEnabled = true;
+    static boolean sEnabled = true;
     
     /**
      * Shared by all instances. onCreate asks it whether the action bar home icon acts as "up" for
@@ -65,7 +67,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
     
     // playlist management
     Playlist playlist;
-    PlaylistAction pendingAction;
+    AsyncLoader pendingAction;
     
     private Audio98158$AudioServiceReceiver audioServiceReceiver;
     private Audio98158$SetRingtoneReceiver ringtoneReceiver;
@@ -209,11 +211,11 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
     /**
      * Started when the service reports Paused and stopped on Preparing, Stopped and Playing.
      */
-    ControlsHelper progressIndicator = new ControlsHelper(new ProgressIndicatorCallback(this));
+    ControlsHelper progressIndicator = new ControlsHelper(new BlinkRunnableAlt(this));
     /**
      * Posted on the seek bar 1000 ms after refreshSeekBar, and only while the service is playing.
      */
-    Runnable seekBarUpdater = new SeekBarUpdater(this);
+    Runnable seekBarUpdater = new ProgressUpdateRunnableAlt(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -223,7 +225,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The tracker is told before super, which may finish the activity.
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.activityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -234,10 +236,10 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refreshPlaylist();
                     // The intent is built from the bound service's own start action and class, so
                     // the command reaches that same service.
-                    Intent startIntent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+                    Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     startIntent.putExtra("com.velletor.romantic.saudimusic.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
                     startIntent.putExtra("com.velletor.romantic.saudimusic.extra.PLAYER_TYPE", 0);
@@ -261,7 +263,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -275,7 +277,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -347,7 +349,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                                 // An empty formatted text falls back to "listening to" plus the
                                 // theme name.
                                 String shareText = text.length() == 0
-                                        ? getString(R.string.listening_to, UiHelper.themeName(this, themeIndex)) : text;
+                                        ? getString(R.string.listening_to, UiHelper.getTitleFor(this, themeIndex)) : text;
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -370,7 +372,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(position);
                         if (selected != null) {
-                            selected.getSource().isLive();
+                            selected.getPlayerType().isLiveStream();
                             trackInfoItem = selected;
                             // Shows the progress dialog (id 3). Its onPrepareDialog starts
                             // fetching metadata for trackInfoItem.
@@ -385,14 +387,14 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                         // Only downloadable items that are not live streams. Here the third
                         // download argument and the AUTOPLAY extra are true; group 12 passes
                         // false.
-                        if (selected != null && selected.isDownloadable() && !selected.getSource().isLive()) {
+                        if (selected != null && selected.isCacheable() && !selected.getPlayerType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(selected.getUrl(), false, true);
+                                cacheService.download(selected.getUri(), false, true);
                             }
                             else {
                                 Intent intent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selected.getUrl());
+                                intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selected.getUri());
                                 intent.putExtra("com.velletor.romantic.saudimusic.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -403,14 +405,14 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     // download only
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(position);
-                        if (selected != null && selected.isDownloadable() && !selected.getSource().isLive()) {
+                        if (selected != null && selected.isCacheable() && !selected.getPlayerType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(selected.getUrl(), false, false);
+                                cacheService.download(selected.getUri(), false, false);
                             }
                             else {
                                 Intent intent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selected.getUrl());
+                                intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selected.getUri());
                                 intent.putExtra("com.velletor.romantic.saudimusic.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -422,7 +424,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         AudioItem selected = playlist.getItem(position);
                         if (selected != null)
-                            cacheService.cancelDownload(selected.getUrl());
+                            cacheService.cancelDownload(selected.getUri());
                     }
                     break;
                 case 14:
@@ -436,8 +438,8 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     // Acts only when the service is playing this playlist and the position is its
                     // current item. Autoplay is turned off before the pause command is sent.
                     if (audioService != null && playlist != null
-                            && playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.reset();
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
@@ -445,8 +447,8 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     // Same checks as the pause group, but sends the stop command.
                     if (audioService != null && playlist != null
-                            && playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.reset();
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
@@ -458,16 +460,16 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     // service.
                     if (audioService != null && playlist != null) {
                         boolean changed;
-                        if (playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.reset();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             audioService.setPlayerType(0);
                             if (cacheService != null)
-                                cacheService.setCacheStatus(playlist.getItemUrl(position), 0);
+                                cacheService.setHits(playlist.getItemUri(position), 0);
                             changed = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.setCacheStatus(playlist.getItemUrl(position), 0);
+                            cacheService.setHits(playlist.getItemUri(position), 0);
                             changed = true;
                         }
                         else {
@@ -486,12 +488,12 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                         AudioItem selected = playlist.getItem(position);
                         if (selected != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCached(selected.getUrl());
+                                cacheService.deleteItem(selected.getUri());
                             }
                             else {
                                 Intent intent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selected.getUrl());
+                                intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", selected.getUri());
                                 startService(intent);
                             }
                         }
@@ -561,12 +563,12 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
 
         // theme name (to remember for later)
         if (themeIndex == -1)
-            themeIndex = UiHelper.readThemeIndex(this);
+            themeIndex = UiHelper.getThemeIndex(this);
 
         // styling
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.applyActionBar(actionBar, false, sActionBarStyler.shouldUseHomeAsUp(this, "list"));
+            UiHelper.setupActionBar(actionBar, false, sActionBarStyler.shouldUseHomeAsUp(this, "list"));
             UiHelper.applyTheme(this, actionBar, themeIndex);
         }
         
@@ -578,7 +580,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio98158_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio98158_background_image);
         }
         
         View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -623,7 +625,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         if (Audio98158_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 // Recomputed only on a fresh start. After recreation the saved flags are kept.
-                playlistExpandable = Playlist.isStored(this, R.array.Audio98158_track_types, R.array.Audio98158_track_files);
+                playlistExpandable = Playlist.needsExpansion(this, R.array.Audio98158_track_types, R.array.Audio98158_track_files);
                 needRefreshAction = playlistExpandable;
             }
             
@@ -631,12 +633,12 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                 showProgressAction();
         }
         else {
-            playlistExpandable = Playlist.isStored(this, R.array.Audio98158_track_types, R.array.Audio98158_track_files);
+            playlistExpandable = Playlist.needsExpansion(this, R.array.Audio98158_track_types, R.array.Audio98158_track_files);
             if (!playlistExpandable) {
                 // build the playlist directly from the resources
                 playlist = new PlaylistExpander(this)
-                    .named("Audio98158/playlist_536383_524350_98158")
-                    .withResources(
+                    .setPath("Audio98158/playlist_536383_524350_98158")
+                    .setSources(
                         this
                         , R.array.Audio98158_track_files
                         , R.array.Audio98158_track_titles
@@ -646,7 +648,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     .setCreateMode(PlaylistCreateMode.AUTOMATIC)
                     .setPlayOrder(loadPlaylistMode())
                     .setRepeatMode(loadRepeatMode())
-                    .setTag(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 // Gives the list its adapter straight away, since no broadcast will deliver this
                 // playlist.
@@ -662,7 +664,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
 
         // The hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityTracker.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
         
         DisplayHelper.setupDisplay(this);
         
@@ -759,8 +761,8 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -785,7 +787,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroyed(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
         AudioService prev = audioService;
         
@@ -872,12 +874,12 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        return consumed || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return consumed || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPaused(this);
+        ActivityTracker.activityPaused(this);
         // The list position is saved on every pause so that updateListAdapter can restore it
         // later.
         super.onPause();
@@ -999,20 +1001,20 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         else if (id == 3) {
             AudioItem pending = trackInfoItem;
             if (pending != null) {
-                if (pending.getSource().isLive()) {
-                    String url = pending.getUrl();
+                if (pending.getPlayerType().isLiveStream()) {
+                    String url = pending.getUri();
                     // only query the stream again if it did not fail last time
                     boolean foundMetadata = isDifferentFromLastHtml(url);
                     if (foundMetadata) {
                         AudioItem finalItem = pending;
                         trackInfoItem = finalItem;
                         ShoutcastTaskCallback callback = new ShoutcastTaskCallback(this, finalItem);
-                        MetadataFetchTask task = new MetadataFetchTask(callback);
+                        ArtworkTask task = new ArtworkTask(callback);
                         trackInfoTask = task;
                         task.execute(url);
                     }
                     else {
-                        postTrackInfo(pending, PlaybackResult.empty());
+                        postTrackInfo(pending, TrackMetadata.empty());
                     }
                 }
                 else {
@@ -1023,7 +1025,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoTask = task;
                         try {
-                            String assetPath = pending.getUrl();
+                            String assetPath = pending.getUri();
                             // The playlist's folder, when it has one, is put in front of the asset
                             // path. Example: folder "audio" and url "a.mp3" open "audio/a.mp3".
                             String folderName = playlist.getFolder();
@@ -1048,7 +1050,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     else {
                         LocalMetadataTask task = new LocalMetadataTask(callback);
                         trackInfoTask = task;
-                        task.execute(pending.getUrl());
+                        task.execute(pending.getUri());
                     }
                 }
             }
@@ -1109,7 +1111,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityTracker.onRestarted();
+            ActivityTracker.activityRestarted();
 
             PlaylistStatus status = Audio98158_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1136,7 +1138,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResumed(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override
@@ -1178,13 +1180,13 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         
-        ActivityTracker.onStarted(this);
+        ActivityTracker.activityStarted(this);
         
-        UiHelper.applyBarStyle(getSupportActionBar(), themeIndex);
+        UiHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
         // Read again on every start, so a changed preference applies without recreating the
         // activity.
-        playerType = PodcastPreferences.load(this);
+        playerType = PodcastPreferences.getPlayerType(this);
         
         if (!serviceBound && !bindPending) {
             bindPending = true;
@@ -1267,7 +1269,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
 
         hideProgressAction();
         
-        ActivityTracker.onStopped(this);
+        ActivityTracker.activityStopped(this);
     }
 
     @Override
@@ -1283,16 +1285,16 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String currentTitle = "";
         if (audioService != null && audioService.hasCurrentTrack()) {
-            String streamTitle = audioService.getTrackTitle();
+            String streamTitle = audioService.getNowPlayingText();
             if (streamTitle != null && streamTitle.length() > 0 && !streamTitle.equals(getString(R.string.no_track))) {
                 currentTitle = getString(R.string.listening_to, streamTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasDisplayUrl()) {
+            if (item != null && item.hasShareableUri()) {
                 if (currentTitle.length() > 0) {
                     currentTitle += " ";
                 }
-                currentTitle += item.getUrl();
+                currentTitle += item.getUri();
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1300,7 +1302,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         }
 
         if (currentTitle.length() == 0) {
-            currentTitle = getString(R.string.listening_to, UiHelper.themeName(this, themeIndex));
+            currentTitle = getString(R.string.listening_to, UiHelper.getTitleFor(this, themeIndex));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1341,17 +1343,17 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                     }
                     streamTitle += ")";
                 }
-                if (item.hasDisplayUrl()) {
+                if (item.hasShareableUri()) {
                     if (streamTitle.length() > 0) {
                         streamTitle += " ";
                     }
-                    streamTitle += item.getUrl();
+                    streamTitle += item.getUri();
                 }
             }
             else {
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (url != null && url.length() > 0)
-                    streamTitle = item.getUrl();
+                    streamTitle = item.getUri();
             }
         }
         return getString(R.string.listening_to, streamTitle);
@@ -1364,7 +1366,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (!item.getSource().isLive()) {
+                    if (!item.getPlayerType().isLiveStream()) {
                         if (hasPhoneService() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                             Intent intent = new Intent(Audio98158.this, SetRingtoneService.class);
                             intent.putExtra("com.velletor.romantic.saudimusic.SetRingtoneService.AUDIO_ITEM", item);
@@ -1415,7 +1417,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
             else {
                 PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
                 if (adapter != null)
-                    adapter.updatePlaylist(playlist);
+                    adapter.setPlaylist(playlist);
             }
 
             // restore list position
@@ -1427,10 +1429,10 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
             }
 
             if (needsRefresh && playlist != null && audioService != null) {
-                boolean playingThisPlaylist = playlist.containsPlaylist(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 
                 // A service that is already playing this playlist is left alone.
-                if (audioService.isIdle() || (audioService.isActive() && !playingThisPlaylist)) {
+                if (audioService.isAutoPlay() || (audioService.isAutoPlayOnNewPlaylist() && !playingThisPlaylist)) {
                     playTrackAt(0);
                 }
 
@@ -1440,11 +1442,11 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
     }
 
     // fills the track info fields from the stream status
-    void setTrackInfo(AudioItem item, PlaybackResult result) {
-        if (result != null && result != PlaybackResult.empty()) {
+    void setTrackInfo(AudioItem item, TrackMetadata result) {
+        if (result != null && result != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (result.getSongTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getSongTitle();
+            if (result.getStreamTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getStreamTitle();
             }
             else {
                 trackInfoTitle = item.getTitle();
@@ -1474,7 +1476,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         trackInfoDescription = item.getDescription();
     }
 
-    void postTrackInfo(AudioItem item, PlaybackResult result) {
+    void postTrackInfo(AudioItem item, TrackMetadata result) {
         // The task and item are cleared before posting, so callbacks and cancel listeners can tell
         // that no fetch is pending.
         trackInfoTask = null;
@@ -1525,7 +1527,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
             if (order == PlayOrder.SHUFFLE) {
                 boolean tracksAreSame = false;
 
-                if (playlist != null && servicePlaylist.hasSameTracks(playlist))
+                if (playlist != null && servicePlaylist.matches(playlist))
                     tracksAreSame = true;
 
                 // shuffle the service playlist unless it already has the same tracks
@@ -1636,7 +1638,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String url) {
         return cacheService != null && url != null && url.length() > 0
-                && new File(cacheService.getCachePath(url)).exists();
+                && new File(cacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -1651,18 +1653,16 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.clearRequests();
-                if (!servicePlaylist.equalsPlaylist(playlist)) {
-                    if (!servicePlaylist.containsPlaylist(newPlaylist)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !servicePlaylist.getItem(index).isSameItem(audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
-                            if (index == -1)
-                                index = newPlaylist.indexOfUrl(currentItem.getUrl());
                         }
                         else {
                             index = -1;
@@ -1674,7 +1674,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -1691,9 +1691,9 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
 
         if (result != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
-            Intent startIntent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+            Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             startIntent.putExtra("com.velletor.romantic.saudimusic.extra.TRACK_INDEX", index);
             startService(startIntent);
             // Cleared so refreshSeekBar sets the new track's title.
@@ -1770,11 +1770,11 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                 context, Audio98158_PlaylistManager.class);
 
         Playlist playlistToExpand = new PlaylistExpander(this)
-            .named("Audio98158/playlist_536383_524350_98158")
+            .setPath("Audio98158/playlist_536383_524350_98158")
             .setCreateMode(PlaylistCreateMode.AUTOMATIC)
             .setPlayOrder(loadPlaylistMode())
             .setRepeatMode(loadRepeatMode())
-            .setTag(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (playlistToExpand != null) {
             Audio98158_PlaylistManager.setCurrentPlaylist(playlistToExpand);
@@ -1870,12 +1870,12 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
 
     // whether the user is playing the playlist that is displayed/managed here
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     void stopProgressIndicator() {
         if (progressIndicator != null && currentTimeView != null) {
-            progressIndicator.stop();
+            progressIndicator.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1928,7 +1928,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                 if (audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null)
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -1951,7 +1951,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                 else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -1973,7 +1973,160 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
 
     void startProgressIndicator() {
         if (progressIndicator != null) {
-            progressIndicator.start();
+            progressIndicator.startBlinking();
+        }
+    }
+
+    /** Fills and shows the track info dialog once a file's or asset's tags are read. */
+    static final class TrackInfoCallback implements TrackInfoListener2 {
+        final Audio98158 activity;
+        final AudioItem item;
+
+        TrackInfoCallback(Audio98158 activity, AudioItem item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+            activity.removeDialog(3);
+            activity.trackInfoScrollY = 0;
+            activity.trackInfoTitle = item.getTitle();
+            // A null result still opens the dialog, with empty artist, album and year.
+            activity.trackInfoArtist = trackInfo != null ? trackInfo.getArtist() : "";
+            activity.trackInfoAlbum = trackInfo != null ? trackInfo.getAlbum() : "";
+            activity.trackInfoYear = trackInfo != null ? trackInfo.getYear() : "";
+            activity.trackInfoShoutcast = "";
+            activity.trackInfoDescription = item.getDescription();
+            activity.showingTrackInfo = true;
+            activity.trackInfoTask = null;
+            activity.trackInfoItem = null;
+            activity.showDialog(2);
+        }
+    }
+
+    /** Hands a live stream's status to postTrackInfo; errors -3 and -1 mark the URL as bad. */
+    static final class ShoutcastTaskCallback implements PlaybackListener3 {
+        final Audio98158 activity;
+        final AudioItem item;
+
+        ShoutcastTaskCallback(Audio98158 activity, AudioItem item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public final void onStreamReady(TrackMetadata result) {
+            activity.postTrackInfo(item, result);
+        }
+
+        @Override
+        public final void onLoadError(String url, int errorCode) {
+            if (errorCode == -3 || errorCode == -1) activity.lastErrorHtml = url;
+        }
+    }
+
+    /** Shows the dialog with only the item's title and description when its asset can't be opened. */
+    static final class ItemErrorRunnable implements Runnable {
+        final Audio98158 activity;
+        final AudioItem item;
+
+        ItemErrorRunnable(Audio98158 activity, AudioItem item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public final void run() {
+            activity.removeDialog(3);
+            activity.trackInfoScrollY = 0;
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+            activity.trackInfoShoutcast = "";
+            activity.trackInfoDescription = item.getDescription();
+            activity.showingTrackInfo = true;
+            activity.showDialog(2);
+        }
+    }
+
+    /** Closes the loading dialog with a toast when there is no item to look up. */
+    static final class MissingItemRunnable implements Runnable {
+        final Audio98158 activity;
+
+        MissingItemRunnable(Audio98158 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+            activity.removeDialog(3);
+            Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** The track info dialog's OK button. */
+    static final class OkListener implements DialogInterface.OnClickListener {
+        final Audio98158 activity;
+
+        OkListener(Audio98158 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            activity.showingTrackInfo = false;
+        }
+    }
+
+    /** Back press or outside touch on the track info dialog. */
+    static final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+        final Audio98158 activity;
+
+        TrackInfoCancelListener(Audio98158 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onCancel(DialogInterface dialog) {
+            activity.showingTrackInfo = false;
+        }
+    }
+
+    /** Cancelling the loading dialog stops the running lookup and forgets the pending item. */
+    static final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+        final Audio98158 activity;
+
+        ProgressCancelListener(Audio98158 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onCancel(DialogInterface dialog) {
+            if (activity.trackInfoTask != null) {
+                activity.trackInfoTask.cancel(true);
+                activity.trackInfoTask = null;
+                activity.trackInfoItem = null;
+                activity.trackInfoScrollY = 0;
+                activity.removeDialog(3);
+            }
+        }
+    }
+
+    /** Scrolls the track info dialog back to its saved offset. */
+    static final class ScrollToBottom implements Runnable {
+        final Audio98158 activity;
+        final ScrollView scrollView;
+
+        ScrollToBottom(Audio98158 activity, ScrollView scrollView) {
+            this.activity = activity;
+            this.scrollView = scrollView;
+        }
+
+        @Override
+        public final void run() {
+            scrollView.scrollTo(0, activity.trackInfoScrollY);
         }
     }
 }

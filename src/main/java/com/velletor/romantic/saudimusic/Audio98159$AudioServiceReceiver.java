@@ -55,7 +55,7 @@ public class Audio98159$AudioServiceReceiver extends BroadcastReceiver
                {
                   if (activity.currentTimeView != null)
                   {
-                     activity.progressTimer.stop();
+                     activity.progressTimer.stopBlinking();
                      activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                }
@@ -73,7 +73,7 @@ public class Audio98159$AudioServiceReceiver extends BroadcastReceiver
                {
                   if (activity.currentTimeView != null)
                   {
-                     activity.progressTimer.stop();
+                     activity.progressTimer.stopBlinking();
                      activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                }					
@@ -89,7 +89,7 @@ public class Audio98159$AudioServiceReceiver extends BroadcastReceiver
                {
                   if (activity.currentTimeView != null)
                   {
-                     activity.progressTimer.stop();
+                     activity.progressTimer.stopBlinking();
                      activity.currentTimeView.setVisibility(View.VISIBLE);
                   }
                }
@@ -104,7 +104,7 @@ public class Audio98159$AudioServiceReceiver extends BroadcastReceiver
                activity.updatePlayPauseButtons(false);
                if (activity.progressTimer != null)
                {
-                  activity.progressTimer.start();
+                  activity.progressTimer.startBlinking();
                }
                break;
             default:
@@ -138,7 +138,7 @@ public class Audio98159$AudioServiceReceiver extends BroadcastReceiver
             {
                text = activity.getString(R.string.no_track);
             }
-            else if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped))
+            else if ((activity.audioService != null) && (activity.audioService.getPlayerState() == PlayerState.Stopped))
             {
                if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track)))
                {

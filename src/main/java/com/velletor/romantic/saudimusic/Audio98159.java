@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -15,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
@@ -40,6 +43,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -135,7 +139,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     
     /*package*/ AsyncLoader infoTask;
 
-    /*package*/ PlaylistLoader pendingPlaylistTask;
+    /*package*/ AsyncLoader pendingPlaylistTask;
 
     /*package*/ AudioItem pendingInfoItem;
 	
@@ -332,7 +336,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             }
 
             // Link items also carry their URI, separated by a space when a title precedes it.
-            if (audioItem.isLink())
+            if (audioItem.isLiveStream())
             {
                 if (s.length() > 0)
                 {
@@ -376,7 +380,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                 if (audioItem != null)
                 {
                     // Live streams are refused for every sound type.
-                    if (audioItem.getType().isLiveStream())
+                    if (audioItem.getPlayerType().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     }
@@ -454,7 +458,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             // on the first load, start playing if the service asks for it
             if (initialLoad && playlist != null && audioService != null)
             {
-                boolean contains = playlist.isSameAs(audioService.getPlaylist());
+                boolean contains = playlist.isSameInstance(audioService.getPlaylist());
                 // Plays from track 0 when the service always autoplays, or when it autoplays only
                 // new playlists and is not already holding this one.
                 if ((audioService.isAutoPlay()) || 
@@ -469,23 +473,23 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     }
 
     // fills the track info fields from the item and the stream metadata
-    /*package*/ void setTrackInfo(AudioItem item, PlaybackResult result)
+    /*package*/ void setTrackInfo(AudioItem item, TrackMetadata result)
     {
-        // PlaybackResult.empty() is compared by identity, so only that instance counts as having
+        // TrackMetadata.empty() is compared by identity, so only that instance counts as having
         // no metadata.
-        if (result != null && result != PlaybackResult.empty())
+        if (result != null && result != TrackMetadata.empty())
         {
             String newline = System.getProperty("line.separator");
-            if (result.getCurrentSong().length() > 0)
+            if (result.getStreamTitle().length() > 0)
             {
-                trackInfoTitle = item.getTitle() + newline + newline + result.getCurrentSong();
+                trackInfoTitle = item.getTitle() + newline + newline + result.getStreamTitle();
             }
             else
             {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                .append(result.getServerStatus() != 0
+                .append(result.getStreamStatus() != 0
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline))
                 .append(newline)
@@ -514,10 +518,10 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     {
         // Returns false without a bound cache service or for a null or empty URI; otherwise it
         // checks whether the service's cache file exists.
-        return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getCacheFilePath(uri)).exists();
+        return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getFilePath(uri)).exists();
     }
 
-    /*package*/ void postTrackInfo(AudioItem audioItem, PlaybackResult result)
+    /*package*/ void postTrackInfo(AudioItem audioItem, TrackMetadata result)
     {
         // Cleared before posting, so onSaveInstanceState no longer stores the item as pending and
         // a recreation does not restart the fetch.
@@ -539,30 +543,26 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.prepareCompare();
+                Playlist.prepareComparison();
                 // Compares against the playlist field; both callers pass that same field as
                 // newPlaylist.
-                if (!servicePlaylist.isIdenticalTo(playlist))
+                if (!servicePlaylist.isSameInstance(playlist))
                 {
-                    if (!servicePlaylist.isSameAs(newPlaylist))
+                    if (!servicePlaylist.isSameInstance(newPlaylist))
                     {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // -1 means the service has no current index. An index that no longer points at
                     // the service's current item is treated the same way and looked up again.
-                    if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+                    if ((index == -1) || !servicePlaylist.getItem(index).isSameItem(audioService.getCurrentItem()))
                     {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null)
                         {
-                            // Matches the whole item first, then falls back to the URI, so a track
-                            // whose other fields changed after a reload still maps to itself.
+                            // Items are equal by URI, so a track whose other fields changed after a
+                            // reload still maps to itself.
                             index = newPlaylist.indexOf(audioItem);
-                            if (index == -1)
-                            {
-                                index = newPlaylist.indexOfUri(audioItem.getUri());
-                            }
                         }
                         else
                         {
@@ -577,10 +577,10 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // The service's player state is copied so the list rows show the right play state.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.saveState();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -635,7 +635,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                 boolean different;
                 if (playlist != null)
                 {
-                    different = !audioServicePlaylist.hasSameOrder(playlist);
+                    different = !audioServicePlaylist.matches(playlist);
                 }
                 else
                 {
@@ -777,8 +777,8 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         if ((trackToPlay != null) && (audioService != null))
         {          
             audioService.setPlaylist(playlist);
-            audioService.saveState();
-            audioService.setPlaying(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
 			
             Intent intent = new Intent(audioService.getPlayAction(), (Uri)null, this, audioService.getClass());
             intent.putExtra("com.velletor.romantic.saudimusic.extra.TRACK_INDEX", index);
@@ -874,11 +874,11 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     {
         Intent intent = new Intent("com.velletor.romantic.saudimusic.Audio98159.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio98159_PlaylistManager.class);
         Playlist setToExpand = new PlaylistExpander(Audio98159.this)
-            .setReference(PLAYLIST_REF)
+            .setPath(PLAYLIST_REF)
             .setCreateMode(PlaylistCreateMode.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setActivityClass(Audio98159.this.getClass().getName())
+            .setOwner(Audio98159.this.getClass().getName())
             .build();
         if (setToExpand != null)
         {
@@ -1011,7 +1011,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     {
         // True only when the service is bound and holds a playlist isSameAs this one; most
         // controls and broadcasts are gated on this.
-        return ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())));
+        return ((audioService != null) && (playlist != null) && (playlist.isSameInstance(audioService.getPlaylist())));
     }
 
     private boolean isPhoneDevice()
@@ -1032,7 +1032,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     {
         String nowPlaying = "";
 
-        if ((audioService != null) && audioService.isTrackLoaded())
+        if ((audioService != null) && audioService.hasCurrentTrack())
         {
             String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track)))
@@ -1040,7 +1040,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                 nowPlaying = getString(R.string.listening_to, title);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if ((audioItem != null) && audioItem.isLink())
+            if ((audioItem != null) && audioItem.isLiveStream())
             {
                 if (nowPlaying.length() > 0)
                 {
@@ -1056,7 +1056,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         
         if (nowPlaying.length() == 0)
         {
-            nowPlaying = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+            nowPlaying = getString(R.string.listening_to, UiHelper.getTitleFor(this, themeId));
         }
         
 		
@@ -1100,7 +1100,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             if ((audioService != null) && isPlayingPlaylist())
             {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded())
+                if (audioService.hasCurrentTrack())
                 {
                     seekBar.setMax(audioService.getDuration());
 				
@@ -1110,7 +1110,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 				
-                    int position = audioService.getPosition();		
+                    int position = audioService.getCurrentPosition();		
                     // -1 marks an unknown position, shown as 0:00. Duration uses the same
                     // convention below.
                     if (position != -1)
@@ -1178,7 +1178,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     public void onBackPressed() 
     {
         // Hooks run before super, which may finish the activity.
-        ActivityHooks.onBackPressed(this);
+        ActivityTracker.activityBackPressed(this);
         super.onBackPressed();
     }
 	
@@ -1200,7 +1200,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.saveState();
+                    audioService.refreshPlaylist();
 				
                     Intent intent = new Intent(audioService.getPlayAction(), (Uri)null, this, audioService.getClass());
                     int i = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -1228,7 +1228,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             {
                 if (isPlayingPlaylist())
                 {	
-                    startService(new Intent(audioService.getPrevAction(), (Uri)null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), (Uri)null, this, audioService.getClass()));
                 }
                 else
                 {
@@ -1368,7 +1368,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                                    shareText = buildNowPlayingText(audioItem);
                                    if (shareText.length() == 0)
                                    {
-                                       shareText = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+                                       shareText = getString(R.string.listening_to, UiHelper.getTitleFor(this, themeId));
                                    }
 		
                                    share = new Intent(android.content.Intent.ACTION_SEND);
@@ -1400,7 +1400,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                            AudioItem item6 = playlist.getItem(globalIndex);
                            if (item6 != null)
                            {
-                               item6.getType().isLiveStream();
+                               item6.getPlayerType().isLiveStream();
                                pendingInfoItem = item6;
                                showDialog(GET_TRACK_INFO_DIALOG_ID);
                            }
@@ -1419,7 +1419,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                                // Only cacheable items that are not live streams are downloaded;
                                // others are ignored silently. Group 11 autoplays the download and
                                // group 12 does not.
-                               if (item11.isCacheable() && !item11.getType().isLiveStream())
+                               if (item11.isCacheable() && !item11.getPlayerType().isLiveStream())
                                {
                                    if (cacheService != null)
                                    {
@@ -1448,7 +1448,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                            AudioItem item12 = playlist.getItem(globalIndex);
                            if (item12 != null)
                            {
-                               if (item12.isCacheable() && !item12.getType().isLiveStream())
+                               if (item12.isCacheable() && !item12.getPlayerType().isLiveStream())
                                {
                                    if (cacheService != null)
                                    {
@@ -1505,10 +1505,10 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                        {
                            // Acts only when the long-pressed row is the service's current track of
                            // this playlist.
-                           if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(globalIndex))
+                           if (playlist.isSameInstance(audioService.getPlaylist()) && playlist.isCurrentIndex(globalIndex))
                            {
-                               audioService.saveState();	
-                               audioService.setPlaying(false);							
+                               audioService.refreshPlaylist();	
+                               audioService.setAutoPlay(false);							
                                startService(new Intent(audioService.getPauseAction(), (Uri)null, this, audioService.getClass()));					
                            }			
                        }
@@ -1520,10 +1520,10 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                    {
                        if (audioService != null && playlist != null)
                        {
-                           if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(globalIndex))
+                           if (playlist.isSameInstance(audioService.getPlaylist()) && playlist.isCurrentIndex(globalIndex))
                            {
-                               audioService.saveState();	
-                               audioService.setPlaying(false);							
+                               audioService.refreshPlaylist();	
+                               audioService.setAutoPlay(false);							
                                startService(new Intent(audioService.getStopAction(), (Uri)null, this, audioService.getClass()));					
                            }
                        }
@@ -1538,14 +1538,14 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                            // For the service's current track: pause, seek to 0 and reset the saved
                            // position. For any other track, only the saved position is reset, and
                            // only with a bound cache service.
-                           if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(globalIndex))
+                           if (playlist.isSameInstance(audioService.getPlaylist()) && playlist.isCurrentIndex(globalIndex))
                            {
-                               audioService.saveState();
-                               audioService.setPlaying(false);
+                               audioService.refreshPlaylist();
+                               audioService.setAutoPlay(false);
                                audioService.seekTo(0);
                                if (cacheService != null)
                                {
-                                   cacheService.setSavedPosition(playlist.getUriAt(globalIndex), 0);
+                                   cacheService.setHits(playlist.getItemUri(globalIndex), 0);
                                }
                                refreshUI = true;
                            }
@@ -1553,7 +1553,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                            {
                                if (cacheService != null)
                                {
-                                   cacheService.setSavedPosition(playlist.getUriAt(globalIndex), 0);
+                                   cacheService.setHits(playlist.getItemUri(globalIndex), 0);
                                    refreshUI = true;
                                }
                            }
@@ -1579,7 +1579,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                                AudioItem item19 = playlist.getItem(globalIndex);
                                if (item19 != null)
                                {
-                                   cacheService.deleteCached(item19.getUri());
+                                   cacheService.deleteItem(item19.getUri());
                                }
                            }
                            else
@@ -1639,7 +1639,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                     // If the colour cannot be parsed, the title keeps its theme colour.
                     try
                     {
-                        title.setTextColor(ColorParser.parse("#" + "bebebe"));
+                        title.setTextColor(ColorParser.parseColor("#" + "bebebe"));
                     }
                     catch (IllegalArgumentException iae)
                     {	
@@ -1694,7 +1694,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         // -1 means the theme has not yet been looked up.
         if (themeId == -1)
         {
-            themeId = UiHelper.getThemeId(this);
+            themeId = UiHelper.getThemeIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1714,7 +1714,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio98159_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio98159_background_image);
         }
 		
         View frostingView = (View)findViewById(R.id.background_frosting);
@@ -1756,7 +1756,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         boolean isLoadingOrExpanding = Audio98159_PlaylistManager.isLoadingOrExpanding(this);
         if (!isLoadingOrExpanding)
         {
-            playlistExpandable = Playlist.isExpandable(this, R.array.Audio98159_track_types, R.array.Audio98159_track_files);
+            playlistExpandable = Playlist.needsExpansion(this, R.array.Audio98159_track_types, R.array.Audio98159_track_files);
             if (playlistExpandable)
             {
                 long maxAgeMillis = (!showingTrackInfo && !startLoading) ? PLAYLIST_MAX_AGE_MILLISECS : 0;
@@ -1767,12 +1767,12 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             {
                 // build the playlist from the resources
                 playlist = new PlaylistExpander(Audio98159.this)
-                    .setReference(PLAYLIST_REF)
-                    .setTrackResources(this, R.array.Audio98159_track_files, R.array.Audio98159_track_titles, R.array.Audio98159_track_descriptions, R.array.Audio98159_track_types)
+                    .setPath(PLAYLIST_REF)
+                    .setSources(this, R.array.Audio98159_track_files, R.array.Audio98159_track_titles, R.array.Audio98159_track_descriptions, R.array.Audio98159_track_types)
                     .setCreateMode(PlaylistCreateMode.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setActivityClass(Audio98159.this.getClass().getName())
+                    .setOwner(Audio98159.this.getClass().getName())
                     .build();
                 	
                 // bind to the array
@@ -1786,7 +1786,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             {
                 // A fresh create while the manager is busy still works out expandability, so the
                 // refresh item appears.
-                playlistExpandable = Playlist.isExpandable(this, R.array.Audio98159_track_types, R.array.Audio98159_track_files);
+                playlistExpandable = Playlist.needsExpansion(this, R.array.Audio98159_track_types, R.array.Audio98159_track_files);
                 needRefreshAction = playlistExpandable;
                 
             }
@@ -1798,9 +1798,9 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityTracker.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        DisplayHelper.setup(this);
+        DisplayHelper.setupDisplay(this);
 
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1932,8 +1932,8 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null)
                 {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1964,7 +1964,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     { 
-        ActivityHooks.onDestroy(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
 
         // Cancels the track-info task and drops the service reference; the background image's
@@ -2101,7 +2101,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        ActivityHooks.onPause(this);
+        ActivityTracker.activityPaused(this);
         super.onPause();
         // Scroll position and player state are saved on every pause, not only on exit.
         savePlaybackPosition();
@@ -2311,7 +2311,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null)
                         {
                             // restore the saved scroll position once laid out
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new ScrollPositionRunnable(this, scrollView));
                         }
                     }
                 }	
@@ -2339,7 +2339,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = pendingInfoItem;
             if (audioItem != null)
             {
-                if (audioItem.getType().isLiveStream())
+                if (audioItem.getPlayerType().isLiveStream())
                 {
                     // A stream URI equal to lastBad7Html skips the fetch and shows an empty
                     // result, leaving only the title and description.
@@ -2353,7 +2353,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                     }
                     else
                     {
-                        postTrackInfo(audioItem, PlaybackResult.empty());
+                        postTrackInfo(audioItem, TrackMetadata.empty());
                     }
                 }
                 else
@@ -2478,7 +2478,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         // one-day max age, and any other status does nothing.
         if (playlistExpandable)
         {
-            ActivityHooks.onRestart();
+            ActivityTracker.activityRestarted();
             PlaylistStatus status = Audio98159_PlaylistManager.readStatus(Audio98159.this);
             if (status == PlaylistStatus.EXPANDED)
             {
@@ -2509,7 +2509,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityHooks.onResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override 
@@ -2565,7 +2565,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     protected void onStart()
     {
         super.onStart();
-        ActivityHooks.onStart(this);
+        ActivityTracker.activityStarted(this);
         ActionBar actionBar = this.getSupportActionBar();
         UiHelper.applyActionBarTheme(actionBar, themeId);
 		
@@ -2680,7 +2680,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         
         hideRefreshProgress();
  
-        ActivityHooks.onStop(this);
+        ActivityTracker.activityStopped(this);
     }
  
     @Override
@@ -2689,4 +2689,356 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
  
     }
     
+
+    /**
+     * Binds to AudioService and reconciles this screen's playlist with the one the service holds.
+     */
+    static final class AudioServiceConnection implements ServiceConnection
+    {
+        final Audio98159 activity;
+
+        AudioServiceConnection(Audio98159 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onServiceConnected(ComponentName name, IBinder binder)
+        {
+            activity.audioService = (AudioService)((ServiceBinder)binder).getService();
+            activity.serviceBound = true;
+            activity.updatePlaybackControls();
+            if (activity.audioService.getPlayerState() == PlayerState.Paused && activity.progressTimer != null)
+            {
+                activity.progressTimer.startBlinking();
+            }
+            if (activity.playlist != null)
+            {
+                Playlist playlist = activity.audioService.getPlaylist();
+                // An absent or empty service playlist takes this one; a matching one is adopted.
+                if (playlist == null || playlist.size() == 0)
+                {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refreshPlaylist();
+                    activity.audioService.applySettings(sFirstRun);
+                }
+                else if (activity.playlist.shouldReplaceWith(playlist))
+                {
+                    activity.playlist = playlist;
+                    activity.audioService.refreshPlaylist();
+                    activity.audioService.applySettings(sFirstRun);
+                    PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                    if (adapter != null)
+                    {
+                        adapter.setPlaylist(playlist);
+                    }
+                }
+                // On a fresh start the list is bound again, which may start track 0.
+                if (activity.initialLoad)
+                {
+                    activity.bindListAdapter(activity.getListView());
+                }
+            }
+            activity.updateShuffleIndicator(activity.getPlaylistMode());
+            activity.updateRepeatIndicator(activity.getRepeatMode());
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName name)
+        {
+            activity.serviceBound = false;
+        }
+    }
+
+    /**
+     * Binds to AudioCacheService and loads this screen's cache file.
+     */
+    static final class CacheServiceConnection implements ServiceConnection
+    {
+        final Audio98159 activity;
+
+        CacheServiceConnection(Audio98159 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onServiceConnected(ComponentName name, IBinder binder)
+        {
+            activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+            activity.cacheServiceBound = true;
+            activity.cacheService.loadCache("Audio98159_cache.dat");
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName name)
+        {
+            activity.cacheServiceBound = false;
+        }
+    }
+
+    /**
+     * Each run flips the current time between visible and invisible while playback is paused.
+     */
+    static final class ProgressTimerCallback implements Runnable
+    {
+        final Audio98159 activity;
+
+        ProgressTimerCallback(Audio98159 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run()
+        {
+            if (activity.currentTimeView != null)
+            {
+                activity.currentTimeView.setVisibility(activity.hasPendingUpdate ? View.VISIBLE : View.INVISIBLE);
+                activity.hasPendingUpdate = !activity.hasPendingUpdate;
+            }
+        }
+    }
+
+    /**
+     * Moves the seek bar and the current time along, every second while playing.
+     */
+    static final class SeekUpdater implements Runnable
+    {
+        final Audio98159 activity;
+
+        SeekUpdater(Audio98159 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run()
+        {
+            if (activity.audioService != null && activity.seekBar != null)
+            {
+                int position = activity.audioService.getCurrentPosition();
+                activity.seekBar.setProgress(position);
+                // -1 means no known position and shows as 0:00.
+                activity.setCurrentTime(position != -1 ? TimeFormatter.format(position) : "0:00");
+                if (activity.audioService.isPlaying())
+                {
+                    activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
+                }
+            }
+        }
+    }
+
+    /**
+     * A user's drag seeks while this playlist plays; the time label always follows the thumb.
+     */
+    static final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
+    {
+        final Audio98159 activity;
+
+        SeekBarListener(Audio98159 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+        {
+            if (fromUser && activity.audioService != null)
+            {
+                if (activity.isPlayingPlaylist())
+                {
+                    activity.audioService.seekTo(progress);
+                }
+                activity.setCurrentTime(TimeFormatter.format(progress));
+            }
+        }
+
+        @Override
+        public final void onStartTrackingTouch(SeekBar seekBar)
+        {
+        }
+
+        @Override
+        public final void onStopTrackingTouch(SeekBar seekBar)
+        {
+        }
+    }
+
+    /**
+     * Shows the track info dialog with a live stream's status, on the UI thread.
+     */
+    static final class ShowTrackInfoRunnable implements Runnable
+    {
+        final Audio98159 activity;
+        final AudioItem item;
+        final TrackMetadata result;
+
+        ShowTrackInfoRunnable(Audio98159 activity, AudioItem item, TrackMetadata result)
+        {
+            this.activity = activity;
+            this.item = item;
+            this.result = result;
+        }
+
+        @Override
+        public final void run()
+        {
+            activity.removeDialog(3);
+            activity.setTrackInfo(item, result);
+            activity.showingTrackInfo = true;
+            activity.showDialog(2);
+        }
+    }
+
+    /**
+     * Hands a live stream's status to postTrackInfo; errors -3 and -1 mark the URL as bad.
+     */
+    static final class StreamInfoCallback implements PlaybackListener3
+    {
+        final Audio98159 activity;
+        final AudioItem item;
+
+        StreamInfoCallback(Audio98159 activity, AudioItem item)
+        {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public final void onStreamReady(TrackMetadata result)
+        {
+            activity.postTrackInfo(item, result);
+        }
+
+        @Override
+        public final void onLoadError(String url, int errorCode)
+        {
+            if (errorCode == -3 || errorCode == -1)
+            {
+                activity.lastBad7Html = url;
+            }
+        }
+    }
+
+    /**
+     * Fills and shows the track info dialog once a file's or asset's tags are read.
+     */
+    static final class TrackInfoCallback4 implements TrackInfoListener2
+    {
+        final Audio98159 activity;
+        final AudioItem item;
+
+        TrackInfoCallback4(Audio98159 activity, AudioItem item)
+        {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public final void onTrackInfoLoaded(TrackInfo trackInfo)
+        {
+            activity.removeDialog(3);
+            activity.trackInfoScrollY = 0;
+            activity.trackInfoTitle = item.getTitle();
+            // A null result still opens the dialog, with empty artist, album and year.
+            activity.trackInfoArtist = trackInfo != null ? trackInfo.getArtist() : "";
+            activity.trackInfoAlbum = trackInfo != null ? trackInfo.getAlbum() : "";
+            activity.trackInfoYear = trackInfo != null ? trackInfo.getYear() : "";
+            activity.trackInfoShoutcast = "";
+            activity.trackInfoDescription = item.getDescription();
+            activity.showingTrackInfo = true;
+            activity.infoTask = null;
+            activity.pendingInfoItem = null;
+            activity.showDialog(2);
+        }
+    }
+
+    /**
+     * Shows the dialog with only the item's title and description when its asset can't be opened.
+     */
+    static final class InfoErrorRunnable implements Runnable
+    {
+        final Audio98159 activity;
+        final AudioItem item;
+
+        InfoErrorRunnable(Audio98159 activity, AudioItem item)
+        {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public final void run()
+        {
+            activity.removeDialog(3);
+            activity.trackInfoScrollY = 0;
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+            activity.trackInfoShoutcast = "";
+            activity.trackInfoDescription = item.getDescription();
+            activity.showingTrackInfo = true;
+            activity.showDialog(2);
+        }
+    }
+
+    /**
+     * Closes the loading dialog with a toast when there is no item to look up.
+     */
+    static final class NoItemRunnable2 implements Runnable
+    {
+        final Audio98159 activity;
+
+        NoItemRunnable2(Audio98159 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run()
+        {
+            activity.removeDialog(3);
+            Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * The track info dialog's OK button.
+     */
+    static final class TrackInfoOkListener2 implements DialogInterface.OnClickListener
+    {
+        final Audio98159 activity;
+
+        TrackInfoOkListener2(Audio98159 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which)
+        {
+            activity.showingTrackInfo = false;
+        }
+    }
+
+    /**
+     * Back press or outside touch on the track info dialog.
+     */
+    static final class TrackInfoCancelListener3 implements DialogInterface.OnCancelListener
+    {
+        final Audio98159 activity;
+
+        TrackInfoCancelListener3(Audio98159 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onCancel(DialogInterface dialog)
+        {
+            activity.showingTrackInfo = false;
+        }
+    }
 }

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ import java.io.IOException;
 public class Audio98160 extends SherlockListActivity implements View.OnClickListener
 {
 	// Debugging.
-    private static boolean debugLoggingEnabled = true;
+    static boolean debugLoggingEnabled = true;
     
     // Class to specify policy for home-up navigation.
     private static HomeUpPolicy actionBarHelper = new HomeUpPolicy();
@@ -59,7 +60,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Not assigned anywhere in this class.
 	 */
-	PlaylistLoader playlistLoader;
+	AsyncLoader playlistLoader;
 	
 	// The currently loaded playlist.
 	Playlist playlist;
@@ -142,10 +143,10 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 	private TextView totalTimeView;
 
 	// Blinks the current time while playback is paused.
-	ControlsHelper playbackTicker = new ControlsHelper(new BlinkRunnable(this));
+	ControlsHelper playbackTicker = new ControlsHelper(new BlinkRunnable7(this));
 	
 	// Updates the progress bar (current time) while the player is running.
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateRunnable4(this);
 	
 	// Saved resource id for action bar theme.
 	int themeIndex = -1;
@@ -187,10 +188,10 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation = -1;
 
 	// Defines callbacks for binding to AudioService.
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection4(this);
 
     // Defines callbacks for binding to AudioCacheService.
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection11(this);
     
     /**
      * serviceBound plus bindRequested stop a second bindService while one is still pending. onStop
@@ -292,7 +293,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 		
 		if (actionBar != null)
 		{
-			UiHelper.setupActionBar(actionBar, false, actionBarHelper.resolve(this, "list"));
+			UiHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
 			UiHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		
@@ -360,7 +361,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
         // See if we have any pending load or expand operations left over.
         if (!Audio98160_PlaylistManager.isLoadingOrExpanding(this))
         {	
-    		playlistIsExpandable = Playlist.isExpandable(
+    		playlistIsExpandable = Playlist.needsExpansion(
     				this,
     				R.array.Audio98160_track_types, 
     				R.array.Audio98160_track_files);
@@ -371,11 +372,11 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 				// the stored shuffle and repeat modes.
 				playlist = new PlaylistExpander(this)
 						.setPath("Audio98160/playlist_536383_524350_98160")
-						.setResources(this, R.array.Audio98160_track_files, R.array.Audio98160_track_titles, R.array.Audio98160_track_descriptions, R.array.Audio98160_track_types)
+						.setSources(this, R.array.Audio98160_track_files, R.array.Audio98160_track_titles, R.array.Audio98160_track_descriptions, R.array.Audio98160_track_types)
 						.setCreateMode(PlaylistCreateMode.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 
 				bindListAdapter(listView);
@@ -395,7 +396,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
         	{
 				// Without saved state the flag wasn't restored, so it is computed here to decide
 				// whether the refresh action is needed.
-				playlistIsExpandable = Playlist.isExpandable(
+				playlistIsExpandable = Playlist.needsExpansion(
 						this,
 						R.array.Audio98160_track_types, 
 						R.array.Audio98160_track_files);
@@ -413,9 +414,9 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 		// Let the hardware volume keys control the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 				
-        ActivityTracker.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityTracker.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		DisplayHelper.setup(this);
+		DisplayHelper.setupDisplay(this);
 		
 		// Save display rotation.
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -544,9 +545,9 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 				
 				if (mShareActionProvider != null)
 				{
-					mShareActionProvider.a("share_history.xml");
+					mShareActionProvider.setShareHistoryFileName("share_history.xml");
 	
-					mShareActionProvider.a(createShareIntent());
+					mShareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -617,7 +618,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-    	ActivityTracker.backPressed(this);
+    	ActivityTracker.activityBackPressed(this);
     	
     	super.onBackPressed();
     }
@@ -637,7 +638,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 						// The service gets this playlist before the play intent. TRACK_INDEX is
 						// the current selection, or 0 when there is no playlist.
 						audioService.setPlaylist(playlist);
-						audioService.updateState();
+						audioService.refreshPlaylist();
 						
 						Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						
@@ -688,7 +689,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 					else if (playlist != null)
 					{
 						// Select the previous item.
-						playlist.selectPrevious();
+						playlist.previous();
 						
 						// Update display.
 				    	BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -714,7 +715,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 					else if (playlist != null)
 					{
 						// Select the next item.
-						playlist.selectNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						
 						// Update display.
 				    	BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -860,7 +861,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 							{
 								String nowPlayingText = buildNowPlayingText(audioItem);
 								
-								if (nowPlayingText.length() == 0) nowPlayingText = getString(R.string.listening_to, UiHelper.getAppName(this, themeIndex));
+								if (nowPlayingText.length() == 0) nowPlayingText = getString(R.string.listening_to, UiHelper.getTitleFor(this, themeIndex));
 								
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -893,7 +894,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 						
 						if (audioItem != null)
 						{
-							audioItem.getTrackType().isLiveStream();
+							audioItem.getPlayerType().isLiveStream();
 							
 				    		// Must be set before showDialog(3), because onPrepareDialog reads
 				    		// pendingTrackItem to start the load.
@@ -915,7 +916,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 					{
 						AudioItem audioItem = playlist.getItem(adjustedPosition);
 						
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlayerType().isLiveStream())
 						{
 				    		if (audioCacheService != null) 
 							{
@@ -945,7 +946,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 					{
 						AudioItem audioItem = playlist.getItem(adjustedPosition);
 						
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlayerType().isLiveStream())
 						{
 				    		if (audioCacheService != null) 
 							{
@@ -1005,10 +1006,10 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 				{
 					// Acts only when this playlist is the one in the service and the row is its
 					// current track. Auto-resume is turned off before pausing.
-					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adjustedPosition))
+					if (audioService != null && playlist != null && playlist.isSameInstance(audioService.getPlaylist()) && playlist.isCurrentIndex(adjustedPosition))
 					{
-						audioService.updateState();
-						audioService.setAutoResume(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -1021,10 +1022,10 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 				// Stop the selected track if it is the one playing.
 				case 17:
 				{
-					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adjustedPosition))
+					if (audioService != null && playlist != null && playlist.isSameInstance(audioService.getPlaylist()) && playlist.isCurrentIndex(adjustedPosition))
 					{
-						audioService.updateState();
-						audioService.setAutoResume(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -1041,22 +1042,22 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 						boolean deleted = false;
 						
 						// Is the selected track the one currently playing?
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adjustedPosition))
+						if (playlist.isSameInstance(audioService.getPlaylist()) && playlist.isCurrentIndex(adjustedPosition))
 						{
-							audioService.updateState();
-							audioService.setAutoResume(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							
 							if (audioCacheService != null) 
 							{
-								audioCacheService.setItemStatus(playlist.getEntryAt(adjustedPosition), 0);
+								audioCacheService.setHits(playlist.getItemUri(adjustedPosition), 0);
 							}
 	
 							deleted = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setItemStatus(playlist.getEntryAt(adjustedPosition), 0);
+							audioCacheService.setHits(playlist.getItemUri(adjustedPosition), 0);
 							
 							deleted = true;
 						}
@@ -1278,7 +1279,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 				{
 					// Live streams are fetched only if their uri differs from lastHtml. Otherwise
 					// the dialog is shown with no stream result.
-					if (item.getTrackType().isLiveStream()) // live stream?
+					if (item.getPlayerType().isLiveStream()) // live stream?
 					{
 						if (isDifferentHtml(item.getUri()))
 						{
@@ -1294,7 +1295,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 						}
 						else
 						{
-							postTrackInfo(item, PlaybackResult.none());
+							postTrackInfo(item, TrackMetadata.empty());
 						}
 					}
 					else
@@ -1741,7 +1742,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.activityStarted(this);
 		
-		UiHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		UiHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 		
 		// Get the current playback type.
 		playbackType = PodcastPreferences.getPlayerType(this);
@@ -1917,7 +1918,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText += ")";
 				}
 
-				if (nowPlayingItem.hasSharableUri())
+				if (nowPlayingItem.hasShareableUri())
 				{
 					if (nowPlayingText.length() > 0) nowPlayingText += " ";
 					
@@ -1936,11 +1937,11 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Fills the track info fields from the item and the stream metadata.
-	final void fillTrackInfo(AudioItem item, PlaybackResult result)
+	final void fillTrackInfo(AudioItem item, TrackMetadata result)
 	{
-		// PlaybackResult.none() is treated like null: only the item's title is shown and the
+		// TrackMetadata.empty() is treated like null: only the item's title is shown and the
 		// stream block stays empty.
-		if (result != null && result != PlaybackResult.none())
+		if (result != null && result != TrackMetadata.empty())
 		{
 			String lineSeparator = System.getProperty("line.separator");
 			
@@ -1956,7 +1957,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			trackInfoShoutcast = new StringBuilder()
-					.append(result.getStatus() != 0
+					.append(result.getStreamStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -1987,7 +1988,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 	 * Clears the task and pending item before posting, so a save that happens now no longer
 	 * records a load in progress.
 	 */
-	final void postTrackInfo(AudioItem nowPlayingItem, PlaybackResult result) 
+	final void postTrackInfo(AudioItem nowPlayingItem, TrackMetadata result) 
 	{
 		infoTask = null;
 		
@@ -2004,7 +2005,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 	{
 		// Null or empty uris, or no bound cache service, give false without touching the file
 		// system.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	// Hands the new playlist to the service, keeping the service's current track selected.
@@ -2017,28 +2018,26 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			
 			if (currentPlaylist != null)
 			{
-				Playlist.beginSync();
+				Playlist.prepareComparison();
 				
-				if (!currentPlaylist.isEqualTo((Object)playlist))
+				if (!currentPlaylist.isSameInstance((Object)playlist))
 				{
 					// When the service is on some other playlist, it returns early and the service
 					// keeps its playlist.
-					if (!currentPlaylist.isSameAs(newPlaylist)) return;
+					if (!currentPlaylist.isSameInstance(newPlaylist)) return;
 					
 					int index = currentPlaylist.getCurrentIndex();
 					
 					// The service's index is kept if it still points at the service's current
-					// item. Otherwise the item is looked up in the new playlist, first by item and
-					// then by uri. -1 means not found and leaves the index unchanged.
-					if (index == -1 || !AudioItem.areEqual(currentPlaylist.getItem(index), audioService.getCurrentItem()))
+					// item. Otherwise the item is looked up in the new playlist (items are equal by
+					// uri). -1 means not found and leaves the index unchanged.
+					if (index == -1 || !currentPlaylist.getItem(index).isSameItem(audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						
 						if (currentItem != null)
 						{
 							index = newPlaylist.indexOf(currentItem);
-							
-							if (index == -1) index = newPlaylist.indexOfUri(currentItem.getUri());
 						}
 						else
 						{
@@ -2055,7 +2054,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.updateState();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -2109,7 +2108,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			currentPlaylist.setPlayOrder(playerMode);
 
 			// Only shuffle if we're in shuffle mode.
-			if (playerMode == PlayOrder.SHUFFLE && (playlist != null ? !currentPlaylist.hasSameOrderAs(playlist) : true)) currentPlaylist.shuffle();
+			if (playerMode == PlayOrder.SHUFFLE && (playlist != null ? !currentPlaylist.matches(playlist) : true)) currentPlaylist.shuffle();
 		}
 
 		updateShuffleIndicator(playerMode);
@@ -2299,9 +2298,9 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 		{
 			// Update the service with current playlist.
 			audioService.setPlaylist(playlist);
-			audioService.updateState();
+			audioService.refreshPlaylist();
 		
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			
@@ -2409,7 +2408,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 		 		.setCreateMode(PlaylistCreateMode.AUTOMATIC)
     			.setPlayOrder(getShuffleMode())
     			.setRepeatMode(getRepeatMode())
-				.setOwnerClassName(getClass().getName())
+				.setOwner(getClass().getName())
     			.build();
 		
 		if (expandablePlaylist != null)
@@ -2469,9 +2468,9 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			// On the first start, play the first track if the service is idle or busy with another playlist.
 			if (pendingScrollRestore && playlist != null && audioService != null)
 			{
-				boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isPlayingPlaylist = playlist.isSameInstance(audioService.getPlaylist());
 				
-				if (audioService.isIdle() || (audioService.isActive() && !isPlayingPlaylist)) playTrack(0);
+				if (audioService.isAutoPlay() || (audioService.isAutoPlayOnNewPlaylist() && !isPlayingPlaylist)) playTrack(0);
 				
 				pendingScrollRestore = false;
 			}
@@ -2484,7 +2483,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 		
 		// Prefers the service's now-playing text, ignoring the no_track placeholder, and then the
 		// local current item. It falls back to the app name when both are empty.
-		if (audioService != null && audioService.isPrepared())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			String stationName = audioService.getNowPlayingText();
 			
@@ -2495,7 +2494,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			
 			AudioItem nowPlayingItem = audioService.getCurrentItem();
 		
-			if (nowPlayingItem != null && nowPlayingItem.hasSharableUri())
+			if (nowPlayingItem != null && nowPlayingItem.hasShareableUri())
 			{
 				if (nowPlayingText.length() > 0) nowPlayingText += " ";
 				
@@ -2507,7 +2506,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		
-		if (nowPlayingText.length() == 0) nowPlayingText = getString(R.string.listening_to, UiHelper.getAppName(this, themeIndex));
+		if (nowPlayingText.length() == 0) nowPlayingText = getString(R.string.listening_to, UiHelper.getTitleFor(this, themeIndex));
 		
 	    Intent intent = new Intent(Intent.ACTION_SEND);
 		
@@ -2555,7 +2554,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			{
 				seekBar.setEnabled(true);
 				
-				if (audioService.isPrepared())
+				if (audioService.hasCurrentTrack())
 				{
 					// Position and duration share the unit that TimeFormatter formats. -1 means
 					// unknown and shows as 0:00.
@@ -2563,7 +2562,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 					
 					if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
 	
-					int playPosition = audioService.getPosition();
+					int playPosition = audioService.getCurrentPosition();
 					
 					if (playPosition != -1)
 					{
@@ -2723,7 +2722,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 	
 	final boolean isPlayingPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameInstance(audioService.getPlaylist());
 	}
 	
 	@Override
@@ -2761,7 +2760,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 				if (selectedItem != null)
 				{
 					// Live streams can't be used as ringtones.
-					if (selectedItem.getTrackType().isLiveStream())
+					if (selectedItem.getPlayerType().isLiveStream())
 					{
 						Toast.makeText(Audio98160.this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					}

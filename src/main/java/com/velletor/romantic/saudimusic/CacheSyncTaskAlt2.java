@@ -21,8 +21,8 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
         if(player.playlist != null && player.audioCacheService != null) {
             // Connectivity is sampled once per run, so a network change during the loop only takes
             // effect on the next run.
-            final boolean isOnline = ConnectivityUtil.isOnline();
-            final boolean isWifi = ConnectivityUtil.isWifi();
+            final boolean isOnline = ConnectivityUtil.isStorageAvailable();
+            final boolean isWifi = ConnectivityUtil.isNetworkAvailable();
 
             if(player.audioService != null) {
                 // If the service holds another playlist, no item is given PLAYING, STREAMING or
@@ -37,7 +37,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                     final AudioItem item = player.playlist.getItem(i);
 
                     if(item != null) {
-                        final String id = item.getId();
+                        final String id = item.getUri();
                         final boolean sameItem = item.isSameItem(current);
 
                         if(player.audioCacheService.isCached(id)) {
@@ -45,9 +45,9 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
 
                             // A completed entry survives only while online and isItemProtected
                             // holds for it.
-                            if(cached.isComplete()) {
-                                if(!isOnline || !Audio98160.isItemProtected(player, id)) {
-                                    player.audioCacheService.removeItem(id, false);
+                            if(cached.isCached()) {
+                                if(!isOnline || !player.isCached(id)) {
+                                    player.audioCacheService.setCached(id, false);
                                     changed = true;
                                 }
                             }
@@ -59,11 +59,11 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                             // Queued downloads start only on Wi-Fi and only for cacheable,
                             // non-local items; on other networks they stay queued.
                             if(isWifi && state == DownloadState.QUEUED) {
-                                if(item.isCacheable() && !item.getSource().isLocal()) {
-                                    player.audioCacheService.download(item.getId(), false, false);
+                                if(item.isCacheable() && !item.isAsset()) {
+                                    player.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if((state == DownloadState.PLAYING || state == DownloadState.STREAMING) && (!sameList || !sameItem)) {
-                                player.audioCacheService.setState(id, DownloadState.STOPPED);
+                                player.audioCacheService.setStatus(id, DownloadState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -73,14 +73,14 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                         if(sameList && sameItem) {
                             if(player.audioService.isPlaying()) {
                                 if(player.audioService.isStreaming()) {
-                                    player.audioCacheService.setState(id, DownloadState.STREAMING);
+                                    player.audioCacheService.setStatus(id, DownloadState.STREAMING);
                                     changed = true;
                                 } else {
-                                    player.audioCacheService.setState(id, DownloadState.PLAYING);
+                                    player.audioCacheService.setStatus(id, DownloadState.PLAYING);
                                     changed = true;
                                 }
                             } else if(player.audioService.isPaused()) {
-                                player.audioCacheService.setState(id, DownloadState.PAUSED);
+                                player.audioCacheService.setStatus(id, DownloadState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -95,14 +95,14 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                     final AudioItem item = player.playlist.getItem(i);
 
                     if(item != null) {
-                        final String id = item.getId();
+                        final String id = item.getUri();
 
                         if(player.audioCacheService.isCached(id)) {
                             final CacheItem cached = player.audioCacheService.getItem(id);
 
-                            if(cached.isComplete()) {
-                                if(!isOnline || !Audio98160.isItemProtected(player, id)) {
-                                    player.audioCacheService.removeItem(id, false);
+                            if(cached.isCached()) {
+                                if(!isOnline || !player.isCached(id)) {
+                                    player.audioCacheService.setCached(id, false);
                                     changed = true;
                                 }
                             }

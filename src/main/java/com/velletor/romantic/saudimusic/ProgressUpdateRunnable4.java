@@ -21,14 +21,14 @@ final class ProgressUpdateRunnable4 implements Runnable {
         if(player.audioService != null) {
             if(player.seekBar != null) {
                 // Update current text and position
-                final int position = player.audioService.getPosition();
+                final int position = player.audioService.getCurrentPosition();
 
                 // -1 means no known position: the bar still receives -1, but the label shows 0:00
                 // instead of a formatted time.
                 if(position != -1) {
                     // Known position
                     player.seekBar.setProgress(position);
-                    player.setCurrentTime(Audio98160.formatTime(position));
+                    player.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     // Position unknown or none
                     player.seekBar.setProgress(position);
@@ -41,9 +41,6 @@ final class ProgressUpdateRunnable4 implements Runnable {
                     // progressRunnable is posted again.
                     player.seekBar.postDelayed(player.progressRunnable, 1000L);
                 }
-            } else {
-                // Update, but don't start polling
-                Audio98160.refreshPlaybackState();
             }
         }
     }

@@ -15,15 +15,14 @@ final class ProgressUpdateTask2 implements Runnable {
         }
 
         if (screen.seekBar == null) {
-            Audio98155.refreshState();
             return;
         }
 
         // A position of -1 still goes to the seek bar, but the label shows 0:00.
-        int currentTime = screen.audioService.getPosition();
+        int currentTime = screen.audioService.getCurrentPosition();
         if (currentTime != -1) {
             screen.seekBar.setProgress(currentTime);
-            screen.setCurrentTime(Audio98155.formatTime(currentTime));
+            screen.setCurrentTime(TimeFormatter.format(currentTime));
         } else {
             screen.seekBar.setProgress(currentTime);
             screen.setCurrentTime("0:00");
