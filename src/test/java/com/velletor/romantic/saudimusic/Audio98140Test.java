@@ -1,10 +1,10 @@
 package com.velletor.romantic.saudimusic;
 
+import static com.velletor.romantic.saudimusic.AndroidHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -39,16 +38,7 @@ public class Audio98140Test {
     @Before
     public void openFromLauncher() throws Exception {
         host = new AndroidHost();
-        screen = (Audio98140) host.open(host.startLauncher(), 0);
-    }
-
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private void click(int id) {
-        screen.findViewById(id).performClick();
-        host.run();
+        screen = host.open(Audio98140.class);
     }
 
     private boolean select(int id) {
@@ -63,24 +53,19 @@ public class Audio98140Test {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Evening Song", ((AudioItem) list.getAdapter().getItem(1)).getTitle());
 
-        shadowOf(list).performItemClick(1);
-        host.run();
-        assertEquals(PlayerState.Playing, host.audioService.getPlayerState());
+        host.playRow(screen, 1, "Evening Song");
         assertEquals(SONG, host.audioService.getCurrentItem().getUri());
-        assertEquals("Evening Song", text(R.id.track_title));
-        assertEquals("0:02", text(R.id.time_total));
-        assertEquals("0:00", text(R.id.time_current));
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.row_current).getVisibility());
 
-        click(R.id.pause);
+        host.click(screen, R.id.pause);
         assertEquals(PlayerState.Paused, host.audioService.getPlayerState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
 
-        click(R.id.next);
+        host.click(screen, R.id.next);
         assertEquals("Live Radio", host.audioService.getCurrentItem().getTitle());
-        assertEquals("Live Radio", text(R.id.track_title));
+        assertEquals("Live Radio", text(screen, R.id.track_title));
 
         assertTrue(select(R.id.stop));
         assertEquals(PlayerState.Stopped, host.audioService.getPlayerState());
@@ -88,9 +73,9 @@ public class Audio98140Test {
 
     @Test
     public void indicatorsChangeTheModesAndANewScreenReadsThemBack() {
-        click(R.id.indicator_shuffle_box);
+        host.click(screen, R.id.indicator_shuffle_box);
         assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
-        click(R.id.indicator_repeat_box);
+        host.click(screen, R.id.indicator_repeat_box);
         assertEquals("Repeating the current song", ShadowToast.getTextOfLatestToast());
 
         Audio98140 next = Robolectric.buildActivity(Audio98140.class).setup().get();
@@ -98,23 +83,11 @@ public class Audio98140Test {
         assertEquals(RepeatMode.ONE_TRACK, next.getRepeatMode());
     }
 
-    /** The context menu's track info item on a row; returns the dialog shown last. */
-    private Dialog showTrackInfo(int row) {
-        RoboMenuItem trackInfo = new RoboMenuItem(row);
-        trackInfo.setGroupId(6);
-        screen.onContextItemSelected(trackInfo);
-        host.run();
-        return ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void trackInfoShareAboutAndUp() {
         ShadowMediaMetadataRetriever.addMetadata(SONG, MediaMetadataRetriever.METADATA_KEY_ARTIST,
                 "Ann");
-        Dialog dialog = showTrackInfo(1);
-        assertEquals("Evening Song",
-                ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
-        assertEquals("Ann", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
+        host.checkTrackInfo(screen, 1, "Evening Song", R.id.artist_text, "Ann");
 
         assertTrue(select(R.id.share));
         Intent share = shadowOf(screen).getNextStartedActivity();
@@ -136,32 +109,21 @@ public class Audio98140Test {
     public void liveStreamInfoShowsTheServerStatusAndABadPageIsNotAskedForAgain() throws Exception {
         String[] page = { "<html><body>5,1,9,100,4,128,Song X</body></html>" };
         int[] requests = { 0 };
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/7.html", exchange -> {
-            requests[0]++;
-            byte[] body = page[0].getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = AndroidHost.startShoutcast(page, requests);
         try {
             String uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/live";
             screen.playlist = new Playlist("live", "Live",
                     Arrays.asList(new AudioItem(uri, "Radio", "", PlayerType.STREAM)));
-            Dialog dialog = showTrackInfo(0);
-            TextView title = (TextView) dialog.findViewById(R.id.title_text);
-            TextView status = (TextView) dialog.findViewById(R.id.shoutcast_text);
-            assertEquals("Radio\n\nSong X", title.getText().toString());
-            assertEquals("Stream is online\nListeners: 5 (4 unique)\nPeak listeners: 9\n"
-                    + "Maximum listeners: 100\nBitrate: 128 kbps", status.getText().toString());
+            host.checkTrackInfo(screen, 0, "Radio\n\nSong X", R.id.shoutcast_text,
+                    "Stream is online\nListeners: 5 (4 unique)\nPeak listeners: 9\n"
+                    + "Maximum listeners: 100\nBitrate: 128 kbps");
 
             page[0] = "<html><body>not a status line</body></html>";
             // The failed lookup leaves the loading dialog up until the user cancels it.
-            showTrackInfo(0).cancel();
+            host.showTrackInfo(screen, 0).cancel();
             host.run();
             assertEquals(uri, screen.lastBadHtml);
-            showTrackInfo(0);
+            host.showTrackInfo(screen, 0);
             assertEquals(2, requests[0]);
             assertEquals("Radio", screen.trackInfoTitle);
             assertEquals("", screen.trackInfoShoutcast);

@@ -1,22 +1,17 @@
 package com.velletor.romantic.saudimusic;
 
+import static com.velletor.romantic.saudimusic.AndroidHost.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -33,15 +28,7 @@ public class Audio98142Test {
     @Before
     public void openFromLauncher() throws Exception {
         host = new AndroidHost();
-        screen = (Audio98142) host.open(host.startLauncher(), 2);
-    }
-
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        screen = host.open(Audio98142.class);
     }
 
     /** The track-info dialog for an item, as the context menu's entry asks for it. */
@@ -59,27 +46,9 @@ public class Audio98142Test {
         assertEquals(2, screen.getListAdapter().getCount());
         assertEquals("Live Radio", ((AudioItem) screen.getListAdapter().getItem(1)).getTitle());
 
-        shadowOf(screen.getListView()).performItemClick(0);
-        host.run();
-        assertEquals(PlayerState.Playing, host.audioService.getPlayerState());
-        assertEquals("Tone in A", text(R.id.track_title));
-        assertEquals("0:02", text(R.id.time_total));
-
-        // A drag on the seek bar seeks the service and shows the new time.
-        shadowOf(screen.seekBar).getOnSeekBarChangeListener()
-                .onProgressChanged(screen.seekBar, 1500, true);
-        host.run();
-        assertEquals(1500, host.audioService.getCurrentPosition());
-        assertEquals("0:01", text(R.id.time_current));
-
-        RoboMenuItem trackInfo = new RoboMenuItem(0);
-        trackInfo.setGroupId(6);
-        screen.onContextItemSelected(trackInfo);
-        host.run();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Tone in A", text(dialog, R.id.title_text));
-        assertEquals("A short bundled tone", text(dialog, R.id.description_text));
+        host.playRow(screen, 0, "Tone in A");
+        host.seek(screen, 1500, "0:01");
+        host.checkBundledTrackInfo(screen);
     }
 
     /**
@@ -89,14 +58,9 @@ public class Audio98142Test {
     @Test
     public void liveStreamInfoFromShoutcastPageAndUnreachableServerNotAskedAgain()
             throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/7.html", exchange -> {
-            byte[] body = "<html><body>12,1,40,100,9,128,Night Song</body></html>".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = AndroidHost.startShoutcast(
+                new String[] { "<html><body>12,1,40,100,9,128,Night Song</body></html>" },
+                new int[1]);
         String live = "http://127.0.0.1:" + server.getAddress().getPort() + "/live";
         Dialog dialog;
         try {

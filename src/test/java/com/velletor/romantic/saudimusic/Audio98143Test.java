@@ -1,21 +1,19 @@
 package com.velletor.romantic.saudimusic;
 
+import static com.velletor.romantic.saudimusic.AndroidHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -30,23 +28,7 @@ public class Audio98143Test {
     @Before
     public void openFromLauncher() throws Exception {
         host = new AndroidHost();
-        screen = (Audio98143) host.open(host.startLauncher(), 3);
-    }
-
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** The context menu's track info entry on a row. */
-    private void selectTrackInfo(int row) {
-        RoboMenuItem trackInfo = new RoboMenuItem(row);
-        trackInfo.setGroupId(6);
-        screen.onContextItemSelected(trackInfo);
-        host.run();
+        screen = host.open(Audio98143.class);
     }
 
     @Test
@@ -54,18 +36,10 @@ public class Audio98143Test {
         assertEquals(2, screen.getListAdapter().getCount());
         assertEquals("Tone in C#", ((AudioItem) screen.getListAdapter().getItem(1)).getTitle());
 
-        shadowOf(screen.getListView()).performItemClick(1);
-        host.run();
-        assertEquals(PlayerState.Playing, host.audioService.getPlayerState());
-        assertEquals("Tone in C#", text(R.id.track_title));
-        assertEquals("0:02", text(R.id.time_total));
+        host.playRow(screen, 1, "Tone in C#");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
 
-        selectTrackInfo(0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Tone in A", text(dialog, R.id.title_text));
-        assertEquals("A short bundled tone", text(dialog, R.id.description_text));
+        host.checkBundledTrackInfo(screen);
         assertTrue(screen.showingTrackInfo);
     }
 
@@ -77,8 +51,7 @@ public class Audio98143Test {
     public void trackInfoCancelledMissingAndUnreadable() {
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        selectTrackInfo(1);
-        Dialog progress = ShadowDialog.getLatestDialog();
+        Dialog progress = host.showTrackInfo(screen, 1);
         progress.cancel();
         host.run();
         assertNull(screen.pendingItem);
