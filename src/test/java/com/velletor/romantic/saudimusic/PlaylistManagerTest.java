@@ -79,18 +79,16 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void loadOfMissingFileIsNotFound() {
-        Intent sent = load();
-        assertEquals(PREFIX + ".broadcast.PLAYLIST_NOT_LOADED", sent.getAction());
-        assertEquals("NOT_FOUND", sent.getStringExtra(EXTRA + "STATUS"));
-    }
+    public void loadIsNotFoundUntilExpandSavesThenGivesTheTracksBackUntilStale()
+            throws InterruptedException {
+        Intent missing = load();
+        assertEquals(PREFIX + ".broadcast.PLAYLIST_NOT_LOADED", missing.getAction());
+        assertEquals("NOT_FOUND", missing.getStringExtra(EXTRA + "STATUS"));
 
-    @Test
-    public void expandSavesAndLoadGivesTheTracksBackUntilStale() throws InterruptedException {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         expand(true);
-        assertEquals(PREFIX + ".broadcast.PLAYLIST_EXPANDED", sent.get(0).getAction());
-        assertEquals(PREFIX + ".broadcast.PLAYLIST_SAVED", sent.get(1).getAction());
+        assertEquals(PREFIX + ".broadcast.PLAYLIST_EXPANDED", sent.get(1).getAction());
+        assertEquals(PREFIX + ".broadcast.PLAYLIST_SAVED", sent.get(2).getAction());
         Playlist expanded = Audio98141_PlaylistManager.getCurrentPlaylist();
         String[] files = app.getResources().getStringArray(R.array.Audio98141_track_files);
         assertEquals(files.length, expanded.size());
