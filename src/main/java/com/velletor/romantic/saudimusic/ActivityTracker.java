@@ -9,9 +9,6 @@ import android.widget.LinearLayout;
  */
 final class ActivityTracker {
 
-    private ActivityTracker() {
-    }
-
     /** Called at the end of onCreate with the screen's content layout. */
     static void attachLayout(Activity activity, LinearLayout contentLayout) {
     }

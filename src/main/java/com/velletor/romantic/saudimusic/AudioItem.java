@@ -15,7 +15,6 @@ class AudioItem implements Parcelable {
     String artist;
     String album;
     String year;
-    String genre;
 
     AudioItem(String uri, String title, String description, PlayerType type) {
         this.uri = uri;
@@ -50,10 +49,6 @@ class AudioItem implements Parcelable {
 
     String getYear() {
         return year;
-    }
-
-    String getGenre() {
-        return genre;
     }
 
     /** An item that stands for no track. */
@@ -111,7 +106,6 @@ class AudioItem implements Parcelable {
         out.writeString(artist);
         out.writeString(album);
         out.writeString(year);
-        out.writeString(genre);
     }
 
     public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
@@ -122,7 +116,6 @@ class AudioItem implements Parcelable {
             item.artist = in.readString();
             item.album = in.readString();
             item.year = in.readString();
-            item.genre = in.readString();
             return item;
         }
 

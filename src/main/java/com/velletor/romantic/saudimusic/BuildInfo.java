@@ -3,9 +3,6 @@ package com.velletor.romantic.saudimusic;
 /** What the app is built with, for the about dialog. */
 final class BuildInfo {
 
-    private BuildInfo() {
-    }
-
     static String getBuiltWith() {
         return "ActionBarSherlock";
     }

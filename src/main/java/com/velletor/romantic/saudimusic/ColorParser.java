@@ -5,9 +5,6 @@ import android.graphics.Color;
 /** Parses the screens' colour strings. */
 final class ColorParser {
 
-    private ColorParser() {
-    }
-
     /** "#rrggbb", "#aarrggbb" or a colour name; throws IllegalArgumentException otherwise. */
     static int parseColor(String color) {
         return Color.parseColor(color);

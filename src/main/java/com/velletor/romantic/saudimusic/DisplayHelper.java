@@ -8,9 +8,6 @@ import android.app.Activity;
  */
 final class DisplayHelper {
 
-    private DisplayHelper() {
-    }
-
     static void setupDisplay(Activity activity) {
     }
 }

@@ -6,9 +6,6 @@ import android.widget.ImageView;
 /** Sets the screens' background images. */
 final class ImageLoader {
 
-    private ImageLoader() {
-    }
-
     static void loadImage(ImageView imageView, Resources resources, int drawableId) {
         imageView.setImageDrawable(resources.getDrawable(drawableId));
     }

@@ -6,9 +6,6 @@ import android.preference.PreferenceManager;
 /** The player preferences the screens read on start. */
 final class PodcastPreferences {
 
-    private PodcastPreferences() {
-    }
-
     /** The player type stored under PLAYER_TYPE in the default preferences, STREAM if none. */
     static PlayerType getPlayerType(Context context) {
         return PlayerType.valueOf(PreferenceManager.getDefaultSharedPreferences(context)

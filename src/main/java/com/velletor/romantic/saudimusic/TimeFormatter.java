@@ -3,9 +3,6 @@ package com.velletor.romantic.saudimusic;
 /** Formats playback times for the time labels. */
 final class TimeFormatter {
 
-    private TimeFormatter() {
-    }
-
     /** Milliseconds as m:ss, or h:mm:ss from one hour on: 75000 gives "1:15". */
     static String format(int millis) {
         int seconds = millis / 1000;

@@ -19,9 +19,6 @@ final class UiHelper {
     static final String[] SCREENS = { "Audio98140", "Audio98141", "Audio98142", "Audio98143",
             "Audio98148", "Audio98150", "Audio98155", "Audio98158", "Audio98159", "Audio98160" };
 
-    private UiHelper() {
-    }
-
     /** The screen Up returns to: the launcher, or null for the launcher itself. */
     static Class<?> findParent(Activity activity) {
         return activity instanceof MainActivity ? null : MainActivity.class;
