@@ -3,8 +3,13 @@ package com.velletor.romantic.saudimusic;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 
-/** Reads the track info of a bundled asset; a file that cannot be read gives null. */
-final class AssetInfoTask extends AsyncLoader<AssetFileDescriptor, TrackInfo> {
+import java.io.IOException;
+
+/**
+ * Reads the track info of a bundled asset (LocalMetadataTask: of a file by its path); a file that
+ * cannot be read gives null.
+ */
+class AssetInfoTask extends AsyncLoader<Object, TrackInfo> {
 
     private final TrackInfoListener2 listener;
 
@@ -12,17 +17,29 @@ final class AssetInfoTask extends AsyncLoader<AssetFileDescriptor, TrackInfo> {
         this.listener = listener;
     }
 
+    /** Points the retriever at the asset's file descriptor. */
+    void setDataSource(MediaMetadataRetriever retriever, Object file) {
+        AssetFileDescriptor asset = (AssetFileDescriptor) file;
+        retriever.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+    }
+
+    /** The tags of the file; a missing tag reads as null. */
     @Override
-    protected TrackInfo doInBackground(AssetFileDescriptor... files) {
+    protected TrackInfo doInBackground(Object... files) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(files[0].getFileDescriptor(), files[0].getStartOffset(),
-                    files[0].getLength());
-            return TrackInfo.read(retriever);
+            setDataSource(retriever, files[0]);
+            return new TrackInfo(
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST),
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM),
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR));
         } catch (RuntimeException e) {
             return null;
         } finally {
-            TrackInfo.release(retriever);
+            try {
+                retriever.release();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -4,19 +4,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One track of a playlist: a file bundled in the assets, a remote file or a live stream.
+ * One track of a playlist: a file bundled in the assets, a remote file or a live stream. Its
+ * artist, album and year (TrackInfo) stay null: the track arrays give none.
  */
-class AudioItem implements Parcelable {
+class AudioItem extends TrackInfo implements Parcelable {
 
     private final String uri;
     private final String title;
     private final String description;
     private final PlayerType type;
-    String artist;
-    String album;
-    String year;
 
     AudioItem(String uri, String title, String description, PlayerType type) {
+        super(null, null, null);
         this.uri = uri;
         this.title = title;
         this.description = description;
@@ -37,18 +36,6 @@ class AudioItem implements Parcelable {
 
     PlayerType getPlayerType() {
         return type;
-    }
-
-    String getArtist() {
-        return artist;
-    }
-
-    String getAlbum() {
-        return album;
-    }
-
-    String getYear() {
-        return year;
     }
 
     /** An item that stands for no track. */
@@ -103,20 +90,13 @@ class AudioItem implements Parcelable {
         out.writeString(title);
         out.writeString(description);
         out.writeString(type.name());
-        out.writeString(artist);
-        out.writeString(album);
-        out.writeString(year);
     }
 
     public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
         @Override
         public AudioItem createFromParcel(Parcel in) {
-            AudioItem item = new AudioItem(in.readString(), in.readString(), in.readString(),
+            return new AudioItem(in.readString(), in.readString(), in.readString(),
                     PlayerType.valueOf(in.readString()));
-            item.artist = in.readString();
-            item.album = in.readString();
-            item.year = in.readString();
-            return item;
         }
 
         @Override

@@ -2,30 +2,15 @@ package com.velletor.romantic.saudimusic;
 
 import android.media.MediaMetadataRetriever;
 
-/** Reads the track info of a file by its path; a file that cannot be read gives null. */
-final class LocalMetadataTask extends AsyncLoader<String, TrackInfo> {
-
-    private final TrackInfoListener2 listener;
+/** Reads the track info of a file by its path, as AssetInfoTask does of an asset. */
+final class LocalMetadataTask extends AssetInfoTask {
 
     LocalMetadataTask(TrackInfoListener2 listener) {
-        this.listener = listener;
+        super(listener);
     }
 
     @Override
-    protected TrackInfo doInBackground(String... paths) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(paths[0]);
-            return TrackInfo.read(retriever);
-        } catch (RuntimeException e) {
-            return null;
-        } finally {
-            TrackInfo.release(retriever);
-        }
-    }
-
-    @Override
-    protected void onPostExecute(TrackInfo trackInfo) {
-        listener.onTrackInfoLoaded(trackInfo);
+    void setDataSource(MediaMetadataRetriever retriever, Object path) {
+        retriever.setDataSource((String) path);
     }
 }
