@@ -12,9 +12,8 @@ import java.util.List;
  * tracks of the arrays. The path "Folder/name" is the playlist's id, and its folder is where the
  * bundled tracks lie in the assets. A manager may cancel a build from another thread.
  */
-class PlaylistExpander {
+class PlaylistExpander extends PlaylistTask {
 
-    private volatile TaskState state = TaskState.PENDING;
     private String id;
     private String title;
     private String subtitle;
@@ -130,17 +129,5 @@ class PlaylistExpander {
     /** Stops a build; may be called from another thread. */
     void requestCancellation() {
         state = TaskState.CANCELLED;
-    }
-
-    boolean isCancelled() {
-        return state == TaskState.CANCELLED;
-    }
-
-    boolean isPending() {
-        return state == TaskState.PENDING;
-    }
-
-    boolean isRunning() {
-        return state == TaskState.RUNNING;
     }
 }

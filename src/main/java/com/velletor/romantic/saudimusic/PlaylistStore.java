@@ -18,10 +18,8 @@ import java.util.List;
  * Loads and saves a playlist as a JSON file in the app's files dir, stamped with the time it was
  * written. A playlist manager sets {@link #state} to CANCELLED from another thread to stop a load.
  */
-class PlaylistStore {
+class PlaylistStore extends PlaylistTask {
 
-    /** The load's state; CANCELLED may be set from another thread. */
-    volatile TaskState state = TaskState.PENDING;
     /** When the file was written, in ms since the epoch. */
     long timestamp = 0;
     private volatile boolean failed = false;
@@ -35,21 +33,9 @@ class PlaylistStore {
         playlist = aPlaylist;
     }
 
-    boolean isCancelled() {
-        return state == TaskState.CANCELLED;
-    }
-
     /** The last load or save ended in an error. */
     boolean isFailed() {
         return failed;
-    }
-
-    boolean isPending() {
-        return state == TaskState.PENDING;
-    }
-
-    boolean isRunning() {
-        return state == TaskState.RUNNING;
     }
 
     /**
