@@ -7,7 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,9 +58,6 @@ class PlaylistStore extends PlaylistTask {
             json = new JSONObject(bytes.toString("UTF-8"));
             timestamp = json.getLong("timestamp");
             playlist = null;
-        } catch (FileNotFoundException e) {
-            failed = true;
-            throw e;
         } catch (IOException e) {
             failed = true;
             throw e;
@@ -92,9 +88,7 @@ class PlaylistStore extends PlaylistTask {
                 playlist.folder = json.optString("folder", null);
                 playlist.setPlayOrder(PlayOrder.valueOf(json.getString("playOrder")));
                 playlist.setRepeatMode(RepeatMode.valueOf(json.getString("repeatMode")));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            } catch (IllegalArgumentException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         return playlist;
