@@ -1,7 +1,7 @@
 package com.velletor.romantic.saudimusic;
 
 /** Passes the state changes of the service's cache on as STATUS_CHANGE broadcasts. */
-final class ServiceCacheListener implements CacheListener {
+class ServiceCacheListener implements CacheListener {
     final AudioCacheService service;
 
     ServiceCacheListener(AudioCacheService service) {
