@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 
 /**
- * The screens report their lifecycle here. The first commit holds nothing these calls pass
- * on to (no analytics, no banner for the content layout), so each call does nothing.
+ * A stand-in: the screens report their lifecycle here, but the first commit holds nothing these
+ * calls pass on to (no analytics, no banner for the content layout), so each call does nothing.
  */
 final class ActivityTracker {
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * One track of a playlist: a file bundled in the assets, a remote file or a live stream. Its
- * artist, album and year (TrackInfo) stay null: the track arrays give none.
+ * artist, album and year (TrackInfo) are stand-ins that stay null: the track arrays give none.
  */
 class AudioItem extends TrackInfo implements Parcelable {
 

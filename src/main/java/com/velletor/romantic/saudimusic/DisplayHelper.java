@@ -3,8 +3,8 @@ package com.velletor.romantic.saudimusic;
 import android.app.Activity;
 
 /**
- * Called once from each screen's onCreate. The first commit gives it nothing to set up on the
- * display, so it does nothing.
+ * A stand-in, called once from each screen's onCreate: the first commit gives it nothing to set up
+ * on the display, so it does nothing.
  */
 final class DisplayHelper {
 

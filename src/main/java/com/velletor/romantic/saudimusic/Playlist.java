@@ -184,7 +184,7 @@ class Playlist {
         return other != this && matches(other);
     }
 
-    /** Nothing needs preparing before playlists are compared. */
+    /** A stand-in: the screens call it before comparing playlists, and nothing needs preparing. */
     static void prepareComparison() {
     }
 

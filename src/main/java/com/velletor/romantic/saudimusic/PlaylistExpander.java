@@ -49,12 +49,12 @@ class PlaylistExpander extends PlaylistTask {
                 res.getStringArray(aDescriptionsResId), res.getStringArray(aTypesResId));
     }
 
-    /** The owning screen's class name; the playlist does not keep it. */
+    /** A stand-in: the owning screen's class name, which the playlist does not keep. */
     PlaylistExpander setOwner(String aClassName) {
         return this;
     }
 
-    /** AUTOMATIC, the only mode: the tracks come from the arrays as they are. */
+    /** A stand-in: AUTOMATIC is the only mode, the tracks coming from the arrays as they are. */
     PlaylistExpander setCreateMode(PlaylistCreateMode aMode) {
         return this;
     }
