@@ -45,7 +45,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private AudioItem currentItem;
     private String nowPlayingText = "";
     private int playerType;
-    /** A fresh service starts the playlist of the first screen; an explicit play turns it off. */
+    /** While set and nothing is loaded, an opening screen plays its first track; screens clear it. */
     private boolean autoPlay = true;
     /** The screens' debug flag: state changes are logged while it is set. */
     private boolean debug;
