@@ -12,9 +12,8 @@ import java.util.List;
  * tracks of the arrays. The path "Folder/name" is the playlist's id, and its folder is where the
  * bundled tracks lie in the assets. A manager may cancel a build from another thread.
  */
-class PlaylistExpander {
+class PlaylistExpander extends PlaylistTask {
 
-    private volatile TaskState state = TaskState.PENDING;
     private String id;
     private String title;
     private String subtitle;
@@ -50,12 +49,12 @@ class PlaylistExpander {
                 res.getStringArray(aDescriptionsResId), res.getStringArray(aTypesResId));
     }
 
-    /** The owning screen's class name; the playlist does not keep it. */
+    /** A stand-in: the owning screen's class name, which the playlist does not keep. */
     PlaylistExpander setOwner(String aClassName) {
         return this;
     }
 
-    /** AUTOMATIC, the only mode: the tracks come from the arrays as they are. */
+    /** A stand-in: AUTOMATIC is the only mode, the tracks coming from the arrays as they are. */
     PlaylistExpander setCreateMode(PlaylistCreateMode aMode) {
         return this;
     }
@@ -130,17 +129,5 @@ class PlaylistExpander {
     /** Stops a build; may be called from another thread. */
     void requestCancellation() {
         state = TaskState.CANCELLED;
-    }
-
-    boolean isCancelled() {
-        return state == TaskState.CANCELLED;
-    }
-
-    boolean isPending() {
-        return state == TaskState.PENDING;
-    }
-
-    boolean isRunning() {
-        return state == TaskState.RUNNING;
     }
 }

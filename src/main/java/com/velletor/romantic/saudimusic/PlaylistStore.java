@@ -7,7 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,10 +17,8 @@ import java.util.List;
  * Loads and saves a playlist as a JSON file in the app's files dir, stamped with the time it was
  * written. A playlist manager sets {@link #state} to CANCELLED from another thread to stop a load.
  */
-class PlaylistStore {
+class PlaylistStore extends PlaylistTask {
 
-    /** The load's state; CANCELLED may be set from another thread. */
-    volatile TaskState state = TaskState.PENDING;
     /** When the file was written, in ms since the epoch. */
     long timestamp = 0;
     private volatile boolean failed = false;
@@ -35,21 +32,9 @@ class PlaylistStore {
         playlist = aPlaylist;
     }
 
-    boolean isCancelled() {
-        return state == TaskState.CANCELLED;
-    }
-
     /** The last load or save ended in an error. */
     boolean isFailed() {
         return failed;
-    }
-
-    boolean isPending() {
-        return state == TaskState.PENDING;
-    }
-
-    boolean isRunning() {
-        return state == TaskState.RUNNING;
     }
 
     /**
@@ -73,9 +58,6 @@ class PlaylistStore {
             json = new JSONObject(bytes.toString("UTF-8"));
             timestamp = json.getLong("timestamp");
             playlist = null;
-        } catch (FileNotFoundException e) {
-            failed = true;
-            throw e;
         } catch (IOException e) {
             failed = true;
             throw e;
@@ -106,9 +88,7 @@ class PlaylistStore {
                 playlist.folder = json.optString("folder", null);
                 playlist.setPlayOrder(PlayOrder.valueOf(json.getString("playOrder")));
                 playlist.setRepeatMode(RepeatMode.valueOf(json.getString("repeatMode")));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            } catch (IllegalArgumentException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         return playlist;
