@@ -2146,8 +2146,8 @@ public class Audio98140 extends SherlockListActivity implements
                         this.currentTask = task;
                         try {
                             String uri = pendingItem.getUri();
-                            String folder = this.playlist
-                                    .getFolder();
+                            String folder = this.playlist != null
+                                    ? this.playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 // Asset paths are relative to the playlist folder: folder "F" and
                                 // uri "a.mp3" open "F/a.mp3". A null or empty folder leaves the
