@@ -282,6 +282,8 @@ public class Audio98140_PlaylistManager extends IntentService
                         loadedPlaylist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
