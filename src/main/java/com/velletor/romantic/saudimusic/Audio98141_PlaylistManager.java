@@ -91,7 +91,8 @@ public class Audio98141_PlaylistManager extends IntentService {
                     } else
                         // not fresh: ignore
                         updateStatus(PlaylistStatus.STALE);
-                }
+                } else if (store.isFailed())
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
             } catch (FileNotFoundException e) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
