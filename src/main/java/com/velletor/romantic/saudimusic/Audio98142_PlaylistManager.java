@@ -76,7 +76,8 @@ public class Audio98142_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.FRESH);
                     } else
                         updateStatus(PlaylistStatus.STALE);
-                }
+                } else if (!storage.isCancelled())
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
             } catch (FileNotFoundException e) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
