@@ -1868,7 +1868,10 @@ public class Audio98143 extends SherlockListActivity implements
 					}
 				}
 				if (activity.needsSync) {
-					Audio98143.playFirstTrack(activity);
+					boolean b = activity.playlist.matches(playlist);
+					if (activity.audioService.isAutoPlay() || (activity.audioService.isAutoPlayOnNewPlaylist() && !b)) {
+						Audio98143.playFirstTrack(activity);
+					}
 					Audio98143.clearNeedsSync(activity);
 				}
 			}

@@ -32,7 +32,7 @@ public class Audio98143Test {
     }
 
     @Test
-    public void rowTapPlaysTrackAndTrackInfoComesBack() {
+    public void rowTapPlaysTrackAndTrackInfoComesBack() throws Exception {
         assertEquals(2, screen.getListAdapter().getCount());
         assertEquals("Tone in C#", ((AudioItem) screen.getListAdapter().getItem(1)).getTitle());
 
@@ -41,6 +41,11 @@ public class Audio98143Test {
 
         host.checkBundledTrackInfo(screen);
         assertTrue(screen.showingTrackInfo);
+
+        // Opened again while the service plays this playlist, the screen leaves the track playing.
+        host.open(Audio98143.class);
+        assertEquals(PlayerState.Playing, host.audioService.getPlayerState());
+        assertEquals("Tone in C#", host.audioService.getCurrentItem().getTitle());
     }
 
     /**
