@@ -112,9 +112,12 @@ public class Audio98144_PlaylistManager extends IntentService {
 					}
 
 				} else {
-					// No status is set on this path; the caller's cancellation check decides what
-					// is reported.
+					// A failed load is ERROR_LOADING; for a cancelled load the caller's
+					// cancellation check decides what is reported.
 					playlist = null;
+					if (!store.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must stay before IOException, since FileNotFoundException is a
