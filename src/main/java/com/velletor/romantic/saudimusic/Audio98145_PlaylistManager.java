@@ -108,8 +108,8 @@ public class Audio98145_PlaylistManager extends IntentService {
                 // reading finished.
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
-                // A cancelled or failed load that throws nothing sets no status here, so the
-                // caller's LOADING remains.
+                // A cancelled or failed load that throws nothing gets a cancelled or error
+                // status in the else branch below.
                 if (!(store.isCancelled() || store.isFailed())) { // load neither cancelled nor failed
                     long age = now - store.timestamp;
                     // A non-positive maxAge disables the check. A negative age means the stored
@@ -122,6 +122,9 @@ public class Audio98145_PlaylistManager extends IntentService {
                         playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else {
+                    setStatus(store.isCancelled() ? PlaylistStatus.CANCELLED_LOADING
+                            : PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -326,8 +329,9 @@ public class Audio98145_PlaylistManager extends IntentService {
                     shouldSave = !"".equals(filename) && intent.getBooleanExtra(
                             Audio98145_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
                     Playlist expandedPlaylist = null;
+                    boolean cancelledEarly = cancelRequested;
 
-                    if (cancelRequested) {
+                    if (cancelledEarly) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                     } else if (playlist != null) {
@@ -351,7 +355,7 @@ public class Audio98145_PlaylistManager extends IntentService {
                         // Expansion was cancelled while in progress.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylistId);
-                    } else if (cancelRequested) {  // a cancel was reported above
+                    } else if (cancelledEarly) {  // a cancel was reported above
                     } else if (expandedPlaylist == null) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, sourcePlaylistId);
