@@ -108,8 +108,8 @@ public class Audio98146_PlaylistManager extends IntentService {
                 // reading finished.
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
-                // A cancelled or failed load that throws nothing sets no status here, so the
-                // caller's LOADING remains.
+                // A cancelled load that throws nothing sets no status here; the caller reports it.
+                // A failed one sets ERROR_LOADING.
                 if (!(store.isCancelled() || store.isFailed())) { // load neither cancelled nor failed
                     long age = now - store.timestamp;
                     // A non-positive maxAge disables the check. A negative age means the stored
@@ -122,6 +122,8 @@ public class Audio98146_PlaylistManager extends IntentService {
                         playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -351,7 +353,11 @@ public class Audio98146_PlaylistManager extends IntentService {
                         // Expansion was cancelled while in progress.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylistId);
-                    } else if (cancelRequested) {  // a cancel was reported above
+                    } else if (cancelRequested) {  // a cancel reported above, or one that came later
+                        if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            broadcastError(null, sourcePlaylistId);
+                        }
                     } else if (expandedPlaylist == null) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, sourcePlaylistId);
