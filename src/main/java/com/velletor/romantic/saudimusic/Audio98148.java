@@ -1238,7 +1238,7 @@ public class Audio98148 extends SherlockListActivity implements
 						pendingTask = task;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset names are relative to the playlist folder when one is set,
 							// e.g. folder "tracks" and uri "a.mp3" open "tracks/a.mp3".
 							if (folder != null && ! "".equals(folder)) {
@@ -1476,8 +1476,9 @@ public class Audio98148 extends SherlockListActivity implements
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		// Unbind only once connected; both flags are reset so the next onStart binds again.
-		if (serviceConnected) {
+		// Unbind when connected or when a bind is still pending; both flags are reset so the next
+		// onStart binds again.
+		if (serviceConnected || serviceBound) {
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			serviceBound = false;
@@ -1767,8 +1768,8 @@ public class Audio98148 extends SherlockListActivity implements
 				String audioTitle = audioItem.getTitle();
 				String audioAlbum = audioItem.getAlbum();
 				String audioArtist = audioItem.getArtist();
-				boolean haveAudioTitle = (audioTitle != null && audioTitle
-						.length() > 0);
+				// The title already leads the text, so it is not repeated in the parentheses.
+				boolean haveAudioTitle = false;
 				boolean haveAudioAlbum = (audioAlbum != null && audioAlbum
 						.length() > 0);
 				boolean haveAudioArtist = (audioArtist != null && audioArtist
