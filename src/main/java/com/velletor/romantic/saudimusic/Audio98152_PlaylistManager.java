@@ -163,7 +163,7 @@ public class Audio98152_PlaylistManager extends IntentService {
                 // toward the file's age.
                 currentTimeStamp = System.currentTimeMillis();
                 fileStore.load(this, fileName);
-                // A cancelled or failed open sets no status here and leaves the caller's LOADING
+                // A cancelled open sets no status here and leaves the caller's LOADING
                 // in place. The caller checks for cancellation itself.
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     createdTimeStamp = fileStore.timestamp;
@@ -181,6 +181,8 @@ public class Audio98152_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!fileStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -393,7 +395,7 @@ public class Audio98152_PlaylistManager extends IntentService {
                         }
                     } else {  // Playlist could not be loaded
                         // The reported status is whatever loadPlaylist left: STALE, NOT_FOUND or
-                        // ERROR_LOADING, or FRESH or LOADING when no playlist came back.
+                        // ERROR_LOADING, or FRESH when no playlist came back.
                         Intent customBroadcastIntent = new Intent();
                         customBroadcastIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
                         customBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
