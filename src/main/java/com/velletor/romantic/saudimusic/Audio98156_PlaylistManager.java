@@ -67,7 +67,7 @@ public class Audio98156_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null unless the stored playlist is fresh. The reason is left in status: STALE,
-	 * NOT_FOUND, ERROR_LOADING, or still LOADING if the store was cancelled or failed.
+	 * NOT_FOUND, ERROR_LOADING, or still LOADING if the store was cancelled.
 	 */
 	private Playlist loadPlaylist(final String filename, final long max_age_millisecs) {
 		Playlist result = null;
@@ -88,6 +88,8 @@ public class Audio98156_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (! storage.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
