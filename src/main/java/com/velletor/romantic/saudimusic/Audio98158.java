@@ -1028,7 +1028,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
                             String assetPath = pending.getUri();
                             // The playlist's folder, when it has one, is put in front of the asset
                             // path. Example: folder "audio" and url "a.mp3" open "audio/a.mp3".
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
                             if (folderName != null && !"".equals(folderName))
                                 assetPath = folderName + "/" + assetPath;
                             AssetFileDescriptor assetFd = getAssets().openFd(assetPath);
