@@ -2649,7 +2649,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
 		
-        if (serviceBound)
+        if (serviceBound || bindRequested)
         {
             unbindService(playerConnection);
             serviceBound = false;
