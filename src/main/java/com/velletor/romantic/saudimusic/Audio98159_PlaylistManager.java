@@ -116,6 +116,10 @@ public class Audio98159_PlaylistManager extends IntentService {
 				
 				fileStore.load(this, playlistFileName);
 				
+				if (fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
+				
 				/* Only read a file that was neither cancelled nor failed */
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					// A negative age means the file timestamp is ahead of the clock. With maxAge
@@ -367,7 +371,7 @@ public class Audio98159_PlaylistManager extends IntentService {
 								loadingFailed.addCategory(Intent.CATEGORY_DEFAULT);
 								
 								// STATUS tells why: STALE, NOT_FOUND or ERROR_LOADING from
-								// loadPlaylist, LOADING when the store failed, or FRESH when the
+								// loadPlaylist, or FRESH when the
 								// read gave no playlist.
 								loadingFailed.putExtra(
 										"com.velletor.romantic.saudimusic.PlaylistManager.extra.STATUS",
