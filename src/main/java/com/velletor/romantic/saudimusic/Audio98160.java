@@ -1317,7 +1317,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 								
 								// A non-empty playlist folder is prefixed to the asset path. For
 								// example, folder "audio" and uri "a.mp3" open "audio/a.mp3".
-								String audioFolderPath = playlist.getFolder();
+								String audioFolderPath = playlist != null ? playlist.getFolder() : null;
 								
 								if (audioFolderPath != null && !"".equals(audioFolderPath))
 								{
