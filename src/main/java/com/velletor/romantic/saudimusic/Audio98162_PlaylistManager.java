@@ -75,9 +75,12 @@ public class Audio98162_PlaylistManager extends IntentService {
             long timeNow = System.currentTimeMillis();
             // Have to tell the store which file I want it to load from.
             store.load(this, fileName);
-            // Returns without changing the status, which stays LOADING; onHandleIntent checks the
-            // store again to report a cancel.
+            // A failed load sets ERROR_LOADING; a cancelled one leaves the status at LOADING and
+            // onHandleIntent checks the store again to report the cancel.
             if (store.isCancelled() || store.isFailed()) {
+                if (!store.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 // If load was cancelled or failed, then exit now - don't keep the playlist that
                 // has been loaded so far (if any).
                 return null;
