@@ -73,9 +73,12 @@ public class Audio98163_PlaylistManager extends IntentService {
 			long timeNow = System.currentTimeMillis();
 			// Have to tell the store which file I want it to load from.
 			store.load(this, fileName);
-			// The status is left at LOADING here; onHandleIntent looks at the store again to tell
-			// a cancel apart.
+			// On a cancel the status is left at LOADING here; onHandleIntent looks at the store
+			// again to tell a cancel apart.
 			if (store.isCancelled() || store.isFailed()) {
+				if (!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				// If load was cancelled or failed, then exit now - don't keep the playlist that
 				// has been loaded so far (if any).
 				return null;
