@@ -31,9 +31,9 @@ public class AudioCacheLoader extends IntentService {
         try {
             if (file.exists()) {
                 byte[] data = new byte[(int) file.length()];
-                DataInputStream in = new DataInputStream(openFileInput(filename));
-                in.readFully(data);
-                in.close();
+                try (DataInputStream in = new DataInputStream(openFileInput(filename))) {
+                    in.readFully(data);
+                }
                 JSONArray entries = new JSONArray(new String(data, "UTF-8"));
                 for (int i = 0; i < entries.length(); i++) {
                     JSONObject entry = entries.getJSONObject(i);
