@@ -33,8 +33,11 @@ public class AudioCacheSaver extends IntentService {
                         .put("code", item.code).put("cached", item.cached));
             }
             OutputStream out = openFileOutput(filename, MODE_PRIVATE);
-            out.write(entries.toString().getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(entries.toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (JSONException | IOException e) {
             action = "com.velletor.romantic.saudimusic.AudioCacheSaver.broadcast.ERROR";
         }
