@@ -137,7 +137,7 @@ public class AudioCacheService extends Service implements CacheStore {
 					service.cache.setStatus(downloadFrom, DownloadState.ERROR);
 					String error = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
 					if(error != null && error.length() > 0) {
-						broadcastFileError(error);
+						broadcastErrorMessage("", error);
 					} else {
 						broadcastError();
 					}
@@ -478,7 +478,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		intent.putExtra(EXTRA_TO_PATH, cache.getFilePath(uri));
 		intent.putExtra(EXTRA_ACCEPT_HEADER, "audio/*");
 		intent.putExtra(EXTRA_AUTOPLAY, autoplay);
-		intent.putExtra(EXTRA_OVERWRITE, false);
+		intent.putExtra(EXTRA_OVERWRITE, overwrite);
 		ArrayList<String> unacceptableMimeTypes = new ArrayList<String>();
 		unacceptableMimeTypes.add("text/html");
 		intent.putStringArrayListExtra(EXTRA_UNACCEPTABLE_MIME_TYPES, unacceptableMimeTypes);

@@ -120,7 +120,7 @@ public class CacheServiceTest {
         runStarted(FileDownloader.class);
         Intent error = await(AudioCacheService.BROADCAST_ERROR);
 
-        assertTrue(error.getStringExtra(AudioCacheService.EXTRA_FILE).contains("404"));
+        assertTrue(error.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE).contains("404"));
         assertEquals(DownloadState.ERROR, service.getStatus(uri));
         assertFalse(service.isCached(uri));
         assertFalse(new File(service.getFilePath(uri)).exists());
