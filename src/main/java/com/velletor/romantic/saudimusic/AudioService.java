@@ -255,8 +255,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 String folder = playlist.getFolder();
                 AssetFileDescriptor fd = getAssets().openFd(folder == null || folder.isEmpty()
                         ? currentItem.getUri() : folder + "/" + currentItem.getUri());
-                player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                fd.close();
+                try {
+                    player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                } finally {
+                    fd.close();
+                }
             } else {
                 player.setDataSource(currentItem.getUri());
             }
