@@ -23,7 +23,7 @@ final class CacheRefreshTask3 extends AsyncTask
             {
                 // When the service plays another list, an empty item stands in, so no entry counts
                 // as current.
-                boolean sameList = activity.playlist.contains(activity.audioService.getPlaylist());
+                boolean sameList = activity.playlist.equals(activity.audioService.getPlaylist());
                 AudioItem current;
                 if(sameList)
                     current = activity.audioService.getCurrentItem();
