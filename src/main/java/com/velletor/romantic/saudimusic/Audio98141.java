@@ -1845,7 +1845,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 							// Asset paths are "folder/uri" when the playlist has a non-empty
 							// folder, else just the URI. An IOException clears the pending state
 							// and posts a reset instead of leaving the progress dialog open.
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							if (folderName != null && !"".equals(folderName)) {
 								assetName = folderName + "/" + assetName;	
 							}

@@ -1917,9 +1917,8 @@ public class Audio98142 extends SherlockListActivity
           try {
             String itemPath = item.getUri();
             // Asset paths are relative to the playlist folder. For example, folder "tracks" and
-            // uri "a.mp3" open "tracks/a.mp3". An empty folder leaves the uri as is. The playlist
-            // must exist here.
-            String basePath = playlist.getFolder();
+            // uri "a.mp3" open "tracks/a.mp3". An empty folder, or no playlist yet, leaves the uri as is.
+            String basePath = playlist != null ? playlist.getFolder() : null;
             if (basePath != null && !"".equals(basePath)) {
               itemPath = basePath + "/" + itemPath;
             }

@@ -1612,7 +1612,7 @@ public class Audio98143 extends SherlockListActivity implements
 						this.pendingTask = assetInfoTask;
 						try {
 							String uri = audioItem.getUri();
-							String folder = this.playlist.getFolder();
+							String folder = this.playlist != null ? this.playlist.getFolder() : null;
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
 							assetInfoTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
 						} catch (IOException e2) {

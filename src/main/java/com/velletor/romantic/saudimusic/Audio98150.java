@@ -1843,7 +1843,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor descriptor;
 						try {
 							String relPath = idItem.getUri();
-							String mediaFolder = playlist.getFolder();
+							String mediaFolder = playlist != null ? playlist.getFolder() : null;
 							String fullPath = relPath;
 							// Asset paths get the playlist folder prefix. For example, folder "a"
 							// and path "b.mp3" give "a/b.mp3".

@@ -1739,7 +1739,7 @@ implements View.OnClickListener {
                         this.currentTask = assetTask;
                         try {
                             String filePath = savedItem.getUri();
-                            String audioFolder = this.playlist.getFolder();
+                            String audioFolder = this.playlist != null ? this.playlist.getFolder() : null;
                             // With a non-empty folder, the asset path becomes "folder/uri".
                             // Otherwise the URI is used as is.
                             String assetPath = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + filePath : filePath;

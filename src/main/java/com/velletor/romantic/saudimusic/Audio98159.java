@@ -2367,9 +2367,9 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                         try {
                             String path = audioItem.getUri();
                             // Asset path is folder + "/" + uri when a folder is set: folder
-                            // "music" and uri "a.mp3" give "music/a.mp3". playlist must be
-                            // non-null here.
-                            String folderPath = playlist.getFolder();
+                            // "music" and uri "a.mp3" give "music/a.mp3"; no folder, or no
+                            // playlist yet, leaves the uri as is.
+                            String folderPath = playlist != null ? playlist.getFolder() : null;
                             if ((folderPath != null) && !"".equals(folderPath))
                             {
                                 path = folderPath + "/" + path;
