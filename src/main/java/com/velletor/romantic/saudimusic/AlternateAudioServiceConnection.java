@@ -57,7 +57,9 @@ final class AlternateAudioServiceConnection
             }
             if (activity.firstLoad)
             {
-                activity.playTrack(0);
+                // Track 0 starts as in updateListAdapter: when the service is idle, or busy with another playlist.
+                if (activity.audioService.isAutoPlay() || (activity.audioService.isAutoPlayOnNewPlaylist() && !activity.playlist.matches(playlist)))
+                    activity.playTrack(0);
                 activity.firstLoad = false;
             }
         }

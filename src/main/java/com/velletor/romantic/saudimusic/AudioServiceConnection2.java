@@ -39,9 +39,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
                     adapter.setPlaylist(boundPlaylist);
                 }
             }
-            // Saved state is restored and shown only on the first load.
+            // On the first load track 0 starts when the service is idle or busy with another
+            // playlist, as in updateListAdapter.
             if (this.audio.firstLoad) {
-                this.audio.playTrack(0);
+                if (this.audio.audioService.isAutoPlay() || (this.audio.audioService.isAutoPlayOnNewPlaylist() && !this.audio.playlist.isSameInstance(boundPlaylist))) {
+                    this.audio.playTrack(0);
+                }
                 this.audio.firstLoad = false;
             }
         }

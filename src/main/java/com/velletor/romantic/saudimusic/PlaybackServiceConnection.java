@@ -40,9 +40,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
           }
         }
       }
-      // Track 0 is played and needsSync cleared only when needsSync is set and a playlist exists.
+      // With needsSync set and a playlist, track 0 starts when the service is idle or busy with
+      // another playlist, as in updateListAdapter, and needsSync is cleared.
       if (this.audio.needsSync) {
-        this.audio.playTrack(0);
+        if (this.audio.audioService.isAutoPlay() || (this.audio.audioService.isAutoPlayOnNewPlaylist() && !this.audio.playlist.matches(live))) {
+          this.audio.playTrack(0);
+        }
         this.audio.needsSync = false;
       }
     }

@@ -50,7 +50,8 @@ final class PlayerServiceConnection2
             }
             if (audio.firstLoad)
             {
-                audio.playTrack(0);
+                if (audio.audioService.isAutoPlay() || (audio.audioService.isAutoPlayOnNewPlaylist() && !audio.playlist.isSameInstance(playlist)))
+                    audio.playTrack(0);
                 audio.firstLoad = false;
             }
         }

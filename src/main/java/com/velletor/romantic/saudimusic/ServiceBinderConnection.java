@@ -46,9 +46,12 @@ final class ServiceBinderConnection implements ServiceConnection {
                 }
             }
 
-            // The first track starts on connecting only while firstLoad is set.
+            // While firstLoad is set, the first track starts when the service is idle or busy with
+            // another playlist, as in updateListAdapter.
             if (screen.firstLoad) {
-                screen.playTrack(0);
+                if (screen.audioService.isAutoPlay() || (screen.audioService.isAutoPlayOnNewPlaylist() && !screen.playlist.matches(playlist))) {
+                    screen.playTrack(0);
+                }
                 screen.firstLoad = false;
             }
         }
