@@ -9,7 +9,7 @@ import java.util.Scanner;
  * Reads a live stream's status from its Shoutcast server's /7.html page, whose body is
  * "current listeners,status,peak listeners,max listeners,unique listeners,bitrate,song title".
  * Error codes: -1 the page could not be read, -2 the server answered with an HTTP error,
- * -3 the page holds no status line.
+ * -3 the page holds no status line. An error is followed by an empty result.
  */
 final class ArtworkTask extends AsyncLoader<String, TrackMetadata> {
 
@@ -62,6 +62,9 @@ final class ArtworkTask extends AsyncLoader<String, TrackMetadata> {
             listener.onStreamReady(metadata);
         } else {
             listener.onLoadError(url, error);
+            // The screens' callbacks only record the error, so an empty result still closes the
+            // loading dialog, as for a url that failed before.
+            listener.onStreamReady(TrackMetadata.empty());
         }
     }
 }

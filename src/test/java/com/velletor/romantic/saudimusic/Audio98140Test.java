@@ -119,10 +119,10 @@ public class Audio98140Test {
                     + "Maximum listeners: 100\nBitrate: 128 kbps");
 
             page[0] = "<html><body>not a status line</body></html>";
-            // The failed lookup leaves the loading dialog up until the user cancels it.
-            host.showTrackInfo(screen, 0).cancel();
-            host.run();
+            // The failed lookup notes the url and shows the item's own info.
+            host.showTrackInfo(screen, 0);
             assertEquals(uri, screen.lastBadHtml);
+            assertEquals("Radio", screen.trackInfoTitle);
             host.showTrackInfo(screen, 0);
             assertEquals(2, requests[0]);
             assertEquals("Radio", screen.trackInfoTitle);

@@ -73,10 +73,9 @@ public class Audio98142Test {
                 + "Maximum listeners: 100\nBitrate: 128 kbps", text(dialog, R.id.shoutcast_text));
         assertEquals("On air", text(dialog, R.id.description_text));
 
-        // The stopped server's port no longer answers: the url is noted, the loading dialog stays.
+        // The stopped server's port no longer answers: the url is noted, the item's own info shows.
         AudioItem dead = new AudioItem(live, "Dead Radio", "Off air", PlayerType.STREAM);
-        showTrackInfo(dead).cancel();
-        host.run();
+        assertEquals("Dead Radio", text(showTrackInfo(dead), R.id.title_text));
         assertEquals(live, screen.mLastBad7Html);
         dialog = showTrackInfo(dead);
         assertEquals("Dead Radio", text(dialog, R.id.title_text));
