@@ -2447,7 +2447,7 @@ public class Audio98140 extends SherlockListActivity implements
         }
 
         // The flags are reset so the next onStart binds again.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindingRequested) {
             unbindService(playerConnection);
             this.serviceBound = false;
             this.bindingRequested = false;

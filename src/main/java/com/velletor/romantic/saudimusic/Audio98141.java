@@ -2111,7 +2111,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || bindRequestedFlag) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequestedFlag = false;

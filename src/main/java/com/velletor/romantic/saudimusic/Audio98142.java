@@ -2146,7 +2146,7 @@ public class Audio98142 extends SherlockListActivity
       loadTask = null;
     }
     // Both bind flags are reset so the next onStart binds again.
-    if (serviceBound) {
+    if (serviceBound || serviceBindRequested) {
       unbindService(serviceConnection);
       serviceBound = false;
       serviceBindRequested = false;

@@ -1804,7 +1804,7 @@ public class Audio98143 extends SherlockListActivity implements
 			this.backgroundTask.cancel(true);
 			this.backgroundTask = null;
 		}
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindingService) {
 			unbindService(this.audioServiceConnection);
 			this.serviceBound = false;
 			this.bindingService = false;

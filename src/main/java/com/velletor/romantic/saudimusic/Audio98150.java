@@ -2085,7 +2085,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 			refreshTask.cancel(true);
 			refreshTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			// Resetting both flags lets the next onStart bind again.
 			unbindService(audioServiceConnection);
 			serviceBound = false;

@@ -1953,7 +1953,7 @@ implements View.OnClickListener {
             this.pendingTask.cancel(true);
             this.pendingTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBinding) {
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.serviceBinding = false;

@@ -1242,9 +1242,9 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
             artworkTask.cancel(true);
             artworkTask = null;
         }
-        // Unbinds only when connected. bindPending is cleared too, so the next onStart binds
-        // again.
-        if (serviceBound) {
+        // Unbinds when connected or while a bind is pending. bindPending is cleared too, so the
+        // next onStart binds again.
+        if (serviceBound || bindPending) {
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;

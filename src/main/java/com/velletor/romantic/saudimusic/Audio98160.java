@@ -1823,8 +1823,8 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			metadataTask = null;
 		}
 		
-		// Unbinds only after a connection was made. Both flags are reset so onStart binds again.
-		if (serviceBound) 
+		// Unbinds when connected or while a bind is pending. Both flags are reset so onStart binds again.
+		if (serviceBound || bindRequested) 
 		{
             unbindService(audioConnection);
             
