@@ -181,10 +181,13 @@ public class Audio98148_PlaylistManager extends IntentService {
                 // A missing file ends up as NOT_FOUND and any other IOException as ERROR_LOADING.
                 // FileNotFoundException is caught first because it is a subclass of IOException.
                 playlistStore.load(this, filename);
-                // This path returns without touching the status. onHandleIntent decides what to
-                // report from the cancel flags and the null result.
+                // A failed load stores ERROR_LOADING; a cancelled one leaves the status to
+                // onHandleIntent, which decides what to report from the cancel flags.
                 if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     // Load has been cancelled or failed
+                    if (!playlistStore.isCancelled()) {
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
 
@@ -467,8 +470,7 @@ public class Audio98148_PlaylistManager extends IntentService {
                         // Loading produced no playlist; the status already tells why.
                         Intent msg = new Intent();
                         // EXTRA_STATUS carries whatever loadPlaylist last stored: STALE, NOT_FOUND
-                        // or ERROR_LOADING, or still LOADING when the store failed without
-                        // throwing.
+                        // or ERROR_LOADING.
                         msg.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         msg.addCategory(Intent.CATEGORY_DEFAULT);
                         msg.putExtra(EXTRA_STATUS, status.name());

@@ -108,8 +108,8 @@ public class Audio98150_PlaylistManager extends IntentService {
         // Taken before the header read so that reading time does not count toward the age.
         long now = System.currentTimeMillis();
         store.load(this, filename);
-        // If the header read was cancelled or failed, the status stays LOADING and null is
-        // returned.
+        // If the header read was cancelled, the status stays LOADING; if it failed, it is
+        // ERROR_LOADING. Either way null is returned.
         if (!store.isCancelled() && !store.isFailed()) {
           long ageMillisecs = now - store.timestamp;
           // A maxAgeMillisecs of zero or less disables the age check. A negative age, with the
@@ -121,7 +121,8 @@ public class Audio98150_PlaylistManager extends IntentService {
             result = store.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
-        }
+        } else if (store.isFailed())
+          setStatus(PlaylistStatus.ERROR_LOADING);
       } catch (FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
       } catch (IOException e) {
@@ -256,8 +257,7 @@ public class Audio98150_PlaylistManager extends IntentService {
               sendBroadcast(broadcastMessage);
             }
           } else {
-            // EXTRA_STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-            // header read reported failure.
+            // EXTRA_STATUS gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
             broadcastMessage = new Intent();
             broadcastMessage.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
             broadcastMessage.addCategory(Intent.CATEGORY_DEFAULT);

@@ -68,6 +68,9 @@ public class Audio98153_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                 }
+                else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -226,8 +229,8 @@ public class Audio98153_PlaylistManager extends IntentService {
                             Intent resIntent = new Intent();
                             resIntent.setAction("com.velletor.romantic.saudimusic.Audio98153.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             resIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // This is whatever status loadPlaylist left, such as STALE or
-                            // NOT_FOUND, or LOADING if the store failed.
+                            // This is whatever status loadPlaylist left, such as STALE,
+                            // NOT_FOUND or ERROR_LOADING.
                             resIntent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.STATUS", status.name());
                             resIntent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(resIntent);

@@ -84,6 +84,10 @@ public class Audio98157_PlaylistManager
 						updateStatus( PlaylistStatus.STALE );
 					}
 				}
+				else if ( playlistStore.isFailed() )
+				{
+					updateStatus( PlaylistStatus.ERROR_LOADING );
+				}
 			}
 			catch( FileNotFoundException e1 )
 			{
@@ -390,7 +394,7 @@ public class Audio98157_PlaylistManager
 							Intent broadcastIntent = new Intent();
 							// STATUS gives the reason: NOT_FOUND, STALE or ERROR_LOADING from
 							// loadPlaylist. It is still LOADING when the store reported
-							// cancellation or failure without throwing.
+							// cancellation without throwing.
 							broadcastIntent.setAction( "com.velletor.romantic.saudimusic.Audio98157.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
 							// Add flags
 							broadcastIntent.addCategory( Intent.CATEGORY_DEFAULT );

@@ -84,6 +84,10 @@ public class Audio98158_PlaylistManager
 						updateStatus( PlaylistStatus.STALE );
 					}
 				}
+				else if ( playlistStore.isFailed() )
+				{
+					updateStatus( PlaylistStatus.ERROR_LOADING );
+				}
 			}
 			catch( FileNotFoundException e1 )
 			{
@@ -387,8 +391,7 @@ public class Audio98158_PlaylistManager
 							//
 							Intent broadcastIntent = new Intent();
 							// STATUS holds NOT_FOUND, STALE or ERROR_LOADING from loadPlaylist. It
-							// stays LOADING if the store reported cancellation or failure without
-							// an exception.
+							// stays LOADING if the store reported cancellation without an exception.
 							broadcastIntent.setAction( "com.velletor.romantic.saudimusic.Audio98158.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
 							// Add flags
 							broadcastIntent.addCategory( Intent.CATEGORY_DEFAULT );

@@ -133,6 +133,8 @@ public class Audio98160_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					}
 					
+				} else if (fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				
 			} catch (FileNotFoundException e) {
@@ -367,7 +369,7 @@ public class Audio98160_PlaylistManager extends IntentService {
 								loadingFailed.addCategory(Intent.CATEGORY_DEFAULT);
 								
 								// STATUS tells why: STALE, NOT_FOUND or ERROR_LOADING from
-								// loadPlaylist, LOADING when the store failed, or FRESH when the
+								// loadPlaylist, or FRESH when the
 								// read gave no playlist.
 								loadingFailed.putExtra(
 										"com.velletor.romantic.saudimusic.PlaylistManager.extra.STATUS",
