@@ -76,14 +76,17 @@ public class FileDownloader extends IntentService {
             byte[] buffer = new byte[8192];
             boolean stopped = false;
             int n;
-            while ((n = in.read(buffer)) != -1) {
-                if (cancelled.contains(from)) {
-                    stopped = true;
-                    break;
+            try {
+                while ((n = in.read(buffer)) != -1) {
+                    if (cancelled.contains(from)) {
+                        stopped = true;
+                        break;
+                    }
+                    out.write(buffer, 0, n);
                 }
-                out.write(buffer, 0, n);
+            } finally {
+                out.close();
             }
-            out.close();
             in.close();
             if (stopped) {
                 file.delete();
