@@ -188,6 +188,7 @@ public class Audio98140_PlaylistManager extends IntentService
                     }
 
                     if (cancelled) {
+                        expander = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
                     } else if (currentPlaylist != null) {

@@ -291,6 +291,7 @@ public class Audio98141_PlaylistManager extends IntentService {
                     Playlist expandedPlaylist = null;
 
                     if (cancelled) {
+                        expander = null;
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                     } else if (playlist != null) {

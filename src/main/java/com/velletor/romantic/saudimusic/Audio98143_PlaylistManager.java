@@ -415,6 +415,7 @@ public class Audio98143_PlaylistManager extends IntentService {
 					// Cancellation is checked once here; a cancel during building is caught by the
 					// expander check below.
 					if (cancelled) {
+						expander = null;
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, baseTrackPlaylist.getId());

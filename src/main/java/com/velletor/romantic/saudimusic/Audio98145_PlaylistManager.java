@@ -332,6 +332,7 @@ public class Audio98145_PlaylistManager extends IntentService {
                     boolean cancelledEarly = cancelRequested;
 
                     if (cancelledEarly) {
+                        expander = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                     } else if (playlist != null) {

@@ -330,6 +330,7 @@ public class Audio98146_PlaylistManager extends IntentService {
                     Playlist expandedPlaylist = null;
 
                     if (cancelRequested) {
+                        expander = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                     } else if (playlist != null) {

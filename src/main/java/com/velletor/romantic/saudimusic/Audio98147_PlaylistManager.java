@@ -526,6 +526,7 @@ public class Audio98147_PlaylistManager extends IntentService {
                     // reported as cancelled.
                     if (cancelled) {
                         // The expanding has been cancelled.
+                        expander = null;
                         combined = null;
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.getId());
@@ -550,8 +551,8 @@ public class Audio98147_PlaylistManager extends IntentService {
 
                     // Cancellation is tested before the null result, so a cancelled expansion is
                     // reported as CANCELLED_EXPANDING even when expand() returned null. The
-                    // expander field is replaced only when a new one is built, so here it may
-                    // still hold one from an earlier request.
+                    // expander field is replaced only when a new one is built or on an early
+                    // cancel, so here it may still hold one from an earlier request.
                     if (expander != null && expander.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalId);

@@ -184,6 +184,7 @@ public class Audio98150_PlaylistManager extends IntentService {
           // cancelled is only ever set, never cleared. After one CANCEL, every later EXPAND in
           // this instance reports CANCELLED_EXPANDING.
           if (cancelled) {
+            expander = null;
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, p.getId());
           } else if (p != null) {

@@ -428,6 +428,7 @@ public class Audio98152_PlaylistManager extends IntentService {
                     // onStartCommand writes cancelRequested on the main thread. The field is
                     // volatile so this worker thread sees the change.
                     if (cancelRequested) {
+                        expander = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.getId());
                     } else {

@@ -263,6 +263,7 @@ public class Audio98153_PlaylistManager extends IntentService {
                     }
                     // Checked before building, so a cancel received earlier skips the work.
                     if (cancelled) {
+                        expander = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.getId());
                     } else if (originalPlaylist != null) {

@@ -264,6 +264,7 @@ public class Audio98154_PlaylistManager extends IntentService {
                     }
                     // Checked before building, so a cancel received earlier skips the work.
                     if (cancelled) {
+                        expander = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.getId());
                     } else if (originalPlaylist != null) {

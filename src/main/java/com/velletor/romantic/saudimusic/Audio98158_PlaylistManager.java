@@ -453,6 +453,7 @@ public class Audio98158_PlaylistManager
 					{
 						// We were cancelled
 						//
+						playlistExpander = null;
 						updateStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( (String) null, playlistToExpand.getId() );
 					}

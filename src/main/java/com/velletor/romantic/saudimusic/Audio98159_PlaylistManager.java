@@ -464,6 +464,7 @@ public class Audio98159_PlaylistManager extends IntentService {
 							}
 						}
 					} else {
+						expander = null;
 						// Broadcasts that the expansion operation was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, playlistIn.getId());

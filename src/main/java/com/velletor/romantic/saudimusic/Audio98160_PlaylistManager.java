@@ -462,6 +462,7 @@ public class Audio98160_PlaylistManager extends IntentService {
 							}
 						}
 					} else {
+						expander = null;
 						// Broadcasts that the expansion operation was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, playlistIn.getId());

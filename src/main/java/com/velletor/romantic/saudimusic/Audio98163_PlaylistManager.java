@@ -345,6 +345,7 @@ public class Audio98163_PlaylistManager extends IntentService {
 					Playlist newPlaylist = null;
 					// If the service was cancelled, then don't proceed any further.
 					if (cancelled == true) {
+						expander = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());
 					}
