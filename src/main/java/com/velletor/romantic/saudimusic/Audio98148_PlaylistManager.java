@@ -521,10 +521,11 @@ public class Audio98148_PlaylistManager extends IntentService {
                     // broadcast.
                     boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
+                    boolean cancelledEarly = cancelled;
                     // Nothing in this class resets the cancelled flag. Once a cancel has been
                     // received, every later load or expand handled by the same instance is
                     // reported as cancelled.
-                    if (cancelled) {
+                    if (cancelledEarly) {
                         // The expanding has been cancelled.
                         expander = null;
                         combined = null;
@@ -558,7 +559,7 @@ public class Audio98148_PlaylistManager extends IntentService {
                         broadcastError(null, originalId);
                     }
 
-                    else if (cancelled) {}  // a cancel was reported above
+                    else if (cancelledEarly) {}  // a cancel was reported above
                     else if (combined == null) {
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, originalId);

@@ -355,8 +355,9 @@ public class Audio98162_PlaylistManager extends IntentService {
                             : intent.getBooleanExtra(
                                     "com.velletor.romantic.saudimusic.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     Playlist newPlaylist = null;
+                    boolean cancelledEarly = cancelled;
                     // If the service was cancelled, then don't proceed any further.
-                    if (cancelled == true) {
+                    if (cancelledEarly == true) {
                         expander = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.getId());
@@ -391,7 +392,7 @@ public class Audio98162_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylistId);
                     }
-                    else if (cancelled == true) {}  // a cancel was reported above
+                    else if (cancelledEarly == true) {}  // a cancel was reported above
                     else if (newPlaylist == null) {
                         // If newPlaylist came back as 'null', then the expand was NOT successful.
                         // Inform of this by resetting the playlist state.

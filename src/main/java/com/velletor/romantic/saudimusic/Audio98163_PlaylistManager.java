@@ -343,8 +343,9 @@ public class Audio98163_PlaylistManager extends IntentService {
 							: intent.getBooleanExtra(
 									"com.velletor.romantic.saudimusic.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					Playlist newPlaylist = null;
+					boolean cancelledEarly = cancelled;
 					// If the service was cancelled, then don't proceed any further.
-					if (cancelled == true) {
+					if (cancelledEarly == true) {
 						expander = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());
@@ -378,7 +379,7 @@ public class Audio98163_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylistId);
 					}
-					else if (cancelled == true) {}  // a cancel was reported above
+					else if (cancelledEarly == true) {}  // a cancel was reported above
 					else if (newPlaylist == null) {
 						// If newPlaylist came back as 'null', then the expand was NOT successful.
 						// Inform of this by resetting the playlist state.
