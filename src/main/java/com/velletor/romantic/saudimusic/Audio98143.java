@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -240,7 +241,7 @@ public class Audio98143 extends SherlockListActivity implements
 								getString(R.string.unable_to_set_live_stream,
 										new Object[] { getSoundTypeName(i2) }),
 								Toast.LENGTH_LONG).show();
-					} else if (hasTelephony() || i2 != 1) {
+					} else if (hasTelephony() || i2 != RingtoneManager.TYPE_RINGTONE) {
 						Intent intent = new Intent(this,
 								SetRingtoneService.class);
 						intent.putExtra(
@@ -290,7 +291,7 @@ public class Audio98143 extends SherlockListActivity implements
 					playlistAdapter.setPlaylist(this.playlist);
 				}
 			}
-			SharedPreferences preferences = getPreferences(0);
+			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 			if (preferences != null) {
 				int index = preferences.getInt("listIndex", 0);
 				int top = preferences.getInt("listTop", 0);
@@ -390,7 +391,7 @@ public class Audio98143 extends SherlockListActivity implements
 			}
 		}
 		updateShuffleIndicator(playOrder);
-		SharedPreferences sharedPreferences = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			edit = sharedPreferences.edit();
 			if (edit != null) {
@@ -432,7 +433,7 @@ public class Audio98143 extends SherlockListActivity implements
 			this.playlist.setRepeatMode(repeatMode);
 		}
 		updateRepeatIndicator(repeatMode);
-		SharedPreferences sharedPreferences = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			edit = sharedPreferences.edit();
 			if (edit != null) {
@@ -572,11 +573,11 @@ public class Audio98143 extends SherlockListActivity implements
 
 	private String getSoundTypeName(int i) {
 		switch (i) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			return getString(R.string.ringtone);
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			return getString(R.string.notification_sound);
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			return getString(R.string.alarm_sound);
 		default:
 			throw new IllegalArgumentException("Invalid type: " + i);
@@ -659,7 +660,7 @@ public class Audio98143 extends SherlockListActivity implements
 		RepeatMode repeatMode = null;
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"com.velletor.romantic.saudimusic.AudioActivity",
-				0);
+				MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		}
@@ -679,7 +680,7 @@ public class Audio98143 extends SherlockListActivity implements
 		PlayOrder playOrder = null;
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"com.velletor.romantic.saudimusic.AudioActivity",
-				0);
+				MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			playOrder = PlayOrder.valueOf(sharedPreferences.getString(
 					"PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
@@ -700,7 +701,7 @@ public class Audio98143 extends SherlockListActivity implements
 		int firstVisiblePosition = getListView().getFirstVisiblePosition();
 		View childAt = getListView().getChildAt(0);
 		int top = childAt == null ? 0 : childAt.getTop();
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor edit = preferences.edit();
 			if (edit != null) {
@@ -952,17 +953,17 @@ public class Audio98143 extends SherlockListActivity implements
 			switch (menuItem.getGroupId()) {
 			case 1:
 				if (this.ringtoneEnabled) {
-					setAsSound(itemId, 1);
+					setAsSound(itemId, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
 				if (this.notificationEnabled) {
-					setAsSound(itemId, 2);
+					setAsSound(itemId, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case 3:
 				if (this.alarmEnabled) {
-					setAsSound(itemId, 4);
+					setAsSound(itemId, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			case 4:
@@ -1466,24 +1467,24 @@ public class Audio98143 extends SherlockListActivity implements
 				TextView textView2 = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
 				if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
 					if (findViewById != null) {
-						findViewById.setVisibility(8);
+						findViewById.setVisibility(View.GONE);
 					}
 					if (findViewById2 != null) {
-						findViewById2.setVisibility(8);
+						findViewById2.setVisibility(View.GONE);
 					}
 					if (textView2 != null) {
-						textView2.setVisibility(8);
+						textView2.setVisibility(View.GONE);
 					}
 				} else {
 					if (findViewById != null) {
-						findViewById.setVisibility(0);
+						findViewById.setVisibility(View.VISIBLE);
 					}
 					if (findViewById2 != null) {
-						findViewById2.setVisibility(0);
+						findViewById2.setVisibility(View.VISIBLE);
 					}
 					if (textView2 != null) {
 						textView2.setText(this.trackInfoArtist);
-						textView2.setVisibility(0);
+						textView2.setVisibility(View.VISIBLE);
 					}
 				}
 				View findViewById3 = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1491,24 +1492,24 @@ public class Audio98143 extends SherlockListActivity implements
 				TextView textView3 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
 				if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
 					if (findViewById3 != null) {
-						findViewById3.setVisibility(8);
+						findViewById3.setVisibility(View.GONE);
 					}
 					if (findViewById4 != null) {
-						findViewById4.setVisibility(8);
+						findViewById4.setVisibility(View.GONE);
 					}
 					if (textView3 != null) {
-						textView3.setVisibility(8);
+						textView3.setVisibility(View.GONE);
 					}
 				} else {
 					if (findViewById3 != null) {
-						findViewById3.setVisibility(0);
+						findViewById3.setVisibility(View.VISIBLE);
 					}
 					if (findViewById4 != null) {
-						findViewById4.setVisibility(0);
+						findViewById4.setVisibility(View.VISIBLE);
 					}
 					if (textView3 != null) {
 						textView3.setText(this.trackInfoAlbum);
-						textView3.setVisibility(0);
+						textView3.setVisibility(View.VISIBLE);
 					}
 				}
 				View findViewById5 = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1516,24 +1517,24 @@ public class Audio98143 extends SherlockListActivity implements
 				TextView textView4 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
 				if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
 					if (findViewById5 != null) {
-						findViewById5.setVisibility(8);
+						findViewById5.setVisibility(View.GONE);
 					}
 					if (findViewById6 != null) {
-						findViewById6.setVisibility(8);
+						findViewById6.setVisibility(View.GONE);
 					}
 					if (textView4 != null) {
-						textView4.setVisibility(8);
+						textView4.setVisibility(View.GONE);
 					}
 				} else {
 					if (findViewById5 != null) {
-						findViewById5.setVisibility(0);
+						findViewById5.setVisibility(View.VISIBLE);
 					}
 					if (findViewById6 != null) {
-						findViewById6.setVisibility(0);
+						findViewById6.setVisibility(View.VISIBLE);
 					}
 					if (textView4 != null) {
 						textView4.setText(this.trackInfoYear);
-						textView4.setVisibility(0);
+						textView4.setVisibility(View.VISIBLE);
 					}
 				}
 				View findViewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1541,24 +1542,24 @@ public class Audio98143 extends SherlockListActivity implements
 				TextView textView5 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
 				if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
 					if (findViewById7 != null) {
-						findViewById7.setVisibility(8);
+						findViewById7.setVisibility(View.GONE);
 					}
 					if (findViewById8 != null) {
-						findViewById8.setVisibility(8);
+						findViewById8.setVisibility(View.GONE);
 					}
 					if (textView5 != null) {
-						textView5.setVisibility(8);
+						textView5.setVisibility(View.GONE);
 					}
 				} else {
 					if (findViewById7 != null) {
-						findViewById7.setVisibility(0);
+						findViewById7.setVisibility(View.VISIBLE);
 					}
 					if (findViewById8 != null) {
-						findViewById8.setVisibility(0);
+						findViewById8.setVisibility(View.VISIBLE);
 					}
 					if (textView5 != null) {
 						textView5.setText(this.trackInfoShoutcast);
-						textView5.setVisibility(0);
+						textView5.setVisibility(View.VISIBLE);
 					}
 				}
 				View findViewById9 = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1566,25 +1567,25 @@ public class Audio98143 extends SherlockListActivity implements
 				TextView textView6 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
 				if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
 					if (findViewById9 != null) {
-						findViewById9.setVisibility(8);
+						findViewById9.setVisibility(View.GONE);
 					}
 					if (findViewById10 != null) {
-						findViewById10.setVisibility(8);
+						findViewById10.setVisibility(View.GONE);
 					}
 					if (textView6 != null) {
-						textView6.setVisibility(8);
+						textView6.setVisibility(View.GONE);
 					}
 					return;
 				}
 				if (findViewById9 != null) {
-					findViewById9.setVisibility(0);
+					findViewById9.setVisibility(View.VISIBLE);
 				}
 				if (findViewById10 != null) {
-					findViewById10.setVisibility(0);
+					findViewById10.setVisibility(View.VISIBLE);
 				}
 				if (textView6 != null) {
 					textView6.setText(this.trackInfoDescription);
-					textView6.setVisibility(0);
+					textView6.setVisibility(View.VISIBLE);
 					ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
 					if (scrollView != null) {
 						scrollView.post(new Audio98143_ScrollToEndRunnable(this, scrollView));
@@ -1755,7 +1756,7 @@ public class Audio98143 extends SherlockListActivity implements
 		this.playerType = PodcastPreferences.getPlayerType(this);
 		if (!this.serviceBound && !this.bindingService) {
 			this.bindingService = true;
-			bindService(new Intent("com.velletor.romantic.saudimusic.audio.action.START", null, this, AudioService.class).putExtra("com.velletor.romantic.saudimusic.extra.PLAYER_TYPE", 0), this.audioServiceConnection, 1);
+			bindService(new Intent("com.velletor.romantic.saudimusic.audio.action.START", null, this, AudioService.class).putExtra("com.velletor.romantic.saudimusic.extra.PLAYER_TYPE", 0), this.audioServiceConnection, BIND_AUTO_CREATE);
 		}
 		if (this.audioServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.velletor.romantic.saudimusic.broadcast.STATE_CHANGED");
