@@ -523,7 +523,7 @@ public class Audio98143 extends SherlockListActivity implements
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepareComparison();
-				if (!servicePlaylist.isSameInstance((Object) audio.playlist)) {
+				if (!servicePlaylist.isSameInstance(audio.playlist)) {
 					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
@@ -1184,7 +1184,7 @@ public class Audio98143 extends SherlockListActivity implements
 			findViewById.setOnClickListener(this);
 		}
 		if (this.styleId == -1) {
-			this.styleId = UiHelper.getThemeIndex((Context) this);
+			this.styleId = UiHelper.getThemeIndex(this);
 		}
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
@@ -1205,7 +1205,6 @@ public class Audio98143 extends SherlockListActivity implements
 		if (bundle != null) {
 			boolean wasShowing = this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
 			this.lastBadHtml = bundle.getString("LastBad7Html");
-			String s = "got mLastBad7Html: " + this.lastBadHtml;
 			this.pendingItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
 			showTrackInfo = this.pendingItem != null ? true : wasShowing;
 			this.trackInfoTitle = bundle.getString("TrackInfoTitle");
@@ -1266,21 +1265,21 @@ public class Audio98143 extends SherlockListActivity implements
 			AudioItem audioItem = this.playlist.getItem(i);
 			if (audioItem != null) {
 				contextMenu.setHeaderTitle(audioItem.getTitle());
-				contextMenu.add(6, adapterContextMenuInfo.position, 0, (int) R.string.audio_context_menu_track_info);
+				contextMenu.add(6, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (this.ringtoneEnabled && hasTelephony()) {
-				contextMenu.add(1, adapterContextMenuInfo.position, 0, (int) R.string.audio_context_menu_ringtone);
+				contextMenu.add(1, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (this.notificationEnabled) {
-				contextMenu.add(2, adapterContextMenuInfo.position, 0, (int) R.string.audio_context_menu_notification_sound);
+				contextMenu.add(2, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_notification_sound);
 			}
 			if (this.alarmEnabled) {
-				contextMenu.add(3, adapterContextMenuInfo.position, 0, (int) R.string.audio_context_menu_alarm_sound);
+				contextMenu.add(3, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
 			}
 			if (this.shareContextEnabled) {
-				contextMenu.add(4, adapterContextMenuInfo.position, 0, (int) R.string.audio_context_menu_share);
+				contextMenu.add(4, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_share);
 			}
 		}
 	}
@@ -1346,7 +1345,6 @@ public class Audio98143 extends SherlockListActivity implements
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
-		AudioService service = this.audioService;
 		if (this.pendingTask != null) {
 			this.pendingTask.cancel(true);
 			this.pendingTask = null;
@@ -1830,7 +1828,6 @@ public class Audio98143 extends SherlockListActivity implements
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = this.audioService;
 	}
 
 	/**
