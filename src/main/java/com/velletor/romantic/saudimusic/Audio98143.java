@@ -177,8 +177,8 @@ public class Audio98143 extends SherlockListActivity implements
 
 	Runnable progressUpdater = new Audio98143_ProgressUpdater(this);
 
-	static String formatTime(int i) {
-		return TimeFormatter.format(i);
+	static String formatTime(int millis) {
+		return TimeFormatter.format(millis);
 	}
 
 	private String describeItem(AudioItem audioItem) {
@@ -189,25 +189,25 @@ public class Audio98143 extends SherlockListActivity implements
 				String artist = audioItem.getArtist();
 				String album = audioItem.getAlbum();
 				String year = audioItem.getYear();
-				boolean z = artist != null && artist.length() > 0;
-				boolean z2 = album != null && album.length() > 0;
-				boolean z3 = year != null && year.length() > 0;
-				if (z || z2 || z3) {
+				boolean hasArtist = artist != null && artist.length() > 0;
+				boolean hasAlbum = album != null && album.length() > 0;
+				boolean hasYear = year != null && year.length() > 0;
+				if (hasArtist || hasAlbum || hasYear) {
 					str += " (";
-					if (z) {
+					if (hasArtist) {
 						str += artist;
-						if (z2) {
+						if (hasAlbum) {
 							str += ", " + album;
 						}
-						if (z3) {
+						if (hasYear) {
 							str += ", " + year;
 						}
-					} else if (z2) {
+					} else if (hasAlbum) {
 						str += album;
-						if (z3) {
+						if (hasYear) {
 							str += ", " + year;
 						}
-					} else if (z3) {
+					} else if (hasYear) {
 						str += year;
 					}
 					str += ")";
@@ -230,18 +230,18 @@ public class Audio98143 extends SherlockListActivity implements
 		return getString(R.string.listening_to, new Object[] { str });
 	}
 
-	private void setAsSound(int i, int i2) {
+	private void setAsSound(int index, int soundType) {
 		if ("mounted".equals(Environment.getExternalStorageState())) {
 			if (this.playlist != null) {
-				AudioItem audioItem = this.playlist.isValidIndex(i) ? this.playlist.getItem(i) : null;
+				AudioItem audioItem = this.playlist.isValidIndex(index) ? this.playlist.getItem(index) : null;
 				if (audioItem != null) {
 					if (audioItem.getPlayerType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
-										new Object[] { getSoundTypeName(i2) }),
+										new Object[] { getSoundTypeName(soundType) }),
 								Toast.LENGTH_LONG).show();
-					} else if (hasTelephony() || i2 != RingtoneManager.TYPE_RINGTONE) {
+					} else if (hasTelephony() || soundType != RingtoneManager.TYPE_RINGTONE) {
 						Intent intent = new Intent(this,
 								SetRingtoneService.class);
 						intent.putExtra(
@@ -252,7 +252,7 @@ public class Audio98143 extends SherlockListActivity implements
 								this.playlist.getFolder());
 						intent.putExtra(
 								"com.velletor.romantic.saudimusic.SetRingtoneService.RINGTONE_TYPE",
-								i2);
+								soundType);
 						startService(intent);
 					} else {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
@@ -269,7 +269,7 @@ public class Audio98143 extends SherlockListActivity implements
 			}
 		} else {
 			Toast.makeText(this,
-					getString(R.string.unable_to_set_no_external_storage, new Object[] { getSoundTypeName(i2) }),
+					getString(R.string.unable_to_set_no_external_storage, new Object[] { getSoundTypeName(soundType) }),
 					Toast.LENGTH_LONG).show();
 		}
 	}
@@ -298,8 +298,8 @@ public class Audio98143 extends SherlockListActivity implements
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (this.needsSync && this.playlist != null && this.audioService != null) {
-				boolean b = this.playlist.matches(this.audioService.getPlaylist());
-				if (this.audioService.isAutoPlay() || (this.audioService.isAutoPlayOnNewPlaylist() && !b)) {
+				boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+				if (this.audioService.isAutoPlay() || (this.audioService.isAutoPlayOnNewPlaylist() && !samePlaylist)) {
 					playTrackAt(0);
 				}
 				this.needsSync = false;
@@ -317,9 +317,9 @@ public class Audio98143 extends SherlockListActivity implements
 	 */
 	static void setTrackInfo(Audio98143 audio, AudioItem item, TrackMetadata metadata) {
 		if (metadata != null && metadata != TrackMetadata.empty()) {
-			String property = System.getProperty("line.separator");
+			String lineSeparator = System.getProperty("line.separator");
 			if (metadata.getStreamTitle().length() > 0) {
-				audio.trackInfoTitle = item.getTitle() + property + property + metadata.getStreamTitle();
+				audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
 			} else {
 				audio.trackInfoTitle = item.getTitle();
 			}
@@ -327,14 +327,14 @@ public class Audio98143 extends SherlockListActivity implements
 					.append(metadata.getStreamStatus() != 0
 							? audio.getString(R.string.metadata_status_online)
 							: audio.getString(R.string.metadata_status_offline))
-					.append(property)
+					.append(lineSeparator)
 					.append(audio.getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
-							Integer.valueOf(metadata.getUniqueListeners()))).append(property)
+							Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
 					.append(audio.getString(R.string.metadata_peak_listeners,
-							Integer.valueOf(metadata.getPeakListeners()))).append(property)
+							Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
 					.append(audio.getString(R.string.metadata_max_listeners,
-							Integer.valueOf(metadata.getMaxListeners()))).append(property)
+							Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
 					.append(audio.getString(R.string.metadata_bitrate,
 							Integer.valueOf(metadata.getBitrate()))).toString();
 		} else {
@@ -372,7 +372,7 @@ public class Audio98143 extends SherlockListActivity implements
 		}
 	}
 
-	private void setPlaylistMode(PlayOrder playOrder, String str) {
+	private void setPlaylistMode(PlayOrder playOrder, String message) {
 		SharedPreferences.Editor edit;
 		Playlist servicePlaylist = null;
 		if (this.playlist != null) {
@@ -399,8 +399,8 @@ public class Audio98143 extends SherlockListActivity implements
 				edit.commit();
 			}
 		}
-		if (str != null && str.length() > 0) {
-			showToast(str);
+		if (message != null && message.length() > 0) {
+			showToast(message);
 		}
 	}
 
@@ -424,7 +424,7 @@ public class Audio98143 extends SherlockListActivity implements
 		}
 	}
 
-	private void setRepeatMode(RepeatMode repeatMode, String str) {
+	private void setRepeatMode(RepeatMode repeatMode, String message) {
 		SharedPreferences.Editor edit;
 		if (this.audioService != null) {
 			this.audioService.setRepeatMode(repeatMode);
@@ -441,23 +441,23 @@ public class Audio98143 extends SherlockListActivity implements
 				edit.commit();
 			}
 		}
-		if (str != null && str.length() > 0) {
-			showToast(str);
+		if (message != null && message.length() > 0) {
+			showToast(message);
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean z) {
-		int i;
-		if (z && isPlayingPlaylist()) {
-			i = 1;
+	private void updatePlayPauseButtons(boolean playing) {
+		int showPause;
+		if (playing && isPlayingPlaylist()) {
+			showPause = 1;
 		} else {
-			i = 0;
+			showPause = 0;
 		}
 		if (this.playButton == null) {
 			this.playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (this.playButton != null) {
-			if (i != 0) {
+			if (showPause != 0) {
 				this.playButton.setVisibility(View.GONE);
 			} else {
 				this.playButton.setVisibility(View.VISIBLE);
@@ -469,7 +469,7 @@ public class Audio98143 extends SherlockListActivity implements
 		if (this.pauseButton == null) {
 			return;
 		}
-		if (i != 0) {
+		if (showPause != 0) {
 			this.pauseButton.setVisibility(View.VISIBLE);
 		} else {
 			this.pauseButton.setVisibility(View.GONE);
@@ -485,20 +485,20 @@ public class Audio98143 extends SherlockListActivity implements
 				&& new File(audio.audioCacheService.getFilePath(uri)).exists();
 	}
 
-	private boolean isNotLastBadHtml(String str) {
-		return str != null && !str.equals(this.lastBadHtml);
+	private boolean isNotLastBadHtml(String uri) {
+		return uri != null && !uri.equals(this.lastBadHtml);
 	}
 
-	private void playTrackAt(int i) {
+	private void playTrackAt(int index) {
 		if (this.playlist != null) {
-			this.playlist.setCurrentIndex(i);
+			this.playlist.setCurrentIndex(index);
 		}
-		if (((AudioItem) getListAdapter().getItem(i)) != null && this.audioService != null) {
+		if (((AudioItem) getListAdapter().getItem(index)) != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.refreshPlaylist();
 			this.audioService.setAutoPlay(false);
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-			intent.putExtra("com.velletor.romantic.saudimusic.extra.TRACK_INDEX", i);
+			intent.putExtra("com.velletor.romantic.saudimusic.extra.TRACK_INDEX", index);
 			startService(intent);
 			this.trackTitleView = null;
 			if (!this.serviceBound) {
@@ -547,17 +547,17 @@ public class Audio98143 extends SherlockListActivity implements
 		}
 	}
 
-	static void setPlayingButtons(Audio98143 audio, boolean z) {
-		audio.updatePlayPauseButtons(z);
+	static void setPlayingButtons(Audio98143 audio, boolean playing) {
+		audio.updatePlayPauseButtons(playing);
 	}
 
-	private void showToast(String str) {
-		if (str != null && str.length() > 0) {
+	private void showToast(String message) {
+		if (message != null && message.length() > 0) {
 			if (this.toast == null) {
 				this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (this.toast != null) {
-				this.toast.setText(str);
+				this.toast.setText(message);
 				this.toast.show();
 			}
 		}
@@ -567,12 +567,12 @@ public class Audio98143 extends SherlockListActivity implements
 		return false;
 	}
 
-	static boolean checkNotLastBadHtml(Audio98143 audio, String str) {
-		return audio.isNotLastBadHtml(str);
+	static boolean checkNotLastBadHtml(Audio98143 audio, String uri) {
+		return audio.isNotLastBadHtml(uri);
 	}
 
-	private String getSoundTypeName(int i) {
-		switch (i) {
+	private String getSoundTypeName(int soundType) {
+		switch (soundType) {
 		case RingtoneManager.TYPE_RINGTONE:
 			return getString(R.string.ringtone);
 		case RingtoneManager.TYPE_NOTIFICATION:
@@ -580,16 +580,16 @@ public class Audio98143 extends SherlockListActivity implements
 		case RingtoneManager.TYPE_ALARM:
 			return getString(R.string.alarm_sound);
 		default:
-			throw new IllegalArgumentException("Invalid type: " + i);
+			throw new IllegalArgumentException("Invalid type: " + soundType);
 		}
 	}
 
-	private void setTotalTime(String str) {
+	private void setTotalTime(String time) {
 		if (this.totalTimeView == null) {
 			this.totalTimeView = (TextView) findViewById(R.id.time_total);
 		}
 		if (this.totalTimeView != null) {
-			this.totalTimeView.setText(str);
+			this.totalTimeView.setText(time);
 		}
 	}
 
@@ -602,12 +602,12 @@ public class Audio98143 extends SherlockListActivity implements
 		return 0;
 	}
 
-	final void setCurrentTime(String str) {
+	final void setCurrentTime(String time) {
 		if (this.currentTimeView == null) {
 			this.currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
 		if (this.currentTimeView != null) {
-			this.currentTimeView.setText(str);
+			this.currentTimeView.setText(time);
 		}
 	}
 
@@ -641,13 +641,13 @@ public class Audio98143 extends SherlockListActivity implements
 		updateListAdapter(getListView());
 	}
 
-	final void setTrackTitle(String str) {
-		this.statusText = str;
+	final void setTrackTitle(String title) {
+		this.statusText = title;
 		if (this.trackTitleView == null) {
 			this.trackTitleView = (TextView) findViewById(R.id.track_title);
 		}
 		if (this.trackTitleView != null) {
-			this.trackTitleView.setText(str);
+			this.trackTitleView.setText(title);
 		}
 	}
 
@@ -699,8 +699,8 @@ public class Audio98143 extends SherlockListActivity implements
 
 	private void savePreferences() {
 		int firstVisiblePosition = getListView().getFirstVisiblePosition();
-		View childAt = getListView().getChildAt(0);
-		int top = childAt == null ? 0 : childAt.getTop();
+		View firstChild = getListView().getChildAt(0);
+		int top = firstChild == null ? 0 : firstChild.getTop();
 		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor edit = preferences.edit();
@@ -736,30 +736,30 @@ public class Audio98143 extends SherlockListActivity implements
 	 * Builds the share intent for the current track.
 	 */
 	private Intent buildShareIntent() {
-		String str = "";
+		String shareText = "";
 		if (this.audioService != null && this.audioService.hasCurrentTrack()) {
 			String nowPlaying = this.audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0) {
 				if (!nowPlaying.equals(getString(R.string.no_track))) {
-					str = getString(R.string.listening_to, new Object[] { nowPlaying });
+					shareText = getString(R.string.listening_to, new Object[] { nowPlaying });
 				}
 			}
 			AudioItem currentItem = this.audioService.getCurrentItem();
 			if (currentItem != null && currentItem.hasShareableUri()) {
-				if (str.length() > 0) {
-					str = str + " ";
+				if (shareText.length() > 0) {
+					shareText = shareText + " ";
 				}
-				str = str + currentItem.getUri();
+				shareText = shareText + currentItem.getUri();
 			}
 		} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-			str = describeItem(this.playlist.getCurrentItem());
+			shareText = describeItem(this.playlist.getCurrentItem());
 		}
-		if (str.length() == 0) {
-			str = getString(R.string.listening_to, new Object[] { UiHelper.getTitleFor(this, this.styleId) });
+		if (shareText.length() == 0) {
+			shareText = getString(R.string.listening_to, new Object[] { UiHelper.getTitleFor(this, this.styleId) });
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra("android.intent.extra.TEXT", str);
+		intent.putExtra("android.intent.extra.TEXT", shareText);
 		return intent;
 	}
 
@@ -944,8 +944,8 @@ public class Audio98143 extends SherlockListActivity implements
 	/** {@inheritDoc} */
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem menuItem) {
-		boolean z = true;
-		boolean z2 = false;
+		boolean notifyList = true;
+		boolean isCurrentTrack = false;
 		int itemId = menuItem.getItemId();
 		if (itemId != -1) {
 			itemId += this.listOffset;
@@ -976,10 +976,10 @@ public class Audio98143 extends SherlockListActivity implements
 							if (description.length() == 0) {
 								description = getString(R.string.listening_to, new Object[] { UiHelper.getTitleFor(this, this.styleId) });
 							}
-							Intent intent2 = new Intent(Intent.ACTION_SEND);
-							intent2.setType("text/plain");
-							intent2.putExtra("android.intent.extra.TEXT", description);
-							intent = intent2;
+							Intent shareIntent = new Intent(Intent.ACTION_SEND);
+							shareIntent.setType("text/plain");
+							shareIntent.putExtra("android.intent.extra.TEXT", description);
+							intent = shareIntent;
 						} else {
 							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
@@ -1010,10 +1010,10 @@ public class Audio98143 extends SherlockListActivity implements
 						if (this.audioCacheService != null) {
 							this.audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
-							Intent intent2 = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent2.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", audioItem.getUri());
-							intent2.putExtra("com.velletor.romantic.saudimusic.extra.AUTOPLAY", true);
-							startService(intent2);
+							Intent downloadIntent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							downloadIntent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", audioItem.getUri());
+							downloadIntent.putExtra("com.velletor.romantic.saudimusic.extra.AUTOPLAY", true);
+							startService(downloadIntent);
 						}
 					}
 				}
@@ -1025,10 +1025,10 @@ public class Audio98143 extends SherlockListActivity implements
 						if (this.audioCacheService != null) {
 							this.audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
-							Intent intent2 = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent2.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", audioItem.getUri());
-							intent2.putExtra("com.velletor.romantic.saudimusic.extra.AUTOPLAY", false);
-							startService(intent2);
+							Intent downloadIntent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							downloadIntent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", audioItem.getUri());
+							downloadIntent.putExtra("com.velletor.romantic.saudimusic.extra.AUTOPLAY", false);
+							startService(downloadIntent);
 						}
 					}
 				}
@@ -1052,10 +1052,10 @@ public class Audio98143 extends SherlockListActivity implements
 				if (!(this.audioService == null || this.playlist == null)) {
 					if (this.playlist.matches(this.audioService.getPlaylist())) {
 						if (this.playlist.isCurrentIndex(itemId)) {
-							z2 = true;
+							isCurrentTrack = true;
 						}
 					}
-					if (z2) {
+					if (isCurrentTrack) {
 						this.audioService.refreshPlaylist();
 						this.audioService.setAutoPlay(false);
 						startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -1067,10 +1067,10 @@ public class Audio98143 extends SherlockListActivity implements
 				if (!(this.audioService == null || this.playlist == null)) {
 					if (this.playlist.matches(this.audioService.getPlaylist())) {
 						if (this.playlist.isCurrentIndex(itemId)) {
-							z2 = true;
+							isCurrentTrack = true;
 						}
 					}
-					if (z2) {
+					if (isCurrentTrack) {
 						this.audioService.refreshPlaylist();
 						this.audioService.setAutoPlay(false);
 						startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1082,14 +1082,14 @@ public class Audio98143 extends SherlockListActivity implements
 				if (!(this.audioService == null || this.playlist == null)) {
 					if (this.playlist.matches(this.audioService.getPlaylist())) {
 						if (this.playlist.isCurrentIndex(itemId)) {
-							z2 = true;
+							isCurrentTrack = true;
 						} else {
-							z2 = false;
+							isCurrentTrack = false;
 						}
 					} else {
-						z2 = false;
+						isCurrentTrack = false;
 					}
-					if (z2) {
+					if (isCurrentTrack) {
 						this.audioService.refreshPlaylist();
 						this.audioService.setAutoPlay(false);
 						this.audioService.setPlayerType(0);
@@ -1099,9 +1099,9 @@ public class Audio98143 extends SherlockListActivity implements
 					} else if (this.audioCacheService != null) {
 						this.audioCacheService.setHits(this.playlist.getItemUri(itemId), 0);
 					} else {
-						z = false;
+						notifyList = false;
 					}
-					if (z) {
+					if (notifyList) {
 						BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
 						if (baseAdapter != null) {
 							baseAdapter.notifyDataSetChanged();
@@ -1142,14 +1142,14 @@ public class Audio98143 extends SherlockListActivity implements
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
 			viewStub.setInflatedId(View.NO_ID);
-			View inflate = viewStub.inflate();
-			if (inflate == null) {
+			View controls = viewStub.inflate();
+			if (controls == null) {
 				viewStub.setVisibility(View.GONE);
 			} else {
-				TextView textView = (TextView) inflate.findViewById(R.id.track_title);
-				if (textView != null) {
+				TextView titleView = (TextView) controls.findViewById(R.id.track_title);
+				if (titleView != null) {
 					try {
-						textView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1175,13 +1175,13 @@ public class Audio98143 extends SherlockListActivity implements
 		if (imageButton != null) {
 			imageButton.setOnClickListener(this);
 		}
-		View findViewById = findViewById(R.id.indicator_shuffle_box);
-		if (findViewById != null) {
-			findViewById.setOnClickListener(this);
+		View indicatorBox = findViewById(R.id.indicator_shuffle_box);
+		if (indicatorBox != null) {
+			indicatorBox.setOnClickListener(this);
 		}
-		findViewById = findViewById(R.id.indicator_repeat_box);
-		if (findViewById != null) {
-			findViewById.setOnClickListener(this);
+		indicatorBox = findViewById(R.id.indicator_repeat_box);
+		if (indicatorBox != null) {
+			indicatorBox.setOnClickListener(this);
 		}
 		if (this.styleId == -1) {
 			this.styleId = UiHelper.getThemeIndex(this);
@@ -1197,9 +1197,9 @@ public class Audio98143 extends SherlockListActivity implements
 		if (this.backgroundImage != null) {
 			ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.audio98143_background_image);
 		}
-		View findViewById2 = findViewById(R.id.background_frosting);
-		if (findViewById2 != null) {
-			findViewById2.setBackgroundColor(0x7F333333);
+		View frosting = findViewById(R.id.background_frosting);
+		if (frosting != null) {
+			frosting.setBackgroundColor(0x7F333333);
 		}
 		boolean showTrackInfo;
 		if (bundle != null) {
@@ -1260,9 +1260,9 @@ public class Audio98143 extends SherlockListActivity implements
 	public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
 		super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
 		AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
-		int i = adapterContextMenuInfo.position + this.listOffset;
-		if (this.playlist != null && this.playlist.isValidIndex(i)) {
-			AudioItem audioItem = this.playlist.getItem(i);
+		int index = adapterContextMenuInfo.position + this.listOffset;
+		if (this.playlist != null && this.playlist.isValidIndex(index)) {
+			AudioItem audioItem = this.playlist.getItem(index);
 			if (audioItem != null) {
 				contextMenu.setHeaderTitle(audioItem.getTitle());
 				contextMenu.add(6, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
@@ -1286,28 +1286,28 @@ public class Audio98143 extends SherlockListActivity implements
 
 	/** {@inheritDoc} */
 	@Override
-	protected Dialog onCreateDialog(int i) {
-		Dialog createAboutDialog;
-		switch (i) {
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog;
+		switch (id) {
 		case 0:
-			createAboutDialog = AboutDialogFactory.createAboutDialog(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		case 2:
 			this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			createAboutDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Audio98143_TrackInfoOkListener(this)).setOnCancelListener(new Audio98143_TrackInfoCancelListener(this)).create();
+			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Audio98143_TrackInfoOkListener(this)).setOnCancelListener(new Audio98143_TrackInfoCancelListener(this)).create();
 			break;
 		case 3:
 			ProgressDialog progressDialog = new ProgressDialog(this);
-			createAboutDialog = progressDialog;
+			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog.setOnCancelListener(new Audio98143_ProgressCancelListener(this));
 			break;
 		default:
-			createAboutDialog = super.onCreateDialog(i);
+			dialog = super.onCreateDialog(id);
 			break;
 		}
-		return createAboutDialog;
+		return dialog;
 	}
 
 	/** {@inheritDoc} */
@@ -1360,78 +1360,78 @@ public class Audio98143 extends SherlockListActivity implements
 
 	/** {@inheritDoc} */
 	@Override
-	protected void onListItemClick(ListView listView, View view, int i, long j) {
-		int index = this.listOffset + i;
+	protected void onListItemClick(ListView listView, View view, int position, long id) {
+		int index = this.listOffset + position;
 		if (index >= 0) {
 			playTrackAt(index);
 		}
-		super.onListItemClick(listView, view, i, j);
+		super.onListItemClick(listView, view, position, id);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		boolean z;
+		boolean handled;
 		switch (menuItem.getItemId()) {
 		case R.id.stop:
 			if (this.audioService != null) {
 				startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 			}
-			z = true;
+			handled = true;
 			break;
 		case R.id.refresh:
 			savePreferences();
 			expandPlaylist();
-			z = true;
+			handled = true;
 			break;
 		case R.id.share:
 			startActivity(buildShareIntent());
-			z = true;
+			handled = true;
 			break;
 		case R.id.shuffle_mode_on:
 			setPlaylistMode(PlayOrder.SHUFFLE, null);
-			z = false;
+			handled = false;
 			break;
 		case R.id.shuffle_mode_off:
 			setPlaylistMode(PlayOrder.SEQUENTIAL, null);
-			z = false;
+			handled = false;
 			break;
 		case R.id.repeat_mode_off:
 			if (this.playlist != null) {
 				setRepeatMode(RepeatMode.OFF, null);
-				z = true;
+				handled = true;
 				break;
 			}
-			z = false;
+			handled = false;
 			break;
 		case R.id.repeat_mode_single:
 			if (this.playlist != null) {
 				setRepeatMode(RepeatMode.ONE_TRACK, null);
-				z = true;
+				handled = true;
 				break;
 			}
-			z = false;
+			handled = false;
 			break;
 		case R.id.repeat_mode_all:
 			if (this.playlist != null) {
 				setRepeatMode(RepeatMode.ALL_TRACKS, null);
-				z = true;
+				handled = true;
 				break;
 			}
-			z = false;
+			handled = false;
 			break;
 		case R.id.goto_current_track:
 			if (this.playlist != null) {
 				AudioService service = this.audioService;
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-			z = true;
+			handled = true;
 			break;
 		default:
-			z = false;
+			handled = false;
 			break;
 		}
-		if (z || UiHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem)) {
+		if (handled || UiHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem)) {
 			return true;
 		}
 		return false;
@@ -1448,149 +1448,149 @@ public class Audio98143 extends SherlockListActivity implements
 
 	/** {@inheritDoc} */
 	@Override
-	protected void onPrepareDialog(int i, Dialog dialog) {
-		super.onPrepareDialog(i, dialog);
-		if (i == 2) {
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == 2) {
 			if (this.showingTrackInfo && this.trackInfoView != null) {
-				TextView textView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
-				if (textView != null) {
+				TextView titleText = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+				if (titleText != null) {
 					if (this.trackInfoTitle == null || this.trackInfoTitle.length() <= 0) {
-						textView.setText(getString(R.string.track_has_no_title));
+						titleText.setText(getString(R.string.track_has_no_title));
 					} else {
-						textView.setText(this.trackInfoTitle);
+						titleText.setText(this.trackInfoTitle);
 					}
 				}
-				View findViewById = this.trackInfoView.findViewById(R.id.artist_heading);
-				View findViewById2 = this.trackInfoView.findViewById(R.id.artist_line);
-				TextView textView2 = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+				View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+				View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+				TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
 				if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
-					if (findViewById != null) {
-						findViewById.setVisibility(View.GONE);
+					if (artistHeading != null) {
+						artistHeading.setVisibility(View.GONE);
 					}
-					if (findViewById2 != null) {
-						findViewById2.setVisibility(View.GONE);
+					if (artistLine != null) {
+						artistLine.setVisibility(View.GONE);
 					}
-					if (textView2 != null) {
-						textView2.setVisibility(View.GONE);
+					if (artistText != null) {
+						artistText.setVisibility(View.GONE);
 					}
 				} else {
-					if (findViewById != null) {
-						findViewById.setVisibility(View.VISIBLE);
+					if (artistHeading != null) {
+						artistHeading.setVisibility(View.VISIBLE);
 					}
-					if (findViewById2 != null) {
-						findViewById2.setVisibility(View.VISIBLE);
+					if (artistLine != null) {
+						artistLine.setVisibility(View.VISIBLE);
 					}
-					if (textView2 != null) {
-						textView2.setText(this.trackInfoArtist);
-						textView2.setVisibility(View.VISIBLE);
+					if (artistText != null) {
+						artistText.setText(this.trackInfoArtist);
+						artistText.setVisibility(View.VISIBLE);
 					}
 				}
-				View findViewById3 = this.trackInfoView.findViewById(R.id.album_heading);
-				View findViewById4 = this.trackInfoView.findViewById(R.id.album_line);
-				TextView textView3 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+				View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+				View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+				TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
 				if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
-					if (findViewById3 != null) {
-						findViewById3.setVisibility(View.GONE);
+					if (albumHeading != null) {
+						albumHeading.setVisibility(View.GONE);
 					}
-					if (findViewById4 != null) {
-						findViewById4.setVisibility(View.GONE);
+					if (albumLine != null) {
+						albumLine.setVisibility(View.GONE);
 					}
-					if (textView3 != null) {
-						textView3.setVisibility(View.GONE);
+					if (albumText != null) {
+						albumText.setVisibility(View.GONE);
 					}
 				} else {
-					if (findViewById3 != null) {
-						findViewById3.setVisibility(View.VISIBLE);
+					if (albumHeading != null) {
+						albumHeading.setVisibility(View.VISIBLE);
 					}
-					if (findViewById4 != null) {
-						findViewById4.setVisibility(View.VISIBLE);
+					if (albumLine != null) {
+						albumLine.setVisibility(View.VISIBLE);
 					}
-					if (textView3 != null) {
-						textView3.setText(this.trackInfoAlbum);
-						textView3.setVisibility(View.VISIBLE);
+					if (albumText != null) {
+						albumText.setText(this.trackInfoAlbum);
+						albumText.setVisibility(View.VISIBLE);
 					}
 				}
-				View findViewById5 = this.trackInfoView.findViewById(R.id.year_heading);
-				View findViewById6 = this.trackInfoView.findViewById(R.id.year_line);
-				TextView textView4 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+				View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+				View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+				TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
 				if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
-					if (findViewById5 != null) {
-						findViewById5.setVisibility(View.GONE);
+					if (yearHeading != null) {
+						yearHeading.setVisibility(View.GONE);
 					}
-					if (findViewById6 != null) {
-						findViewById6.setVisibility(View.GONE);
+					if (yearLine != null) {
+						yearLine.setVisibility(View.GONE);
 					}
-					if (textView4 != null) {
-						textView4.setVisibility(View.GONE);
+					if (yearText != null) {
+						yearText.setVisibility(View.GONE);
 					}
 				} else {
-					if (findViewById5 != null) {
-						findViewById5.setVisibility(View.VISIBLE);
+					if (yearHeading != null) {
+						yearHeading.setVisibility(View.VISIBLE);
 					}
-					if (findViewById6 != null) {
-						findViewById6.setVisibility(View.VISIBLE);
+					if (yearLine != null) {
+						yearLine.setVisibility(View.VISIBLE);
 					}
-					if (textView4 != null) {
-						textView4.setText(this.trackInfoYear);
-						textView4.setVisibility(View.VISIBLE);
+					if (yearText != null) {
+						yearText.setText(this.trackInfoYear);
+						yearText.setVisibility(View.VISIBLE);
 					}
 				}
-				View findViewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-				View findViewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-				TextView textView5 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+				View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+				View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+				TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
 				if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
-					if (findViewById7 != null) {
-						findViewById7.setVisibility(View.GONE);
+					if (shoutcastHeading != null) {
+						shoutcastHeading.setVisibility(View.GONE);
 					}
-					if (findViewById8 != null) {
-						findViewById8.setVisibility(View.GONE);
+					if (shoutcastLine != null) {
+						shoutcastLine.setVisibility(View.GONE);
 					}
-					if (textView5 != null) {
-						textView5.setVisibility(View.GONE);
+					if (shoutcastText != null) {
+						shoutcastText.setVisibility(View.GONE);
 					}
 				} else {
-					if (findViewById7 != null) {
-						findViewById7.setVisibility(View.VISIBLE);
+					if (shoutcastHeading != null) {
+						shoutcastHeading.setVisibility(View.VISIBLE);
 					}
-					if (findViewById8 != null) {
-						findViewById8.setVisibility(View.VISIBLE);
+					if (shoutcastLine != null) {
+						shoutcastLine.setVisibility(View.VISIBLE);
 					}
-					if (textView5 != null) {
-						textView5.setText(this.trackInfoShoutcast);
-						textView5.setVisibility(View.VISIBLE);
+					if (shoutcastText != null) {
+						shoutcastText.setText(this.trackInfoShoutcast);
+						shoutcastText.setVisibility(View.VISIBLE);
 					}
 				}
-				View findViewById9 = this.trackInfoView.findViewById(R.id.description_heading);
-				View findViewById10 = this.trackInfoView.findViewById(R.id.description_line);
-				TextView textView6 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+				View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+				View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+				TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
 				if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
-					if (findViewById9 != null) {
-						findViewById9.setVisibility(View.GONE);
+					if (descriptionHeading != null) {
+						descriptionHeading.setVisibility(View.GONE);
 					}
-					if (findViewById10 != null) {
-						findViewById10.setVisibility(View.GONE);
+					if (descriptionLine != null) {
+						descriptionLine.setVisibility(View.GONE);
 					}
-					if (textView6 != null) {
-						textView6.setVisibility(View.GONE);
+					if (descriptionText != null) {
+						descriptionText.setVisibility(View.GONE);
 					}
 					return;
 				}
-				if (findViewById9 != null) {
-					findViewById9.setVisibility(View.VISIBLE);
+				if (descriptionHeading != null) {
+					descriptionHeading.setVisibility(View.VISIBLE);
 				}
-				if (findViewById10 != null) {
-					findViewById10.setVisibility(View.VISIBLE);
+				if (descriptionLine != null) {
+					descriptionLine.setVisibility(View.VISIBLE);
 				}
-				if (textView6 != null) {
-					textView6.setText(this.trackInfoDescription);
-					textView6.setVisibility(View.VISIBLE);
+				if (descriptionText != null) {
+					descriptionText.setText(this.trackInfoDescription);
+					descriptionText.setVisibility(View.VISIBLE);
 					ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
 					if (scrollView != null) {
 						scrollView.post(new Audio98143_ScrollToEndRunnable(this, scrollView));
 					}
 				}
 			}
-		} else if (i == 3) {
+		} else if (id == 3) {
 			AudioItem audioItem = this.pendingItem;
 			if (audioItem != null) {
 				if (audioItem.getPlayerType().isLiveStream()) {
@@ -1614,8 +1614,8 @@ public class Audio98143 extends SherlockListActivity implements
 							String folder = this.playlist != null ? this.playlist.getFolder() : null;
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
 							assetInfoTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
-						} catch (IOException e2) {
-							e2.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
 							this.pendingTask = null;
 							this.pendingItem = null;
 							if (this.handler != null) {
@@ -1637,9 +1637,9 @@ public class Audio98143 extends SherlockListActivity implements
 	/** {@inheritDoc} */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem findItem = menu.findItem(R.id.shuffle_mode);
-		if (findItem != null) {
-			SubMenu subMenu = findItem.getSubMenu();
+		MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
+		if (shuffleItem != null) {
+			SubMenu subMenu = shuffleItem.getSubMenu();
 			if (subMenu != null) {
 				MenuItem checkedItem = subMenu.findItem(getPlaylistMode() == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
 				if (checkedItem != null) {
@@ -1651,24 +1651,24 @@ public class Audio98143 extends SherlockListActivity implements
 		if (repeatItem != null) {
 			SubMenu subMenu = repeatItem.getSubMenu();
 			if (subMenu != null) {
-				int i;
+				int checkedId;
 				switch (getRepeatMode()) {
 				case OFF:
-					i = R.id.repeat_mode_off;
+					checkedId = R.id.repeat_mode_off;
 					break;
 				case ONE_TRACK:
-					i = R.id.repeat_mode_single;
+					checkedId = R.id.repeat_mode_single;
 					break;
 				case ALL_TRACKS:
-					i = R.id.repeat_mode_all;
+					checkedId = R.id.repeat_mode_all;
 					break;
 				default:
-					i = R.id.repeat_mode_off;
+					checkedId = R.id.repeat_mode_off;
 					break;
 				}
-				MenuItem findItem2 = subMenu.findItem(i);
-				if (findItem2 != null) {
-					findItem2.setChecked(true);
+				MenuItem checkedItem = subMenu.findItem(checkedId);
+				if (checkedItem != null) {
+					checkedItem.setChecked(true);
 				}
 			}
 		}
@@ -1769,24 +1769,24 @@ public class Audio98143 extends SherlockListActivity implements
 			}
 		}
 		if (this.setRingtoneReceiver == null) {
-			IntentFilter intentFilter2 = new IntentFilter("com.velletor.romantic.saudimusic.SetRingtoneService.RINGTONE_SET");
-			intentFilter2.addAction("com.velletor.romantic.saudimusic.SetRingtoneService.ERROR");
-			intentFilter2.addCategory("android.intent.category.DEFAULT");
+			IntentFilter ringtoneFilter = new IntentFilter("com.velletor.romantic.saudimusic.SetRingtoneService.RINGTONE_SET");
+			ringtoneFilter.addAction("com.velletor.romantic.saudimusic.SetRingtoneService.ERROR");
+			ringtoneFilter.addCategory("android.intent.category.DEFAULT");
 			this.setRingtoneReceiver = new Audio98143$SetRingtoneReceiver(this);
 			if (this.setRingtoneReceiver != null) {
-				registerReceiver(this.setRingtoneReceiver, intentFilter2);
+				registerReceiver(this.setRingtoneReceiver, ringtoneFilter);
 			}
 		}
 		if (this.playlistManagerReceiver == null) {
-			IntentFilter intentFilter3 = new IntentFilter("com.velletor.romantic.saudimusic.Audio98143.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentFilter3.addAction("com.velletor.romantic.saudimusic.Audio98143.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentFilter3.addAction("com.velletor.romantic.saudimusic.Audio98143.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentFilter3.addAction("com.velletor.romantic.saudimusic.Audio98143.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentFilter3.addAction("com.velletor.romantic.saudimusic.Audio98143.PlaylistManager.broadcast.ERROR");
-			intentFilter3.addCategory("android.intent.category.DEFAULT");
+			IntentFilter playlistFilter = new IntentFilter("com.velletor.romantic.saudimusic.Audio98143.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			playlistFilter.addAction("com.velletor.romantic.saudimusic.Audio98143.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			playlistFilter.addAction("com.velletor.romantic.saudimusic.Audio98143.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			playlistFilter.addAction("com.velletor.romantic.saudimusic.Audio98143.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			playlistFilter.addAction("com.velletor.romantic.saudimusic.Audio98143.PlaylistManager.broadcast.ERROR");
+			playlistFilter.addCategory("android.intent.category.DEFAULT");
 			this.playlistManagerReceiver = new Audio98143$PlaylistManagerReceiver(this);
 			if (this.playlistManagerReceiver != null) {
-				registerReceiver(this.playlistManagerReceiver, intentFilter3);
+				registerReceiver(this.playlistManagerReceiver, playlistFilter);
 			}
 		}
 		updateSeekBar();
@@ -1866,8 +1866,8 @@ public class Audio98143 extends SherlockListActivity implements
 					}
 				}
 				if (activity.needsSync) {
-					boolean b = activity.playlist.matches(playlist);
-					if (activity.audioService.isAutoPlay() || (activity.audioService.isAutoPlayOnNewPlaylist() && !b)) {
+					boolean samePlaylist = activity.playlist.matches(playlist);
+					if (activity.audioService.isAutoPlay() || (activity.audioService.isAutoPlayOnNewPlaylist() && !samePlaylist)) {
 						Audio98143.playFirstTrack(activity);
 					}
 					Audio98143.clearNeedsSync(activity);
