@@ -12,7 +12,6 @@ public class Audio98143$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio98143 audioActivity = this.activity;
 		Audio98143.isCacheLoggingOn();
 	}
 }

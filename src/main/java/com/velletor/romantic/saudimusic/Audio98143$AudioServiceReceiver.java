@@ -28,8 +28,8 @@ public class Audio98143$AudioServiceReceiver extends BroadcastReceiver {
 			intent.getIntExtra(
 					"com.velletor.romantic.saudimusic.extra.PLAYER_TYPE",
 					0);
-			PlayerState ps = PlayerState.valueOf(status);
-			switch (ps) {
+			PlayerState state = PlayerState.valueOf(status);
+			switch (state) {
 			case Preparing:
 				if (activity.audioService != null) {
 					activity.setTrackTitle(activity.audioService
@@ -65,10 +65,10 @@ public class Audio98143$AudioServiceReceiver extends BroadcastReceiver {
 				break;
 			default:
 			}
-			BaseAdapter ba = (BaseAdapter) activity
+			BaseAdapter adapter = (BaseAdapter) activity
 					.getListAdapter();
-			if (ba != null) {
-				ba.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
 			}
 			return;
 		}

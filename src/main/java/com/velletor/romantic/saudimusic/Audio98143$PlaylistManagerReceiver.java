@@ -25,13 +25,13 @@ public class Audio98143$PlaylistManagerReceiver extends BroadcastReceiver {
 					.getPlaylist().matches(activity.playlist))) {
 				changeTracks = false;
 			}
-			RepeatMode rm = activity.getRepeatMode();
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder order = activity.getPlaylistMode();
 			Playlist loaded = Audio98143_PlaylistManager
 					.getCurrentPlaylist();
 			if (loaded != null) {
 				activity.playlist = loaded;
-				activity.playlist.setRepeatMode(rm);
+				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(order);
 				Audio98143.syncServicePlaylist(activity, activity.playlist);
 				Audio98143.refreshList(activity, activity.getListView());
@@ -66,13 +66,13 @@ public class Audio98143$PlaylistManagerReceiver extends BroadcastReceiver {
 					.getPlaylist().matches(activity.playlist))) {
 				changeTracks = false;
 			}
-			RepeatMode rm = activity.getRepeatMode();
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder order = activity.getPlaylistMode();
 			Playlist loaded = Audio98143_PlaylistManager
 					.getCurrentPlaylist();
 			if (loaded != null) {
 				activity.playlist = loaded;
-				activity.playlist.setRepeatMode(rm);
+				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(order);
 				Audio98143.syncServicePlaylist(activity, activity.playlist);
 				Audio98143.refreshList(activity, activity.getListView());
@@ -97,8 +97,8 @@ public class Audio98143$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (status == null) {
 				return;
 			}
-			PlaylistStatus ps = PlaylistStatus.valueOf(status);
-			switch (ps) {
+			PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+			switch (playlistStatus) {
 			case ERROR_EXPANDING:
 				activity.hideRefreshing();
 				break;
