@@ -1,5 +1,7 @@
 package com.velletor.romantic.saudimusic;
 
+import android.view.View;
+
 /**
  * Each run flips currentTimeView between shown and hidden, so repeated runs make it blink.
  */
@@ -17,12 +19,12 @@ final class AlternateVisibilityBlinkTask
     {
         if (activity.currentTimeView != null)
         {
-            // Using invisible (4) rather than gone keeps the view's space, so the layout does not
+            // Using INVISIBLE rather than GONE keeps the view's space, so the layout does not
             // shift while blinking.
             if (activity.flagUnused2)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             Audio98141 audio98141 = activity;
             boolean shown;
             if (!activity.flagUnused2)

@@ -1472,8 +1472,8 @@ public class Audio98140 extends SherlockListActivity implements
                 (ViewStub) findViewById(R.id.music_controls);
         if (layout != null) {
             layout.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id declared in its own layout.
-            layout.setInflatedId(-1);
+            // View.NO_ID lets the inflated root keep the id declared in its own layout.
+            layout.setInflatedId(View.NO_ID);
             View inflated = layout.inflate();
             if (inflated == null) {
                 layout.setVisibility(View.GONE);

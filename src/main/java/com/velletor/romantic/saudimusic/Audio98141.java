@@ -638,7 +638,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 			
 		// Mode preferences live in the shared "AudioActivity" file, not in this activity's own
 		// preferences, so other screens can read them.
-		final SharedPreferences podcastPrefs = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", 0);
+		final SharedPreferences podcastPrefs = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", MODE_PRIVATE);
 	    if (podcastPrefs != null) {
 			final SharedPreferences.Editor editor = podcastPrefs.edit();
 			if (editor != null) {
@@ -658,7 +658,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		final SharedPreferences podcastPrefs = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", 0);
+		final SharedPreferences podcastPrefs = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", MODE_PRIVATE);
 		
 	    if (podcastPrefs != null) {
 	    	repeatMode = RepeatMode.valueOf(podcastPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -682,7 +682,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlayOrder getPlaylistMode() {
 		PlayOrder playOrder = null;
-		final SharedPreferences podcastPrefs = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", 0);
+		final SharedPreferences podcastPrefs = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", MODE_PRIVATE);
 		
 	    if (podcastPrefs != null) {
 	    	playOrder = PlayOrder.valueOf(podcastPrefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
@@ -725,7 +725,7 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	 * skips silently when its target is absent.
 	 */
 	private void setRepeatMode(final RepeatMode repeatMode, final String toastText) {
-		final SharedPreferences podcastPrefs = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", 0);
+		final SharedPreferences podcastPrefs = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", MODE_PRIVATE);
 		if (audioService != null) {
 			audioService.setRepeatMode(repeatMode);
 		}

@@ -487,7 +487,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 		
 		// The file name and key here must match getPlaylistMode and expandPlaylist, which read the
 		// mode back.
-		SharedPreferences prefs = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -507,7 +507,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 	PlayOrder getPlaylistMode() {
 		PlayOrder playlistMode = null;
 		
-		SharedPreferences prefs = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			playlistMode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
@@ -560,7 +560,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIndicator(mode);
-		SharedPreferences prefs = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -579,7 +579,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 	 */
 	RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences prefs = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		}
@@ -1253,7 +1253,7 @@ public class Audio98150 extends SherlockListActivity implements View.OnClickList
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
 			// View.NO_ID keeps the inflated layout's own root id.
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View inflatedView = viewStub.inflate();
 			if (inflatedView != null) {
 				TextView trackTitle = (TextView)inflatedView.findViewById(R.id.track_title);

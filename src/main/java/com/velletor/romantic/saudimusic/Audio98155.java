@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -266,9 +267,9 @@ implements View.OnClickListener {
                     if (itemToSet.isLiveStream()) {
                         // Live streams cannot be set as a sound. The toast names the requested
                         // sound type through typeLabel.
-                        Toast.makeText(this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[]{this.typeLabel(ringtoneType)}), (int)1).show();
+                        Toast.makeText(this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[]{this.typeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
                     } else if (!this.isPhoneCapable() && ringtoneType == 1) {
-                        Toast.makeText(this, (int)R.string.unable_to_set_ringtone_on_wifi, (int)1).show();
+                        Toast.makeText(this, (int)R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
                         ringtoneIntent.putExtra("com.velletor.romantic.saudimusic.SetRingtoneService.AUDIO_ITEM", (Parcelable)itemToSet);
@@ -277,13 +278,13 @@ implements View.OnClickListener {
                         this.startService(ringtoneIntent);
                     }
                 } else {
-                    Toast.makeText(this, (int)R.string.error_could_not_get_selected_item, (int)1).show();
+                    Toast.makeText(this, (int)R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, (int)R.string.error_no_playlist, (int)1).show();
+                Toast.makeText(this, (int)R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, (CharSequence)this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.typeLabel(ringtoneType)}), (int)1).show();
+            Toast.makeText(this, (CharSequence)this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.typeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -294,7 +295,7 @@ implements View.OnClickListener {
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, (CharSequence)"", (int)0);
+                this.toast = Toast.makeText(this, (CharSequence)"", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText((CharSequence)message);
@@ -329,7 +330,7 @@ implements View.OnClickListener {
                     adapter.setPlaylist(this.playlist);
                 }
             }
-            SharedPreferences prefs = this.getPreferences(0);
+            SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 // listIndex and listTop default to 0, which shows the top of the list when nothing
                 // is stored yet.
@@ -471,7 +472,7 @@ implements View.OnClickListener {
             }
         }
         this.updateShuffleIcon(order);
-        SharedPreferences prefs = this.getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             if (prefsEditor != null) {
@@ -526,7 +527,7 @@ implements View.OnClickListener {
             this.playlist.setRepeatMode(mode);
         }
         this.updateRepeatIcon(mode);
-        SharedPreferences prefs = this.getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             if (prefsEditor != null) {
@@ -541,8 +542,7 @@ implements View.OnClickListener {
 
     /**
      * The argument means "playing". It is forced to false when the service is on another playlist,
-     * so this screen then shows Play. Exactly one of Play and Pause is visible (0 = VISIBLE, 8 =
-     * GONE).
+     * so this screen then shows Play. Exactly one of Play and Pause is visible, the other GONE.
      */
     void updatePlayControls(boolean trackVisible) {
         if (trackVisible) {
@@ -554,9 +554,9 @@ implements View.OnClickListener {
         }
         if (this.playButton != null) {
             if (playing) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -564,9 +564,9 @@ implements View.OnClickListener {
         }
         if (this.pauseButton != null) {
             if (playing) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -616,13 +616,13 @@ implements View.OnClickListener {
     }
 
     /**
-     * Reports true when no TelephonyManager is available. PHONE_TYPE_NONE is 0.
+     * Reports true when no TelephonyManager is available.
      */
     private boolean isPhoneCapable() {
         boolean phoneCapable = true;
         TelephonyManager phone = (TelephonyManager)this.getSystemService("phone");
         if (phone != null) {
-            phoneCapable = phone.getPhoneType() != 0;
+            phoneCapable = phone.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
         }
         return phoneCapable;
     }
@@ -647,9 +647,9 @@ implements View.OnClickListener {
             this.trackTitleView = null;
             if (!this.serviceBound) {
                 // Marked before bindService, so onStart does not issue a second bind while this
-                // one is pending. Flag 1 is BIND_AUTO_CREATE.
+                // one is pending.
                 this.serviceBinding = true;
-                this.bindService(playIntent, this.audioConnection, 1);
+                this.bindService(playIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
             } else {
                 this.refreshSeekBar();
             }
@@ -713,7 +713,7 @@ implements View.OnClickListener {
     void showCurrentTime() {
         if (this.progressController != null && this.currentTimeView != null) {
             this.progressController.stopBlinking();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -822,7 +822,7 @@ implements View.OnClickListener {
             this.startService(intent);
             this.showProgressIndicator();
         } else {
-            Toast.makeText((Context)this, (int)R.string.unable_to_expand_playlist, (int)1).show();
+            Toast.makeText((Context)this, (int)R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.refreshList(this.getListView());
         }
     }
@@ -848,7 +848,7 @@ implements View.OnClickListener {
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences prefs = this.getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -870,7 +870,7 @@ implements View.OnClickListener {
      */
     final PlayOrder getPlaylistMode() {
         PlayOrder playOrder = null;
-        SharedPreferences prefs = this.getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.velletor.romantic.saudimusic.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             playOrder = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }
@@ -895,7 +895,7 @@ implements View.OnClickListener {
         View headerView = this.getListView().getChildAt(0);
         // With no child views, the list is empty and the offset is 0.
         int y = headerView == null ? 0 : headerView.getTop();
-        SharedPreferences prefs = this.getPreferences(0);
+        SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             if (prefsEditor != null) {
@@ -975,7 +975,7 @@ implements View.OnClickListener {
                         listAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, (int)R.string.error_no_playlist, (int)1).show();
+                    Toast.makeText(this, (int)R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (this.isPlayingPlaylist()) {
@@ -988,7 +988,7 @@ implements View.OnClickListener {
                         listAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, (int)R.string.error_no_playlist, (int)1).show();
+                    Toast.makeText(this, (int)R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 PlayOrder currentPlaylistMode = this.getPlaylistMode();
@@ -1065,10 +1065,10 @@ implements View.OnClickListener {
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                             } else {
-                                Toast.makeText(this, (int)R.string.error_could_not_get_selected_item, (int)1).show();
+                                Toast.makeText(this, (int)R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, (int)R.string.error_no_playlist, (int)1).show();
+                            Toast.makeText(this, (int)R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (shareIntent != null) {
                             this.startActivity(shareIntent);
@@ -1224,11 +1224,11 @@ implements View.OnClickListener {
         ViewStub stub = (ViewStub)this.findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is NO_ID, so the inflated controls keep the id given in their own layout.
-            stub.setInflatedId(-1);
+            // NO_ID lets the inflated controls keep the id given in their own layout.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             } else {
                 TextView trackTitle = (TextView)inflated.findViewById(R.id.track_title);
                 if (trackTitle != null) {
@@ -1284,7 +1284,7 @@ implements View.OnClickListener {
         }
         View frosting = this.findViewById(R.id.background_frosting);
         if (frosting != null) {
-            frosting.setBackgroundColor(2134061875);
+            frosting.setBackgroundColor(0x7F333333);
         }
         // True when the track info dialog was open, or when a fetch was still running at the time
         // of the save.
@@ -1340,8 +1340,8 @@ implements View.OnClickListener {
                 this.showProgressIndicator();
             }
         }
-        // 3 is STREAM_MUSIC, so the volume keys adjust music playback on this screen.
-        this.setVolumeControlStream(3);
+        // STREAM_MUSIC, so the volume keys adjust music playback on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.attachLayout(this, (LinearLayout)this.findViewById(R.id.contentLayout));
         DisplayHelper.setupDisplay(this);
         WindowManager wm = (WindowManager)this.getSystemService("window");
@@ -1544,7 +1544,7 @@ implements View.OnClickListener {
                 if (this.playlist != null) {
                     AudioService svc = this.audioService;
                 }
-                Toast.makeText((Context)this, (int)R.string.no_current_track, (int)1).show();
+                Toast.makeText((Context)this, (int)R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1588,24 +1588,24 @@ implements View.OnClickListener {
                 TextView text2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (header != null) {
-                        header.setVisibility(0);
+                        header.setVisibility(View.VISIBLE);
                     }
                     if (headerRule != null) {
-                        headerRule.setVisibility(0);
+                        headerRule.setVisibility(View.VISIBLE);
                     }
                     if (text2 != null) {
                         text2.setText((CharSequence)this.trackInfoArtist);
-                        text2.setVisibility(0);
+                        text2.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (header != null) {
-                        header.setVisibility(8);
+                        header.setVisibility(View.GONE);
                     }
                     if (headerRule != null) {
-                        headerRule.setVisibility(8);
+                        headerRule.setVisibility(View.GONE);
                     }
                     if (text2 != null) {
-                        text2.setVisibility(8);
+                        text2.setVisibility(View.GONE);
                     }
                 }
                 header = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1613,24 +1613,24 @@ implements View.OnClickListener {
                 text2 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (header != null) {
-                        header.setVisibility(0);
+                        header.setVisibility(View.VISIBLE);
                     }
                     if (headerRule != null) {
-                        headerRule.setVisibility(0);
+                        headerRule.setVisibility(View.VISIBLE);
                     }
                     if (text2 != null) {
                         text2.setText((CharSequence)this.trackInfoAlbum);
-                        text2.setVisibility(0);
+                        text2.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (header != null) {
-                        header.setVisibility(8);
+                        header.setVisibility(View.GONE);
                     }
                     if (headerRule != null) {
-                        headerRule.setVisibility(8);
+                        headerRule.setVisibility(View.GONE);
                     }
                     if (text2 != null) {
-                        text2.setVisibility(8);
+                        text2.setVisibility(View.GONE);
                     }
                 }
                 header = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1638,24 +1638,24 @@ implements View.OnClickListener {
                 text2 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (header != null) {
-                        header.setVisibility(0);
+                        header.setVisibility(View.VISIBLE);
                     }
                     if (headerRule != null) {
-                        headerRule.setVisibility(0);
+                        headerRule.setVisibility(View.VISIBLE);
                     }
                     if (text2 != null) {
                         text2.setText((CharSequence)this.trackInfoYear);
-                        text2.setVisibility(0);
+                        text2.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (header != null) {
-                        header.setVisibility(8);
+                        header.setVisibility(View.GONE);
                     }
                     if (headerRule != null) {
-                        headerRule.setVisibility(8);
+                        headerRule.setVisibility(View.GONE);
                     }
                     if (text2 != null) {
-                        text2.setVisibility(8);
+                        text2.setVisibility(View.GONE);
                     }
                 }
                 header = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1663,24 +1663,24 @@ implements View.OnClickListener {
                 text2 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (header != null) {
-                        header.setVisibility(0);
+                        header.setVisibility(View.VISIBLE);
                     }
                     if (headerRule != null) {
-                        headerRule.setVisibility(0);
+                        headerRule.setVisibility(View.VISIBLE);
                     }
                     if (text2 != null) {
                         text2.setText((CharSequence)this.trackInfoShoutcast);
-                        text2.setVisibility(0);
+                        text2.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (header != null) {
-                        header.setVisibility(8);
+                        header.setVisibility(View.GONE);
                     }
                     if (headerRule != null) {
-                        headerRule.setVisibility(8);
+                        headerRule.setVisibility(View.GONE);
                     }
                     if (text2 != null) {
-                        text2.setVisibility(8);
+                        text2.setVisibility(View.GONE);
                     }
                 }
                 header = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1688,14 +1688,14 @@ implements View.OnClickListener {
                 text2 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (header != null) {
-                        header.setVisibility(0);
+                        header.setVisibility(View.VISIBLE);
                     }
                     if (headerRule != null) {
-                        headerRule.setVisibility(0);
+                        headerRule.setVisibility(View.VISIBLE);
                     }
                     if (text2 != null) {
                         text2.setText((CharSequence)this.trackInfoDescription);
-                        text2.setVisibility(0);
+                        text2.setVisibility(View.VISIBLE);
                         final ScrollView sv = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null) {
                             // The scroll restore is posted, so it runs after layout, when the
@@ -1705,13 +1705,13 @@ implements View.OnClickListener {
                     }
                 } else {
                     if (header != null) {
-                        header.setVisibility(8);
+                        header.setVisibility(View.GONE);
                     }
                     if (headerRule != null) {
-                        headerRule.setVisibility(8);
+                        headerRule.setVisibility(View.GONE);
                     }
                     if (text2 != null) {
-                        text2.setVisibility(8);
+                        text2.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1902,7 +1902,7 @@ implements View.OnClickListener {
             this.serviceBinding = true;
             Intent bindIntent = new Intent("com.velletor.romantic.saudimusic.audio.action.START", null, this, AudioService.class);
             bindIntent.putExtra("com.velletor.romantic.saudimusic.extra.PLAYER_TYPE", 0);
-            this.bindService(bindIntent, this.audioConnection, 1);
+            this.bindService(bindIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when null and unregistered and nulled in onStop, so
         // every registration is paired with one removal.

@@ -519,9 +519,8 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         ViewStub controls = (ViewStub)findViewById(R.id.music_controls);
         if (controls != null) {
             controls.setLayoutResource(R.layout.music_controls);
-            // -1 equals View.NO_ID, so the inflated controls keep the id given in their own
-            // layout.
-            controls.setInflatedId(-1);
+            // View.NO_ID lets the inflated controls keep the id given in their own layout.
+            controls.setInflatedId(View.NO_ID);
             View inflated = controls.inflate();
             if (inflated == null) {
                 controls.setVisibility(View.GONE);

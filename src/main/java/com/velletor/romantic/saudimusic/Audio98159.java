@@ -2884,10 +2884,10 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         @Override
         public final void run()
         {
-            activity.removeDialog(3);
+            activity.removeDialog(GET_TRACK_INFO_DIALOG_ID);
             activity.setTrackInfo(item, result);
             activity.showingTrackInfo = true;
-            activity.showDialog(2);
+            activity.showDialog(TRACK_INFO_DIALOG_ID);
         }
     }
 
@@ -2938,7 +2938,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         @Override
         public final void onTrackInfoLoaded(TrackInfo trackInfo)
         {
-            activity.removeDialog(3);
+            activity.removeDialog(GET_TRACK_INFO_DIALOG_ID);
             activity.trackInfoScrollY = 0;
             activity.trackInfoTitle = item.getTitle();
             // A null result still opens the dialog, with empty artist, album and year.
@@ -2950,7 +2950,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             activity.showingTrackInfo = true;
             activity.infoTask = null;
             activity.pendingInfoItem = null;
-            activity.showDialog(2);
+            activity.showDialog(TRACK_INFO_DIALOG_ID);
         }
     }
 
@@ -2971,7 +2971,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         @Override
         public final void run()
         {
-            activity.removeDialog(3);
+            activity.removeDialog(GET_TRACK_INFO_DIALOG_ID);
             activity.trackInfoScrollY = 0;
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoArtist = "";
@@ -2980,7 +2980,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             activity.trackInfoShoutcast = "";
             activity.trackInfoDescription = item.getDescription();
             activity.showingTrackInfo = true;
-            activity.showDialog(2);
+            activity.showDialog(TRACK_INFO_DIALOG_ID);
         }
     }
 
@@ -2999,7 +2999,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         @Override
         public final void run()
         {
-            activity.removeDialog(3);
+            activity.removeDialog(GET_TRACK_INFO_DIALOG_ID);
             Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
     }

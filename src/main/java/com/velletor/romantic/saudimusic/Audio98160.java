@@ -229,8 +229,8 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
         {
             stub.setLayoutResource(R.layout.music_controls);
             
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            stub.setInflatedId(-1);
+            // View.NO_ID lets the inflated controls keep the id from their own layout.
+            stub.setInflatedId(View.NO_ID);
             
             View controls = stub.inflate();
             

@@ -1,5 +1,7 @@
 package com.velletor.romantic.saudimusic;
 
+import android.view.View;
+
 final class BlinkRunnable4
     implements Runnable
 {
@@ -17,12 +19,12 @@ final class BlinkRunnable4
         {
             if (audio.currentTimeHidden)
             {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the label's space, so
-                // the layout does not shift while blinking.
-                audio.currentTimeView.setVisibility(0);
+                // INVISIBLE rather than GONE keeps the label's space, so the layout does not shift
+                // while blinking.
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else
             {
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Audio98148 audio98148 = audio;
             boolean flag;

@@ -1,5 +1,7 @@
 package com.velletor.romantic.saudimusic;
 
+import android.view.View;
+
 final class BlinkRunnable5 implements Runnable {
     final Audio98150 audio;
 
@@ -9,14 +11,14 @@ final class BlinkRunnable5 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Each run shows or hides the time view and flips blinkVisible, so runs alternate. 4
-        // (INVISIBLE) keeps the layout space. With no view, nothing flips.
+        // Each run shows or hides the time view and flips blinkVisible, so runs alternate.
+        // INVISIBLE keeps the layout space. With no view, nothing flips.
         boolean z = false;
         if (this.audio.currentTimeView != null) {
             if (this.audio.blinkVisible) {
-                this.audio.currentTimeView.setVisibility(0);
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.currentTimeView.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Audio98150 audio = this.audio;
             if (!this.audio.blinkVisible) {

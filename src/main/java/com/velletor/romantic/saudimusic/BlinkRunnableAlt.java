@@ -1,5 +1,7 @@
 package com.velletor.romantic.saudimusic;
 
+import android.view.View;
+
 final class BlinkRunnableAlt
     implements Runnable
 {
@@ -15,15 +17,15 @@ final class BlinkRunnableAlt
     @Override
     public final void run()
     {
-        // Applies the current flag, then flips it. Repeated runs alternate VISIBLE (0) and
-        // INVISIBLE (4), and INVISIBLE keeps the view's space. The runnable does not repost
+        // Applies the current flag, then flips it. Repeated runs alternate VISIBLE and
+        // INVISIBLE, and INVISIBLE keeps the view's space. The runnable does not repost
         // itself.
         if(activity.currentTimeView != null)
         {
             if(activity.pendingPlay)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             boolean next;
             if(!activity.pendingPlay)
                 next = true;

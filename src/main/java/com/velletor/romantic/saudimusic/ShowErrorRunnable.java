@@ -11,8 +11,8 @@ final class ShowErrorRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Closes dialog 3 first, then shows the failure as a long toast (1 is Toast.LENGTH_LONG).
+        // Closes dialog 3 first, then shows the failure as a long toast.
         this.audio.removeDialog(3);
-        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

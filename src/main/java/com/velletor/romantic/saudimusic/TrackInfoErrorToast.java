@@ -16,7 +16,7 @@ final class TrackInfoErrorToast
     {
         activity.removeDialog(3);
         // Dialog 3 goes away before a long toast (duration 1) reports the failure.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio98140 activity;

@@ -1,5 +1,7 @@
 package com.velletor.romantic.saudimusic;
 
+import android.view.View;
+
 /**
  * Each run flips currentTimeView between shown and hidden, so repeated runs make it blink.
  */
@@ -17,12 +19,12 @@ final class VisibilityBlinkTask
     {
         if (activity.timeCurrentView != null)
         {
-            // Using invisible (4) rather than gone keeps the view's space, so the layout does not
+            // Using INVISIBLE rather than GONE keeps the view's space, so the layout does not
             // shift while blinking.
             if (activity.timeViewShown)
-                activity.timeCurrentView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                activity.timeCurrentView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             Audio98140 audio98140 = activity;
             boolean shown;
             if (!activity.timeViewShown)
