@@ -1023,7 +1023,7 @@ public class Audio98140 extends SherlockListActivity implements
                 Playlist.prepareComparison();
                 // If the service already holds this activity's playlist object, no index remapping
                 // is needed and only the state is copied below.
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     // A service playing some other playlist keeps it; the loaded list is not
                     // handed over.
                     if (!servicePlaylist.isSameInstance(loadedPlaylist)) {
@@ -1517,7 +1517,7 @@ public class Audio98140 extends SherlockListActivity implements
 
         // Computed once; a value that is already set is kept.
         if (themeIndex == -1) {
-            themeIndex = UiHelper.getThemeIndex((Context) this);
+            themeIndex = UiHelper.getThemeIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();

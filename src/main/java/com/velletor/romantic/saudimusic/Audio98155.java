@@ -267,24 +267,24 @@ implements View.OnClickListener {
                     if (itemToSet.isLiveStream()) {
                         // Live streams cannot be set as a sound. The toast names the requested
                         // sound type through typeLabel.
-                        Toast.makeText(this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[]{this.typeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.typeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
                     } else if (!this.isPhoneCapable() && ringtoneType == 1) {
-                        Toast.makeText(this, (int)R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
-                        ringtoneIntent.putExtra("com.velletor.romantic.saudimusic.SetRingtoneService.AUDIO_ITEM", (Parcelable)itemToSet);
+                        ringtoneIntent.putExtra("com.velletor.romantic.saudimusic.SetRingtoneService.AUDIO_ITEM", itemToSet);
                         ringtoneIntent.putExtra("com.velletor.romantic.saudimusic.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
                         ringtoneIntent.putExtra("com.velletor.romantic.saudimusic.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         this.startService(ringtoneIntent);
                     }
                 } else {
-                    Toast.makeText(this, (int)R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, (int)R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, (CharSequence)this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.typeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.typeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -295,10 +295,10 @@ implements View.OnClickListener {
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, (CharSequence)"", Toast.LENGTH_SHORT);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText((CharSequence)message);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -790,7 +790,7 @@ implements View.OnClickListener {
             this.totalTimeView = (TextView)this.findViewById(R.id.time_total);
         }
         if (this.totalTimeView != null) {
-            this.totalTimeView.setText((CharSequence)totalTimeText);
+            this.totalTimeView.setText(totalTimeText);
         }
     }
 
@@ -799,7 +799,7 @@ implements View.OnClickListener {
             this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText((CharSequence)currentTimeText);
+            this.currentTimeView.setText(currentTimeText);
         }
     }
 
@@ -809,8 +809,8 @@ implements View.OnClickListener {
      * EXPANDED or ERROR broadcast.
      */
     final void expandPlaylist() {
-        Intent intent = new Intent(PLAYLIST_MANAGER_ACTION_EXPAND, null, (Context)this.getApplicationContext(), Audio98155_PlaylistManager.class);
-        Playlist expandingPlaylist = new PlaylistExpander((Context)this).setPath("Audio98155/playlist_536383_524350_98155").setCreateMode(PlaylistCreateMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+        Intent intent = new Intent(PLAYLIST_MANAGER_ACTION_EXPAND, null, this.getApplicationContext(), Audio98155_PlaylistManager.class);
+        Playlist expandingPlaylist = new PlaylistExpander(this).setPath("Audio98155/playlist_536383_524350_98155").setCreateMode(PlaylistCreateMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (expandingPlaylist != null) {
             Audio98155_PlaylistManager.setCurrentPlaylist(expandingPlaylist);
             intent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILES_RES_ID", R.array.Audio98155_track_files);
@@ -822,7 +822,7 @@ implements View.OnClickListener {
             this.startService(intent);
             this.showProgressIndicator();
         } else {
-            Toast.makeText((Context)this, (int)R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.refreshList(this.getListView());
         }
     }
@@ -837,7 +837,7 @@ implements View.OnClickListener {
             this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText((CharSequence)trackTitle);
+            this.trackTitleView.setText(trackTitle);
         }
     }
 
@@ -975,7 +975,7 @@ implements View.OnClickListener {
                         listAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, (int)R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (this.isPlayingPlaylist()) {
@@ -988,7 +988,7 @@ implements View.OnClickListener {
                         listAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, (int)R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 PlayOrder currentPlaylistMode = this.getPlaylistMode();
@@ -1065,10 +1065,10 @@ implements View.OnClickListener {
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                             } else {
-                                Toast.makeText(this, (int)R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, (int)R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (shareIntent != null) {
                             this.startActivity(shareIntent);
@@ -1269,7 +1269,7 @@ implements View.OnClickListener {
             indicator.setOnClickListener(this);
         }
         if (this.themeId == -1) {
-            this.themeId = UiHelper.getThemeIndex((Context)this);
+            this.themeId = UiHelper.getThemeIndex(this);
         }
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
@@ -1277,10 +1277,10 @@ implements View.OnClickListener {
             UiHelper.applyTheme(this, actionBar, this.themeId);
         }
         ListView list = this.getListView();
-        this.registerForContextMenu((View)list);
+        this.registerForContextMenu(list);
         this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.loadImage(this.backgroundImage, this.getResources(), (int)R.drawable.audio98155_background_image);
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio98155_background_image);
         }
         View frosting = this.findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -1328,12 +1328,12 @@ implements View.OnClickListener {
                 }
                 this.loadPlaylist(maxAge);
             } else {
-                this.playlist = new PlaylistExpander((Context)this).setPath("Audio98155/playlist_536383_524350_98155").setSources((Context)this, R.array.Audio98155_track_files, R.array.Audio98155_track_titles, R.array.Audio98155_track_descriptions, R.array.Audio98155_track_types).setCreateMode(PlaylistCreateMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setPath("Audio98155/playlist_536383_524350_98155").setSources(this, R.array.Audio98155_track_files, R.array.Audio98155_track_titles, R.array.Audio98155_track_descriptions, R.array.Audio98155_track_types).setCreateMode(PlaylistCreateMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 this.refreshList(list);
             }
         } else {
             if (icicle == null) {
-                this.playlistIsExpandable = Playlist.needsExpansion((Context)this, R.array.Audio98155_track_types, R.array.Audio98155_track_files);
+                this.playlistIsExpandable = Playlist.needsExpansion(this, R.array.Audio98155_track_types, R.array.Audio98155_track_files);
                 this.needRefreshAction = this.playlistIsExpandable;
             }
             if (Audio98155_PlaylistManager.isExpanding(this)) {
@@ -1363,7 +1363,7 @@ implements View.OnClickListener {
         if (this.playlist != null && this.playlist.isValidIndex(selectedIndex)) {
             AudioItem selectedItem = this.playlist.getItem(selectedIndex);
             if (selectedItem != null) {
-                menu.setHeaderTitle((CharSequence)selectedItem.getTitle());
+                menu.setHeaderTitle(selectedItem.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1396,14 +1396,14 @@ implements View.OnClickListener {
                 break;
             }
             case 2: {
-                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder((Context)this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
                 break;
             }
             case 3: {
-                ProgressDialog progress = new ProgressDialog((Context)this);
+                ProgressDialog progress = new ProgressDialog(this);
                 dialog = progress;
-                progress.setMessage((CharSequence)this.getString(R.string.getting_track_info));
+                progress.setMessage(this.getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
                 progress.setOnCancelListener(new TrackInfoLoadingCancelListener(this));
                 break;
@@ -1485,7 +1485,7 @@ implements View.OnClickListener {
         switch (item.getItemId()) {
             case R.id.stop: {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -1544,7 +1544,7 @@ implements View.OnClickListener {
                 if (this.playlist != null) {
                     AudioService svc = this.audioService;
                 }
-                Toast.makeText((Context)this, (int)R.string.no_current_track, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1578,9 +1578,9 @@ implements View.OnClickListener {
                 text = (TextView)this.trackInfoView.findViewById(R.id.title_text);
                 if (text != null) {
                     if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
-                        text.setText((CharSequence)this.trackInfoTitle);
+                        text.setText(this.trackInfoTitle);
                     } else {
-                        text.setText((CharSequence)this.getString(R.string.track_has_no_title));
+                        text.setText(this.getString(R.string.track_has_no_title));
                     }
                 }
                 View header = this.trackInfoView.findViewById(R.id.artist_heading);
@@ -1594,7 +1594,7 @@ implements View.OnClickListener {
                         headerRule.setVisibility(View.VISIBLE);
                     }
                     if (text2 != null) {
-                        text2.setText((CharSequence)this.trackInfoArtist);
+                        text2.setText(this.trackInfoArtist);
                         text2.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1619,7 +1619,7 @@ implements View.OnClickListener {
                         headerRule.setVisibility(View.VISIBLE);
                     }
                     if (text2 != null) {
-                        text2.setText((CharSequence)this.trackInfoAlbum);
+                        text2.setText(this.trackInfoAlbum);
                         text2.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1644,7 +1644,7 @@ implements View.OnClickListener {
                         headerRule.setVisibility(View.VISIBLE);
                     }
                     if (text2 != null) {
-                        text2.setText((CharSequence)this.trackInfoYear);
+                        text2.setText(this.trackInfoYear);
                         text2.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1669,7 +1669,7 @@ implements View.OnClickListener {
                         headerRule.setVisibility(View.VISIBLE);
                     }
                     if (text2 != null) {
-                        text2.setText((CharSequence)this.trackInfoShoutcast);
+                        text2.setText(this.trackInfoShoutcast);
                         text2.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1694,7 +1694,7 @@ implements View.OnClickListener {
                         headerRule.setVisibility(View.VISIBLE);
                     }
                     if (text2 != null) {
-                        text2.setText((CharSequence)this.trackInfoDescription);
+                        text2.setText(this.trackInfoDescription);
                         text2.setVisibility(View.VISIBLE);
                         final ScrollView sv = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null) {
@@ -1867,7 +1867,7 @@ implements View.OnClickListener {
         // Recorded only while a fetch is in flight. onCreate reopens the info flow when it finds
         // it.
         if (this.pendingItem != null) {
-            outState.putParcelable(SAVED_GETTING_TRACK_INFO, (Parcelable)this.pendingItem);
+            outState.putParcelable(SAVED_GETTING_TRACK_INFO, this.pendingItem);
         }
         outState.putString("LastBad7Html", this.lastHtml);
         outState.putBoolean(SAVED_SHOWING_TRACK_INFO, this.showingTrackInfo);

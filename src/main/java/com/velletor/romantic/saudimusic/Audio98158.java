@@ -554,10 +554,10 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         if (nextButton != null) nextButton.setOnClickListener(this);
         
         // indicators
-        View indicatorShuffleBox = (View)findViewById(R.id.indicator_shuffle_box);
+        View indicatorShuffleBox = findViewById(R.id.indicator_shuffle_box);
         if (indicatorShuffleBox != null) indicatorShuffleBox.setOnClickListener(this);
         
-        View indicatorRepeatBox = (View)findViewById(R.id.indicator_repeat_box);
+        View indicatorRepeatBox = findViewById(R.id.indicator_repeat_box);
         if (indicatorRepeatBox != null) indicatorRepeatBox.setOnClickListener(this);
 
         // theme name (to remember for later)

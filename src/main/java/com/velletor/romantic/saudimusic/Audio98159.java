@@ -13,7 +13,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -780,7 +779,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
 			
-            Intent intent = new Intent(audioService.getPlayAction(), (Uri)null, this, audioService.getClass());
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.velletor.romantic.saudimusic.extra.TRACK_INDEX", index);
             startService(intent);
 			
@@ -1202,7 +1201,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                     audioService.setPlaylist(playlist);
                     audioService.refreshPlaylist();
 				
-                    Intent intent = new Intent(audioService.getPlayAction(), (Uri)null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int i = (playlist != null) ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.velletor.romantic.saudimusic.extra.TRACK_INDEX", i);
                     intent.putExtra("com.velletor.romantic.saudimusic.extra.PLAYER_TYPE", 0);
@@ -1214,21 +1213,21 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             {
                 if (audioService != null)
                 {
-                    startService(new Intent(audioService.getPauseAction(), (Uri)null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
             }
             else if (id == R.id.stop)
             {
                 if (audioService != null)
                 {
-                    startService(new Intent(audioService.getStopAction(), (Uri)null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
             }
             else if (id == R.id.prev)
             {
                 if (isPlayingPlaylist())
                 {	
-                    startService(new Intent(audioService.getPreviousAction(), (Uri)null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else
                 {
@@ -1251,7 +1250,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             {
                 if (isPlayingPlaylist())
                 {	
-                    startService(new Intent(audioService.getNextAction(), (Uri)null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 }
                 else
                 {
@@ -1509,7 +1508,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                            {
                                audioService.refreshPlaylist();	
                                audioService.setAutoPlay(false);							
-                               startService(new Intent(audioService.getPauseAction(), (Uri)null, this, audioService.getClass()));					
+                               startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));					
                            }			
                        }
                        handled = true;
@@ -1524,7 +1523,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                            {
                                audioService.refreshPlaylist();	
                                audioService.setAutoPlay(false);							
-                               startService(new Intent(audioService.getStopAction(), (Uri)null, this, audioService.getClass()));					
+                               startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));					
                            }
                        }
                        handled = true;
@@ -1680,12 +1679,12 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             nextButton.setOnClickListener(this);
         }
 		
-        View shuffleIndicatorBox = (View)this.findViewById(R.id.indicator_shuffle_box);
+        View shuffleIndicatorBox = this.findViewById(R.id.indicator_shuffle_box);
         if (shuffleIndicatorBox != null)
         {
             shuffleIndicatorBox.setOnClickListener(this);
         }
-        View  repeatIndicatorBox = (View)this.findViewById(R.id.indicator_repeat_box);
+        View  repeatIndicatorBox = this.findViewById(R.id.indicator_repeat_box);
         if (repeatIndicatorBox != null)
         {
             repeatIndicatorBox.setOnClickListener(this);
@@ -1717,7 +1716,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio98159_background_image);
         }
 		
-        View frostingView = (View)findViewById(R.id.background_frosting);
+        View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null)
         {
             // 0x7f333333 is dark grey 0x333333 at alpha 0x7f, which is 127/255, about half
@@ -2016,7 +2015,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
             case R.id.stop:
                 if (audioService != null)
                 {
-                    startService(new Intent(audioService.getStopAction(), (Uri)null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -2136,8 +2135,8 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                 }
 		
                 // artist
-                View artist_heading = (View)trackInfoView.findViewById(R.id.artist_heading);
-                View artist_line = (View)trackInfoView.findViewById(R.id.artist_line);
+                View artist_heading = trackInfoView.findViewById(R.id.artist_heading);
+                View artist_line = trackInfoView.findViewById(R.id.artist_line);
                 textView = (TextView)trackInfoView.findViewById(R.id.artist_text);
 		
                 if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0))
@@ -2175,8 +2174,8 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                 }
 		
                 // album
-                View album_heading = (View)trackInfoView.findViewById(R.id.album_heading);
-                View album_line = (View)trackInfoView.findViewById(R.id.album_line);
+                View album_heading = trackInfoView.findViewById(R.id.album_heading);
+                View album_line = trackInfoView.findViewById(R.id.album_line);
                 textView = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0))
                 {
@@ -2213,8 +2212,8 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                 }
 		
                 // year
-                View year_heading = (View)trackInfoView.findViewById(R.id.year_heading);
-                View year_line = (View)trackInfoView.findViewById(R.id.year_line);
+                View year_heading = trackInfoView.findViewById(R.id.year_heading);
+                View year_line = trackInfoView.findViewById(R.id.year_line);
                 textView = (TextView)trackInfoView.findViewById(R.id.year_text);
                 if ((trackInfoYear != null) && (trackInfoYear.length() > 0))
                 {
@@ -2251,8 +2250,8 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                 }
 		
                 // stream
-                View shoutcast_heading = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-                View shoutcast_line = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+                View shoutcast_heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcast_line = trackInfoView.findViewById(R.id.shoutcast_line);
                 textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                 if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0))
                 {
@@ -2289,8 +2288,8 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                 }
 		
                 // description
-                View description_heading = (View)trackInfoView.findViewById(R.id.description_heading);
-                View description_line = (View)trackInfoView.findViewById(R.id.description_line);
+                View description_heading = trackInfoView.findViewById(R.id.description_heading);
+                View description_line = trackInfoView.findViewById(R.id.description_line);
                 textView = (TextView)trackInfoView.findViewById(R.id.description_text);
                 if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0))
                 {
@@ -2576,7 +2575,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         {
             bindRequested = true;
             // Player type 0 is sent, the same value the play button uses.
-            Intent indie = new Intent("com.velletor.romantic.saudimusic.audio.action.START", (Uri)null, this, AudioService.class);
+            Intent indie = new Intent("com.velletor.romantic.saudimusic.audio.action.START", null, this, AudioService.class);
             indie.putExtra("com.velletor.romantic.saudimusic.extra.PLAYER_TYPE", 0);
             bindService(indie, playerConnection, Context.BIND_AUTO_CREATE);
         }

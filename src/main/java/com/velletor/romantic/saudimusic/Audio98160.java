@@ -286,7 +286,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
         // -1 means the theme hasn't been resolved yet.
         if (themeIndex == -1) 
         {
-        	themeIndex = UiHelper.getThemeIndex((Context)this);
+        	themeIndex = UiHelper.getThemeIndex(this);
         }
        
 		ActionBar actionBar = getSupportActionBar();
@@ -2020,7 +2020,7 @@ public class Audio98160 extends SherlockListActivity implements View.OnClickList
 			{
 				Playlist.prepareComparison();
 				
-				if (!currentPlaylist.isSameInstance((Object)playlist))
+				if (!currentPlaylist.isSameInstance(playlist))
 				{
 					// When the service is on some other playlist, it returns early and the service
 					// keeps its playlist.
