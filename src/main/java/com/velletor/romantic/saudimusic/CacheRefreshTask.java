@@ -31,41 +31,41 @@ final class CacheRefreshTask extends AsyncTask
                 // isCurrent only matters together with samePlaylist, so with another service
                 // playlist no item here is treated as current.
                 AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                int i = activity.playlist.size();
+                int itemCount = activity.playlist.size();
                 int k = 0;
                 // isCancelled is checked per item, so a cancelled run stops early with only the
                 // changes made so far.
-                while (k < i && !isCancelled()) 
+                while (k < itemCount && !isCancelled()) 
                 {
-                    AudioItem audioitem = activity.playlist.getItem(k);
-                    if (audioitem != null)
+                    AudioItem item = activity.playlist.getItem(k);
+                    if (item != null)
                     {
-                        String s = audioitem.getUri();
-                        boolean isCurrent = audioitem.isSameItem(currentItem);
-                        if (activity.cacheService.hasEntry(s))
+                        String uri = item.getUri();
+                        boolean isCurrent = item.isSameItem(currentItem);
+                        if (activity.cacheService.hasEntry(uri))
                         {
-                            CacheItem cacheitem = activity.cacheService.getItem(s);
+                            CacheItem cacheItem = activity.cacheService.getItem(uri);
                             // The cached flag is cleared when storage is unavailable or
                             // isCached finds no file for the url.
-                            if (cacheitem.isCached() && !(storageAvailable && activity.isCached(s)))
+                            if (cacheItem.isCached() && !(storageAvailable && activity.isCached(uri)))
                             {
-                                activity.cacheService.setCached(s, false);
+                                activity.cacheService.setCached(uri, false);
                                 changed = true;
                             }
-                            DownloadState state = cacheitem.getState();
+                            DownloadState state = cacheItem.getState();
                             // A QUEUED item with no network falls through to the next test, which
                             // ignores QUEUED, so the item stays queued.
                             if (networkAvailable && state == DownloadState.QUEUED)
                             {
                                 // Only remote items whose source is not local start a download.
-                                if (audioitem.isCacheable() && !audioitem.isAsset())
-                                    activity.cacheService.download(audioitem.getUri(), false, false);
+                                if (item.isCacheable() && !item.isAsset())
+                                    activity.cacheService.download(item.getUri(), false, false);
                             } else
                             if ((state == DownloadState.PLAYING || state == DownloadState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
                                 // Any other item still PLAYING or STREAMING is reset to STOPPED,
                                 // so at most the current item keeps those states.
-                                activity.cacheService.setStatus(s, DownloadState.STOPPED);
+                                activity.cacheService.setStatus(uri, DownloadState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -76,17 +76,17 @@ final class CacheRefreshTask extends AsyncTask
                             {
                                 if (activity.audioService.isStreaming())
                                 {
-                                    activity.cacheService.setStatus(s, DownloadState.STREAMING);
+                                    activity.cacheService.setStatus(uri, DownloadState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    activity.cacheService.setStatus(s, DownloadState.PLAYING);
+                                    activity.cacheService.setStatus(uri, DownloadState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (activity.audioService.isPaused())
                             {
-                                activity.cacheService.setStatus(s, DownloadState.PAUSED);
+                                activity.cacheService.setStatus(uri, DownloadState.PAUSED);
                                 changed = true;
                             }
                     }
@@ -96,17 +96,17 @@ final class CacheRefreshTask extends AsyncTask
             {
                 // Without the audio service only cached flags are checked, and download states
                 // stay unchanged.
-                int j = activity.playlist.size();
+                int count = activity.playlist.size();
                 int l = 0;
-                while (l < j && !isCancelled()) 
+                while (l < count && !isCancelled()) 
                 {
-                    AudioItem audioitem = activity.playlist.getItem(l);
-                    if (audioitem != null)
+                    AudioItem item = activity.playlist.getItem(l);
+                    if (item != null)
                     {
-                        String s1 = audioitem.getUri();
-                        if (activity.cacheService.hasEntry(s1) && activity.cacheService.getItem(s1).isCached() && !(storageAvailable && activity.isCached(s1)))
+                        String uri = item.getUri();
+                        if (activity.cacheService.hasEntry(uri) && activity.cacheService.getItem(uri).isCached() && !(storageAvailable && activity.isCached(uri)))
                         {
-                            activity.cacheService.setCached(s1, false);
+                            activity.cacheService.setCached(uri, false);
                             changed = true;
                         }
                     }

@@ -16,8 +16,8 @@ final class CacheRefreshTask2 extends AsyncTask {
     boolean changed;
     // With no playlist or no cache service, nothing is checked and the result is false.
     if (audio.playlist != null && audio.cacheService != null) {
-      boolean networkOk = ConnectivityUtil.isStorageAvailable();
-      boolean wifiOk = ConnectivityUtil.isNetworkAvailable();
+      boolean storageAvailable = ConnectivityUtil.isStorageAvailable();
+      boolean networkAvailable = ConnectivityUtil.isNetworkAvailable();
       if (audio.audioService != null) {
         // hasActive means the service holds this same playlist. Otherwise the pivot is an empty
         // item, so isActivePivot is only used together with hasActive.
@@ -37,8 +37,8 @@ final class CacheRefreshTask2 extends AsyncTask {
               if (cacheItem.isCached()) {
                   // A cached flag stays only while storage is mounted and the file exists. For
                   // example, with no storage every cached entry is cleared.
-                  boolean hasStream = networkOk && audio.isCachedFile(pHash);
-                  if (!hasStream) {
+                  boolean stillCached = storageAvailable && audio.isCachedFile(pHash);
+                  if (!stillCached) {
                       audio.cacheService.setCached(pHash, false);
                       changed = true;
                   }
@@ -46,7 +46,7 @@ final class CacheRefreshTask2 extends AsyncTask {
               DownloadState downloadState = cacheItem.getState();
               // With a network, a queued item that is cacheable and not local starts downloading.
               // This does not count as a change.
-              if (wifiOk && downloadState == DownloadState.QUEUED) {
+              if (networkAvailable && downloadState == DownloadState.QUEUED) {
                   if (pItem.isCacheable() && !pItem.isAsset()) {
                       audio.cacheService.download(pItem.getUri(), false, false);
                   }
@@ -82,10 +82,10 @@ final class CacheRefreshTask2 extends AsyncTask {
           if (cItem != null) {
             String cHash = cItem.getUri();
             if (audio.cacheService.hasEntry(cHash)) {
-              CacheItem cacheItem2 = audio.cacheService.getItem(cHash);
-              if (cacheItem2.isCached()) {
-                boolean hasStream = networkOk && audio.isCachedFile(cHash);
-                if (!hasStream) {
+              CacheItem cacheItem = audio.cacheService.getItem(cHash);
+              if (cacheItem.isCached()) {
+                boolean stillCached = storageAvailable && audio.isCachedFile(cHash);
+                if (!stillCached) {
                   audio.cacheService.setCached(cHash, false);
                   changed = true;
                 }

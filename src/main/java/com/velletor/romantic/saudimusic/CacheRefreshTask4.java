@@ -10,7 +10,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 	// Brings the cache entries of the playlist in line with connectivity and the player's state;
 	// the result tells whether any entry changed
 	protected final Object doInBackground(Object obj[]) {
-		boolean online;
+		boolean storageAvailable;
 		boolean downloadAllowed;
 		boolean result;
 		boolean updated;
@@ -21,7 +21,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 		AudioItem listItem;
 		// Without a playlist or a cache service, the task changes nothing and reports false.
 		if (audio.playlist != null && audio.cacheService != null) {
-			online = ConnectivityUtil.isStorageAvailable();
+			storageAvailable = ConnectivityUtil.isStorageAvailable();
 			downloadAllowed = ConnectivityUtil.isNetworkAvailable();
 			// With the player bound, entry states are synced to its current item. Without it, only
 			// availability is rechecked.
@@ -41,38 +41,38 @@ final class CacheRefreshTask4 extends AsyncTask {
 				for (int index = 0; index < itemCount && !isCancelled(); index++) {
 					listItem = audio.playlist.getItem(index);
 					if (listItem != null) {
-						String s = listItem.getUri();
+						String uri = listItem.getUri();
 						boolean isCurrent = listItem.isSameItem(currentItem);
-						if (audio.cacheService.hasEntry(s)) {
-							CacheItem cacheitem = audio.cacheService.getItem(s);
-							if (cacheitem.isCached()) {
+						if (audio.cacheService.hasEntry(uri)) {
+							CacheItem cacheItem = audio.cacheService.getItem(uri);
+							if (cacheItem.isCached()) {
 								boolean keepAvailable;
-								// An available entry stays available only while online and
-								// its URL is still in the cache.
-								if (online && audio.isCached(s))
+								// An available entry stays available only while storage is
+								// mounted and its URL is still in the cache.
+								if (storageAvailable && audio.isCached(uri))
 									keepAvailable = true;
 								else
 									keepAvailable = false;
 								if (!keepAvailable) {
-									audio.cacheService.setCached(s, false);
+									audio.cacheService.setCached(uri, false);
 									changed = true;
 								}
 							}
-							DownloadState downloadstate = cacheitem
+							DownloadState downloadState = cacheItem
 									.getState();
 							// A queued entry starts downloading only when downloads are allowed
 							// and the item is downloadable and not local. Otherwise a playing or
 							// streaming entry that is not current is reset to STOPPED.
 							if (downloadAllowed
-									&& downloadstate == DownloadState.QUEUED) {
+									&& downloadState == DownloadState.QUEUED) {
 								if (listItem.isCacheable()
 										&& !listItem.isAsset())
 									audio.cacheService.download(
 											listItem.getUri(), false, false);
 							} else
-							if ((downloadstate == DownloadState.PLAYING || downloadstate == DownloadState.STREAMING)
+							if ((downloadState == DownloadState.PLAYING || downloadState == DownloadState.STREAMING)
 									&& (!isServicePlaylist || !isCurrent)) {
-								audio.cacheService.setStatus(s, DownloadState.STOPPED);
+								audio.cacheService.setStatus(uri, DownloadState.STOPPED);
 								changed = true;
 							}
 						}
@@ -82,14 +82,14 @@ final class CacheRefreshTask4 extends AsyncTask {
 						if (isServicePlaylist && isCurrent) {
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.cacheService.setStatus(s, DownloadState.STREAMING);
+									audio.cacheService.setStatus(uri, DownloadState.STREAMING);
 									changed = true;
 								} else {
-									audio.cacheService.setStatus(s, DownloadState.PLAYING);
+									audio.cacheService.setStatus(uri, DownloadState.PLAYING);
 									changed = true;
 								}
 							} else if (audio.audioService.isPaused()) {
-								audio.cacheService.setStatus(s, DownloadState.PAUSED);
+								audio.cacheService.setStatus(uri, DownloadState.PAUSED);
 								changed = true;
 							}
 						}
@@ -105,19 +105,19 @@ final class CacheRefreshTask4 extends AsyncTask {
 				while (index < count && !isCancelled()) {
 					AudioItem entry = audio.playlist.getItem(index);
 					if (entry != null) {
-						String s = entry.getUri();
-						if (!audio.cacheService.hasEntry(s)) {
+						String uri = entry.getUri();
+						if (!audio.cacheService.hasEntry(uri)) {
 							updated = changed;
 
-						} else if (audio.cacheService.getItem(s).isCached()) {
+						} else if (audio.cacheService.getItem(uri).isCached()) {
 							boolean keepAvailable;
-							if (online && audio.isCached(s))
+							if (storageAvailable && audio.isCached(uri))
 								keepAvailable = true;
 							else
 								keepAvailable = false;
 							updated = changed;
 							if (!keepAvailable) {
-								audio.cacheService.setCached(s, false);
+								audio.cacheService.setCached(uri, false);
 								updated = true;
 							}
 						} else {
@@ -148,10 +148,10 @@ final class CacheRefreshTask4 extends AsyncTask {
 		// The adapter is notified only if something changed and the task was not cancelled.
 		// onPostExecute runs on the main thread.
 		if (!isCancelled() && result.booleanValue()) {
-			BaseAdapter baseadapter = (BaseAdapter) audio
+			BaseAdapter adapter = (BaseAdapter) audio
 					.getListAdapter();
-			if (baseadapter != null)
-				baseadapter.notifyDataSetChanged();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -23,8 +23,8 @@ final class CacheRefreshTask5 extends AsyncTask {
         // Without a playlist or a cache service there is nothing to check, and no list refresh
         // follows.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean networkAvailable = ConnectivityUtil.isStorageAvailable();
-            boolean downloadAllowed = ConnectivityUtil.isNetworkAvailable();
+            boolean storageAvailable = ConnectivityUtil.isStorageAvailable();
+            boolean networkAvailable = ConnectivityUtil.isNetworkAvailable();
             if (this.audio.audioService != null) {
                 boolean isCurrentPlaylist = this.audio.playlist.isSameInstance(this.audio.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -38,14 +38,14 @@ final class CacheRefreshTask5 extends AsyncTask {
                         boolean isCurrentItem = item.isSameItem(currentItem);
                         if (this.audio.audioCacheService.hasEntry(key)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
-                            // A downloading flag survives only while the network is up and a
-                            // download for this key is pending.
-                            if (cacheItem.isCached() && !(networkAvailable && this.audio.isCached(key))) {
+                            // A cached flag survives only while storage is mounted and the
+                            // cached file for this key exists.
+                            if (cacheItem.isCached() && !(storageAvailable && this.audio.isCached(key))) {
                                 this.audio.audioCacheService.setCached(key, false);
                                 changed = true;
                             }
                             DownloadState state = cacheItem.getState();
-                            if (downloadAllowed && state == DownloadState.QUEUED) {
+                            if (networkAvailable && state == DownloadState.QUEUED) {
                                 // Queued items start downloading only if downloadable and not
                                 // stored locally; this does not mark changed.
                                 if (item.isCacheable() && !item.isAsset()) {
@@ -77,14 +77,14 @@ final class CacheRefreshTask5 extends AsyncTask {
                     }
                 }
             } else {
-                // Without the audio service, only stale downloading flags are cleared.
+                // Without the audio service, only stale cached flags are cleared.
                 int count = this.audio.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getUri();
-                        if (this.audio.audioCacheService.hasEntry(key) && this.audio.audioCacheService.getItem(key).isCached() && !(networkAvailable && this.audio.isCached(key))) {
+                        if (this.audio.audioCacheService.hasEntry(key) && this.audio.audioCacheService.getItem(key).isCached() && !(storageAvailable && this.audio.isCached(key))) {
                             this.audio.audioCacheService.setCached(key, false);
                             changed = true;
                         }
@@ -99,12 +99,12 @@ final class CacheRefreshTask5 extends AsyncTask {
 
     @Override // android.os.AsyncTask
     protected final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
+        Boolean result = (Boolean) obj;
         // Cancelled or unchanged runs skip notifyDataSetChanged.
-        if (!isCancelled() && bool.booleanValue()) {
-            BaseAdapter baseAdapter = (BaseAdapter) this.audio.getListAdapter();
-            if (baseAdapter != null) {
-                baseAdapter.notifyDataSetChanged();
+        if (!isCancelled() && result.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter) this.audio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }
