@@ -25,13 +25,12 @@ final class AlternateVisibilityBlinkTask
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
-            Audio98141 audio98141 = activity;
             boolean shown;
             if (!activity.flagUnused2)
                 shown = true;
             else
                 shown = false;
-            audio98141.flagUnused2 = shown;
+            activity.flagUnused2 = shown;
         }
     }
 

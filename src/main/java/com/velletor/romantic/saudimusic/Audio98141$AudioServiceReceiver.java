@@ -21,9 +21,9 @@ public class Audio98141$AudioServiceReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (activity.isPlayingPlaylist()) {
 			if ("com.velletor.romantic.saudimusic.broadcast.STATE_CHANGED".equals(action)) {
-				String s = intent.getStringExtra("com.velletor.romantic.saudimusic.extra.STATE");
+				String stateName = intent.getStringExtra("com.velletor.romantic.saudimusic.extra.STATE");
 				intent.getIntExtra("com.velletor.romantic.saudimusic.extra.PLAYER_TYPE", 0);
-				final PlayerState state = PlayerState.valueOf(s);
+				final PlayerState state = PlayerState.valueOf(stateName);
 				
 				switch (state) {
 					case Preparing:
@@ -85,9 +85,9 @@ public class Audio98141$AudioServiceReceiver extends BroadcastReceiver {
 			} else if ("com.velletor.romantic.saudimusic.broadcast.TRACK_CHANGED".equals(action)) {
 				// Nothing to do when the track changes.
 			} else if ("com.velletor.romantic.saudimusic.broadcast.ERROR".equals(action)) {
-				final String s = intent.getStringExtra("com.velletor.romantic.saudimusic.extra.ERROR_MESSAGE");
-				if (s != null) {
-					activity.setTrackTitle(s);
+				final String errorMessage = intent.getStringExtra("com.velletor.romantic.saudimusic.extra.ERROR_MESSAGE");
+				if (errorMessage != null) {
+					activity.setTrackTitle(errorMessage);
 				}
 			}
 		}

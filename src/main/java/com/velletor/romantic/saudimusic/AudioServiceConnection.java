@@ -18,11 +18,11 @@ final class AudioServiceConnection
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         // The reference and the bound flag are set before onAudioServiceBound, so that call
         // already sees a live service.
-        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         activity.serviceBound = true;
         activity.refreshControls();
         if (activity.audioService.getPlayerState() == PlayerState.Paused)
@@ -39,11 +39,10 @@ final class AudioServiceConnection
                     // one playlist. A playlist that does not match is left as it is.
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
-                    AudioService audioservice = activity.audioService;
-                    audioservice.applySettings(Audio98140.debugEnabled);
-                    PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
-                    if (playlistadapter != null)
-                        playlistadapter.setPlaylist(playlist);
+                    activity.audioService.applySettings(Audio98140.debugEnabled);
+                    PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                    if (adapter != null)
+                        adapter.setPlaylist(playlist);
                 }
             } else
             {
@@ -52,8 +51,7 @@ final class AudioServiceConnection
                 // The service gets the activity's playlist only when its own playlist is null or
                 // empty.
                 activity.audioService.refreshPlaylist();
-                AudioService audioservice = activity.audioService;
-                audioservice.applySettings(Audio98140.debugEnabled);
+                activity.audioService.applySettings(Audio98140.debugEnabled);
             }
             if (activity.needsRefresh)
             {
@@ -66,7 +64,7 @@ final class AudioServiceConnection
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Only the bound flag is cleared. audioService keeps its last reference.
         activity.serviceBound = false;

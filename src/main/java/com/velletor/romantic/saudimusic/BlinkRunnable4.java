@@ -26,16 +26,15 @@ final class BlinkRunnable4
             {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Audio98148 audio98148 = audio;
-            boolean flag;
+            boolean hidden;
             if (!audio.currentTimeHidden)
             {
-                flag = true;
+                hidden = true;
             } else
             {
-                flag = false;
+                hidden = false;
             }
-            audio98148.currentTimeHidden = flag;
+            audio.currentTimeHidden = hidden;
         }
     }
 

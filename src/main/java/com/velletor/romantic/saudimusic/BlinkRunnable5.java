@@ -13,18 +13,17 @@ final class BlinkRunnable5 implements Runnable {
     public final void run() {
         // Each run shows or hides the time view and flips blinkVisible, so runs alternate.
         // INVISIBLE keeps the layout space. With no view, nothing flips.
-        boolean z = false;
+        boolean nextVisible = false;
         if (this.audio.currentTimeView != null) {
             if (this.audio.blinkVisible) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Audio98150 audio = this.audio;
             if (!this.audio.blinkVisible) {
-                z = true;
+                nextVisible = true;
             }
-            audio.blinkVisible = z;
+            this.audio.blinkVisible = nextVisible;
         }
     }
 }

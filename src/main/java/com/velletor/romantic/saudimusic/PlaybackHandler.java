@@ -15,13 +15,13 @@ final class PlaybackHandler implements PlaybackListener3 {
     }
 
     @Override // com.velletor.romantic.saudimusic.PlaybackListener3
-    public final void onLoadError(String str, int i) {
-        String message = "onError: " + i + " for: " + str;
-        switch (i) {
-            // Codes -3 and -1 keep the response text in lastBadHtml; every other code is dropped.
+    public final void onLoadError(String url, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + url;
+        switch (errorCode) {
+            // Codes -3 and -1 keep the URL in lastBadHtml; every other code is dropped.
             case -3:
             case -1:
-                this.audio.lastBadHtml = str;
+                this.audio.lastBadHtml = url;
                 break;
             default:
                 break;

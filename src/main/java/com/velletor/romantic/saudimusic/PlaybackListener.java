@@ -10,15 +10,15 @@ final class PlaybackListener
         item = audioitem;
     }
 
-    public final void onLoadError(String s, int i)
+    public final void onLoadError(String url, int errorCode)
     {
-        String message = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
-        // Only codes -3 and -1 keep s in lastBadHtml; every other code leaves state unchanged.
-        switch (i)
+        String message = (new StringBuilder()).append("onError: ").append(errorCode).append(" for: ").append(url).toString();
+        // Only codes -3 and -1 keep the URL in lastBadHtml; every other code leaves state unchanged.
+        switch (errorCode)
         {
         case -3:
         case -1:
-            audio.lastBadHtml = s;
+            audio.lastBadHtml = url;
             break;
         default:
             break;

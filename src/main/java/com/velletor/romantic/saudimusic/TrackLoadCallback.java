@@ -20,15 +20,15 @@ final class TrackLoadCallback
     }
 
     @Override
-    public final void onLoadError(String s, int i)
+    public final void onLoadError(String url, int errorCode)
     {
-        String message = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
-        // Codes -3 and -1 store s as failedTrack. Any other code is ignored.
-        switch (i)
+        String message = (new StringBuilder()).append("onError: ").append(errorCode).append(" for: ").append(url).toString();
+        // Codes -3 and -1 store the URL in lastBadHtml. Any other code is ignored.
+        switch (errorCode)
         {
         case -3:
         case -1:
-            activity.lastBadHtml = s;
+            activity.lastBadHtml = url;
             return;
 
         default:

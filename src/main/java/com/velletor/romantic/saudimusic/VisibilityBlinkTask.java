@@ -25,13 +25,12 @@ final class VisibilityBlinkTask
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
-            Audio98140 audio98140 = activity;
             boolean shown;
             if (!activity.timeViewShown)
                 shown = true;
             else
                 shown = false;
-            audio98140.timeViewShown = shown;
+            activity.timeViewShown = shown;
         }
     }
 
