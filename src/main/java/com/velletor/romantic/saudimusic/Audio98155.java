@@ -1288,15 +1288,15 @@ implements View.OnClickListener {
         }
         // True when the track info dialog was open, or when a fetch was still running at the time
         // of the save.
-        boolean showingTrackInfo2 = false;
+        boolean restoringTrackInfo = false;
         if (icicle != null) {
             this.showingTrackInfo = icicle.getBoolean(SAVED_SHOWING_TRACK_INFO);
-            showingTrackInfo2 = this.showingTrackInfo;
+            restoringTrackInfo = this.showingTrackInfo;
             this.lastHtml = icicle.getString("LastBad7Html");
             String lastHtml2 = "got mLastBad7Html: " + this.lastHtml;
             this.pendingItem = (AudioItem)icicle.getParcelable(SAVED_GETTING_TRACK_INFO);
             if (this.pendingItem != null) {
-                showingTrackInfo2 = true;
+                restoringTrackInfo = true;
             }
             this.trackInfoTitle = icicle.getString(SAVED_TRACK_INFO_TITLE);
             this.trackInfoAlbum = icicle.getString(SAVED_TRACK_INFO_ALBUM);
@@ -1323,7 +1323,7 @@ implements View.OnClickListener {
                 this.needRefreshAction = true;
                 long maxAge = DEFAULT_REFRESH_THRESHOLD_MILLISECS;
                 // While track info is being restored, 0 is passed as the max age instead of 24 h.
-                if (this.showingTrackInfo || showingTrackInfo2) {
+                if (this.showingTrackInfo || restoringTrackInfo) {
                     maxAge = 0L;
                 }
                 this.loadPlaylist(maxAge);
@@ -1585,7 +1585,7 @@ implements View.OnClickListener {
                 }
                 View header = this.trackInfoView.findViewById(R.id.artist_heading);
                 View headerRule = this.trackInfoView.findViewById(R.id.artist_line);
-                TextView text2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+                TextView sectionText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (header != null) {
                         header.setVisibility(View.VISIBLE);
@@ -1593,9 +1593,9 @@ implements View.OnClickListener {
                     if (headerRule != null) {
                         headerRule.setVisibility(View.VISIBLE);
                     }
-                    if (text2 != null) {
-                        text2.setText(this.trackInfoArtist);
-                        text2.setVisibility(View.VISIBLE);
+                    if (sectionText != null) {
+                        sectionText.setText(this.trackInfoArtist);
+                        sectionText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (header != null) {
@@ -1604,13 +1604,13 @@ implements View.OnClickListener {
                     if (headerRule != null) {
                         headerRule.setVisibility(View.GONE);
                     }
-                    if (text2 != null) {
-                        text2.setVisibility(View.GONE);
+                    if (sectionText != null) {
+                        sectionText.setVisibility(View.GONE);
                     }
                 }
                 header = this.trackInfoView.findViewById(R.id.album_heading);
                 headerRule = this.trackInfoView.findViewById(R.id.album_line);
-                text2 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+                sectionText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (header != null) {
                         header.setVisibility(View.VISIBLE);
@@ -1618,9 +1618,9 @@ implements View.OnClickListener {
                     if (headerRule != null) {
                         headerRule.setVisibility(View.VISIBLE);
                     }
-                    if (text2 != null) {
-                        text2.setText(this.trackInfoAlbum);
-                        text2.setVisibility(View.VISIBLE);
+                    if (sectionText != null) {
+                        sectionText.setText(this.trackInfoAlbum);
+                        sectionText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (header != null) {
@@ -1629,13 +1629,13 @@ implements View.OnClickListener {
                     if (headerRule != null) {
                         headerRule.setVisibility(View.GONE);
                     }
-                    if (text2 != null) {
-                        text2.setVisibility(View.GONE);
+                    if (sectionText != null) {
+                        sectionText.setVisibility(View.GONE);
                     }
                 }
                 header = this.trackInfoView.findViewById(R.id.year_heading);
                 headerRule = this.trackInfoView.findViewById(R.id.year_line);
-                text2 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+                sectionText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (header != null) {
                         header.setVisibility(View.VISIBLE);
@@ -1643,9 +1643,9 @@ implements View.OnClickListener {
                     if (headerRule != null) {
                         headerRule.setVisibility(View.VISIBLE);
                     }
-                    if (text2 != null) {
-                        text2.setText(this.trackInfoYear);
-                        text2.setVisibility(View.VISIBLE);
+                    if (sectionText != null) {
+                        sectionText.setText(this.trackInfoYear);
+                        sectionText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (header != null) {
@@ -1654,13 +1654,13 @@ implements View.OnClickListener {
                     if (headerRule != null) {
                         headerRule.setVisibility(View.GONE);
                     }
-                    if (text2 != null) {
-                        text2.setVisibility(View.GONE);
+                    if (sectionText != null) {
+                        sectionText.setVisibility(View.GONE);
                     }
                 }
                 header = this.trackInfoView.findViewById(R.id.shoutcast_heading);
                 headerRule = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                text2 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+                sectionText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (header != null) {
                         header.setVisibility(View.VISIBLE);
@@ -1668,9 +1668,9 @@ implements View.OnClickListener {
                     if (headerRule != null) {
                         headerRule.setVisibility(View.VISIBLE);
                     }
-                    if (text2 != null) {
-                        text2.setText(this.trackInfoShoutcast);
-                        text2.setVisibility(View.VISIBLE);
+                    if (sectionText != null) {
+                        sectionText.setText(this.trackInfoShoutcast);
+                        sectionText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (header != null) {
@@ -1679,13 +1679,13 @@ implements View.OnClickListener {
                     if (headerRule != null) {
                         headerRule.setVisibility(View.GONE);
                     }
-                    if (text2 != null) {
-                        text2.setVisibility(View.GONE);
+                    if (sectionText != null) {
+                        sectionText.setVisibility(View.GONE);
                     }
                 }
                 header = this.trackInfoView.findViewById(R.id.description_heading);
                 headerRule = this.trackInfoView.findViewById(R.id.description_line);
-                text2 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+                sectionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (header != null) {
                         header.setVisibility(View.VISIBLE);
@@ -1693,9 +1693,9 @@ implements View.OnClickListener {
                     if (headerRule != null) {
                         headerRule.setVisibility(View.VISIBLE);
                     }
-                    if (text2 != null) {
-                        text2.setText(this.trackInfoDescription);
-                        text2.setVisibility(View.VISIBLE);
+                    if (sectionText != null) {
+                        sectionText.setText(this.trackInfoDescription);
+                        sectionText.setVisibility(View.VISIBLE);
                         final ScrollView sv = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null) {
                             // The scroll restore is posted, so it runs after layout, when the
@@ -1710,8 +1710,8 @@ implements View.OnClickListener {
                     if (headerRule != null) {
                         headerRule.setVisibility(View.GONE);
                     }
-                    if (text2 != null) {
-                        text2.setVisibility(View.GONE);
+                    if (sectionText != null) {
+                        sectionText.setVisibility(View.GONE);
                     }
                 }
             }

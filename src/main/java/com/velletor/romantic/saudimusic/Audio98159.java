@@ -1396,11 +1396,11 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                    {
                        if (playlist != null)
                        {
-                           AudioItem item6 = playlist.getItem(globalIndex);
-                           if (item6 != null)
+                           AudioItem infoItem = playlist.getItem(globalIndex);
+                           if (infoItem != null)
                            {
-                               item6.getPlayerType().isLiveStream();
-                               pendingInfoItem = item6;
+                               infoItem.getPlayerType().isLiveStream();
+                               pendingInfoItem = infoItem;
                                showDialog(GET_TRACK_INFO_DIALOG_ID);
                            }
                        }
@@ -1412,24 +1412,24 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                    {
                        if (playlist != null)
                        {
-                           AudioItem item11 = playlist.getItem(globalIndex);
-                           if (item11 != null)
+                           AudioItem playItem = playlist.getItem(globalIndex);
+                           if (playItem != null)
                            {
                                // Only cacheable items that are not live streams are downloaded;
                                // others are ignored silently. Group 11 autoplays the download and
                                // group 12 does not.
-                               if (item11.isCacheable() && !item11.getPlayerType().isLiveStream())
+                               if (playItem.isCacheable() && !playItem.getPlayerType().isLiveStream())
                                {
                                    if (cacheService != null)
                                    {
-                                       cacheService.download(item11.getUri(), false, true);
+                                       cacheService.download(playItem.getUri(), false, true);
                                    }
                                    else
                                    {
                                        // Without a bound cache service, the download is requested
                                        // by starting the service with an intent.
                                        Intent intent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                       intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", item11.getUri());
+                                       intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", playItem.getUri());
                                        intent.putExtra("com.velletor.romantic.saudimusic.extra.AUTOPLAY", true);
                                        startService(intent);
                                    }
@@ -1444,21 +1444,21 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                    {
                        if (playlist != null)
                        {
-                           AudioItem item12 = playlist.getItem(globalIndex);
-                           if (item12 != null)
+                           AudioItem queueItem = playlist.getItem(globalIndex);
+                           if (queueItem != null)
                            {
-                               if (item12.isCacheable() && !item12.getPlayerType().isLiveStream())
+                               if (queueItem.isCacheable() && !queueItem.getPlayerType().isLiveStream())
                                {
                                    if (cacheService != null)
                                    {
-                                       cacheService.download(item12.getUri(), false, false);
+                                       cacheService.download(queueItem.getUri(), false, false);
                                    }
                                    else
                                    {
-                                       Intent i = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                       i.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", item12.getUri());
-                                       i.putExtra("com.velletor.romantic.saudimusic.extra.AUTOPLAY", false);
-                                       startService(i);
+                                       Intent intent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                       intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", queueItem.getUri());
+                                       intent.putExtra("com.velletor.romantic.saudimusic.extra.AUTOPLAY", false);
+                                       startService(intent);
                                    }
                                }
                            }
@@ -1475,10 +1475,10 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                            // fallback.
                            if (cacheService != null)
                            {
-                               AudioItem item13 = playlist.getItem(globalIndex);
-                               if (item13 != null)
+                               AudioItem cancelItem = playlist.getItem(globalIndex);
+                               if (cancelItem != null)
                                {
-                                   cacheService.cancelDownload(item13.getUri());
+                                   cacheService.cancelDownload(cancelItem.getUri());
                                }
                            }
                        }
@@ -1575,19 +1575,19 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                        {
                            if (cacheService != null)
                            {
-                               AudioItem item19 = playlist.getItem(globalIndex);
-                               if (item19 != null)
+                               AudioItem clearItem = playlist.getItem(globalIndex);
+                               if (clearItem != null)
                                {
-                                   cacheService.deleteItem(item19.getUri());
+                                   cacheService.deleteItem(clearItem.getUri());
                                }
                            }
                            else
                            {
-                               AudioItem item19 = playlist.getItem(globalIndex);
-                               if (item19 != null)
+                               AudioItem clearItem = playlist.getItem(globalIndex);
+                               if (clearItem != null)
                                {
                                    Intent intent = new Intent("com.velletor.romantic.saudimusic.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                   intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", item19.getUri());
+                                   intent.putExtra("com.velletor.romantic.saudimusic.extra.FROM_URI", clearItem.getUri());
                                    startService(intent);
                                }  
                            }
@@ -2575,9 +2575,9 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
         {
             bindRequested = true;
             // Player type 0 is sent, the same value the play button uses.
-            Intent indie = new Intent("com.velletor.romantic.saudimusic.audio.action.START", null, this, AudioService.class);
-            indie.putExtra("com.velletor.romantic.saudimusic.extra.PLAYER_TYPE", 0);
-            bindService(indie, playerConnection, Context.BIND_AUTO_CREATE);
+            Intent bindIntent = new Intent("com.velletor.romantic.saudimusic.audio.action.START", null, this, AudioService.class);
+            bindIntent.putExtra("com.velletor.romantic.saudimusic.extra.PLAYER_TYPE", 0);
+            bindService(bindIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
 	
         if (audioServiceReceiver == null)
