@@ -1,6 +1,7 @@
 package com.velletor.romantic.saudimusic;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -114,7 +115,7 @@ public class Audio98157_PlaylistManager
 
 		// Read the status
 		//
-		SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences( "com.velletor.romantic.saudimusic.Audio98157.PlaylistManager", 0 );
+		SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences( "com.velletor.romantic.saudimusic.Audio98157.PlaylistManager", Context.MODE_PRIVATE );
 		if (    sharedPrefs != null
 			 && sharedPrefs.contains( "STATUS" )
 		   )
@@ -204,7 +205,7 @@ public class Audio98157_PlaylistManager
 	{
 		status = pls;
 
-		SharedPreferences sp = getSharedPreferences( "com.velletor.romantic.saudimusic.Audio98157.PlaylistManager", 0 );
+		SharedPreferences sp = getSharedPreferences( "com.velletor.romantic.saudimusic.Audio98157.PlaylistManager", MODE_PRIVATE );
 		if ( sp != null )
 		{
 			SharedPreferences.Editor spe = sp.edit();

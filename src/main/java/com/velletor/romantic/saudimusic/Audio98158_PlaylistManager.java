@@ -1,6 +1,7 @@
 package com.velletor.romantic.saudimusic;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -114,7 +115,7 @@ public class Audio98158_PlaylistManager
 
 		// Read the status
 		//
-		SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences( "com.velletor.romantic.saudimusic.Audio98158.PlaylistManager", 0 );
+		SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences( "com.velletor.romantic.saudimusic.Audio98158.PlaylistManager", Context.MODE_PRIVATE );
 		if (    sharedPrefs != null
 			 && sharedPrefs.contains( "STATUS" )
 		   )
@@ -203,7 +204,7 @@ public class Audio98158_PlaylistManager
 	{
 		status = pls;
 
-		SharedPreferences sp = getSharedPreferences( "com.velletor.romantic.saudimusic.Audio98158.PlaylistManager", 0 );
+		SharedPreferences sp = getSharedPreferences( "com.velletor.romantic.saudimusic.Audio98158.PlaylistManager", MODE_PRIVATE );
 		if ( sp != null )
 		{
 			SharedPreferences.Editor spe = sp.edit();
