@@ -331,7 +331,7 @@ public class Audio98144_PlaylistManager extends IntentService {
 				// playlist to be loaded from file - if none is given,
 				// 1 day is used as default
 				long maxAgeMsecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-						(long)(24 * 60 * 60 * 1000));
+						24 * 60 * 60 * 1000);
 
 				// Check for null/blank string in expected position and bail if it's missing
 				Playlist playlist;

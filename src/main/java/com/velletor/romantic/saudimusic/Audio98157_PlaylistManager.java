@@ -190,7 +190,7 @@ public class Audio98157_PlaylistManager
 		{
 			// Gotta update SharedPreferences and tell app
 			updateStatus( PlaylistStatus.ERROR_SAVING );
-			broadcastError( filename, (String) null );
+			broadcastError( filename, null );
 		}
 	}
 
@@ -411,7 +411,7 @@ public class Audio98157_PlaylistManager
 						// Nothing was read
 						//
 						updateStatus( PlaylistStatus.CANCELLED_LOADING );
-						broadcastError( filename, (String) null );
+						broadcastError( filename, null );
 					}
 				}
 				else
@@ -420,7 +420,7 @@ public class Audio98157_PlaylistManager
 					//
 					updateStatus( PlaylistStatus.ERROR_LOADING );
 					// Reached for a null or empty filename.
-					broadcastError( filename, (String) null );
+					broadcastError( filename, null );
 				}
 			}
 			else if ( "com.velletor.romantic.saudimusic.Audio98157.PlaylistManager.action.EXPAND".equals( action ) )
@@ -460,7 +460,7 @@ public class Audio98157_PlaylistManager
 						//
 						playlistExpander = null;
 						updateStatus( PlaylistStatus.CANCELLED_EXPANDING );
-						broadcastError( (String) null, playlistToExpand.getId() );
+						broadcastError( null, playlistToExpand.getId() );
 					}
 					else if ( playlistToExpand != null )
 					{
@@ -501,7 +501,7 @@ public class Audio98157_PlaylistManager
 						// We were cancelled
 						//
 						updateStatus( PlaylistStatus.CANCELLED_EXPANDING );
-						broadcastError( (String) null, playlist_id );
+						broadcastError( null, playlist_id );
 					}
 					else if ( expandedPlaylist != null )
 					{
@@ -537,7 +537,7 @@ public class Audio98157_PlaylistManager
 						// Error
 						//
 						updateStatus( PlaylistStatus.ERROR_EXPANDING );
-						broadcastError( (String) null, playlist_id );
+						broadcastError( null, playlist_id );
 					}
 				}
 				else
@@ -546,7 +546,7 @@ public class Audio98157_PlaylistManager
 					//
 					updateStatus( PlaylistStatus.ERROR_EXPANDING );
 					// Both extras are left out because there is no playlist to name.
-					broadcastError( (String) null, (String) null );
+					broadcastError( null, null );
 				}
 			}
 			else if ( "com.velletor.romantic.saudimusic.Audio98157.PlaylistManager.action.SAVE".equals( action ) )

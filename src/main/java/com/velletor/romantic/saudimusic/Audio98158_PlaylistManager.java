@@ -190,7 +190,7 @@ public class Audio98158_PlaylistManager
 		{
 			// Gotta update SharedPreferences and tell app
 			updateStatus( PlaylistStatus.ERROR_SAVING );
-			broadcastError( filename, (String) null );
+			broadcastError( filename, null );
 		}
 	}
 
@@ -408,7 +408,7 @@ public class Audio98158_PlaylistManager
 						// Nothing was read
 						//
 						updateStatus( PlaylistStatus.CANCELLED_LOADING );
-						broadcastError( filename, (String) null );
+						broadcastError( filename, null );
 					}
 				}
 				else
@@ -417,7 +417,7 @@ public class Audio98158_PlaylistManager
 					//
 					updateStatus( PlaylistStatus.ERROR_LOADING );
 					// A null or empty filename ends here.
-					broadcastError( filename, (String) null );
+					broadcastError( filename, null );
 				}
 			}
 			else if ( "com.velletor.romantic.saudimusic.Audio98158.PlaylistManager.action.EXPAND".equals( action ) )
@@ -456,7 +456,7 @@ public class Audio98158_PlaylistManager
 						//
 						playlistExpander = null;
 						updateStatus( PlaylistStatus.CANCELLED_EXPANDING );
-						broadcastError( (String) null, playlistToExpand.getId() );
+						broadcastError( null, playlistToExpand.getId() );
 					}
 					else if ( playlistToExpand != null )
 					{
@@ -496,7 +496,7 @@ public class Audio98158_PlaylistManager
 						// We were cancelled
 						//
 						updateStatus( PlaylistStatus.CANCELLED_EXPANDING );
-						broadcastError( (String) null, playlist_id );
+						broadcastError( null, playlist_id );
 					}
 					else if ( expandedPlaylist != null )
 					{
@@ -531,7 +531,7 @@ public class Audio98158_PlaylistManager
 						// Error
 						//
 						updateStatus( PlaylistStatus.ERROR_EXPANDING );
-						broadcastError( (String) null, playlist_id );
+						broadcastError( null, playlist_id );
 					}
 				}
 				else
@@ -540,7 +540,7 @@ public class Audio98158_PlaylistManager
 					//
 					updateStatus( PlaylistStatus.ERROR_EXPANDING );
 					// No playlist exists, so neither filename nor id is attached.
-					broadcastError( (String) null, (String) null );
+					broadcastError( null, null );
 				}
 			}
 			else if ( "com.velletor.romantic.saudimusic.Audio98158.PlaylistManager.action.SAVE".equals( action ) )

@@ -467,7 +467,7 @@ public class Audio98159_PlaylistManager extends IntentService {
 						expander = null;
 						// Broadcasts that the expansion operation was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, playlistIn.getId());
+						broadcastError(null, playlistIn.getId());
 					}
 					
 					// Checked after expand() because cancel() can arrive from the main thread
@@ -475,7 +475,7 @@ public class Audio98159_PlaylistManager extends IntentService {
 					if ((expander != null && expander.isCancelled())) {
 						// Broadcasts that the expansion operation was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, playlistIdIn);
+						broadcastError(null, playlistIdIn);
 					} else {
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
@@ -504,13 +504,13 @@ public class Audio98159_PlaylistManager extends IntentService {
 						} else if (!cancelled) {  // a cancel was reported above
 							// Reports an expansion error.
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError((String) null, playlistIdIn);
+							broadcastError(null, playlistIdIn);
 						}
 					}
 				} else {
 					// Reports an expansion error.
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, null);
+					broadcastError(null, null);
 				}				
 			} else if ("com.velletor.romantic.saudimusic.Audio98159.PlaylistManager.action.SAVE".equals(action)) {
 				/* ------------------------> SAVING <------------------------ */

@@ -465,7 +465,7 @@ public class Audio98160_PlaylistManager extends IntentService {
 						expander = null;
 						// Broadcasts that the expansion operation was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, playlistIn.getId());
+						broadcastError(null, playlistIn.getId());
 					}
 					
 					// Checked after expand() because cancel() can arrive from the main thread
@@ -473,7 +473,7 @@ public class Audio98160_PlaylistManager extends IntentService {
 					if ((expander != null && expander.isCancelled())) {
 						// Broadcasts that the expansion operation was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, playlistIdIn);
+						broadcastError(null, playlistIdIn);
 					} else {
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
@@ -502,13 +502,13 @@ public class Audio98160_PlaylistManager extends IntentService {
 						} else if (!cancelled) {  // a cancel was reported above
 							// Reports an expansion error.
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError((String) null, playlistIdIn);
+							broadcastError(null, playlistIdIn);
 						}
 					}
 				} else {
 					// Reports an expansion error.
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, null);
+					broadcastError(null, null);
 				}				
 			} else if ("com.velletor.romantic.saudimusic.Audio98160.PlaylistManager.action.SAVE".equals(action)) {
 				/* ------------------------> SAVING <------------------------ */
