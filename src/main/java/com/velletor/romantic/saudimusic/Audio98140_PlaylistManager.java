@@ -146,12 +146,12 @@ public class Audio98140_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (loadedPlaylist == null) {
-                        final Intent loadedIntent = new Intent();
-                        loadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        loadedIntent.putExtra(EXTRA_STATUS, status.name());
-                        loadedIntent.putExtra(EXTRA_FILENAME, filename);
-                        sendBroadcast(loadedIntent);
+                        final Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                        notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                        sendBroadcast(notLoadedIntent);
                     } else if (loadedPlaylist != null) {
                         // Broadcast that the loadedPlaylist was loaded
                         final Intent loadedIntent = new Intent();
@@ -329,10 +329,10 @@ public class Audio98140_PlaylistManager extends IntentService
     private void setStatus(PlaylistStatus status) {
         // The in-memory copy is what broadcasts report in EXTRA_STATUS.
         this.status = status;
-        SharedPreferences epv = getSharedPreferences(PREFS_NAME,
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
-        if (epv != null) {
-            SharedPreferences.Editor editor = epv.edit();
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putString(PREF_STATUS, status.name());
                 // commit writes synchronously, so the new status is visible to getStatus callers

@@ -234,10 +234,10 @@ public class Audio98141_PlaylistManager extends IntentService {
                 updateStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // defaults to one day
-                final long maxAgeSec = intent.getLongExtra(EXTRA_MAX_AGE_MS, 86400000L);
+                final long maxAgeMs = intent.getLongExtra(EXTRA_MAX_AGE_MS, 86400000L);
 
                 if ((filename != null) && (!"".equals(filename))) {
-                    Playlist playlist = loadPlaylist(filename, maxAgeSec);
+                    Playlist playlist = loadPlaylist(filename, maxAgeMs);
 
                     // broadcast the result, unless the loading process was cancelled
                     if ((!cancelled) && ((store == null) || (!store.isCancelled())) && ((expander == null) || (!expander.isCancelled()))) {

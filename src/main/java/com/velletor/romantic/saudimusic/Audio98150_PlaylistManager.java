@@ -89,15 +89,15 @@ public class Audio98150_PlaylistManager extends IntentService {
   }
 
   private void broadcastError(String filename, String playlistId) {
-    Intent broadcastError = new Intent();
-    broadcastError.setAction(BROADCAST_ERROR);
-    broadcastError.addCategory(Intent.CATEGORY_DEFAULT);
-    broadcastError.putExtra(EXTRA_STATUS, status.name());
+    Intent errorIntent = new Intent();
+    errorIntent.setAction(BROADCAST_ERROR);
+    errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+    errorIntent.putExtra(EXTRA_STATUS, status.name());
     if (filename != null)
-      broadcastError.putExtra(EXTRA_FILENAME, filename);
+      errorIntent.putExtra(EXTRA_FILENAME, filename);
     if (playlistId != null)
-      broadcastError.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-    sendBroadcast(broadcastError);
+      errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+    sendBroadcast(errorIntent);
   }
 
   private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
@@ -166,11 +166,11 @@ public class Audio98150_PlaylistManager extends IntentService {
       // save it to filename. If there is no current playlist, broadcast an error.
       if (ACTION_EXPAND.equals(action)) {
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist p = Audio98150_PlaylistManager.currentPlaylist;
-        if (p != null) {
+        Playlist sourcePlaylist = Audio98150_PlaylistManager.currentPlaylist;
+        if (sourcePlaylist != null) {
           // Captured before expanding so error broadcasts report the ID of the playlist being
           // expanded.
-          String playlistId = p.getId();
+          String playlistId = sourcePlaylist.getId();
           // All four resource IDs must be supplied. They default to 0, which getStringArray cannot
           // resolve.
           final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -186,18 +186,18 @@ public class Audio98150_PlaylistManager extends IntentService {
           if (cancelled) {
             expander = null;
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, p.getId());
-          } else if (p != null) {
+            broadcastError(null, sourcePlaylist.getId());
+          } else if (sourcePlaylist != null) {
             Resources res = getResources();
             if (res != null) {
-              expander = new PlaylistExpander(p.getId(), p.getTitle());
+              expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
               if (expander != null) {
                 String[] files = res.getStringArray(filesResId);
                 String[] titles = res.getStringArray(titlesResId);
                 String[] descriptions = res.getStringArray(descriptionsResId);
                 String[] tracktypes = res.getStringArray(trackTypesResId);
-                result = expander.withTracks(p.getTracks()).withDescription(p.getDescription())
-                    .withArtwork(p.getArtwork())
+                result = expander.withTracks(sourcePlaylist.getTracks()).withDescription(sourcePlaylist.getDescription())
+                    .withArtwork(sourcePlaylist.getArtwork())
                     .addTracks(files, titles, descriptions, tracktypes).build();
               }
             }
@@ -329,16 +329,16 @@ public class Audio98150_PlaylistManager extends IntentService {
   }
 
   /**
-   * Writes p to filename and broadcasts PLAYLIST_SAVED. A null playlist, a null or empty filename,
+   * Writes playlist to filename and broadcasts PLAYLIST_SAVED. A null playlist, a null or empty filename,
    * or an IOException sets ERROR_SAVING and broadcasts an error with the filename.
    */
-  private void savePlaylist(Playlist p, String filename) {
+  private void savePlaylist(Playlist playlist, String filename) {
     boolean success = false;
-    if (p != null && filename != null && !"".equals(filename)) {
+    if (playlist != null && filename != null && !"".equals(filename)) {
       setStatus(PlaylistStatus.SAVING);
       // Because the status is SAVING while this store is current, onDestroy does not cancel the
       // write.
-      store = new PlaylistStore(p);
+      store = new PlaylistStore(playlist);
       if (store == null) {
         return;
       }

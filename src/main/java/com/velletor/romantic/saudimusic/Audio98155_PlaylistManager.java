@@ -233,21 +233,21 @@ public class Audio98155_PlaylistManager extends IntentService {
 						if (playlist != null) {
 							// raise new broadcast
 							if (playlist != null) {
-								Intent intent2 = new Intent();
-								intent2.setAction(BROADCAST_PLAYLIST_LOADED);
-								intent2.addCategory(Intent.CATEGORY_DEFAULT);
+								Intent loadedIntent = new Intent();
+								loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+								loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								// Only a successful load replaces the shared playlist.
 								currentPlaylist = playlist;
-						    	intent2.putExtra(EXTRA_FILENAME, filename);
-								sendBroadcast(intent2);
+						    	loadedIntent.putExtra(EXTRA_FILENAME, filename);
+								sendBroadcast(loadedIntent);
 							}
 						} else {
-							Intent intent2 = new Intent();
-							intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
-					    	intent2.putExtra(EXTRA_STATUS, status.name());
-					    	intent2.putExtra(EXTRA_FILENAME, filename);
-							sendBroadcast(intent2);
+							Intent notLoadedIntent = new Intent();
+							notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					    	notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+					    	notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+							sendBroadcast(notLoadedIntent);
 						}
 					}
 				} else {
@@ -310,14 +310,14 @@ public class Audio98155_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.EXPANDED);
 						// raise new broadcast
 						if (playlist != null) {
-							Intent intent2 = new Intent();
-							intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent expandedIntent = new Intent();
+							expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Replaced before the broadcast so receivers can read the new playlist
 							// through getCurrentPlaylist.
 							currentPlaylist = playlist;
-					    	intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
-							sendBroadcast(intent2);
+					    	expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
+							sendBroadcast(expandedIntent);
 						}
 						// Runs after the EXPANDED broadcast, so receivers see EXPANDED before
 						// SAVED.

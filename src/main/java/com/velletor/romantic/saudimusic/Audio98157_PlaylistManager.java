@@ -90,13 +90,13 @@ public class Audio98157_PlaylistManager
 					updateStatus( PlaylistStatus.ERROR_LOADING );
 				}
 			}
-			catch( FileNotFoundException e1 )
+			catch( FileNotFoundException e )
 			{
 				updateStatus( PlaylistStatus.NOT_FOUND );
 			}
-			catch( IOException e2 )
+			catch( IOException e )
 			{
-				e2.printStackTrace();
+				e.printStackTrace();
 				updateStatus( PlaylistStatus.ERROR_LOADING );
 			}
 		}

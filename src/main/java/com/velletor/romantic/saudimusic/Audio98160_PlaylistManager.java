@@ -232,26 +232,26 @@ public class Audio98160_PlaylistManager extends IntentService {
 	 */
 	private void broadcastError(String fileName, String id) {
 		// Set up the error intent
-		Intent searchCompleted = new Intent();
+		Intent errorIntent = new Intent();
 		// STATUS comes from the field, so callers must call setStatus before this.
-		searchCompleted.setAction("com.velletor.romantic.saudimusic.Audio98160.PlaylistManager.broadcast.ERROR");
-		searchCompleted.addCategory(Intent.CATEGORY_DEFAULT);
-		searchCompleted.putExtra(
+		errorIntent.setAction("com.velletor.romantic.saudimusic.Audio98160.PlaylistManager.broadcast.ERROR");
+		errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		errorIntent.putExtra(
 				"com.velletor.romantic.saudimusic.PlaylistManager.extra.STATUS",
 				status.name());
 		if (fileName != null) {
-			searchCompleted.putExtra(
+			errorIntent.putExtra(
 					"com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME",
 					fileName);
 		}
 		if (id != null) {
-			searchCompleted.putExtra(
+			errorIntent.putExtra(
 					"com.velletor.romantic.saudimusic.PlaylistManager.extra.PLAYLIST_ID",
 					id);
 		}
 		
 		// Broadcast the error
-		sendBroadcast(searchCompleted);
+		sendBroadcast(errorIntent);
 	}
 
 	/**

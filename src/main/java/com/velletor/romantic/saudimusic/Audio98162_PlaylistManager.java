@@ -87,12 +87,12 @@ public class Audio98162_PlaylistManager extends IntentService {
             }
             long timestamp = store.timestamp;
             // How old is this file?
-            long timeUntilStale = timeNow - timestamp;
+            long fileAgeMillis = timeNow - timestamp;
             // A limit of 0 or less turns the age check off. A negative age, meaning the file
             // timestamp is later than now, counts as stale. With the default of 86400000 ms, a
             // file written 90000000 ms ago is stale and one written 3600000 ms ago is fresh.
             if ((maxAgeMillisecs > 0)
-                    && ((timeUntilStale < 0) || (timeUntilStale > maxAgeMillisecs))) {
+                    && ((fileAgeMillis < 0) || (fileAgeMillis > maxAgeMillisecs))) {
                 // The file exists, but it is too old.
                 setStatus(PlaylistStatus.STALE);
             }
@@ -171,8 +171,8 @@ public class Audio98162_PlaylistManager extends IntentService {
             intent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME", fileName);
             sendBroadcast(intent);
             return;
-        } catch (IOException ioe2) {
-            ioe2.printStackTrace();
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(fileName, null);
             return;
@@ -308,26 +308,26 @@ public class Audio98162_PlaylistManager extends IntentService {
                     else {
                         if (playlist != null) {
                             // Send broadcast (will be received by anything that is currently registered).
-                            Intent intent2 = new Intent();
-                            intent2.setAction("com.velletor.romantic.saudimusic.Audio98162.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent loadedIntent = new Intent();
+                            loadedIntent.setAction("com.velletor.romantic.saudimusic.Audio98162.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Now it makes sense for me to share the playlist to others in the same process.
                             currentPlaylist = playlist;
                             // currentPlaylist is assigned before sendBroadcast, so a receiver
                             // calling getCurrentPlaylist already sees the loaded playlist.
-                            intent2.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME", fileName);
-                            sendBroadcast(intent2);
+                            loadedIntent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME", fileName);
+                            sendBroadcast(loadedIntent);
                         }
                         else {
                             // Send broadcast (will be received by anything that is currently registered).
-                            Intent intent2 = new Intent();
+                            Intent notLoadedIntent = new Intent();
                             // Reached for STALE, NOT_FOUND and ERROR_LOADING among others; the
                             // STATUS extra tells receivers which one applied.
-                            intent2.setAction("com.velletor.romantic.saudimusic.Audio98162.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                            intent2.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.STATUS", status.name());
-                            intent2.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME", fileName);
-                            sendBroadcast(intent2);
+                            notLoadedIntent.setAction("com.velletor.romantic.saudimusic.Audio98162.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            notLoadedIntent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.STATUS", status.name());
+                            notLoadedIntent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME", fileName);
+                            sendBroadcast(notLoadedIntent);
                         }
                     }
                 }
@@ -403,15 +403,15 @@ public class Audio98162_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (newPlaylist != null) {
                             // Send broadcast (will be received by anything that is currently registered).
-                            Intent intent2 = new Intent();
-                            intent2.setAction("com.velletor.romantic.saudimusic.Audio98162.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction("com.velletor.romantic.saudimusic.Audio98162.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Now it makes sense for me to share the playlist to others in the same process.
                             currentPlaylist = newPlaylist;
                             // The playlist ID tells receivers which playlist was expanded.
-                            intent2.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.PLAYLIST_ID",
+                            expandedIntent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.PLAYLIST_ID",
                                     newPlaylist.getId());
-                            sendBroadcast(intent2);
+                            sendBroadcast(expandedIntent);
                         }
                         // Check if the user has requested to save the expanded playlist.
                         if (saveAfterExpanding == true) {

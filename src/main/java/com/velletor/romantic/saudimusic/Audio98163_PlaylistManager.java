@@ -85,12 +85,12 @@ public class Audio98163_PlaylistManager extends IntentService {
 			}
 			long timestamp = store.timestamp;
 			// How old is this file?
-			long timeUntilStale = timeNow - timestamp;
+			long fileAgeMillis = timeNow - timestamp;
 			// A limit of 0 or below means no age check, and a timestamp later than now counts as
 			// stale. With a limit of 86400000 ms, an age of 100000000 ms is stale and an age of
 			// 60000 ms is fresh.
 			if ((maxAgeMillisecs > 0)
-					&& ((timeUntilStale < 0) || (timeUntilStale > maxAgeMillisecs))) {
+					&& ((fileAgeMillis < 0) || (fileAgeMillis > maxAgeMillisecs))) {
 				// The file exists, but it is too old.
 				setStatus(PlaylistStatus.STALE);
 			}
@@ -167,8 +167,8 @@ public class Audio98163_PlaylistManager extends IntentService {
 			intent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME", fileName);
 			sendBroadcast(intent);
 			return;
-		} catch (IOException ioe2) {
-			ioe2.printStackTrace();
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(fileName, null);
 			return;
@@ -296,26 +296,26 @@ public class Audio98163_PlaylistManager extends IntentService {
 					else {
 						if (playlist != null) {
 							// Send broadcast (will be received by anything that is currently registered).
-							Intent intent2 = new Intent();
-							intent2.setAction("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.broadcast.PLAYLIST_LOADED");
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent loadedIntent = new Intent();
+							loadedIntent.setAction("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Now it makes sense for me to share the playlist to others in the same process.
 							currentPlaylist = playlist;
 							// currentPlaylist is set before this broadcast, so receivers already
 							// get the new playlist from getCurrentPlaylist.
-							intent2.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME", fileName);
-							sendBroadcast(intent2);
+							loadedIntent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME", fileName);
+							sendBroadcast(loadedIntent);
 						}
 						else {
 							// Send broadcast (will be received by anything that is currently registered).
-							Intent intent2 = new Intent();
+							Intent notLoadedIntent = new Intent();
 							// The STATUS extra gives the reason for a null playlist, such as STALE
 							// or NOT_FOUND.
-							intent2.setAction("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
-							intent2.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.STATUS", status.name());
-							intent2.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME", fileName);
-							sendBroadcast(intent2);
+							notLoadedIntent.setAction("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							notLoadedIntent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.STATUS", status.name());
+							notLoadedIntent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME", fileName);
+							sendBroadcast(notLoadedIntent);
 						}
 					}
 				}
@@ -390,15 +390,15 @@ public class Audio98163_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (newPlaylist != null) {
 							// Send broadcast (will be received by anything that is currently registered).
-							Intent intent2 = new Intent();
-							intent2.setAction("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent expandedIntent = new Intent();
+							expandedIntent.setAction("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Now it makes sense for me to share the playlist to others in the same process.
 							currentPlaylist = newPlaylist;
 							// The playlist ID tells receivers which playlist was expanded.
-							intent2.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.PLAYLIST_ID",
+							expandedIntent.putExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.PLAYLIST_ID",
 									newPlaylist.getId());
-							sendBroadcast(intent2);
+							sendBroadcast(expandedIntent);
 						}
 						// Check if the user has requested to save the expanded playlist.
 						if (saveAfterExpanding == true) {
