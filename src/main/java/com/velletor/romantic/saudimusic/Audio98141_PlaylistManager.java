@@ -340,8 +340,7 @@ public class Audio98141_PlaylistManager extends IntentService {
             } else if (ACTION_SAVE.equals(action)) {
                 // Set before saving so that onDestroy does not cancel the store during the write.
                 updateStatus(PlaylistStatus.SAVING);
-                final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist(getCurrentPlaylist(), filename);
+                savePlaylist(getCurrentPlaylist(), intent.getStringExtra(EXTRA_FILENAME));
             } else if (ACTION_CANCEL.equals(action)) {
                 // cancellation is handled in onStartCommand
             }

@@ -318,8 +318,7 @@ public class Audio98142_PlaylistManager extends IntentService {
             } else if (ACTION_SAVE.equals(action)) {
                 // Marking SAVING first keeps onDestroy from cancelling the store mid-write.
                 updateStatus(PlaylistStatus.SAVING);
-                final String filename = aIntent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist(getCurrentPlaylist(), filename);
+                savePlaylist(getCurrentPlaylist(), aIntent.getStringExtra(EXTRA_FILENAME));
             } else if (ACTION_CANCEL.equals(action)) {
                 // cancellation is handled in onStartCommand
             }

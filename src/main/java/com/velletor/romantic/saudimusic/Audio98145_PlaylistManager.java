@@ -381,10 +381,8 @@ public class Audio98145_PlaylistManager extends IntentService {
                 }
             } else if (Audio98145_PlaylistManager.ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
-                Playlist playlist = getCurrentPlaylist();
-                String filename =
-                        intent.getStringExtra(Audio98145_PlaylistManager.EXTRA_FILENAME);
-                savePlaylist(playlist, filename);
+                savePlaylist(getCurrentPlaylist(),
+                        intent.getStringExtra(Audio98145_PlaylistManager.EXTRA_FILENAME));
             } else if (Audio98145_PlaylistManager.ACTION_CANCEL.equals(action)) {
                 // cancellation handled at request-time by onStartCommand
                 ;

@@ -275,9 +275,7 @@ public class Audio98150_PlaylistManager extends IntentService {
       else if (ACTION_SAVE.equals(action)) {
         // Set even when there is no current playlist; savePlaylist then reports ERROR_SAVING.
         setStatus(PlaylistStatus.SAVING);
-        Playlist p = Audio98150_PlaylistManager.currentPlaylist;
-        final String filename = intent.getStringExtra(EXTRA_FILENAME);
-        savePlaylist(p, filename);
+        savePlaylist(Audio98150_PlaylistManager.currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
       } else if (ACTION_CANCEL.equals(action)) {
         // Cancelling is handled in onStartCommand.
       }
@@ -311,8 +309,7 @@ public class Audio98150_PlaylistManager extends IntentService {
   private volatile PlaylistStore store;
 
   static boolean isExpanding(ContextWrapper cw) {
-    PlaylistStatus status = readStatus(cw);
-    return status == PlaylistStatus.EXPANDING;
+    return readStatus(cw) == PlaylistStatus.EXPANDING;
   }
 
   static boolean isLoadingOrExpanding(ContextWrapper cw) {

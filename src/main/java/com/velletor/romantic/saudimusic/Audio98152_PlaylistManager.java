@@ -202,11 +202,10 @@ public class Audio98152_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        String prefsName = PREFS_NAME;
         // readStatus is static and reads the persisted copy, so other components can query the
         // status without a running service. Each manager class has its own PREFS_NAME, so their
         // statuses are independent.
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(STATUS)) {
             // valueOf throws IllegalArgumentException for a stored name that is no longer a
             // PlaylistStatus constant, so renaming constants breaks values saved earlier.

@@ -88,9 +88,8 @@ public class Audio98154_PlaylistManager extends IntentService {
      * stopped. It gives UNKNOWN if nothing has been stored yet.
      */
     static PlaylistStatus getStatus (ContextWrapper context) {
-        SharedPreferences prefs;
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        prefs = context.getSharedPreferences("com.velletor.romantic.saudimusic.Audio98154.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.velletor.romantic.saudimusic.Audio98154.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -318,8 +317,7 @@ public class Audio98154_PlaylistManager extends IntentService {
                 // save. A null current playlist ends in ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
                 // save the current playlist
-                String filename = intent.getStringExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME");
-                savePlaylist(currentPlaylist, filename);
+                savePlaylist(currentPlaylist, intent.getStringExtra("com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME"));
             }
             else if ("com.velletor.romantic.saudimusic.Audio98154.PlaylistManager.action.CANCEL".equals(action)) {
                 // cancellation is handled in onStartCommand

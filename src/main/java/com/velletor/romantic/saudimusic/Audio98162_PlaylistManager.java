@@ -127,10 +127,9 @@ public class Audio98162_PlaylistManager extends IntentService {
                 "com.velletor.romantic.saudimusic.Audio98162.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             if (sharedPreferences.contains("STATUS")) {
-                PlaylistStatus status = PlaylistStatus.valueOf(
+                return PlaylistStatus.valueOf(
                         sharedPreferences.getString("STATUS",
                                 PlaylistStatus.UNKNOWN.name()));
-                return status;
             }
         }
         return baseValue;
@@ -431,9 +430,8 @@ public class Audio98162_PlaylistManager extends IntentService {
                 // savePlaylist reports ERROR_SAVING when no playlist is current or the name is
                 // null or empty.
                 setStatus(PlaylistStatus.SAVING);
-                String fileName = intent.getStringExtra(
-                        "com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME");
-                savePlaylist(currentPlaylist, fileName);
+                savePlaylist(currentPlaylist, intent.getStringExtra(
+                        "com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME"));
             }
             else if ("com.velletor.romantic.saudimusic.Audio98162.PlaylistManager.action.CANCEL".equals(action)) {
                 // Nothing to do here; cancelling is handled in onStartCommand.

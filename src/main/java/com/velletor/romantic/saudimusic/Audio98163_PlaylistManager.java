@@ -126,10 +126,9 @@ public class Audio98163_PlaylistManager extends IntentService {
 				"com.velletor.romantic.saudimusic.Audio98163.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			if (sharedPreferences.contains("STATUS")) {
-				PlaylistStatus status = PlaylistStatus.valueOf(
+				return PlaylistStatus.valueOf(
 						sharedPreferences.getString("STATUS",
 								PlaylistStatus.UNKNOWN.name()));
-				return status;
 			}
 		}
 		return baseValue;
@@ -414,9 +413,8 @@ public class Audio98163_PlaylistManager extends IntentService {
 			else if ("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.action.SAVE".equals(action)) {
 				// Marks the status SAVING before savePlaylist checks its arguments.
 				setStatus(PlaylistStatus.SAVING);
-				String fileName = intent.getStringExtra(
-						"com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME");
-				savePlaylist(currentPlaylist, fileName);
+				savePlaylist(currentPlaylist, intent.getStringExtra(
+						"com.velletor.romantic.saudimusic.PlaylistManager.extra.FILENAME"));
 			}
 			else if ("com.velletor.romantic.saudimusic.Audio98163.PlaylistManager.action.CANCEL".equals(action)) {
 				// Nothing to do here; cancelling is handled in onStartCommand.
