@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service for Audio98141. flagUnused serves as its bound flag.
+ * Binds the cache service for Audio98141. cacheEnabled serves as its bound flag.
  */
 final class AlternateAudioCacheConnection
     implements ServiceConnection
@@ -20,7 +20,7 @@ final class AlternateAudioCacheConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        activity.connectionFlag = true;
+        activity.cacheEnabled = true;
         // The file name is per activity. Audio98140 loads Audio98140_cache.dat instead.
         activity.cacheService.loadCache("Audio98141_cache.dat");
     }
@@ -28,7 +28,7 @@ final class AlternateAudioCacheConnection
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        activity.connectionFlag = false;
+        activity.cacheEnabled = false;
         activity.playlistLoadTask = null;
     }
 

@@ -39,7 +39,7 @@ final class AlternateAudioServiceConnection
                     // one playlist. A playlist that does not match is left as it is.
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
-                    activity.audioService.applySettings(Audio98141.sFlagUnused);
+                    activity.audioService.applySettings(Audio98141.debugEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
@@ -51,7 +51,7 @@ final class AlternateAudioServiceConnection
                 // The service gets the activity's playlist only when its own playlist is null or
                 // empty.
                 activity.audioService.refreshPlaylist();
-                activity.audioService.applySettings(Audio98141.sFlagUnused);
+                activity.audioService.applySettings(Audio98141.debugEnabled);
             }
             if (activity.firstLoad)
             {

@@ -21,16 +21,16 @@ final class AlternateVisibilityBlinkTask
         {
             // Using INVISIBLE rather than GONE keeps the view's space, so the layout does not
             // shift while blinking.
-            if (activity.flagUnused2)
+            if (activity.timeViewShown)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             boolean shown;
-            if (!activity.flagUnused2)
+            if (!activity.timeViewShown)
                 shown = true;
             else
                 shown = false;
-            activity.flagUnused2 = shown;
+            activity.timeViewShown = shown;
         }
     }
 

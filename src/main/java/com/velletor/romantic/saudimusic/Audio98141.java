@@ -48,7 +48,7 @@ import java.io.IOException;
  * A class for playing songs from a playlist.
  */
 public class Audio98141 extends SherlockListActivity implements View.OnClickListener {
-	static boolean sFlagUnused = true;
+	static boolean debugEnabled = true;
 	private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 
 	private static final int TRACK_INFO_DIALOG = 2;
@@ -103,8 +103,8 @@ public class Audio98141 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 	
-	boolean flagUnused2 = false;
-	boolean connectionFlag;
+	boolean timeViewShown = false;
+	boolean cacheEnabled;
 	
 	// Progress updater
 	private final Handler handler = new Handler();

@@ -53,7 +53,7 @@ import java.io.IOException;
  */
 public class Audio98142 extends SherlockListActivity
   implements View.OnClickListener {
-  static boolean sEnabled = true;
+  static boolean debugEnabled = true;
   private static HomeUpPolicy adHelper = new HomeUpPolicy();
   // ===========================================================
   // Implementation of View.OnClickListener

@@ -52,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio98148 extends SherlockListActivity implements
 		View.OnClickListener {
-	static boolean sFirstRun = true;
+	static boolean debugEnabled = true;
 	/**
 	 * Shared by all instances; onCreate asks it whether the action bar shows home as up.
 	 */

@@ -50,7 +50,7 @@ import java.io.IOException;
  * play/pause buttons.
  */
 public class Audio98150 extends SherlockListActivity implements View.OnClickListener {
-	static boolean debugFlag = true;
+	static boolean debugEnabled = true;
 	
 	/**
 	 * 86,400,000 ms. This is the max age passed to the playlist manager on an ordinary load or

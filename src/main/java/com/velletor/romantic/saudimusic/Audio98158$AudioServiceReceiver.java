@@ -37,7 +37,7 @@ public class Audio98158$AudioServiceReceiver extends BroadcastReceiver {
                         if (activity.audioService != null)
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         activity.updatePlayPauseButtons(true);
-                        activity.stopProgressIndicator();
+                        activity.stopTimeBlink();
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -46,7 +46,7 @@ public class Audio98158$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         activity.resetSeekBar();
                         activity.updatePlayPauseButtons(false);
-                        activity.stopProgressIndicator();
+                        activity.stopTimeBlink();
                         // Stopped clears the title unless the title already shows no_track.
                         String statusText = activity.statusText;
                         if (statusText != null && !statusText.equals(activity.getString(R.string.no_track)))
@@ -55,11 +55,11 @@ public class Audio98158$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.refreshSeekBar();
                         activity.updatePlayPauseButtons(true);
-                        activity.stopProgressIndicator();
+                        activity.stopTimeBlink();
                         break;
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        activity.startProgressIndicator();
+                        activity.startTimeBlink();
                         break;
                     default:
                         break;

@@ -47,7 +47,7 @@ public class Audio98158$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
                         && activity.audioService.getPlayerState() == PlayerState.Paused) {
-                    activity.startProgressIndicator();
+                    activity.startTimeBlink();
                 }
             }
     	}

@@ -49,7 +49,7 @@ import java.io.IOException;
  * unregistered in onStop, so service updates reach this screen only while it is started.
  */
 public class Audio98158 extends SherlockListActivity implements View.OnClickListener {
-    static boolean sEnabled = true;
+    static boolean debugEnabled = true;
     
     /**
      * Shared by all instances. onCreate asks it whether the action bar home icon acts as "up" for
@@ -211,7 +211,7 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
     /**
      * Started when the service reports Paused and stopped on Preparing, Stopped and Playing.
      */
-    ControlsHelper progressIndicator = new ControlsHelper(new BlinkRunnableAlt(this));
+    ControlsHelper timeBlink = new ControlsHelper(new BlinkRunnableAlt(this));
     /**
      * Posted on the seek bar 1000 ms after refreshSeekBar, and only while the service is playing.
      */
@@ -1872,9 +1872,9 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
-    void stopProgressIndicator() {
-        if (progressIndicator != null && currentTimeView != null) {
-            progressIndicator.stopBlinking();
+    void stopTimeBlink() {
+        if (timeBlink != null && currentTimeView != null) {
+            timeBlink.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1970,9 +1970,9 @@ public class Audio98158 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    void startProgressIndicator() {
-        if (progressIndicator != null) {
-            progressIndicator.startBlinking();
+    void startTimeBlink() {
+        if (timeBlink != null) {
+            timeBlink.startBlinking();
         }
     }
 

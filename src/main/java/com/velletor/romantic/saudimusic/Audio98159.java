@@ -170,7 +170,7 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
     
     private CacheSyncTask4 loadTask;
 
-    private static boolean sFirstRun = true;
+    private static boolean debugEnabled = true;
     
     /*package*/ int themeId = -1;
     
@@ -2719,13 +2719,13 @@ public class Audio98159 extends SherlockListActivity implements View.OnClickList
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refreshPlaylist();
-                    activity.audioService.applySettings(sFirstRun);
+                    activity.audioService.applySettings(debugEnabled);
                 }
                 else if (activity.playlist.shouldReplaceWith(playlist))
                 {
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
-                    activity.audioService.applySettings(sFirstRun);
+                    activity.audioService.applySettings(debugEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null)
                     {

@@ -52,7 +52,7 @@ import java.io.IOException;
 public class Audio98160 extends SherlockListActivity implements View.OnClickListener
 {
 	// Debugging.
-    static boolean debugLoggingEnabled = true;
+    static boolean debugEnabled = true;
     
     // Class to specify policy for home-up navigation.
     private static HomeUpPolicy actionBarHelper = new HomeUpPolicy();

@@ -29,11 +29,11 @@ final class AudioServiceConnection2 implements ServiceConnection {
             if (boundPlaylist == null || boundPlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.applySettings(Audio98150.debugFlag);
+                this.audio.audioService.applySettings(Audio98150.debugEnabled);
             } else if (this.audio.playlist.shouldReplaceWith(boundPlaylist)) {
                 this.audio.playlist = boundPlaylist;
                 this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.applySettings(Audio98150.debugFlag);
+                this.audio.audioService.applySettings(Audio98150.debugEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(boundPlaylist);

@@ -47,13 +47,13 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 player.audioService.setPlaylist(player.playlist);
 
                 player.audioService.refreshPlaylist();
-                player.audioService.applySettings(Audio98160.debugLoggingEnabled);
+                player.audioService.applySettings(Audio98160.debugEnabled);
             } else if(player.playlist.shouldReplaceWith(playlist)) {
                 // Replace current playlist
                 player.playlist = playlist;
 
                 player.audioService.refreshPlaylist();
-                player.audioService.applySettings(Audio98160.debugLoggingEnabled);
+                player.audioService.applySettings(Audio98160.debugEnabled);
 
                 // Update list view
                 final PlaylistAdapter adapter = (PlaylistAdapter)player.getListAdapter();

@@ -26,14 +26,14 @@ final class PlaybackServiceConnection implements ServiceConnection {
       if (live == null || live.size() == 0) {
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.refreshPlaylist();
-        this.audio.audioService.applySettings(Audio98142.sEnabled);
+        this.audio.audioService.applySettings(Audio98142.debugEnabled);
       } else {
         // With the same items, the screen adopts the service's instance so both share one object.
         // A different non-empty playlist is left untouched.
         if (this.audio.playlist.matches(live)) {
           this.audio.playlist = live;
           this.audio.audioService.refreshPlaylist();
-          this.audio.audioService.applySettings(Audio98142.sEnabled);
+          this.audio.audioService.applySettings(Audio98142.debugEnabled);
           PlaylistAdapter newAdapter = (PlaylistAdapter) this.audio.getListAdapter();
           if (newAdapter != null) {
             newAdapter.setPlaylist(live);

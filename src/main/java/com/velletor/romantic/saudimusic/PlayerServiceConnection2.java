@@ -33,7 +33,7 @@ final class PlayerServiceConnection2
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                audio.audioService.applySettings(Audio98148.sFirstRun);
+                audio.audioService.applySettings(Audio98148.debugEnabled);
             } else
             if (audio.playlist.matches(playlist))
             {
@@ -41,7 +41,7 @@ final class PlayerServiceConnection2
                 // hold one shared playlist object.
                 audio.playlist = playlist;
                 audio.audioService.refreshPlaylist();
-                audio.audioService.applySettings(Audio98148.sFirstRun);
+                audio.audioService.applySettings(Audio98148.debugEnabled);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if (playlistadapter != null)
                 {

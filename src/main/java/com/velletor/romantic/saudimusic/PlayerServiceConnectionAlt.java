@@ -24,7 +24,7 @@ final class PlayerServiceConnectionAlt
         activity.serviceBound = true;
         activity.refreshSeekBar();
         if(activity.audioService.getPlayerState() == PlayerState.Paused)
-            activity.startProgressIndicator();
+            activity.startTimeBlink();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -35,7 +35,7 @@ final class PlayerServiceConnectionAlt
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
                 AudioService service = activity.audioService;
-                service.applySettings(Audio98158.sEnabled);
+                service.applySettings(Audio98158.debugEnabled);
             } else
             if(activity.playlist.shouldReplaceWith(playlist))
             {
@@ -44,7 +44,7 @@ final class PlayerServiceConnectionAlt
                 activity.playlist = playlist;
                 activity.audioService.refreshPlaylist();
                 AudioService service = activity.audioService;
-                service.applySettings(Audio98158.sEnabled);
+                service.applySettings(Audio98158.debugEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(playlist);
