@@ -8,13 +8,13 @@ final class AudioPlaylistPlaybackListener
      * Forwards the result with the item captured at construction, not one taken from the result.
      */
     @Override
-    public final void onItemLoaded(PlaybackResult playbackresult)
+    public final void onStreamReady(TrackMetadata playbackresult)
     {
         PlaylistActivity.access$3700(activity, item, playbackresult);
     }
 
     @Override
-    public final void onError(String key, int code)
+    public final void onLoadError(String key, int code)
     {
         String message = (new StringBuilder("onError: ")).append(code).append(" for: ").append(key).toString();
         // Only codes -3 and -1 record the key. A later failure overwrites an earlier one.

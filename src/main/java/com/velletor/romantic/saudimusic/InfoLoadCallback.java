@@ -11,7 +11,7 @@ final class InfoLoadCallback implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onInfo(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
         activity.removeDialog(3);
         Audio98151.access$5000(activity);
         activity.infoTitle = item.getTitle();

@@ -18,13 +18,13 @@ final class ItemErrorCallback
     }
 
     @Override
-    public final void onResult(TrackMetadata trackmetadata)
+    public final void onStreamReady(TrackMetadata trackmetadata)
     {
         Audio98154.postTrackInfo(player, item, trackmetadata);
     }
 
     @Override
-    public final void onError(String html, int errorCode)
+    public final void onLoadError(String html, int errorCode)
     {
         String message;
     

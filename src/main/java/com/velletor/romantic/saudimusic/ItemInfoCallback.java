@@ -15,7 +15,7 @@ final class ItemInfoCallback
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         player.removeDialog(3);
         Audio98154.cancelInfoLoad(player);

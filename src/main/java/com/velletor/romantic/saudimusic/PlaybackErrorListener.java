@@ -13,12 +13,12 @@ final class PlaybackErrorListener implements PlaybackListener3 {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata trackmetadata) {
+    public final void onStreamReady(TrackMetadata trackmetadata) {
         Audio98153.access$3700(audio, item, trackmetadata);
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onLoadError(String s, int i) {
         String message = "onError: " + i + " for: " + s;
         // Only codes -3 and -1 store the track in errorTrack; all other codes are ignored.
         switch (i) {

@@ -14,12 +14,12 @@ final class PlaybackEventListener implements PlaybackListener3 {
     }
 
     @Override
-    public final void onMetadata(TrackMetadata metadata) {
+    public final void onStreamReady(TrackMetadata metadata) {
         AudioActivity.onMetadata(this.activity, this.item, metadata);
     }
 
     @Override
-    public final void onError(String itemId, int errorId) {
+    public final void onLoadError(String itemId, int errorId) {
         String errorMsg = "onError: " + errorId + " for: " + itemId;
         // Only codes -3 and -1 record the item in errorItem; every other code is ignored.
         switch (errorId) {

@@ -10,7 +10,7 @@ final class PlaybackListener2
         item = audioitem;
     }
 
-    public final void onError(String s, int i)
+    public final void onLoadError(String s, int i)
     {
         String message = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
         // Only codes -3 and -1 keep s in lastBadHtml; every other code leaves state unchanged.

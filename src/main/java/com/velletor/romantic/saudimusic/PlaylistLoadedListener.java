@@ -13,7 +13,7 @@ final class PlaylistLoadedListener implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackinfo) {
         audio.removeDialog(3);
         Audio98153.access$5000(audio);
         audio.infoTitle = item.getTitle();

@@ -8,7 +8,7 @@ final class PlaylistTrackInfoListener
      * Fills the track fields from the item and the loaded info, then swaps dialog 3 for dialog 2.
      */
     @Override
-    public final void onInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
         PlaylistActivity.access$5000(activity);

@@ -8,13 +8,13 @@ final class SecondItemLoadCallback implements PlaybackListener3 {
     }
 
     @Override
-    public final void onLoaded(TrackMetadata metadata) {
+    public final void onStreamReady(TrackMetadata metadata) {
         // Passes the loaded metadata for this one item on to the activity.
         Audio98152.access$3700(activity, item, metadata);
     }
 
     @Override
-    public final void onError(String key, int what) {
+    public final void onLoadError(String key, int what) {
         // Codes -1 and -3 record the failing key. Code -2 and any other code leave lastErrorKey as
         // it was.
         switch (what) {

@@ -13,7 +13,7 @@ final class TrackInfoCallback2 implements TrackInfoListener2 {
      * Title and location always come from the item. The tag fields come from trackInfo.
      */
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         owner.removeDialog(3);
         Audio98147.access$5000(owner);
         owner.infoTitle = item.getTitle();

@@ -10,7 +10,7 @@ final class TrackInfoCallback5 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 opens.
         this.activity.removeDialog(3);
         AudioActivity.resetTrackInfo(this.activity);

@@ -13,7 +13,7 @@ final class TrackInfoHandler implements TrackInfoListener2 {
     }
 
     @Override // com.velletor.romantic.saudimusic.TrackInfoListener2
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         this.audio.removeDialog(3);
         Audio98149.clearTrackInfo(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();

@@ -15,7 +15,7 @@ final class TrackInfoListener
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info)
+    public final void onTrackInfoLoaded(TrackInfo info)
     {
         // The dialog 3 is closed before dialog 2 is filled and shown.
         activity.removeDialog(3);

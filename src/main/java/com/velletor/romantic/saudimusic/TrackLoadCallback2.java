@@ -10,7 +10,7 @@ final class TrackLoadCallback2 implements PlaybackListener3 {
     }
 
     @Override
-    public final void onPlaybackResult(PlaybackResult trackInfo) {
+    public final void onStreamReady(TrackMetadata trackInfo) {
         Audio98147.access$3700(owner, item, trackInfo);
     }
 
@@ -19,7 +19,7 @@ final class TrackLoadCallback2 implements PlaybackListener3 {
      * further.
      */
     @Override
-    public final void onError(String errorMessage, int statusCode) {
+    public final void onLoadError(String errorMessage, int statusCode) {
         String logEntry = "onError: " + statusCode + " for: " + errorMessage;
         switch (statusCode) {
             case -1:

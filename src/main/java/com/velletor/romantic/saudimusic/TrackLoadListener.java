@@ -15,7 +15,7 @@ final class TrackLoadListener
     }
 
     @Override
-    public final void onError(String source, int code)
+    public final void onLoadError(String source, int code)
     {
         (new StringBuilder("onError: ")).append(code).append(" for: ").append(source).toString();
         // Only codes -3 and -1 record the failing source; every other code is ignored.
@@ -31,7 +31,7 @@ final class TrackLoadListener
     }
 
     @Override
-    public final void onResolved(TrackMetadata metadata)
+    public final void onStreamReady(TrackMetadata metadata)
     {
         // Resolved metadata goes to the activity, which posts the display work.
         Audio98157.postResolvedTrackInfo(activity, item, metadata);
