@@ -24,7 +24,7 @@ final class CacheRefreshTask extends AsyncTask
         if (activity.playlist != null && activity.cacheService != null)
         {
             boolean storageAvailable = ConnectivityUtil.isStorageAvailable();
-            boolean networkAvailable = ConnectivityUtil.isNetworkAvailable();
+            boolean wifiConnected = ConnectivityUtil.isWifiConnected(activity);
             if (activity.audioService != null)
             {
                 boolean samePlaylist = activity.playlist.isSameInstance(activity.audioService.getPlaylist());
@@ -53,9 +53,9 @@ final class CacheRefreshTask extends AsyncTask
                                 changed = true;
                             }
                             DownloadState state = cacheItem.getState();
-                            // A QUEUED item with no network falls through to the next test, which
+                            // A QUEUED item off Wi-Fi falls through to the next test, which
                             // ignores QUEUED, so the item stays queued.
-                            if (networkAvailable && state == DownloadState.QUEUED)
+                            if (wifiConnected && state == DownloadState.QUEUED)
                             {
                                 // Only remote items whose source is not local start a download.
                                 if (item.isCacheable() && !item.isAsset())

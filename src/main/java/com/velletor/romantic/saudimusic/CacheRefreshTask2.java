@@ -17,7 +17,7 @@ final class CacheRefreshTask2 extends AsyncTask {
     // With no playlist or no cache service, nothing is checked and the result is false.
     if (audio.playlist != null && audio.cacheService != null) {
       boolean storageAvailable = ConnectivityUtil.isStorageAvailable();
-      boolean networkAvailable = ConnectivityUtil.isNetworkAvailable();
+      boolean wifiConnected = ConnectivityUtil.isWifiConnected(audio);
       if (audio.audioService != null) {
         // hasActive means the service holds this same playlist. Otherwise the pivot is an empty
         // item, so isActivePivot is only used together with hasActive.
@@ -44,9 +44,9 @@ final class CacheRefreshTask2 extends AsyncTask {
                   }
               }
               DownloadState downloadState = cacheItem.getState();
-              // With a network, a queued item that is cacheable and not local starts downloading.
+              // On Wi-Fi, a queued item that is cacheable and not local starts downloading.
               // This does not count as a change.
-              if (networkAvailable && downloadState == DownloadState.QUEUED) {
+              if (wifiConnected && downloadState == DownloadState.QUEUED) {
                   if (pItem.isCacheable() && !pItem.isAsset()) {
                       audio.cacheService.download(pItem.getUri(), false, false);
                   }

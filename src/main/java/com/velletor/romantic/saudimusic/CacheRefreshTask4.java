@@ -22,7 +22,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 		// Without a playlist or a cache service, the task changes nothing and reports false.
 		if (audio.playlist != null && audio.cacheService != null) {
 			storageAvailable = ConnectivityUtil.isStorageAvailable();
-			downloadAllowed = ConnectivityUtil.isNetworkAvailable();
+			downloadAllowed = ConnectivityUtil.isWifiConnected(audio);
 			// With the player bound, entry states are synced to its current item. Without it, only
 			// availability is rechecked.
 			if (audio.audioService != null) {

@@ -24,7 +24,7 @@ final class CacheRefreshTask5 extends AsyncTask {
         // follows.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
             boolean storageAvailable = ConnectivityUtil.isStorageAvailable();
-            boolean networkAvailable = ConnectivityUtil.isNetworkAvailable();
+            boolean wifiConnected = ConnectivityUtil.isWifiConnected(audio);
             if (this.audio.audioService != null) {
                 boolean isCurrentPlaylist = this.audio.playlist.isSameInstance(this.audio.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -45,7 +45,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                                 changed = true;
                             }
                             DownloadState state = cacheItem.getState();
-                            if (networkAvailable && state == DownloadState.QUEUED) {
+                            if (wifiConnected && state == DownloadState.QUEUED) {
                                 // Queued items start downloading only if downloadable and not
                                 // stored locally; this does not mark changed.
                                 if (item.isCacheable() && !item.isAsset()) {

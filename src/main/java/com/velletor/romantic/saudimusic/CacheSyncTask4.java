@@ -25,7 +25,7 @@ final class CacheSyncTask4 extends AsyncTask {
             // Connectivity is sampled once per run, so a network change during the loop only takes
             // effect on the next run.
             final boolean online = ConnectivityUtil.isStorageAvailable();
-            final boolean wifi = ConnectivityUtil.isNetworkAvailable();
+            final boolean wifi = ConnectivityUtil.isWifiConnected(player);
 
             if(player.audioService != null) {
                 // If the service holds another playlist, no item is given PLAYING, STREAMING or

@@ -22,7 +22,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
             // Connectivity is sampled once per run, so a network change during the loop only takes
             // effect on the next run.
             final boolean isOnline = ConnectivityUtil.isStorageAvailable();
-            final boolean isWifi = ConnectivityUtil.isNetworkAvailable();
+            final boolean isWifi = ConnectivityUtil.isWifiConnected(player);
 
             if(player.audioService != null) {
                 // If the service holds another playlist, no item is given PLAYING, STREAMING or

@@ -1,12 +1,11 @@
 package com.velletor.romantic.saudimusic;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
-import java.net.NetworkInterface;
-import java.net.SocketException;
-import java.util.Enumeration;
-
-/** What the cache needs of the device: mounted external storage and a network. */
+/** What the cache needs of the device: mounted external storage and Wi-Fi. */
 final class ConnectivityUtil {
 
     /** External storage, which holds the cache folder, is mounted. */
@@ -14,19 +13,11 @@ final class ConnectivityUtil {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    /** A network interface other than loopback is up. */
-    static boolean isNetworkAvailable() {
-        try {
-            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
-            while (interfaces != null && interfaces.hasMoreElements()) {
-                NetworkInterface ni = interfaces.nextElement();
-                if (ni.isUp() && !ni.isLoopback()) {
-                    return true;
-                }
-            }
-        } catch (SocketException e) {
-            // no interfaces to look at
-        }
-        return false;
+    /** The active network is Wi-Fi, the only one that queued downloads may use. */
+    static boolean isWifiConnected(Context context) {
+        ConnectivityManager manager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 }
